@@ -29,7 +29,7 @@ public class ReflectiveConverter extends BaseConverter {
     protected Object deserialize(String s) throws IllegalArgumentException {
         try {
             Class stringClass = stringType;
-            // resolve and cache java.lang.String unless caching is turned off
+            // resolve java.lang.String, and cache it unless caching is turned off
             if (!Config.noCache) {
                 if (stringClass == null) {
                     stringClass = loadClass("java.lang.String");
@@ -37,6 +37,8 @@ public class ReflectiveConverter extends BaseConverter {
                 } else {
                     stringClass = stringType;
                 }
+            } else {
+                stringClass = loadClass("java.lang.String");
             }
             // The target type needs a public constructor taking a single String, and s is passed
             // to it unchanged.

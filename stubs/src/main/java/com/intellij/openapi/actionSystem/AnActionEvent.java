@@ -1,0 +1,30 @@
+// Stand-in for the IDE host platform: an invocation of an action with its data context.
+package com.intellij.openapi.actionSystem;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class AnActionEvent {
+  private final DataContext myDataContext;
+  private final Presentation myPresentation;
+
+  public AnActionEvent(@NotNull DataContext dataContext, @NotNull Presentation presentation) {
+    myDataContext = dataContext;
+    myPresentation = presentation;
+  }
+
+  @NotNull
+  public DataContext getDataContext() {
+    return myDataContext;
+  }
+
+  @Nullable
+  public <T> T getData(@NotNull DataKey<T> key) {
+    return key.getData(myDataContext);
+  }
+
+  @NotNull
+  public Presentation getPresentation() {
+    return myPresentation;
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the IDE host platform: a project, a folder opened by the launcher.
+package com.intellij.openapi.project;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface Project extends ComponentManager {
+  String getName();
+
+  VirtualFile getBaseDir();
+
+  boolean isDisposed();
+}

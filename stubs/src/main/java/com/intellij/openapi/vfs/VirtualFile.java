@@ -1,0 +1,39 @@
+// Stand-in for the IDE host platform: a file or folder; LocalFileSystem gives them over java.io.
+package com.intellij.openapi.vfs;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class VirtualFile {
+  @NotNull
+  public abstract String getName();
+
+  @NotNull
+  public abstract String getPath();
+
+  @NotNull
+  public abstract String getUrl();
+
+  public abstract boolean isValid();
+
+  public abstract boolean isDirectory();
+
+  @Nullable
+  public abstract VirtualFile getParent();
+
+  public abstract VirtualFile[] getChildren();
+
+  @Nullable
+  public VirtualFile findChild(@NotNull String name) {
+    for (VirtualFile child : getChildren()) {
+      if (child.getName().equals(name)) {
+        return child;
+      }
+    }
+    return null;
+  }
+
+  public String toString() {
+    return getUrl();
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IDE host platform: a folder in the host's syntax tree model.
+package com.intellij.psi;
+
+public interface PsiDirectory {
+}

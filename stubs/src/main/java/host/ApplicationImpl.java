@@ -1,0 +1,90 @@
+// Stand-in for the IDE host platform: the application: reads every plugin.xml, creates the application components,
+// gives extensions and actions, and saves the application state on exit.
+package host;
+
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.PathManager;
+import org.jdom.Element;
+
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ApplicationImpl extends ComponentContainer implements Application {
+  private final PluginRegistry myRegistry = new PluginRegistry();
+  private final Map<String, Object[]> myExtensions = new HashMap<String, Object[]>();
+
+  private ApplicationImpl() {
+    super(null, "application");
+  }
+
+  public static ApplicationImpl getInstance() {
+    return (ApplicationImpl)ApplicationManager.getApplication();
+  }
+
+  static PluginRegistry getRegistry() {
+    return getInstance().myRegistry;
+  }
+
+  /**
+   * Starts the application once: the plugin descriptors are read and the application components
+   * created.
+   */
+  public static synchronized ApplicationImpl start() {
+    if (getInstance() == null) {
+      ApplicationManager.setApplication(new ApplicationImpl());
+      getInstance().createComponents();
+    }
+    return getInstance();
+  }
+
+  public void exit() throws IOException {
+    save();
+    dispose();
+    ApplicationManager.setApplication(null);
+  }
+
+  protected String expandMacros(String file) {
+    return file.replace("$APP_CONFIG$", PathManager.getConfigPath()).replace("$OPTIONS$", PathManager.getConfigPath());
+  }
+
+  public void runWriteAction(Runnable action) {
+    synchronized (this) {
+      action.run();
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  public synchronized <T> T[] getExtensions(String extensionPoint) {
+    Object[] extensions = myExtensions.get(extensionPoint);
+    if (extensions == null) {
+      final String type = myRegistry.getExtensionPointType(extensionPoint);
+      if (type == null) {
+        throw new IllegalArgumentException("No extension point " + extensionPoint + " is declared");
+      }
+      final List<String> classes = myRegistry.getExtensions(extensionPoint);
+      extensions = (Object[])Array.newInstance(loadClass(type), classes.size());
+      for (int i = 0; i < extensions.length; i++) {
+        extensions[i] = instantiate(loadClass(classes.get(i)));
+      }
+      myExtensions.put(extensionPoint, extensions);
+    }
+    return (T[])extensions;
+  }
+
+  public AnAction createAction(String id) {
+    final Element element = myRegistry.getAction(id);
+    if (element == null) {
+      return null;
+    }
+    final AnAction action = (AnAction)instantiate(loadClass(element.getAttributeValue("class")));
+    if (element.getAttributeValue("text") != null) {
+      action.getTemplatePresentation().setText(element.getAttributeValue("text"));
+    }
+    return action;
+  }
+}

@@ -1,0 +1,101 @@
+// Stand-in for the IDE host platform: the launcher. host.Main <projectDir> [<actionId> [<file>]] starts the
+// application, opens the folder as a project with one module, runs the action with that id on the
+// Swing event thread, waits for the windows it opened to close, then saves all state and exits.
+package host;
+
+import com.intellij.openapi.actionSystem.*;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+
+import javax.swing.SwingUtilities;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Main {
+  public static void main(String[] args) throws Exception {
+    if (args.length == 0) {
+      System.err.println("Usage: host.Main <projectDir> [<actionId> [<file>]]");
+      System.exit(2);
+    }
+    final ProjectImpl project = openProject(new File(args[0]));
+    int status = 0;
+    if (args.length > 1) {
+      final AnAction action = ActionManager.getInstance().getAction(args[1]);
+      if (action == null) {
+        System.err.println("No action with the id " + args[1]);
+        status = 1;
+      }
+      else {
+        final Map<String, Object> data = new HashMap<String, Object>();
+        data.put(PlatformDataKeys.PROJECT.getName(), project);
+        data.put(LangDataKeys.MODULE.getName(), project.getModule());
+        if (args.length > 2) {
+          final File file = new File(args[2]).isAbsolute() ? new File(args[2]) : new File(args[0], args[2]);
+          data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), LocalFileSystem.getInstance().findFileByIoFile(file));
+        }
+        status = runAction(action, data) ? 0 : 1;
+        waitForWindows();
+      }
+    }
+    closeProject(project);
+    ApplicationImpl.getInstance().exit();
+    System.exit(status);
+  }
+
+  /**
+   * Starts the application if it is not running and opens the folder as a project.
+   */
+  public static ProjectImpl openProject(File dir) {
+    ApplicationImpl.start();
+    final ProjectImpl project = new ProjectImpl(ApplicationImpl.getInstance(), dir.getAbsoluteFile());
+    project.open();
+    return project;
+  }
+
+  /**
+   * Tells the components that the project closes and saves its state and its module's.
+   */
+  public static void closeProject(Project project) throws IOException {
+    ((ProjectImpl)project).close();
+  }
+
+  private static boolean runAction(final AnAction action, final Map<String, Object> data) throws Exception {
+    final boolean[] performed = new boolean[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        final Presentation presentation = new Presentation();
+        presentation.setText(action.getTemplatePresentation().getText());
+        final AnActionEvent event = new AnActionEvent(new DataContext() {
+          public Object getData(String dataId) {
+            return data.get(dataId);
+          }
+        }, presentation);
+        action.update(event);
+        if (presentation.isEnabled()) {
+          action.actionPerformed(event);
+          performed[0] = true;
+        }
+        else {
+          System.err.println("The action is not enabled here");
+        }
+      }
+    });
+    return performed[0];
+  }
+
+  private static void waitForWindows() throws InterruptedException {
+    while (true) {
+      boolean showing = false;
+      for (Window window : Window.getWindows()) {
+        showing |= window.isShowing();
+      }
+      if (!showing) {
+        return;
+      }
+      Thread.sleep(200);
+    }
+  }
+}
