@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.PathManager;
+import org.jdom.Attribute;
 import org.jdom.Element;
 
 import java.io.IOException;
@@ -66,14 +67,35 @@ public class ApplicationImpl extends ComponentContainer implements Application {
       if (type == null) {
         throw new IllegalArgumentException("No extension point " + extensionPoint + " is declared");
       }
-      final List<String> classes = myRegistry.getExtensions(extensionPoint);
-      extensions = (Object[])Array.newInstance(loadClass(type), classes.size());
+      final List<Element> elements = myRegistry.getExtensions(extensionPoint);
+      extensions = (Object[])Array.newInstance(loadClass(type), elements.size());
       for (int i = 0; i < extensions.length; i++) {
-        extensions[i] = instantiate(loadClass(classes.get(i)));
+        extensions[i] = createExtension(elements.get(i), type);
       }
       myExtensions.put(extensionPoint, extensions);
     }
     return (T[])extensions;
+  }
+
+  /**
+   * An instance of the class the element names as its implementation, else a bean of the extension
+   * point's class with the element's attributes in its public fields of the same names.
+   */
+  private Object createExtension(Element element, String beanClass) {
+    final String implementation = element.getAttributeValue("implementation");
+    if (implementation != null) {
+      return instantiate(loadClass(implementation));
+    }
+    final Object bean = instantiate(loadClass(beanClass));
+    for (Object attribute : element.getAttributes()) {
+      try {
+        bean.getClass().getField(((Attribute)attribute).getName()).set(bean, ((Attribute)attribute).getValue());
+      }
+      catch (Exception e) {
+        throw new IllegalStateException("No field " + ((Attribute)attribute).getName() + " in " + beanClass, e);
+      }
+    }
+    return bean;
   }
 
   public AnAction createAction(String id) {

@@ -121,7 +121,7 @@ public abstract class ComponentContainer implements ComponentManager {
     return null;
   }
 
-  static Class loadClass(String name) {
+  public static Class loadClass(String name) {
     try {
       return Class.forName(name.trim());
     }

@@ -15,7 +15,7 @@ public class PluginRegistry {
   private final Map<String, List<String[]>> myComponents = new HashMap<String, List<String[]>>();
   private final Map<String, List<String[]>> myServices = new HashMap<String, List<String[]>>();
   private final Map<String, String> myExtensionPoints = new HashMap<String, String>();
-  private final Map<String, List<String>> myExtensions = new HashMap<String, List<String>>();
+  private final Map<String, List<Element>> myExtensions = new HashMap<String, List<Element>>();
   private final Map<String, Element> myActions = new HashMap<String, Element>();
 
   PluginRegistry() {
@@ -65,9 +65,9 @@ public class PluginRegistry {
         else {
           final String point = namespace + "." + name;
           if (!myExtensions.containsKey(point)) {
-            myExtensions.put(point, new ArrayList<String>());
+            myExtensions.put(point, new ArrayList<Element>());
           }
-          myExtensions.get(point).add(extension.getAttributeValue("implementation"));
+          myExtensions.get(point).add(extension);
         }
       }
     }
@@ -91,9 +91,9 @@ public class PluginRegistry {
     return myExtensionPoints.get(name);
   }
 
-  public List<String> getExtensions(String name) {
-    final List<String> extensions = myExtensions.get(name);
-    return extensions == null ? Collections.<String>emptyList() : extensions;
+  public List<Element> getExtensions(String name) {
+    final List<Element> extensions = myExtensions.get(name);
+    return extensions == null ? Collections.<Element>emptyList() : extensions;
   }
 
   public Element getAction(String id) {

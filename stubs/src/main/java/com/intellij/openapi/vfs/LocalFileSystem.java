@@ -2,6 +2,8 @@
 package com.intellij.openapi.vfs;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -66,6 +68,10 @@ public class LocalFileSystem {
         children[i] = new LocalFile(files[i]);
       }
       return children;
+    }
+
+    public byte[] contentsToByteArray() throws IOException {
+      return Files.readAllBytes(myFile.toPath());
     }
 
     public boolean equals(Object o) {

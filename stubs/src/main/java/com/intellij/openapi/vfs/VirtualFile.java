@@ -4,6 +4,8 @@ package com.intellij.openapi.vfs;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.io.IOException;
+
 public abstract class VirtualFile {
   @NotNull
   public abstract String getName();
@@ -22,6 +24,8 @@ public abstract class VirtualFile {
   public abstract VirtualFile getParent();
 
   public abstract VirtualFile[] getChildren();
+
+  public abstract byte[] contentsToByteArray() throws IOException;
 
   @Nullable
   public VirtualFile findChild(@NotNull String name) {

@@ -469,11 +469,12 @@ public class RControlFlowBuilder extends RubySystemCallVisitor {
       }
       condInst = collectConditionExits(condition);
       flowBuilder.prevInstruction = condInst;
-      flowBuilder.startConditionalNode(thenBranch, condition, true);
-      elsif.getBody().accept(this);
+      final PsiElement elsifBody = elsif.getBody();
+      flowBuilder.startConditionalNode(elsifBody, condition, true);
+      elsifBody.accept(this);
       flowBuilder.processPending(new ControlFlowBuilder.PendingProcessor() {
         public void process(PsiElement source, Instruction instruction) {
-          if (source != null && PsiTreeUtil.isAncestor(thenBranch, source, false)) {
+          if (source != null && PsiTreeUtil.isAncestor(elsifBody, source, false)) {
             flowBuilder.addPendingEdge(rIf, instruction);
           } else {
             flowBuilder.addPendingEdge(source, instruction);

@@ -1,0 +1,86 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RLoopStatement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RRescueBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RConstant;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
+
+public class RubyPsiUtil {
+  private RubyPsiUtil() {
+  }
+
+  /**
+   * The element itself or its nearest parent that is a Ruby element.
+   */
+  @Nullable
+  public static RPsiElement getCoveringRPsiElement(@Nullable final PsiElement element) {
+    PsiElement e = element;
+    while (e != null && !(e instanceof RPsiElement)) {
+      e = e.getParent();
+    }
+    return (RPsiElement)e;
+  }
+
+  /**
+   * Whether a name calls a method: a name that is no local variable there, a method name after a
+   * dot, or the command of a call with arguments.
+   */
+  public static boolean isExplicitCall(@NotNull final RPsiElement element) {
+    if (element instanceof RIdentifierImpl && ((RIdentifierImpl)element).isCall()) {
+      return true;
+    }
+    final PsiElement parent = element.getParent();
+    return parent instanceof RCall && ((RCall)parent).getPsiCommand() == element;
+  }
+
+  /**
+   * The name of the method a call calls, or null when the command is no name.
+   */
+  @Nullable
+  public static String getCommandName(@NotNull final RPossibleCall call) {
+    PsiElement command = call instanceof RCall ? ((RCall)call).getPsiCommand() : call instanceof RBlockCall ? ((RBlockCall)call).getCall() : call;
+    if (command instanceof RPossibleCall && command != call) {
+      return getCommandName((RPossibleCall)command);
+    }
+    if (command != null && !(command instanceof RIdentifier) && !(command instanceof RConstant)) {
+      // receiver.name: the name is the last child
+      command = getCoveringRPsiElement(command.getLastChild());
+    }
+    return command instanceof RIdentifier || command instanceof RConstant ? command.getText() : null;
+  }
+
+  /**
+   * The loop that a break, next or redo leaves or repeats: none across a block or a scope.
+   */
+  @Nullable
+  public static RLoopStatement getEnclosingLoop(@NotNull final PsiElement element) {
+    for (PsiElement e = element.getParent(); e != null && !(e instanceof ScopeHolder) && !(e instanceof RCodeBlock); e = e.getParent()) {
+      if (e instanceof RLoopStatement) {
+        return (RLoopStatement)e;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The begin block that a retry in one of its rescue blocks starts again.
+   */
+  @Nullable
+  public static RPsiElement getRetryContext(@NotNull final PsiElement element) {
+    for (PsiElement e = element.getParent(); e != null && !(e instanceof ScopeHolder); e = e.getParent()) {
+      if (e instanceof RRescueBlock) {
+        return (RPsiElement)e.getParent();
+      }
+    }
+    return null;
+  }
+}

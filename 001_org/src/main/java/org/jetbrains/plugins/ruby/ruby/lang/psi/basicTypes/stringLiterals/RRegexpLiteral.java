@@ -1,0 +1,3 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals;
+
+public interface RRegexpLiteral extends RStringLiteral {}

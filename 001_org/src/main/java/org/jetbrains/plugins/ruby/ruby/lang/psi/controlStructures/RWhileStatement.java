@@ -1,0 +1,11 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures;
+
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+
+public interface RWhileStatement extends RLoopStatement {
+  @Nullable
+  RCondition getCondition();
+
+  RPsiElement getLoopBody();
+}

@@ -1,0 +1,13 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals;
+
+import com.intellij.psi.tree.IElementType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RRegexpLiteral;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
+
+public class RRegexpLiteralImpl extends RPsiElementBase implements RRegexpLiteral {
+  public RRegexpLiteralImpl(@NotNull IElementType type) {
+    super(type);
+  }
+}

@@ -1,0 +1,35 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions;
+
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.tree.IElementType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
+
+public class RAssignmentExpressionImpl extends RPsiElementBase implements RAssignmentExpression {
+  public RAssignmentExpressionImpl(@NotNull IElementType type) {
+    super(type);
+  }
+
+  public RPsiElement getObject() {
+    return childAt(RPsiElement.class, 0);
+  }
+
+  @Nullable
+  public RPsiElement getValue() {
+    return childAt(RPsiElement.class, 1);
+  }
+
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof RubyElementVisitor) {
+      ((RubyElementVisitor)visitor).visitRAssignmentExpression(this);
+    }
+    else {
+      super.accept(visitor);
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.iterators;
+
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.tree.IElementType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
+
+public class RBlockCallImpl extends RPsiElementBase implements RBlockCall {
+  public RBlockCallImpl(@NotNull IElementType type) {
+    super(type);
+  }
+
+  public RPsiElement getCall() {
+    return childAt(RPsiElement.class, 0);
+  }
+
+  public RCodeBlock getBlock() {
+    return child(RCodeBlock.class);
+  }
+
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof RubyElementVisitor) {
+      ((RubyElementVisitor)visitor).visitRBlockCall(this);
+    }
+    else {
+      super.accept(visitor);
+    }
+  }
+}

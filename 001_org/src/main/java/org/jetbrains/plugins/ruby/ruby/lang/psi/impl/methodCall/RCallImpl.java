@@ -1,0 +1,43 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall;
+
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.tree.IElementType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
+
+public class RCallImpl extends RPsiElementBase implements RCall {
+  public RCallImpl(@NotNull IElementType type) {
+    super(type);
+  }
+
+  public RPsiElement getPsiCommand() {
+    return childAt(RPsiElement.class, 0);
+  }
+
+  public RListOfExpressions getCallArguments() {
+    return child(RListOfExpressions.class);
+  }
+
+  @Nullable
+  public RubyCallType getCallType() {
+    return RubyCallTypes.getCallType(RubyPsiUtil.getCommandName(this));
+  }
+
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof RubyElementVisitor) {
+      ((RubyElementVisitor)visitor).visitRCall(this);
+    }
+    else {
+      super.accept(visitor);
+    }
+  }
+}

@@ -1,0 +1,3 @@
+package org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields;
+
+public interface RInstanceVariable extends RField {}

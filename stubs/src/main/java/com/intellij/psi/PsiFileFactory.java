@@ -1,0 +1,51 @@
+// Stand-in for the IDE host platform: builds a syntax tree from text with the parser definition that the file type's
+// language registers on com.intellij.lang.parserDefinition (a project service).
+package com.intellij.psi;
+
+import com.intellij.lang.LanguageExtensionPoint;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import host.ApplicationImpl;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class PsiFileFactory {
+  public static final ExtensionPointName<LanguageExtensionPoint> PARSER_DEFINITIONS =
+    ExtensionPointName.create("com.intellij.lang.parserDefinition");
+
+  private final Project myProject;
+
+  public PsiFileFactory(Project project) {
+    myProject = project;
+  }
+
+  public static PsiFileFactory getInstance(@NotNull Project project) {
+    return ServiceManager.getService(project, PsiFileFactory.class);
+  }
+
+  @Nullable
+  public PsiFile createFileFromText(@NotNull String name, @NotNull FileType fileType, @NotNull CharSequence text) {
+    return createFile(name, fileType, text, null);
+  }
+
+  @Nullable
+  PsiFile createFile(@NotNull String name, @Nullable FileType fileType, @NotNull CharSequence text, @Nullable VirtualFile file) {
+    if (!(fileType instanceof LanguageFileType)) {
+      return null;
+    }
+    final String language = ((LanguageFileType)fileType).getLanguage().getID();
+    for (LanguageExtensionPoint point : PARSER_DEFINITIONS.getExtensions()) {
+      if (language.equals(point.language)) {
+        final ParserDefinition definition =
+          (ParserDefinition)ApplicationImpl.getInstance().instantiate(ApplicationImpl.loadClass(point.implementationClass));
+        return definition.createFile(new FileViewProvider(PsiManager.getInstance(myProject), name, text, file));
+      }
+    }
+    return null;
+  }
+}

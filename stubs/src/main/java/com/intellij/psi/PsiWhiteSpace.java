@@ -1,0 +1,5 @@
+// Stand-in for the IDE host platform: a white space leaf.
+package com.intellij.psi;
+
+public interface PsiWhiteSpace extends PsiElement {
+}

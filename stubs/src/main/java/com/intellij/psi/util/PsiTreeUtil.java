@@ -1,0 +1,43 @@
+// Stand-in for the IDE host platform: walks up a syntax tree.
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.Nullable;
+
+public class PsiTreeUtil {
+  private PsiTreeUtil() {
+  }
+
+  /**
+   * Whether ancestor is a parent of element, or element itself when not strict; false when either
+   * is null.
+   */
+  public static boolean isAncestor(@Nullable PsiElement ancestor, @Nullable PsiElement element, boolean strict) {
+    if (ancestor == null || element == null) {
+      return false;
+    }
+    for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {
+      if (e == ancestor) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * The nearest strict parent of that class, not looking past the file; null for a null element.
+   */
+  @Nullable
+  public static <T extends PsiElement> T getParentOfType(@Nullable PsiElement element, Class<T> aClass) {
+    for (PsiElement e = element == null ? null : element.getParent(); e != null; e = e.getParent()) {
+      if (aClass.isInstance(e)) {
+        return aClass.cast(e);
+      }
+      if (e instanceof PsiFile) {
+        return null;
+      }
+    }
+    return null;
+  }
+}
