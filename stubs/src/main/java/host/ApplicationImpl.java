@@ -6,17 +6,29 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.util.messages.MessageBus;
 import org.jdom.Attribute;
 import org.jdom.Element;
 
+import javax.swing.SwingUtilities;
+import java.awt.GraphicsEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class ApplicationImpl extends ComponentContainer implements Application {
+  public static final String UNIT_TEST_MODE_PROPERTY = "host.unit.test.mode";
+
   private final PluginRegistry myRegistry = new PluginRegistry();
+  private final MessageBus myMessageBus = new MessageBus();
+  private final ExecutorService myPool = Executors.newCachedThreadPool();
   private final Map<String, Object[]> myExtensions = new HashMap<String, Object[]>();
 
   private ApplicationImpl() {
@@ -45,7 +57,7 @@ public class ApplicationImpl extends ComponentContainer implements Application {
 
   public void exit() throws IOException {
     save();
-    dispose();
+    Disposer.dispose(this);
     ApplicationManager.setApplication(null);
   }
 
@@ -57,6 +69,57 @@ public class ApplicationImpl extends ComponentContainer implements Application {
     synchronized (this) {
       action.run();
     }
+  }
+
+  public <T> T runWriteAction(Computable<T> computation) {
+    synchronized (this) {
+      return computation.compute();
+    }
+  }
+
+  public void runReadAction(Runnable action) {
+    action.run();
+  }
+
+  public <T> T runReadAction(Computable<T> computation) {
+    return computation.compute();
+  }
+
+  public void invokeLater(Runnable runnable) {
+    SwingUtilities.invokeLater(runnable);
+  }
+
+  public void invokeAndWait(Runnable runnable) {
+    if (isDispatchThread()) {
+      runnable.run();
+      return;
+    }
+    try {
+      SwingUtilities.invokeAndWait(runnable);
+    }
+    catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  public boolean isDispatchThread() {
+    return SwingUtilities.isEventDispatchThread();
+  }
+
+  public boolean isUnitTestMode() {
+    return Boolean.getBoolean(UNIT_TEST_MODE_PROPERTY);
+  }
+
+  public boolean isHeadlessEnvironment() {
+    return GraphicsEnvironment.isHeadless();
+  }
+
+  public Future<?> executeOnPooledThread(Runnable action) {
+    return myPool.submit(action);
+  }
+
+  public MessageBus getMessageBus() {
+    return myMessageBus;
   }
 
   @SuppressWarnings("unchecked")

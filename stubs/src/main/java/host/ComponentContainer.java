@@ -1,11 +1,13 @@
 // Stand-in for the IDE host platform: holds the components and services of the application, a project or a module; creates
-// them with constructor arguments given by type, loads their state when created and saves it on exit.
+// them with constructor arguments given by type (the message bus is the application's, shared by all), loads their state
+// when created and saves it on exit.
 package host;
 
 import com.intellij.openapi.components.BaseComponent;
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
+import com.intellij.util.messages.MessageBus;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -109,6 +111,9 @@ public abstract class ComponentContainer implements ComponentManager {
   }
 
   private Object resolve(Class type) {
+    if (type == MessageBus.class) {
+      return ApplicationImpl.getInstance().getMessageBus();
+    }
     for (ComponentContainer container = this; container != null; container = container.myParent) {
       if (type.isInstance(container)) {
         return container;
@@ -202,6 +207,9 @@ public abstract class ComponentContainer implements ComponentManager {
     }
   }
 
+  /**
+   * Disposes the components; the container's Disposer children go through Disposer.dispose(this).
+   */
   public void dispose() {
     for (int i = myComponents.size() - 1; i >= 0; i--) {
       if (myComponents.get(i) instanceof BaseComponent) {

@@ -42,6 +42,10 @@ public class ModuleImpl extends ComponentContainer implements Module {
     return myDisposed;
   }
 
+  public boolean isLoaded() {
+    return !myDisposed;
+  }
+
   void open() {
     createComponents();
     final ModifiableRootModel model = ModuleRootManager.getInstance(this).getModifiableModel();
@@ -99,7 +103,7 @@ public class ModuleImpl extends ComponentContainer implements Module {
     }
     for (SdkType type : SdkType.EP_NAME.getExtensions()) {
       if (type.isValidSdkHome(home.getPath())) {
-        final Sdk sdk = new ProjectJdkImpl(home.getName(), type, home.getPath());
+        final Sdk sdk = new ProjectJdkImpl(home.getName(), type, home.getPath(), type.getVersionString(home.getPath()));
         table.addJdk(sdk);
         return sdk;
       }

@@ -1,8 +1,11 @@
 // Stand-in for the IDE host platform: a project: a folder, its components and its module; state files under .idea/.
 package host;
 
+import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.components.ProjectComponent;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -12,6 +15,7 @@ import java.io.IOException;
 public class ProjectImpl extends ComponentContainer implements Project {
   private final File myBaseDir;
   private ModuleImpl myModule;
+  private boolean myInitialized;
   private boolean myDisposed;
 
   ProjectImpl(ApplicationImpl application, File baseDir) {
@@ -19,16 +23,26 @@ public class ProjectImpl extends ComponentContainer implements Project {
     myBaseDir = baseDir;
   }
 
+  /**
+   * The default project: no folder and no module; its state lies in the config folder.
+   */
+  public static ProjectImpl createDefault() {
+    final ProjectImpl project = new ProjectImpl(ApplicationImpl.getInstance(), null);
+    project.createComponents();
+    project.myInitialized = true;
+    return project;
+  }
+
   public String getName() {
-    return myBaseDir.getName();
+    return myBaseDir == null ? "Default" : myBaseDir.getName();
   }
 
   public VirtualFile getBaseDir() {
-    return LocalFileSystem.getInstance().findFileByIoFile(myBaseDir);
+    return myBaseDir == null ? null : LocalFileSystem.getInstance().findFileByIoFile(myBaseDir);
   }
 
   File getConfigDir() {
-    return new File(myBaseDir, ".idea");
+    return myBaseDir == null ? new File(PathManager.getConfigPath(), "default-project") : new File(myBaseDir, ".idea");
   }
 
   public ModuleImpl getModule() {
@@ -37,6 +51,15 @@ public class ProjectImpl extends ComponentContainer implements Project {
 
   public boolean isDisposed() {
     return myDisposed;
+  }
+
+  public boolean isInitialized() {
+    return myInitialized;
+  }
+
+  public void dispose() {
+    super.dispose();
+    myDisposed = true;
   }
 
   void open() {
@@ -49,9 +72,12 @@ public class ProjectImpl extends ComponentContainer implements Project {
       }
     }
     myModule.projectOpened();
+    myInitialized = true;
+    ProjectManager.getInstance().projectOpened(this);
   }
 
   void close() throws IOException {
+    ProjectManager.getInstance().projectClosed(this);
     myModule.projectClosed();
     for (Object component : getComponents()) {
       if (component instanceof ProjectComponent) {
@@ -60,9 +86,8 @@ public class ProjectImpl extends ComponentContainer implements Project {
     }
     myModule.save();
     save();
-    myModule.dispose();
-    dispose();
-    myDisposed = true;
+    Disposer.dispose(myModule);
+    Disposer.dispose(this);
   }
 
   protected String expandMacros(String file) {

@@ -1,5 +1,5 @@
-// Stand-in for the IDE host platform: a folder in the host's syntax tree model.
+// Stand-in for the IDE host platform: a folder in the syntax tree model.
 package com.intellij.psi;
 
-public interface PsiDirectory {
+public interface PsiDirectory extends PsiFileSystemItem {
 }

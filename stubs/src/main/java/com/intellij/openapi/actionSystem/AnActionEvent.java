@@ -1,6 +1,8 @@
 // Stand-in for the IDE host platform: an invocation of an action with its data context.
 package com.intellij.openapi.actionSystem;
 
+import java.awt.event.InputEvent;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -11,6 +13,11 @@ public class AnActionEvent {
   public AnActionEvent(@NotNull DataContext dataContext, @NotNull Presentation presentation) {
     myDataContext = dataContext;
     myPresentation = presentation;
+  }
+
+  public AnActionEvent(@Nullable InputEvent inputEvent, @NotNull DataContext dataContext, String place, @NotNull Presentation presentation,
+                       ActionManager actionManager, int modifiers) {
+    this(dataContext, presentation);
   }
 
   @NotNull

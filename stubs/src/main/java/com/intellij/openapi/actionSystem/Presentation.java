@@ -1,8 +1,12 @@
 // Stand-in for the IDE host platform: how an action shows: text, enabled, visible.
 package com.intellij.openapi.actionSystem;
 
+import javax.swing.Icon;
+
 public class Presentation {
   private String myText;
+  private String myDescription;
+  private Icon myIcon;
   private boolean myEnabled = true;
   private boolean myVisible = true;
 
@@ -12,6 +16,22 @@ public class Presentation {
 
   public void setText(String text) {
     myText = text;
+  }
+
+  public String getDescription() {
+    return myDescription;
+  }
+
+  public void setDescription(String description) {
+    myDescription = description;
+  }
+
+  public Icon getIcon() {
+    return myIcon;
+  }
+
+  public void setIcon(Icon icon) {
+    myIcon = icon;
   }
 
   public boolean isEnabled() {

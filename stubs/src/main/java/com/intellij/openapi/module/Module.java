@@ -1,11 +1,12 @@
 // Stand-in for the IDE host platform: a module of a project.
 package com.intellij.openapi.module;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
-public interface Module extends ComponentManager {
+public interface Module extends ComponentManager, Disposable {
   @NotNull
   String getName();
 
@@ -13,4 +14,6 @@ public interface Module extends ComponentManager {
   Project getProject();
 
   boolean isDisposed();
+
+  boolean isLoaded();
 }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host platform: an SDK: a name, a home path and its type.
 package com.intellij.openapi.projectRoots;
 
+import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,4 +14,13 @@ public interface Sdk {
 
   @NotNull
   SdkType getSdkType();
+
+  @Nullable
+  String getVersionString();
+
+  @Nullable
+  VirtualFile getHomeDirectory();
+
+  @Nullable
+  SdkAdditionalData getSdkAdditionalData();
 }

@@ -3,6 +3,7 @@ package com.intellij.openapi.projectRoots;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class SdkType {
   public static final ExtensionPointName<SdkType> EP_NAME = ExtensionPointName.create("com.intellij.sdkType");
@@ -19,4 +20,7 @@ public abstract class SdkType {
   }
 
   public abstract boolean isValidSdkHome(String path);
+
+  @Nullable
+  public abstract String getVersionString(String sdkHome);
 }

@@ -3,6 +3,8 @@ package com.intellij.openapi.roots;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.impl.LibraryOrderEntryImpl;
+import com.intellij.openapi.roots.libraries.Library;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +15,17 @@ import org.jetbrains.annotations.Nullable;
 public class ModifiableRootModel {
   private final ModuleRootManager myManager;
   private final List<ContentEntry> myContentEntries = new ArrayList<ContentEntry>();
+  private final List<OrderEntry> myOrderEntries = new ArrayList<OrderEntry>();
   private Sdk mySdk;
 
   ModifiableRootModel(ModuleRootManager manager) {
     myManager = manager;
     for (ContentEntry entry : manager.getContentEntries()) {
       myContentEntries.add(new ContentEntry(entry.getUrl(), entry.getExcludeFolderUrls()));
+    }
+    for (OrderEntry entry : manager.getOrderEntries()) {
+      final LibraryOrderEntry library = (LibraryOrderEntry)entry;
+      myOrderEntries.add(new LibraryOrderEntryImpl(library.getLibraryName(), library.getLibraryLevel(), library.getScope()));
     }
     mySdk = manager.getSdk();
   }
@@ -38,6 +45,27 @@ public class ModifiableRootModel {
     return entry;
   }
 
+  public OrderEntry[] getOrderEntries() {
+    return myOrderEntries.toArray(new OrderEntry[myOrderEntries.size()]);
+  }
+
+  public LibraryOrderEntry addLibraryEntry(@NotNull Library library) {
+    return addInvalidLibrary(library.getName(), "application");
+  }
+
+  /**
+   * An entry for a library known only by its name; it is valid once a library of that name exists.
+   */
+  public LibraryOrderEntry addInvalidLibrary(@NotNull String name, @NotNull String level) {
+    final LibraryOrderEntry entry = new LibraryOrderEntryImpl(name, level, DependencyScope.COMPILE);
+    myOrderEntries.add(entry);
+    return entry;
+  }
+
+  public void removeOrderEntry(@NotNull OrderEntry entry) {
+    myOrderEntries.remove(entry);
+  }
+
   @Nullable
   public Sdk getSdk() {
     return mySdk;
@@ -48,7 +76,7 @@ public class ModifiableRootModel {
   }
 
   public void commit() {
-    myManager.setRoots(myContentEntries, mySdk);
+    myManager.setRoots(myContentEntries, myOrderEntries, mySdk);
   }
 
   public void dispose() {

@@ -1,4 +1,5 @@
-// Stand-in for the IDE host platform: a module's content roots, excluded folders and SDK; the roots are saved in the module file.
+// Stand-in for the IDE host platform: a module's content roots, excluded folders, library dependencies and SDK; all but
+// the SDK are saved in the module file.
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.components.PersistentStateComponent;
@@ -6,6 +7,8 @@ import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.impl.LibraryOrderEntryImpl;
+import com.intellij.openapi.vfs.VirtualFile;
 import org.jdom.Element;
 
 import java.util.ArrayList;
@@ -18,6 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public class ModuleRootManager implements PersistentStateComponent<Element> {
   private final Module myModule;
   private final List<ContentEntry> myContentEntries = new ArrayList<ContentEntry>();
+  private final List<OrderEntry> myOrderEntries = new ArrayList<OrderEntry>();
   private Sdk mySdk;
 
   public ModuleRootManager(Module module) {
@@ -37,6 +41,20 @@ public class ModuleRootManager implements PersistentStateComponent<Element> {
     return myContentEntries.toArray(new ContentEntry[myContentEntries.size()]);
   }
 
+  public VirtualFile[] getContentRoots() {
+    final List<VirtualFile> roots = new ArrayList<VirtualFile>();
+    for (ContentEntry entry : myContentEntries) {
+      if (entry.getFile() != null) {
+        roots.add(entry.getFile());
+      }
+    }
+    return roots.toArray(new VirtualFile[roots.size()]);
+  }
+
+  public OrderEntry[] getOrderEntries() {
+    return myOrderEntries.toArray(new OrderEntry[myOrderEntries.size()]);
+  }
+
   @Nullable
   public Sdk getSdk() {
     return mySdk;
@@ -47,9 +65,11 @@ public class ModuleRootManager implements PersistentStateComponent<Element> {
     return new ModifiableRootModel(this);
   }
 
-  void setRoots(List<ContentEntry> contentEntries, Sdk sdk) {
+  void setRoots(List<ContentEntry> contentEntries, List<OrderEntry> orderEntries, Sdk sdk) {
     myContentEntries.clear();
     myContentEntries.addAll(contentEntries);
+    myOrderEntries.clear();
+    myOrderEntries.addAll(orderEntries);
     mySdk = sdk;
   }
 
@@ -62,6 +82,11 @@ public class ModuleRootManager implements PersistentStateComponent<Element> {
       }
       state.addContent(content);
     }
+    for (OrderEntry entry : myOrderEntries) {
+      final LibraryOrderEntry library = (LibraryOrderEntry)entry;
+      state.addContent(new Element("orderEntry").setAttribute("type", "library").setAttribute("name", library.getLibraryName())
+                         .setAttribute("level", library.getLibraryLevel()).setAttribute("scope", library.getScope().name()));
+    }
     return state;
   }
 
@@ -73,6 +98,12 @@ public class ModuleRootManager implements PersistentStateComponent<Element> {
         excludes.add(((Element)exclude).getAttributeValue("url"));
       }
       myContentEntries.add(new ContentEntry(((Element)content).getAttributeValue("url"), excludes));
+    }
+    myOrderEntries.clear();
+    for (Object o : state.getChildren("orderEntry")) {
+      final Element entry = (Element)o;
+      myOrderEntries.add(new LibraryOrderEntryImpl(entry.getAttributeValue("name"), entry.getAttributeValue("level"),
+                                                   DependencyScope.valueOf(entry.getAttributeValue("scope"))));
     }
   }
 }

@@ -1,9 +1,11 @@
-// Stand-in for the IDE host platform: the local file system through java.io; urls are "file://" + path.
+// Stand-in for the IDE host platform: the local file system through java.io; urls are "file://" + path. It remembers the
+// children it listed, so that refresh() can tell what was created or deleted since.
 package com.intellij.openapi.vfs;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.*;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,6 +13,13 @@ import org.jetbrains.annotations.Nullable;
 public class LocalFileSystem {
   public static final String PROTOCOL_PREFIX = "file://";
   private static final LocalFileSystem ourInstance = new LocalFileSystem();
+
+  private final Map<File, Set<String>> myListedChildren = new HashMap<File, Set<String>>();
+
+  public interface WatchRequest {
+    @NotNull
+    String getRootPath();
+  }
 
   public static LocalFileSystem getInstance() {
     return ourInstance;
@@ -22,8 +31,62 @@ public class LocalFileSystem {
   }
 
   @Nullable
+  public VirtualFile refreshAndFindFileByPath(@NotNull String path) {
+    final VirtualFile parent = findFileByIoFile(new File(path).getAbsoluteFile().getParentFile());
+    if (parent != null) {
+      parent.refresh(false, false);
+    }
+    return findFileByPath(path);
+  }
+
+  @Nullable
   public VirtualFile findFileByIoFile(@NotNull File file) {
     return file.exists() ? new LocalFile(file.getAbsoluteFile()) : null;
+  }
+
+  /**
+   * Nothing watches the disk here: changes are found by refresh().
+   */
+  public WatchRequest addRootToWatch(@NotNull final String rootPath, boolean recursive) {
+    return new WatchRequest() {
+      @NotNull
+      public String getRootPath() {
+        return rootPath;
+      }
+    };
+  }
+
+  public void removeWatchedRoot(@NotNull WatchRequest request) {
+  }
+
+  private synchronized void refresh(File dir, boolean recursive) {
+    final Set<String> listed = myListedChildren.get(dir);
+    if (listed == null || !dir.isDirectory()) {
+      return;
+    }
+    final Set<String> current = new HashSet<String>(Arrays.asList(dir.list()));
+    final VirtualFile parent = new LocalFile(dir);
+    for (String name : current) {
+      if (!listed.contains(name)) {
+        VirtualFileManager.getInstance().fireFileCreated(new VirtualFileEvent(this, new LocalFile(new File(dir, name)), name, parent));
+      }
+    }
+    for (String name : new ArrayList<String>(listed)) {
+      if (!current.contains(name)) {
+        myListedChildren.remove(new File(dir, name));
+        VirtualFileManager.getInstance().fireFileDeleted(new VirtualFileEvent(this, new LocalFile(new File(dir, name)), name, parent));
+      }
+    }
+    myListedChildren.put(dir, current);
+    if (recursive) {
+      for (String name : current) {
+        refresh(new File(dir, name), true);
+      }
+    }
+  }
+
+  private synchronized void listed(File dir, String[] names) {
+    myListedChildren.put(dir, new HashSet<String>(Arrays.asList(names)));
   }
 
   private static class LocalFile extends VirtualFile {
@@ -62,16 +125,29 @@ public class LocalFileSystem {
     }
 
     public VirtualFile[] getChildren() {
-      final File[] files = myFile.listFiles();
-      final VirtualFile[] children = new VirtualFile[files == null ? 0 : files.length];
+      final String[] names = myFile.list();
+      if (names == null) {
+        return new VirtualFile[0];
+      }
+      Arrays.sort(names);
+      ourInstance.listed(myFile, names);
+      final VirtualFile[] children = new VirtualFile[names.length];
       for (int i = 0; i < children.length; i++) {
-        children[i] = new LocalFile(files[i]);
+        children[i] = new LocalFile(new File(myFile, names[i]));
       }
       return children;
     }
 
     public byte[] contentsToByteArray() throws IOException {
       return Files.readAllBytes(myFile.toPath());
+    }
+
+    public long getTimeStamp() {
+      return myFile.lastModified();
+    }
+
+    public void refresh(boolean asynchronous, boolean recursive) {
+      ourInstance.refresh(myFile, recursive);
     }
 
     public boolean equals(Object o) {

@@ -27,6 +27,18 @@ public abstract class VirtualFile {
 
   public abstract byte[] contentsToByteArray() throws IOException;
 
+  public abstract long getTimeStamp();
+
+  /**
+   * Looks at the disk again, telling VirtualFileManager's listeners of files created or deleted
+   * since the children were last listed.
+   */
+  public abstract void refresh(boolean asynchronous, boolean recursive);
+
+  public boolean exists() {
+    return isValid();
+  }
+
   @Nullable
   public VirtualFile findChild(@NotNull String name) {
     for (VirtualFile child : getChildren()) {
@@ -35,6 +47,30 @@ public abstract class VirtualFile {
       }
     }
     return null;
+  }
+
+  @Nullable
+  public VirtualFile findFileByRelativePath(@NotNull String relativePath) {
+    VirtualFile file = this;
+    for (String name : relativePath.split("/")) {
+      if (file == null) {
+        return null;
+      }
+      file = name.length() == 0 || name.equals(".") ? file : name.equals("..") ? file.getParent() : file.findChild(name);
+    }
+    return file;
+  }
+
+  @NotNull
+  public String getNameWithoutExtension() {
+    final int dot = getName().lastIndexOf('.');
+    return dot < 0 ? getName() : getName().substring(0, dot);
+  }
+
+  @Nullable
+  public String getExtension() {
+    final int dot = getName().lastIndexOf('.');
+    return dot < 0 ? null : getName().substring(dot + 1);
   }
 
   public String toString() {

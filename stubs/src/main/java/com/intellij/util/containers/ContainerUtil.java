@@ -1,8 +1,10 @@
 // Stand-in for the IDE host platform: collection helpers.
 package com.intellij.util.containers;
 
-import java.util.Collection;
-import java.util.Collections;
+import com.intellij.util.Function;
+
+import java.lang.reflect.Array;
+import java.util.*;
 
 public class ContainerUtil {
   private ContainerUtil() {
@@ -10,5 +12,39 @@ public class ContainerUtil {
 
   public static <T> void addAll(Collection<? super T> collection, T... elements) {
     Collections.addAll(collection, elements);
+  }
+
+  public static <T, V> List<V> map(Collection<? extends T> collection, Function<T, V> mapping) {
+    final List<V> result = new ArrayList<V>(collection.size());
+    for (T t : collection) {
+      result.add(mapping.fun(t));
+    }
+    return result;
+  }
+
+  public static <T, V> List<V> map(T[] array, Function<T, V> mapping) {
+    return map(Arrays.asList(array), mapping);
+  }
+
+  public static <T, V> Set<V> map2Set(Collection<? extends T> collection, Function<T, V> mapping) {
+    return new HashSet<V>(map(collection, mapping));
+  }
+
+  public static <T, V> V[] map2Array(Collection<? extends T> collection, V[] to, Function<T, V> mapping) {
+    return map(collection, mapping).toArray(to);
+  }
+
+  @SuppressWarnings("unchecked")
+  public static <T, V> V[] map2Array(Collection<? extends T> collection, Class<V> aClass, Function<T, V> mapping) {
+    return map2Array(collection, (V[])Array.newInstance(aClass, collection.size()), mapping);
+  }
+
+  public static <T> void removeDuplicates(Collection<T> collection) {
+    final Set<T> seen = new HashSet<T>();
+    for (Iterator<T> it = collection.iterator(); it.hasNext(); ) {
+      if (!seen.add(it.next())) {
+        it.remove();
+      }
+    }
   }
 }

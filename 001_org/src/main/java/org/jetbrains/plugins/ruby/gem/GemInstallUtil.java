@@ -523,37 +523,7 @@ public class GemInstallUtil {
                                                     final GemRequirement requirement, String url) {
     return GemRunner.query(
         module != null ? module.getProject() : null,
-        jdk, url,
-        new Function<String, String>() {
-          public String fun(String bufferedReader) {
-            final String demiURL = "<a href=\"";
-            final String uriPrefix = "http://";
-            final StringBuffer buffer = new StringBuffer();
-            final String filterPattern = buffer.append(uriPrefix).append(".*").append(demiURL).toString();
-            try {
-              final StringBuffer result = new StringBuffer();
-              // Lines are split only on CRLF, and empty lines are dropped.
-              final String[] split = bufferedReader.split("\r\n");
-              for (String line : split) {
-                if (line.length() != 0) {
-                  // Turns one line of a repository listing into "name version". A line with the
-                  // URI prefix followed by <a href="rake-0.8.7.gem">rake-0.8.7.gem</a> becomes
-                  // "rake 0.8.7". Only the first hyphen is replaced.
-                  String s = line.replaceAll(filterPattern, "").replaceAll(".gem[\"]>.*$", "");
-                  if (s.contains("-")) {
-                    s = s.replaceFirst("-", " ");
-                  }
-                  result.append(s).append("\n");
-                }
-              }
-              return result.toString();
-            }
-            catch (Exception e) {
-              LOG.error(e);
-              return null;
-            }
-          }
-        }, requirement.getName());
+        jdk, url, null, requirement.getName());
   }
 
   /**

@@ -4,11 +4,18 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.libraries.LibraryTable;
+import com.intellij.openapi.roots.libraries.LibraryTablesRegistrar;
 
 import org.jetbrains.annotations.NotNull;
 
 public class GemModificationUtil {
   private GemModificationUtil() {
+  }
+
+  @NotNull
+  public static LibraryTable.ModifiableModel getLibraryTableModifiableModel() {
+    return LibraryTablesRegistrar.getInstance().getLibraryTable().getModifiableModel();
   }
 
   @NotNull
@@ -23,5 +30,9 @@ public class GemModificationUtil {
         model.commit();
       }
     });
+  }
+
+  public static void disposeModuleModifiableModel(@NotNull final ModifiableRootModel model) {
+    model.dispose();
   }
 }

@@ -1,19 +1,28 @@
 package org.jetbrains.plugins.ruby.ruby;
 
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkUtil;
 
 public class RModuleUtil {
   private RModuleUtil() {
   }
 
+  // The module of the data context.
+  @Nullable
+  public static Module getModule(@NotNull final DataContext dataContext) {
+    return LangDataKeys.MODULE.getData(dataContext);
+  }
+
   // A module has Ruby support when its SDK is a Ruby SDK.
   public static boolean hasRubySupport(@NotNull final Module module) {
     final Sdk sdk = ModuleRootManager.getInstance(module).getSdk();
-    return sdk != null && sdk.getSdkType() instanceof RubySdkType;
+    return RubySdkUtil.isRubySDK(sdk);
   }
 }

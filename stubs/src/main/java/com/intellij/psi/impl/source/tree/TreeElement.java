@@ -84,9 +84,18 @@ public class TreeElement implements PsiElement, ASTNode {
     return sibling(-1);
   }
 
+  /**
+   * The children that are not tokens; getFirstChild and getNextSibling walk the tokens too.
+   */
   @NotNull
   public PsiElement[] getChildren() {
-    return myChildren.toArray(new PsiElement[myChildren.size()]);
+    final List<PsiElement> result = new ArrayList<PsiElement>();
+    for (TreeElement child : myChildren) {
+      if (!(child instanceof LeafPsiElement)) {
+        result.add(child);
+      }
+    }
+    return result.toArray(new PsiElement[result.size()]);
   }
 
   @NotNull

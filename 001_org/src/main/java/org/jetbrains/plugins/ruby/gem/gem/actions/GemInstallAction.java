@@ -78,7 +78,7 @@ public class GemInstallAction extends AnAction {
     dialog.show();
 
     if (dialog.isOK()) {
-      final Map<GemDependency, Exception> errors = new HashMap<GemDependency, Exception>();
+      final Map<GemDependency, String> errors = new HashMap<GemDependency, String>();
       final GemDependency dependency = GemDependency.create(gem.getName(), dialog.getVersion(), gem.getUrl(), null, false, null, true, false, null);
       // Only the version picked in the dialog is installed. Per-gem failures go into errors
       // instead of being thrown.

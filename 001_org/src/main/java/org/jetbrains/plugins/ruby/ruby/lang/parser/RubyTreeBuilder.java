@@ -365,7 +365,12 @@ public class RubyTreeBuilder implements RubyElementTypes {
       case EVSTRNODE:
         return addAll(proto(EXPR_SUBTITUTION, node), statements(((EvStrNode)node).getBody()));
       case ARRAYNODE:
-        return isLiteral(node) ? addAll(proto(ARRAY, node), convert(node.childNodes())) : list(node);
+        if (!isLiteral(node)) {
+          return list(node);
+        }
+        // [elements]: the elements are a list inside the brackets
+        final List<Proto> elements = convert(node.childNodes());
+        return add(proto(ARRAY, node), elements.isEmpty() ? null : addAll(proto(LIST_OF_EXPRESSIONS, null), elements));
       case ZARRAYNODE:
         return proto(ARRAY, node);
       case HASHNODE: {

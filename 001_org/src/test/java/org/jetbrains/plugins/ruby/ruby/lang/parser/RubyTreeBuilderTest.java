@@ -100,7 +100,7 @@ public class RubyTreeBuilderTest {
     if (kind.isInstance(root)) {
       result.add(kind.cast(root));
     }
-    for (PsiElement child : root.getChildren()) {
+    for (PsiElement child = root.getFirstChild(); child != null; child = child.getNextSibling()) {
       result.addAll(all(child, kind));
     }
     return result;
@@ -188,7 +188,7 @@ public class RubyTreeBuilderTest {
     final RFile file = parse(SOURCE);
     final StringBuilder leaves = new StringBuilder();
     for (PsiElement element : all(file, PsiElement.class)) {
-      if (element.getChildren().length == 0) {
+      if (element.getFirstChild() == null) {
         leaves.append(element.getText());
       }
     }

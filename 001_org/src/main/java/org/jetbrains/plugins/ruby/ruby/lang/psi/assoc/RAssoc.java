@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * A key-value pair of a hash.
  */
-public interface RAssoc extends RPsiElement {}
+public interface RAssoc extends RPsiElement {
+}

@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * A statement that takes a branch by a condition.
  */
-public interface RConditionalStatement extends RPsiElement {}
+public interface RConditionalStatement extends RPsiElement {
+}

@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * A hash: its key-value pairs.
  */
-public interface RAssocList extends RPsiElement {}
+public interface RAssocList extends RPsiElement {
+}

@@ -2,4 +2,5 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.expressions;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
-public interface RLiteral extends RPsiElement {}
+public interface RLiteral extends RPsiElement {
+}

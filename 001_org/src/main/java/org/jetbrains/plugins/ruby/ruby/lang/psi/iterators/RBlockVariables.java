@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * The |...| parameters of a block.
  */
-public interface RBlockVariables extends RPsiElement {}
+public interface RBlockVariables extends RPsiElement {
+}

@@ -3,4 +3,5 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.iterators;
 /**
  * A call with a do ... end block.
  */
-public interface RDoBlockCall extends RBlockCall {}
+public interface RDoBlockCall extends RBlockCall {
+}

@@ -2,4 +2,5 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
-public interface RAbstractCall extends RPsiElement {}
+public interface RAbstractCall extends RPsiElement {
+}

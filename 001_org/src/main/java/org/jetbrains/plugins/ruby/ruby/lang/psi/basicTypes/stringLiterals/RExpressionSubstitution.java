@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * #{...} in a string.
  */
-public interface RExpressionSubstitution extends RPsiElement {}
+public interface RExpressionSubstitution extends RPsiElement {
+}

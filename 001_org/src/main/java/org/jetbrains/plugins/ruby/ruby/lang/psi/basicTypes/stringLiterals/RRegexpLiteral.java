@@ -1,3 +1,4 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals;
 
-public interface RRegexpLiteral extends RStringLiteral {}
+public interface RRegexpLiteral extends RStringLiteral {
+}

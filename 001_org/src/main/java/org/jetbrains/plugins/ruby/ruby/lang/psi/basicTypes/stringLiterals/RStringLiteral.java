@@ -2,4 +2,6 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RLiteral;
 
-public interface RStringLiteral extends RLiteral {}
+public interface RStringLiteral extends RLiteral {
+  boolean hasExpressionSubstitutions();
+}

@@ -2,4 +2,5 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks;
 
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
-public interface RRescueBlock extends RPsiElement {}
+public interface RRescueBlock extends RPsiElement {
+}

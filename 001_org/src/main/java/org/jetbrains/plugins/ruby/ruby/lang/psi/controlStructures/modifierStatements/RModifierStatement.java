@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * A statement with a trailing if, unless, while, until or rescue.
  */
-public interface RModifierStatement extends RPsiElement {}
+public interface RModifierStatement extends RPsiElement {
+}

@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * The superclass expression of a class.
  */
-public interface RSuperClass extends RPsiElement {}
+public interface RSuperClass extends RPsiElement {
+}

@@ -31,7 +31,7 @@ public class RSelfAssignmentExpressionImpl extends RPsiElementBase implements RS
   }
 
   private IElementType operationType() {
-    for (PsiElement child : getChildren()) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if (RubyTokenTypes.tOP_ASGNS.contains(child.getNode().getElementType())) {
         return child.getNode().getElementType();
       }

@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * The block-local variables after ";" in |...|.
  */
-public interface RBlockLocalVariables extends RPsiElement {}
+public interface RBlockLocalVariables extends RPsiElement {
+}

@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * ->(args) { body }.
  */
-public interface RLambda extends RPsiElement {}
+public interface RLambda extends RPsiElement {
+}

@@ -1,3 +1,4 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields;
 
-public interface RClassVariable extends RField {}
+public interface RClassVariable extends RField {
+}

@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * An instance or class variable.
  */
-public interface RField extends RPsiElement {}
+public interface RField extends RPsiElement {
+}

@@ -1,3 +1,4 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables.fields;
 
-public interface RInstanceVariable extends RField {}
+public interface RInstanceVariable extends RField {
+}

@@ -5,4 +5,5 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 /**
  * The lines of a heredoc, up to its terminator.
  */
-public interface RHeredocValue extends RPsiElement {}
+public interface RHeredocValue extends RPsiElement {
+}

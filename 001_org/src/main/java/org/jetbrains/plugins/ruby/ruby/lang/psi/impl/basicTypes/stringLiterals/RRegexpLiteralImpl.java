@@ -4,9 +4,8 @@ import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RRegexpLiteral;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
 
-public class RRegexpLiteralImpl extends RPsiElementBase implements RRegexpLiteral {
+public class RRegexpLiteralImpl extends RStringLiteralImpl implements RRegexpLiteral {
   public RRegexpLiteralImpl(@NotNull IElementType type) {
     super(type);
   }

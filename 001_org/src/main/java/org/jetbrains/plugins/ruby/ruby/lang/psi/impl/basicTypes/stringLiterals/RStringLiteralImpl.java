@@ -3,11 +3,16 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RExpressionSubstitution;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RStringLiteral;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
 
 public class RStringLiteralImpl extends RPsiElementBase implements RStringLiteral {
   public RStringLiteralImpl(@NotNull IElementType type) {
     super(type);
+  }
+
+  public boolean hasExpressionSubstitutions() {
+    return child(RExpressionSubstitution.class) != null;
   }
 }

@@ -1,0 +1,116 @@
+package org.jetbrains.plugins.ruby.ruby.interpret;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
+
+/**
+ * Follows the calls of Ruby code without running it. Calls on self go to the callable given for
+ * self. A block of "Name.new do |x| ... end", where Name is registered, is interpreted with x
+ * standing for a Name object: calls on x go to Name's callable.
+ */
+public class RubyPsiInterpreter {
+  private static final String NEW = "new";
+
+  private final Map<String, PsiCallable> myCallables = new HashMap<String, PsiCallable>();
+  private final boolean myPostRails30;
+
+  public RubyPsiInterpreter() {
+    this(false);
+  }
+
+  public RubyPsiInterpreter(boolean isPostRails30) {
+    myPostRails30 = isPostRails30;
+  }
+
+  public boolean isPostRails30() {
+    return myPostRails30;
+  }
+
+  public void registerCallable(@NotNull PsiCallable callable, String... qualifiedNames) {
+    for (String name : qualifiedNames) {
+      myCallables.put(name, callable);
+    }
+  }
+
+  public void interpret(@NotNull PsiElement scope, @Nullable PsiCallable selfCallable) {
+    interpret(scope, selfCallable, Collections.<String, PsiCallable>emptyMap());
+  }
+
+  void interpret(PsiElement scope, @Nullable PsiCallable self, Map<String, PsiCallable> bindings) {
+    for (PsiElement element : scope.getChildren()) {
+      if (!visitCall(element, self, bindings)) {
+        interpret(element, self, bindings);
+      }
+    }
+  }
+
+  // whether the element is a call; a call found is handed to the callable of its receiver
+  private boolean visitCall(PsiElement element, @Nullable PsiCallable self, Map<String, PsiCallable> bindings) {
+    final PsiElement call = element instanceof RBlockCall ? ((RBlockCall)element).getCall() : element;
+    final RCodeBlock block = element instanceof RBlockCall ? ((RBlockCall)element).getBlock() : null;
+    final RPsiElement command;
+    List<RPsiElement> arguments = Collections.emptyList();
+    if (call instanceof RCall) {
+      command = ((RCall)call).getPsiCommand();
+      arguments = ((RCall)call).getCallArguments().getElements();
+    }
+    else if (call instanceof RAssignmentExpression && isReference(((RAssignmentExpression)call).getObject())) {
+      // obj.name = value
+      command = ((RAssignmentExpression)call).getObject();
+    }
+    else if (isReference(call) || call instanceof RIdentifierImpl && ((RIdentifierImpl)call).isCall()) {
+      command = (RPsiElement)call;
+    }
+    else {
+      return false;
+    }
+    final PsiElement[] parts = isReference(command) ? command.getChildren() : new PsiElement[]{null, command};
+    final PsiElement receiver = parts[0];
+    final String name = parts[parts.length - 1].getText();
+    final PsiCallable type = receiver != null ? myCallables.get(receiver.getText().replaceFirst("^::", "")) : null;
+    if (type != null && NEW.equals(name) && block != null) {
+      final RIdentifier variable = block.getBlockVariables() != null ? findIdentifier(block.getBlockVariables()) : null;
+      final Map<String, PsiCallable> blockBindings = new HashMap<String, PsiCallable>(bindings);
+      if (variable != null) {
+        blockBindings.put(variable.getName(), type);
+      }
+      interpret(block.getCompoundStatement(), self, blockBindings);
+      return true;
+    }
+    final PsiCallable callable = receiver == null ? self : receiver instanceof RIdentifier ? bindings.get(receiver.getText()) : null;
+    if (callable != null) {
+      callable.processCall(new RCallArguments(this, command, name, arguments, block, bindings));
+    }
+    return true;
+  }
+
+  // receiver.name
+  private static boolean isReference(@Nullable PsiElement element) {
+    return element != null && element.getNode().getElementType() == RubyElementTypes.DOT_REFERENCE;
+  }
+
+  @Nullable
+  private static RIdentifier findIdentifier(PsiElement element) {
+    for (PsiElement child : element.getChildren()) {
+      if (child instanceof RIdentifier) {
+        return (RIdentifier)child;
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,53 @@
+package org.jetbrains.plugins.ruby.ruby.lang;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RArray;
+
+public class TextUtil {
+  private TextUtil() {
+  }
+
+  /**
+   * The text inside a pair of single or double quotes; other text, and null, as it is.
+   */
+  @Nullable
+  public static String removeQuoting(@Nullable String text) {
+    if (text != null && text.length() >= 2) {
+      final char quote = text.charAt(0);
+      if ((quote == '"' || quote == '\'') && text.charAt(text.length() - 1) == quote) {
+        return text.substring(1, text.length() - 1);
+      }
+    }
+    return text;
+  }
+
+  /**
+   * The elements of an array literal without their quotes, separated by ", ".
+   */
+  @NotNull
+  public static String arrayToString(@NotNull RArray array) {
+    final StringBuilder result = new StringBuilder();
+    for (RPsiElement element : array.getElements()) {
+      if (result.length() > 0) {
+        result.append(", ");
+      }
+      result.append(removeQuoting(element.getText()));
+    }
+    return result.toString();
+  }
+
+  /**
+   * The text without its line end.
+   */
+  @NotNull
+  public static String chomp(@NotNull String text) {
+    return text.endsWith("\r\n") ? text.substring(0, text.length() - 2) : text.endsWith("\n") ? text.substring(0, text.length() - 1) : text;
+  }
+
+  @NotNull
+  public static String escapeComparisonForHTML(@NotNull String text) {
+    return text.replace("<", "&lt;").replace(">", "&gt;");
+  }
+}

@@ -1,0 +1,73 @@
+// Stand-in for the IDE host platform: a running process as its listeners see it.
+package com.intellij.execution.process;
+
+import com.intellij.openapi.util.Key;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public abstract class ProcessHandler {
+  private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<ProcessListener>();
+  private final CountDownLatch myTerminated = new CountDownLatch(1);
+  private volatile Integer myExitCode;
+
+  public void addProcessListener(ProcessListener listener) {
+    myListeners.add(listener);
+  }
+
+  public void removeProcessListener(ProcessListener listener) {
+    myListeners.remove(listener);
+  }
+
+  public void startNotify() {
+    for (ProcessListener listener : myListeners) {
+      listener.startNotified(new ProcessEvent(this, null, 0));
+    }
+    startReading();
+  }
+
+  protected abstract void startReading();
+
+  public abstract void destroyProcess();
+
+  public void notifyTextAvailable(String text, Key outputType) {
+    for (ProcessListener listener : myListeners) {
+      listener.onTextAvailable(new ProcessEvent(this, text, 0), outputType);
+    }
+  }
+
+  protected void notifyProcessTerminated(int exitCode) {
+    myExitCode = exitCode;
+    for (ProcessListener listener : myListeners) {
+      listener.processTerminated(new ProcessEvent(this, null, exitCode));
+    }
+    myTerminated.countDown();
+  }
+
+  public boolean isProcessTerminated() {
+    return myTerminated.getCount() == 0;
+  }
+
+  public Integer getExitCode() {
+    return myExitCode;
+  }
+
+  public void waitFor() {
+    try {
+      myTerminated.await();
+    }
+    catch (InterruptedException ignored) {
+    }
+  }
+
+  public boolean waitFor(long timeoutInMilliseconds) {
+    try {
+      return myTerminated.await(timeoutInMilliseconds, TimeUnit.MILLISECONDS);
+    }
+    catch (InterruptedException e) {
+      return false;
+    }
+  }
+}

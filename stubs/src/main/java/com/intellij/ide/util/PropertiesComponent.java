@@ -1,0 +1,48 @@
+// Stand-in for the IDE host platform: application-wide named values, kept in $APP_CONFIG$/other.xml (an application
+// service).
+package com.intellij.ide.util;
+
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
+import org.jdom.Element;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+@State(name = "PropertiesComponent", storages = {@Storage(id = "other", file = "$APP_CONFIG$/other.xml")})
+public class PropertiesComponent implements PersistentStateComponent<Element> {
+  private final Map<String, String> myValues = new TreeMap<String, String>();
+
+  public static PropertiesComponent getInstance() {
+    return ServiceManager.getService(PropertiesComponent.class);
+  }
+
+  public synchronized String getValue(String name) {
+    return myValues.get(name);
+  }
+
+  public synchronized void setValue(String name, String value) {
+    myValues.put(name, value);
+  }
+
+  public boolean isTrueValue(String name) {
+    return Boolean.valueOf(getValue(name));
+  }
+
+  public synchronized Element getState() {
+    final Element state = new Element("component");
+    for (Map.Entry<String, String> entry : myValues.entrySet()) {
+      state.addContent(new Element("property").setAttribute("name", entry.getKey()).setAttribute("value", entry.getValue()));
+    }
+    return state;
+  }
+
+  public synchronized void loadState(Element state) {
+    myValues.clear();
+    for (Object o : state.getChildren("property")) {
+      myValues.put(((Element)o).getAttributeValue("name"), ((Element)o).getAttributeValue("value"));
+    }
+  }
+}

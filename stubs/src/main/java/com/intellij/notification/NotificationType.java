@@ -1,0 +1,6 @@
+// Stand-in for the IDE host platform: how serious a notification is.
+package com.intellij.notification;
+
+public enum NotificationType {
+  INFORMATION, WARNING, ERROR
+}

@@ -1,0 +1,42 @@
+// Stand-in for the IDE host platform: notifications are published on TOPIC of the application's message bus and shown
+// in a plain window unless the application is headless or in unit-test mode.
+package com.intellij.notification;
+
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.util.messages.Topic;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+public interface Notifications {
+  Topic<Notifications> TOPIC = new Topic<Notifications>("Notifications", Notifications.class);
+
+  void notify(Notification notification);
+
+  class Bus {
+    private Bus() {
+    }
+
+    public static void notify(Notification notification) {
+      notify(notification, NotificationDisplayType.BALLOON, null);
+    }
+
+    public static void notify(final Notification notification, NotificationDisplayType displayType, Project project) {
+      final Application application = ApplicationManager.getApplication();
+      application.getMessageBus().syncPublisher(TOPIC).notify(notification);
+      if (!application.isUnitTestMode() && !application.isHeadlessEnvironment()) {
+        application.invokeLater(new Runnable() {
+          public void run() {
+            final int type = notification.getType() == NotificationType.ERROR ? JOptionPane.ERROR_MESSAGE
+                             : notification.getType() == NotificationType.WARNING ? JOptionPane.WARNING_MESSAGE : JOptionPane.INFORMATION_MESSAGE;
+            final JDialog dialog = new JOptionPane("<html>" + notification.getContent() + "</html>", type).createDialog(notification.getTitle());
+            dialog.setModal(false);
+            dialog.setVisible(true);
+          }
+        });
+      }
+    }
+  }
+}

@@ -1,0 +1,139 @@
+// Stand-in for the IDE host platform: a modal dialog with OK and Cancel around the panel a subclass makes. In unit-test
+// mode show() does not block: the dialog closes at once with the exit code set by setTestExitCode.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.*;
+import java.awt.*;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public abstract class DialogWrapper {
+  public static final int OK_EXIT_CODE = 0;
+  public static final int CANCEL_EXIT_CODE = 1;
+
+  private static int ourTestExitCode = OK_EXIT_CODE;
+
+  private final Component myParent;
+  private JDialog myDialog;
+  private String myTitle = "";
+  private String myOKText = "OK";
+  private JComponent myCenterPanel;
+  private int myExitCode = CANCEL_EXIT_CODE;
+
+  protected DialogWrapper(@Nullable Project project) {
+    this(project, true);
+  }
+
+  protected DialogWrapper(@Nullable Project project, boolean canBeParent) {
+    myParent = null;
+  }
+
+  protected DialogWrapper(boolean canBeParent) {
+    this((Project)null, canBeParent);
+  }
+
+  protected DialogWrapper(Component parent, boolean canBeParent) {
+    myParent = parent;
+  }
+
+  /**
+   * The exit code that dialogs give in unit-test mode; returns the one before.
+   */
+  public static int setTestExitCode(int exitCode) {
+    final int previous = ourTestExitCode;
+    ourTestExitCode = exitCode;
+    return previous;
+  }
+
+  @Nullable
+  protected abstract JComponent createCenterPanel();
+
+  @Nullable
+  public JComponent getPreferredFocusedComponent() {
+    return null;
+  }
+
+  public void setTitle(String title) {
+    myTitle = title;
+    if (myDialog != null) {
+      myDialog.setTitle(title);
+    }
+  }
+
+  public void setOKButtonText(String text) {
+    myOKText = text;
+  }
+
+  protected void init() {
+    myCenterPanel = createCenterPanel();
+  }
+
+  public Container getContentPane() {
+    return myCenterPanel;
+  }
+
+  public void show() {
+    final Application application = ApplicationManager.getApplication();
+    if (application != null && application.isUnitTestMode()) {
+      close(ourTestExitCode);
+      return;
+    }
+    myDialog = new JDialog(myParent == null ? null : SwingUtilities.getWindowAncestor(myParent), myTitle, Dialog.ModalityType.APPLICATION_MODAL);
+    final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    final JButton ok = new JButton(myOKText);
+    ok.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        doOKAction();
+      }
+    });
+    final JButton cancel = new JButton("Cancel");
+    cancel.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        doCancelAction();
+      }
+    });
+    buttons.add(ok);
+    buttons.add(cancel);
+    final JPanel content = new JPanel(new BorderLayout());
+    if (myCenterPanel != null) {
+      content.add(myCenterPanel, BorderLayout.CENTER);
+    }
+    content.add(buttons, BorderLayout.SOUTH);
+    myDialog.setContentPane(content);
+    myDialog.getRootPane().setDefaultButton(ok);
+    myDialog.pack();
+    myDialog.setLocationRelativeTo(myParent);
+    if (getPreferredFocusedComponent() != null) {
+      getPreferredFocusedComponent().requestFocusInWindow();
+    }
+    myDialog.setVisible(true);
+  }
+
+  protected void doOKAction() {
+    close(OK_EXIT_CODE);
+  }
+
+  public void doCancelAction() {
+    close(CANCEL_EXIT_CODE);
+  }
+
+  public void close(int exitCode) {
+    myExitCode = exitCode;
+    if (myDialog != null) {
+      myDialog.dispose();
+    }
+  }
+
+  public int getExitCode() {
+    return myExitCode;
+  }
+
+  public boolean isOK() {
+    return myExitCode == OK_EXIT_CODE;
+  }
+}

@@ -1,0 +1,80 @@
+// Stand-in for the IDE host platform: message boxes through JOptionPane. In unit-test mode or without a display they do
+// not block: questions give the answer set by setTestAnswer, and messages go to the log.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.project.Project;
+
+import javax.swing.Icon;
+import javax.swing.JOptionPane;
+import javax.swing.UIManager;
+import java.awt.Component;
+
+public class Messages {
+  public static final int YES = 0;
+  public static final int NO = 1;
+  public static final int CANCEL = 2;
+  public static final int OK = 0;
+
+  private static final Logger LOG = Logger.getInstance("#com.intellij.openapi.ui.Messages");
+  private static int ourTestAnswer = YES;
+
+  private Messages() {
+  }
+
+  /**
+   * The answer that questions give in unit-test mode; returns the one before.
+   */
+  public static int setTestAnswer(int answer) {
+    final int previous = ourTestAnswer;
+    ourTestAnswer = answer;
+    return previous;
+  }
+
+  private static boolean isInteractive() {
+    final Application application = ApplicationManager.getApplication();
+    return application != null && !application.isUnitTestMode() && !application.isHeadlessEnvironment();
+  }
+
+  public static Icon getQuestionIcon() {
+    return UIManager.getIcon("OptionPane.questionIcon");
+  }
+
+  public static Icon getWarningIcon() {
+    return UIManager.getIcon("OptionPane.warningIcon");
+  }
+
+  public static Icon getErrorIcon() {
+    return UIManager.getIcon("OptionPane.errorIcon");
+  }
+
+  public static void showErrorDialog(Project project, String message, String title) {
+    if (!isInteractive()) {
+      LOG.warn(title + ": " + message);
+      return;
+    }
+    JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+  }
+
+  public static int showYesNoDialog(Project project, String message, String title, Icon icon) {
+    return showYesNoDialog((Component)null, message, title, icon);
+  }
+
+  public static int showYesNoDialog(Component parent, String message, String title, Icon icon) {
+    if (!isInteractive()) {
+      return ourTestAnswer;
+    }
+    final int answer = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
+    return answer == JOptionPane.YES_OPTION ? YES : NO;
+  }
+
+  public static int showYesNoCancelDialog(Component parent, String message, String title, Icon icon) {
+    if (!isInteractive()) {
+      return ourTestAnswer;
+    }
+    final int answer = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
+    return answer == JOptionPane.YES_OPTION ? YES : answer == JOptionPane.NO_OPTION ? NO : CANCEL;
+  }
+}
