@@ -1,5 +1,5 @@
-// Stand-in for the IDE host platform: compares version strings part by part: numbers by value, words as text, a missing
-// or null version lowest.
+// Stand-in for the IDE host platform: compares version strings part by part: numbers by value, words as text and
+// before numbers; a missing part counts as 0, a null version lowest.
 package com.intellij.util.text;
 
 import java.util.ArrayList;
@@ -29,23 +29,25 @@ public class VersionComparatorUtil {
     final List<String> parts1 = parts(v1);
     final List<String> parts2 = parts(v2);
     for (int i = 0; i < Math.max(parts1.size(), parts2.size()); i++) {
-      if (i >= parts1.size() || i >= parts2.size()) {
-        // a version that goes on with a number is later, with a word (1.0.beta) earlier
-        final String rest = i < parts1.size() ? parts1.get(i) : parts2.get(i);
-        final int sign = Character.isDigit(rest.charAt(0)) ? 1 : -1;
-        return i < parts1.size() ? sign : -sign;
-      }
-      final String p1 = parts1.get(i);
-      final String p2 = parts2.get(i);
-      final boolean number1 = Character.isDigit(p1.charAt(0));
-      final boolean number2 = Character.isDigit(p2.charAt(0));
-      final int result = number1 && number2 ? Long.valueOf(p1).compareTo(Long.valueOf(p2))
-                         : number1 != number2 ? (number1 ? 1 : -1) : p1.compareToIgnoreCase(p2);
+      final int result = compareParts(i < parts1.size() ? parts1.get(i) : null, i < parts2.size() ? parts2.get(i) : null);
       if (result != 0) {
-        return result < 0 ? -1 : 1;
+        return result;
       }
     }
     return 0;
+  }
+
+  // a missing part counts as 0 against a number and is later than a word (1.0 is after 1.0.beta)
+  private static int compareParts(String part1, String part2) {
+    final boolean number1 = part1 == null || Character.isDigit(part1.charAt(0));
+    final boolean number2 = part2 == null || Character.isDigit(part2.charAt(0));
+    if (number1 && number2) {
+      return Long.signum(Long.valueOf(part1 == null ? "0" : part1) - Long.valueOf(part2 == null ? "0" : part2));
+    }
+    if (number1 != number2) {
+      return number1 ? 1 : -1;
+    }
+    return Integer.signum(part1.compareToIgnoreCase(part2));
   }
 
   public static String max(String v1, String v2) {

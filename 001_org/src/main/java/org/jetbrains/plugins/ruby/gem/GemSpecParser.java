@@ -38,6 +38,7 @@ import org.jetbrains.plugins.ruby.ruby.interpret.RubyPsiInterpreter;
 import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementFactory;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RStringLiteral;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RArray;
@@ -314,8 +315,9 @@ public class GemSpecParser implements Disposable {
       final String command = arguments.getCommand();
 
       // A value exists only for attribute assignments such as s.name = "x". Calls that are not
-      // assigned are handled only as dependency declarations.
-      final RPsiElement argument = assignment != null ? assignment.getValue() : null;
+      // assigned are handled only as dependency declarations. Specs that rubygems writes have
+      // "x".freeze for "x".
+      final RPsiElement argument = assignment != null ? RubyPsiUtil.unfreeze(assignment.getValue()) : null;
 
       if (argument == null) {
         // handle main dependencies
@@ -377,7 +379,7 @@ public class GemSpecParser implements Disposable {
       // Only a name plus one requirement argument is used; calls with one or three or more
       // arguments add nothing.
       if (args.size() == 2) {
-        final String name = removeQuoting(args.get(0).getText());
+        final String name = removeQuoting(RubyPsiUtil.unfreeze(args.get(0)).getText());
         final RPsiElement el = args.get(1);
         addDependencyElement(name, el, dependencies);
       }

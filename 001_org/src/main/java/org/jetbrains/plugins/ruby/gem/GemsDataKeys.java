@@ -18,7 +18,7 @@ public class GemsDataKeys {
     @NonNls
     private static final String FROM_PATH_KEY = "from_path";
     @NonNls
-    private static final String SPEC_NAME_KEY = "from_path";
+    private static final String SPEC_NAME_KEY = "spec_name";
 
     public static final DataKey<String> NAME = DataKey.<String>create(GemSpecParser.NAME_ATTRIBUTE);
     public static final DataKey<String> VERSION = DataKey.<String>create(GemSpecParser.VERSION_ATTRIBUTE);

@@ -396,8 +396,13 @@ public class GemRunner {
       args.add(dependency.getVersionString());
     }
     if (!withDoc) {
-      args.add("--no-rdoc");
-      args.add("--no-ri");
+      // rubygems 2.0 brought --no-document, and 3.0 dropped --no-rdoc and --no-ri
+      if (VersionComparatorUtil.compare(currentVersion, "2.0") >= 0) {
+        args.add("--no-document");
+      } else {
+        args.add("--no-rdoc");
+        args.add("--no-ri");
+      }
     }
 
     // Raw gem files get no proxy arguments.

@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.lang;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RArray;
 
 public class TextUtil {
@@ -10,7 +11,8 @@ public class TextUtil {
   }
 
   /**
-   * The text inside a pair of single or double quotes; other text, and null, as it is.
+   * The text inside a pair of single or double quotes, or of %q<...> or %Q(...) and the like;
+   * other text, and null, as it is.
    */
   @Nullable
   public static String removeQuoting(@Nullable String text) {
@@ -19,8 +21,17 @@ public class TextUtil {
       if ((quote == '"' || quote == '\'') && text.charAt(text.length() - 1) == quote) {
         return text.substring(1, text.length() - 1);
       }
+      if (text.length() >= 4 && (text.startsWith("%q") || text.startsWith("%Q")) &&
+          text.charAt(text.length() - 1) == closing(text.charAt(2))) {
+        return text.substring(3, text.length() - 1);
+      }
     }
     return text;
+  }
+
+  private static char closing(char open) {
+    final int index = "(<[{".indexOf(open);
+    return index >= 0 ? ")>]}".charAt(index) : open;
   }
 
   /**
@@ -33,7 +44,7 @@ public class TextUtil {
       if (result.length() > 0) {
         result.append(", ");
       }
-      result.append(removeQuoting(element.getText()));
+      result.append(removeQuoting(RubyPsiUtil.unfreeze(element).getText()));
     }
     return result.toString();
   }

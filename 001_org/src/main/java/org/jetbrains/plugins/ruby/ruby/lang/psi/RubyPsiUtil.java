@@ -5,6 +5,8 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RStringLiteral;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RLoopStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RRescueBlock;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
@@ -56,6 +58,16 @@ public class RubyPsiUtil {
       command = getCoveringRPsiElement(command.getLastChild());
     }
     return command instanceof RIdentifier || command instanceof RConstant ? command.getText() : null;
+  }
+
+  /**
+   * The string of "text".freeze, which is that string; any other value as it is.
+   */
+  @Nullable
+  public static RPsiElement unfreeze(@Nullable final RPsiElement value) {
+    final PsiElement[] parts = value != null && value.getNode().getElementType() == RubyElementTypes.DOT_REFERENCE ? value.getChildren() : null;
+    return parts != null && parts.length == 2 && parts[0] instanceof RStringLiteral && "freeze".equals(parts[1].getText())
+           ? (RPsiElement)parts[0] : value;
   }
 
   /**
