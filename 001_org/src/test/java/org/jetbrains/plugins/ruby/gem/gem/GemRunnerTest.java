@@ -1,0 +1,125 @@
+package org.jetbrains.plugins.ruby.gem.gem;
+
+import com.intellij.notification.Notification;
+import com.intellij.notification.Notifications;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.util.EmptyRunnable;
+import host.Main;
+import host.ProjectImpl;
+import org.jetbrains.plugins.ruby.gem.GemDependency;
+import org.jetbrains.plugins.ruby.gem.GemInfo;
+import org.jetbrains.plugins.ruby.gem.GemInstallUtil;
+import org.jetbrains.plugins.ruby.gem.GemManager;
+import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import javax.swing.SwingUtilities;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.*;
+
+import static org.junit.Assert.*;
+
+// Jobs G6 and G7: asking rubygems, and installing gems into the SDK.
+public class GemRunnerTest {
+  @ClassRule
+  public static TemporaryFolder temp = new TemporaryFolder();
+  private static ProjectImpl project;
+  private static Sdk sdk;
+
+  @BeforeClass
+  public static void openProject() throws Exception {
+    System.setProperty(PathManager.PROPERTY_CONFIG_PATH, temp.newFolder("config").getPath());
+    project = Main.openProject(temp.newFolder("app"));
+    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+    sdk = RubySdkType.findRubySdkForModule(project.getModule());
+  }
+
+  private static void run(File dir, String... command) throws Exception {
+    final Process process = new ProcessBuilder(command).directory(dir).inheritIO().start();
+    assertEquals(0, process.waitFor());
+  }
+
+  // a gem "tgem" built with gem build, in a local gem source made with gem generate_index
+  private static String localSource() throws Exception {
+    final File dir = temp.newFolder("tgem");
+    new File(dir, "lib").mkdir();
+    Files.write(new File(dir, "lib/tgem.rb").toPath(), "module Tgem; end\n".getBytes("UTF-8"));
+    Files.write(new File(dir, "tgem.gemspec").toPath(), ("Gem::Specification.new do |s|\n  s.name = 'tgem'\n  s.version = '0.1.0'\n" +
+                                                          "  s.summary = 'A test gem'\n  s.authors = ['Tester']\n" +
+                                                          "  s.files = ['lib/tgem.rb']\nend\n").getBytes("UTF-8"));
+    run(dir, "gem", "build", "tgem.gemspec");
+    final File source = new File(dir, "source");
+    new File(source, "gems").mkdirs();
+    Files.move(new File(dir, "tgem-0.1.0.gem").toPath(), new File(source, "gems/tgem-0.1.0.gem").toPath());
+    run(dir, "gem", "generate_index", "-d", source.getPath());
+    return source.toURI().toString();
+  }
+
+  @Test
+  public void versionAndEnvironment() {
+    final String version = GemRunner.version(project, sdk, null);
+    assertTrue(version, version.matches("\\d+(\\.\\d+)+"));
+    assertTrue(GemRunner.environment(project, sdk, null).contains("RUBYGEMS VERSION: " + version));
+  }
+
+  @Test
+  public void remoteSourcesFailCleanly() {
+    final List<Notification> notifications = new ArrayList<Notification>();
+    ApplicationManager.getApplication().getMessageBus().connect().subscribe(Notifications.TOPIC, new Notifications() {
+      public void notify(Notification notification) {
+        notifications.add(notification);
+      }
+    });
+    final String version = GemRunner.version(project, sdk, null);
+    // a source that does not answer lists nothing
+    assertEquals("", GemRunner.list(project, sdk, "http://localhost:1/", null, version).trim());
+    assertEquals(Collections.<GemInfo>emptyList(), GemRunner.query(project, sdk, "http://localhost:1/", null, "rake"));
+    assertTrue(notifications.isEmpty());
+    // what rubygems reports on a source is shown
+    assertNull(GemRunner.list(project, sdk, "gems.invalid", null, version));
+    assertEquals(1, notifications.size());
+    assertEquals("Failed to load remote gems gems.invalid", notifications.get(0).getTitle());
+    assertTrue(notifications.get(0).getContent(), notifications.get(0).getContent().contains("gems.invalid"));
+  }
+
+  @Test
+  public void localGemIsInstalledAndAttached() throws Exception {
+    final String source = localSource();
+    assertEquals("tgem", GemRunner.query(project, sdk, source, null, "tgem").get(0).getName());
+    final GemDependency dependency = GemDependency.create("tgem", ">= 0", source, null, false, null, true, false, null);
+    final Map<GemDependency, String> errors = new HashMap<GemDependency, String>();
+    final Collection<GemInfo> installed =
+      GemInstallUtil.installGems(sdk, project.getModule(), Collections.singleton(dependency), null, false, false, true, false, false, errors);
+    assertEquals(Collections.<GemDependency, String>emptyMap(), errors);
+    assertEquals("tgem", installed.iterator().next().getName());
+    assertNotNull(GemSearchUtil.findGem(sdk, "tgem"));
+    // the module is updated on the event thread
+    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+    assertNotNull(GemSearchUtil.findGem(project.getModule(), "tgem"));
+
+    // a gem the source lacks fails with gem's error, which the install goes on after
+    final GemDependency missing = GemDependency.create("nosuchgem", ">= 0", source, null, false, null, true, false, null);
+    GemInstallUtil.installGems(sdk, project.getModule(), Collections.singleton(missing), null, false, false, false, false, false, errors);
+    assertTrue(errors.get(missing), errors.get(missing).contains("nosuchgem"));
+  }
+
+  @Test
+  public void installThatNeverRanCancelsTheRest() {
+    final GemDependency broken = GemDependency.create("/nowhere/broken-1.0.gem", ">= 0");
+    final GemDependency next = GemDependency.create("tgem", ">= 0");
+    final Map<GemDependency, String> errors = new HashMap<GemDependency, String>();
+    GemInstallUtil.installGems(sdk, null, new ArrayList<GemDependency>(Arrays.asList(broken, next)), null, false, false, false, false, false,
+                               errors);
+    assertEquals(GemRunner.CANCELLED, errors.get(broken));
+    assertEquals(GemRunner.CANCELLED, errors.get(next));
+    assertFalse(GemManager.getInstance().getAllGems(sdk).isEmpty());
+  }
+}
