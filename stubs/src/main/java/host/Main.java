@@ -5,6 +5,7 @@ package host;
 
 import com.intellij.openapi.actionSystem.*;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 
 import javax.swing.SwingUtilities;
@@ -40,6 +41,8 @@ public class Main {
         waitForWindows();
       }
     }
+    // what the start and the action left for the event thread runs before the state is saved
+    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
     closeProject(project);
     ApplicationImpl.getInstance().exit();
     System.exit(status);

@@ -11,6 +11,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 import static org.junit.Assert.*;
@@ -60,6 +61,8 @@ public class GemSpecParserTest {
     assertEquals(new HashSet<GemDependency>(Arrays.asList(GemDependency.create("bar", ">= 1.0"), GemDependency.create("baz", "~> 2.1"),
                                                           GemDependency.create("baz", "< 2.5"))),
                  new HashSet<GemDependency>(Arrays.asList(gem.getDependencies())));
+    final GemDataContext spec = GemSpecParser.getInstance().getGemSpec(gem.getFile(), GemUtil.getSpecFile(gem.getFile()));
+    assertEquals(Collections.singleton(GemDependency.create("rspec", "~> 2.0")), GemsDataKeys.DEVELOPMENT_DEPENDENCIES.getData(spec));
 
     // the saved state is read back while the spec is unchanged
     final GemInfo restored = GemInfo.create(gem.getState());
