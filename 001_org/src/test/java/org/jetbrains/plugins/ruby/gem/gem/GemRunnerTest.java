@@ -21,8 +21,11 @@ import org.junit.rules.TemporaryFolder;
 
 import javax.swing.SwingUtilities;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import static org.junit.Assert.*;
 
@@ -35,6 +38,8 @@ public class GemRunnerTest {
 
   @BeforeClass
   public static void openProject() throws Exception {
+    // messages are logged, not shown in a window that waits for a user
+    System.setProperty("java.awt.headless", "true");
     System.setProperty(PathManager.PROPERTY_CONFIG_PATH, temp.newFolder("config").getPath());
     project = Main.openProject(temp.newFolder("app"));
     SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
@@ -92,9 +97,16 @@ public class GemRunnerTest {
   @Test
   public void localGemIsInstalledAndAttached() throws Exception {
     final String source = localSource();
+    // the .gem file itself is installed, and is not a module gem yet
+    final Map<GemDependency, String> errors = new HashMap<GemDependency, String>();
+    final GemDependency rawGem = GemDependency.create(new File(new URI(source)).getPath() + "/gems/tgem-0.1.0.gem", ">= 0");
+    GemInstallUtil.installGemsDependencies(sdk, project.getModule(), Collections.singleton(rawGem), false, false, errors);
+    assertEquals(Collections.<GemDependency, String>emptyMap(), errors);
+    assertNotNull(GemSearchUtil.findGem(sdk, "tgem"));
+    assertNull(GemSearchUtil.findGem(project.getModule(), "tgem"));
+
     assertEquals("tgem", GemRunner.query(project, sdk, source, null, "tgem").get(0).getName());
     final GemDependency dependency = GemDependency.create("tgem", ">= 0", source, null, false, null, true, false, null);
-    final Map<GemDependency, String> errors = new HashMap<GemDependency, String>();
     final Collection<GemInfo> installed =
       GemInstallUtil.installGems(sdk, project.getModule(), Collections.singleton(dependency), null, false, false, true, false, false, errors);
     assertEquals(Collections.<GemDependency, String>emptyMap(), errors);
@@ -105,10 +117,25 @@ public class GemRunnerTest {
     SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
     assertNotNull(GemSearchUtil.findGem(project.getModule(), "tgem"));
 
-    // a gem the source lacks fails with gem's error, which the install goes on after
+    // a gem the source lacks fails with gem's error, which is shown
+    final List<String> shown = new ArrayList<String>();
+    final java.util.logging.Logger messages = java.util.logging.Logger.getLogger("#com.intellij.openapi.ui.Messages");
+    final Handler handler = new Handler() {
+      public void publish(LogRecord record) {
+        shown.add(record.getMessage());
+      }
+      public void flush() {
+      }
+      public void close() {
+      }
+    };
+    messages.addHandler(handler);
     final GemDependency missing = GemDependency.create("nosuchgem", ">= 0", source, null, false, null, true, false, null);
-    GemInstallUtil.installGems(sdk, project.getModule(), Collections.singleton(missing), null, false, false, false, false, false, errors);
+    GemInstallUtil.installGems(sdk, project.getModule(), Collections.singleton(missing), null, false, false, false, false, true, errors);
     assertTrue(errors.get(missing), errors.get(missing).contains("nosuchgem"));
+    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+    messages.removeHandler(handler);
+    assertTrue(shown.toString(), shown.size() == 1 && shown.get(0).startsWith("Failed to install gems: Failed to install gems:\nnosuchgem"));
   }
 
   @Test
