@@ -58,9 +58,10 @@ public class PluginRegistry {
       for (Object o : ((Element)extensions).getChildren()) {
         final Element extension = (Element)o;
         final String name = extension.getName();
-        if (name.endsWith("Service") && myServices.containsKey(name.substring(0, name.length() - "Service".length()))) {
-          myServices.get(name.substring(0, name.length() - "Service".length())).add(
-            new String[]{extension.getAttributeValue("serviceInterface"), extension.getAttributeValue("serviceImplementation")});
+        // applicationService, projectService, moduleService
+        final List<String[]> services = name.endsWith("Service") ? myServices.get(name.substring(0, name.length() - "Service".length())) : null;
+        if (services != null) {
+          services.add(new String[]{extension.getAttributeValue("serviceInterface"), extension.getAttributeValue("serviceImplementation")});
         }
         else {
           final String point = namespace + "." + name;

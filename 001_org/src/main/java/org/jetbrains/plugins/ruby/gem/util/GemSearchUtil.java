@@ -23,16 +23,7 @@ public class GemSearchUtil {
   private GemSearchUtil() {
   }
 
-  @Nullable
-  private static GemInfo newest(Collection<GemInfo> gems, GemRequirement requirement) {
-    GemInfo result = null;
-    for (GemInfo gem : gems) {
-      if (requirement.isSatisfied(gem) && (result == null || new GemVersionComparator().compare(gem, result) > 0)) {
-        result = gem;
-      }
-    }
-    return result;
-  }
+  private static final GemVersionComparator VERSION_ORDER = new GemVersionComparator();
 
   private static GemRequirement requirement(String name, @Nullable String version) {
     return GemRequirement.asRequirement(version == null ? GemDependency.any(name) : GemDependency.equal(name, version));
@@ -40,22 +31,28 @@ public class GemSearchUtil {
 
   @Nullable
   public static GemInfo findGem(@NotNull Collection<GemInfo> gems, @NotNull GemRequirement requirement) {
-    return newest(gems, requirement);
+    GemInfo result = null;
+    for (GemInfo gem : gems) {
+      if (requirement.isSatisfied(gem) && (result == null || VERSION_ORDER.compare(gem, result) > 0)) {
+        result = gem;
+      }
+    }
+    return result;
   }
 
   @Nullable
   public static GemInfo findGem(@NotNull Collection<GemInfo> gems, @NotNull GemDependency dependency) {
-    return newest(gems, GemRequirement.asRequirement(dependency));
+    return findGem(gems, GemRequirement.asRequirement(dependency));
   }
 
   @Nullable
   public static GemInfo findGem(@NotNull Collection<GemInfo> gems, @NotNull String name, @Nullable String version) {
-    return newest(gems, requirement(name, version));
+    return findGem(gems, requirement(name, version));
   }
 
   @Nullable
   public static GemInfo findGem(@NotNull Module module, @NotNull GemRequirement requirement) {
-    return newest(GemManager.getAllGems(module), requirement);
+    return findGem(GemManager.getAllGems(module), requirement);
   }
 
   @Nullable
