@@ -25,6 +25,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals.h
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.controlStructures.methods.RMethodImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RConstantImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallTypes;
 import org.jrubyparser.CompatVersion;
 import org.jrubyparser.Parser;
 import org.jrubyparser.ast.*;
@@ -177,7 +178,13 @@ public class RubyTreeBuilder implements RubyElementTypes {
       case VCALLNODE: {
         final Proto identifier = named(IDENTIFIER, ((INameNode)node).getName(), start(node));
         identifier.call = true;
-        return identifier;
+        if (RubyCallTypes.getCallType(((INameNode)node).getName()) != RubyCallTypes.RAISE_CALL) {
+          return identifier;
+        }
+        // a bare raise: a raise call with no arguments
+        final Proto arguments = proto(LIST_OF_EXPRESSIONS, null);
+        arguments.anchor = identifier.end;
+        return add(add(proto(CALL, node), identifier), arguments);
       }
       case INSTVARNODE:
         return named(INSTANCE_VARIABLE, ((INameNode)node).getName(), start(node));
@@ -428,8 +435,10 @@ public class RubyTreeBuilder implements RubyElementTypes {
 
   // receiver.name
   private Proto reference(@Nullable Node receiver, String name) {
-    final Proto result = add(proto(DOT_REFERENCE, null), convert(receiver));
-    final Proto identifier = named(IDENTIFIER, name, receiver == null ? 0 : end(receiver));
+    final Proto object = convert(receiver);
+    final Proto result = add(proto(DOT_REFERENCE, null), object);
+    // after a heredoc's id, not after its lines
+    final Proto identifier = named(IDENTIFIER, name, receiver == null ? 0 : object != null && object.type == HEREDOC_ID ? object.end : end(receiver));
     identifier.call = true;
     return add(result, identifier);
   }
@@ -597,15 +606,16 @@ public class RubyTreeBuilder implements RubyElementTypes {
   private Proto body(Proto owner, @Nullable Node body, int anchor) {
     Node node = only(flatten(body));
     final EnsureNode ensure = node instanceof EnsureNode ? (EnsureNode)node : null;
+    final Node inner = ensure != null ? ensure.getBodyNode() : body;
     if (ensure != null) {
-      node = only(flatten(ensure.getBodyNode()));
+      node = only(flatten(inner));
     }
     final RescueNode rescue = node instanceof RescueNode ? (RescueNode)node : null;
     if (ensure == null && rescue == null) {
       return add(owner, compound(statements(body), anchor));
     }
     final Proto result = owner.type == BODY_STATEMENT ? owner : proto(BODY_STATEMENT, null);
-    add(result, compound(statements(rescue != null ? rescue.getBody() : node), anchor));
+    add(result, compound(statements(rescue != null ? rescue.getBody() : inner), anchor));
     if (rescue != null) {
       for (RescueBodyNode block = rescue.getRescueNode(); block != null; block = block.getOptRescueNode()) {
         add(result, rescueBlock(block));
@@ -711,7 +721,8 @@ public class RubyTreeBuilder implements RubyElementTypes {
     id.exact = true;
     final int lineEnd = myText.indexOf('\n', idEnd);
     final int valueStart = lineEnd < 0 ? myText.length() : lineEnd + 1;
-    final Proto value = new Proto(HEREDOC_VALUE, valueStart, Math.max(valueStart, end(node)));
+    // jrubyparser's end falls short by the text after the id on its line
+    final Proto value = new Proto(HEREDOC_VALUE, valueStart, Math.max(valueStart, end(node) + Math.max(lineEnd, idEnd) - idEnd));
     value.exact = true;
     id.heredocValue = substitutions(value, node);
     myHeredocValues.add(value);

@@ -200,6 +200,16 @@ public class RubyTreeBuilderTest {
   }
 
   @Test
+  public void heredocWithTextAfterItsIdOrACallOnIt() {
+    final RFile file = parse("log(note, <<EOS)\nline one\nEOS\nx = <<A.strip\n  hi\nA\n");
+    final List<RHeredocId> ids = all(file, RHeredocId.class);
+    assertEquals("line one\nEOS", text(ids.get(0).getHeredocValue()));
+    assertEquals(2, first(file, RCall.class).getCallArguments().getElements().size());
+    assertEquals("<<A.strip", text(first(file, RAssignmentExpression.class).getValue()));
+    assertEquals("  hi\nA", text(ids.get(1).getHeredocValue()));
+  }
+
+  @Test
   public void textThatDoesNotParseIsTokensOnly() {
     final RFile file = parse("def (\n");
     assertTrue(file.getStatements().isEmpty());

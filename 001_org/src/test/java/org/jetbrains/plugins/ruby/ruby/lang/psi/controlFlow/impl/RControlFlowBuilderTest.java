@@ -131,4 +131,18 @@ public class RControlFlowBuilderTest {
     assertEquals(set("begin\n    raise 'x'\n  rescue => e\n    retry\n  ensure\n    b = 1\n  end"), next(at("retry", 0, RRetryStatement.class)));
     assertEquals(set("b"), next(at("b", 1)));
   }
+
+  @Test
+  public void ensureWithoutRescueKeepsTheBody() {
+    build("def m\n  a = 1\n  return a\nensure\n  b = 2\nend\n");
+    assertEquals(Access.WRITE, ((ReadWriteInstructionImpl)at("a", 0)).getAccess());
+    assertEquals(set("return a"), next(at("a", 0)));
+    assertNotNull(at("return a", 0, ReturnInstruction.class));
+  }
+
+  @Test
+  public void bareRaiseInRescueLeavesTheScope() {
+    build("def m\n  begin\n    a = 1\n  rescue\n    raise\n  end\nend\n");
+    assertEquals(set("<exit>"), next(at("raise", 0, RaiseInstruction.class)));
+  }
 }
