@@ -6,4 +6,5 @@ public class SystemInfo {
 
   public static final boolean isWindows = OS_NAME.startsWith("windows");
   public static final boolean isMac = OS_NAME.startsWith("mac");
+  public static final boolean isUnix = !isWindows;
 }
