@@ -1,24 +1,29 @@
-// Stand-in for the IDE host platform: the launcher. host.Main <projectDir> [<actionId> [<file>]] starts the
+// Stand-in for the IDE host platform: the launcher. host.Main <projectDir> [<actionId> [<file> [<offset>]]] starts the
 // application, opens the folder as a project with one module, runs the action with that id on the
-// Swing event thread, waits for the windows it opened to close, then saves all state and exits.
+// Swing event thread (with an editor at the offset), waits for the windows it opened to close, then saves all state and exits.
 package host;
 
 import com.intellij.openapi.actionSystem.*;
+import com.intellij.openapi.editor.CaretModel;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import org.jetbrains.annotations.NotNull;
 
 import javax.swing.SwingUtilities;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 public class Main {
   public static void main(String[] args) throws Exception {
     if (args.length == 0) {
-      System.err.println("Usage: host.Main <projectDir> [<actionId> [<file>]]");
+      System.err.println("Usage: host.Main <projectDir> [<actionId> [<file> [<offset>]]]");
       System.exit(2);
     }
     final ProjectImpl project = openProject(new File(args[0]));
@@ -36,6 +41,9 @@ public class Main {
         if (args.length > 2) {
           final File file = new File(args[2]).isAbsolute() ? new File(args[2]) : new File(args[0], args[2]);
           data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), LocalFileSystem.getInstance().findFileByIoFile(file));
+          if (args.length > 3) {
+            data.put(PlatformDataKeys.EDITOR.getName(), createEditor(file, Integer.parseInt(args[3])));
+          }
         }
         status = runAction(action, data) ? 0 : 1;
         waitForWindows();
@@ -63,6 +71,35 @@ public class Main {
    */
   public static void closeProject(Project project) throws IOException {
     ((ProjectImpl)project).close();
+  }
+
+  /**
+   * An editor on the file's text with the caret at the offset.
+   */
+  public static Editor createEditor(File file, final int offset) throws IOException {
+    final String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    final Document document = new Document() {
+      @NotNull
+      public String getText() {
+        return text;
+      }
+    };
+    final CaretModel caretModel = new CaretModel() {
+      public int getOffset() {
+        return offset;
+      }
+    };
+    return new Editor() {
+      @NotNull
+      public Document getDocument() {
+        return document;
+      }
+
+      @NotNull
+      public CaretModel getCaretModel() {
+        return caretModel;
+      }
+    };
   }
 
   private static boolean runAction(final AnAction action, final Map<String, Object> data) throws Exception {

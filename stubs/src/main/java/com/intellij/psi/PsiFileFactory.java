@@ -10,6 +10,7 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.impl.source.PsiPlainTextFileImpl;
 import host.ApplicationImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,19 +34,20 @@ public class PsiFileFactory {
     return createFile(name, fileType, text, null);
   }
 
-  @Nullable
+  /**
+   * A file of a type that no language parses gets a plain-text tree.
+   */
+  @NotNull
   PsiFile createFile(@NotNull String name, @Nullable FileType fileType, @NotNull CharSequence text, @Nullable VirtualFile file) {
-    if (!(fileType instanceof LanguageFileType)) {
-      return null;
-    }
-    final String language = ((LanguageFileType)fileType).getLanguage().getID();
+    final FileViewProvider viewProvider = new FileViewProvider(PsiManager.getInstance(myProject), name, text, file);
+    final String language = fileType instanceof LanguageFileType ? ((LanguageFileType)fileType).getLanguage().getID() : null;
     for (LanguageExtensionPoint point : PARSER_DEFINITIONS.getExtensions()) {
-      if (language.equals(point.language)) {
+      if (point.language.equals(language)) {
         final ParserDefinition definition =
           (ParserDefinition)ApplicationImpl.getInstance().instantiate(ApplicationImpl.loadClass(point.implementationClass));
-        return definition.createFile(new FileViewProvider(PsiManager.getInstance(myProject), name, text, file));
+        return definition.createFile(viewProvider);
       }
     }
-    return null;
+    return new PsiPlainTextFileImpl(viewProvider);
   }
 }

@@ -15,6 +15,7 @@ public class LocalFileSystem {
   private static final LocalFileSystem ourInstance = new LocalFileSystem();
 
   private final Map<File, Set<String>> myListedChildren = new HashMap<File, Set<String>>();
+  private final Map<File, LocalFile> myFiles = new HashMap<File, LocalFile>();
 
   public interface WatchRequest {
     @NotNull
@@ -41,7 +42,7 @@ public class LocalFileSystem {
 
   @Nullable
   public VirtualFile findFileByIoFile(@NotNull File file) {
-    return file.exists() ? new LocalFile(file.getAbsoluteFile()) : null;
+    return file.exists() ? file(file.getAbsoluteFile()) : null;
   }
 
   /**
@@ -65,16 +66,16 @@ public class LocalFileSystem {
       return;
     }
     final Set<String> current = new HashSet<String>(Arrays.asList(dir.list()));
-    final VirtualFile parent = new LocalFile(dir);
+    final VirtualFile parent = file(dir);
     for (String name : current) {
       if (!listed.contains(name)) {
-        VirtualFileManager.getInstance().fireFileCreated(new VirtualFileEvent(this, new LocalFile(new File(dir, name)), name, parent));
+        VirtualFileManager.getInstance().fireFileCreated(new VirtualFileEvent(this, file(new File(dir, name)), name, parent));
       }
     }
     for (String name : new ArrayList<String>(listed)) {
       if (!current.contains(name)) {
         myListedChildren.remove(new File(dir, name));
-        VirtualFileManager.getInstance().fireFileDeleted(new VirtualFileEvent(this, new LocalFile(new File(dir, name)), name, parent));
+        VirtualFileManager.getInstance().fireFileDeleted(new VirtualFileEvent(this, file(new File(dir, name)), name, parent));
       }
     }
     myListedChildren.put(dir, current);
@@ -82,6 +83,18 @@ public class LocalFileSystem {
       for (String name : current) {
         refresh(new File(dir, name), true);
       }
+    }
+  }
+
+  // one file object per path: the plug-in compares files with ==
+  private static LocalFile file(File file) {
+    synchronized (ourInstance.myFiles) {
+      LocalFile result = ourInstance.myFiles.get(file);
+      if (result == null) {
+        result = new LocalFile(file);
+        ourInstance.myFiles.put(file, result);
+      }
+      return result;
     }
   }
 
@@ -121,7 +134,7 @@ public class LocalFileSystem {
 
     public VirtualFile getParent() {
       final File parent = myFile.getParentFile();
-      return parent == null ? null : new LocalFile(parent);
+      return parent == null ? null : file(parent);
     }
 
     public VirtualFile[] getChildren() {
@@ -133,7 +146,7 @@ public class LocalFileSystem {
       ourInstance.listed(myFile, names);
       final VirtualFile[] children = new VirtualFile[names.length];
       for (int i = 0; i < children.length; i++) {
-        children[i] = new LocalFile(new File(myFile, names[i]));
+        children[i] = file(new File(myFile, names[i]));
       }
       return children;
     }

@@ -61,6 +61,26 @@ public class RubyPsiUtil {
   }
 
   /**
+   * The text of a string without its quotes, of a symbol without its colon (":name", "name:", :"name"); of any other
+   * element as it stands.
+   */
+  @Nullable
+  public static String getElementText(@Nullable final PsiElement element) {
+    if (element == null) {
+      return null;
+    }
+    String text = element.getText();
+    final boolean symbol = element.getNode().getElementType() == RubyElementTypes.SYMBOL;
+    if (symbol) {
+      text = text.startsWith(":") ? text.substring(1) : text.endsWith(":") ? text.substring(0, text.length() - 1) : text;
+    }
+    if (symbol || element instanceof RStringLiteral) {
+      text = text.replaceFirst("^%[qQ]?(.)(.*).$", "$2").replaceFirst("^([\"'])(.*)\\1$", "$2");
+    }
+    return text;
+  }
+
+  /**
    * The string of "text".freeze, which is that string; any other value as it is.
    */
   @Nullable

@@ -1,0 +1,55 @@
+package org.jetbrains.plugins.ruby.rails.model;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
+import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
+
+/**
+ * The Rails application of a module, and its folders.
+ */
+public class RailsApp {
+  @NonNls private static final String CONFIG_PATH = "config";
+  @NonNls private static final String VIEWS_PATH = "app/views";
+
+  private final Module myModule;
+  private final StandardRailsPaths myPaths;
+
+  private RailsApp(@NotNull Module module, @NotNull StandardRailsPaths paths) {
+    myModule = module;
+    myPaths = paths;
+  }
+
+  /**
+   * The module's Rails application, or null when the module has no Rails support.
+   */
+  @Nullable
+  public static RailsApp fromModule(@NotNull Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    return paths != null ? new RailsApp(module, paths) : null;
+  }
+
+  @NotNull
+  public Module getModule() {
+    return myModule;
+  }
+
+  @NotNull
+  public VirtualFile getRailsApplicationRoot() {
+    return myPaths.getRoot();
+  }
+
+  @Nullable
+  public VirtualFile getConfigRoot() {
+    return myPaths.getRoot().findFileByRelativePath(CONFIG_PATH);
+  }
+
+  @Nullable
+  public VirtualFile getViewsRoot() {
+    return myPaths.getRoot().findFileByRelativePath(VIEWS_PATH);
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IDE host platform: the text of a file as an editor holds it.
+package com.intellij.openapi.editor;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface Document {
+  @NotNull
+  String getText();
+}
