@@ -2,15 +2,19 @@ package org.jetbrains.plugins.ruby.rails;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
+import org.jetbrains.plugins.ruby.rails.model.RailsApp;
 
 public class RailsUtil {
   @NonNls private static final String PLUGINS_PATH = "vendor/plugins";
+  @NonNls private static final String DATABASE_YML = "database.yml";
 
   private RailsUtil() {
   }
@@ -22,5 +26,16 @@ public class RailsUtil {
   public static VirtualFile getPluginsRoot(@NotNull Module module) {
     final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
     return paths != null ? paths.getRoot().findFileByRelativePath(PLUGINS_PATH) : null;
+  }
+
+  /**
+   * The config/database.yml of the module's Rails application, or null.
+   */
+  @Nullable
+  public static PsiFile getDatabase(@NotNull Module module) {
+    final RailsApp app = RailsApp.fromModule(module);
+    final VirtualFile config = app != null ? app.getConfigRoot() : null;
+    final VirtualFile database = config != null ? config.findChild(DATABASE_YML) : null;
+    return database != null ? PsiManager.getInstance(module.getProject()).findFile(database) : null;
   }
 }

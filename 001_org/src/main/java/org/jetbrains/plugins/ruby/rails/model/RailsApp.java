@@ -1,7 +1,9 @@
 package org.jetbrains.plugins.ruby.rails.model;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -31,6 +33,15 @@ public class RailsApp {
   public static RailsApp fromModule(@NotNull Module module) {
     final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
     return paths != null ? new RailsApp(module, paths) : null;
+  }
+
+  /**
+   * The Rails application of the module that holds the element's file, or null.
+   */
+  @Nullable
+  public static RailsApp fromPsiElement(@NotNull PsiElement element) {
+    final Module module = ModuleUtil.findModuleForPsiElement(element);
+    return module != null ? fromModule(module) : null;
   }
 
   @NotNull
