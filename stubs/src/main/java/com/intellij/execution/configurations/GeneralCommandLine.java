@@ -1,4 +1,5 @@
-// Stand-in for the IDE host platform: a command line to start: program, parameters, working folder and environment.
+// Stand-in for the IDE host platform: a command line to start: program, parameters (with their groups), working folder
+// and environment.
 package com.intellij.execution.configurations;
 
 import com.intellij.execution.ExecutionException;
@@ -13,7 +14,7 @@ import java.util.Map;
 
 public class GeneralCommandLine {
   private String myExePath;
-  private final List<String> myParameters = new ArrayList<String>();
+  private final ParametersList myProgramParams = new ParametersList();
   private File myWorkDirectory;
   private Map<String, String> myEnvParams;
   private boolean myPassParentEnvs = true;
@@ -21,7 +22,7 @@ public class GeneralCommandLine {
   public GeneralCommandLine(String... command) {
     if (command.length > 0) {
       myExePath = command[0];
-      myParameters.addAll(Arrays.asList(command).subList(1, command.length));
+      myProgramParams.addAll(Arrays.asList(command).subList(1, command.length));
     }
   }
 
@@ -34,19 +35,23 @@ public class GeneralCommandLine {
   }
 
   public void addParameter(String parameter) {
-    myParameters.add(parameter);
+    myProgramParams.add(parameter);
   }
 
   public void addParameters(String... parameters) {
-    myParameters.addAll(Arrays.asList(parameters));
+    myProgramParams.addAll(parameters);
   }
 
   public void addParameters(List<String> parameters) {
-    myParameters.addAll(parameters);
+    myProgramParams.addAll(parameters);
   }
 
   public List<String> getParameters() {
-    return myParameters;
+    return myProgramParams.getList();
+  }
+
+  public ParametersList getParametersList() {
+    return myProgramParams;
   }
 
   public File getWorkDirectory() {
@@ -72,7 +77,7 @@ public class GeneralCommandLine {
   public List<String> getCommands() {
     final List<String> commands = new ArrayList<String>();
     commands.add(myExePath);
-    commands.addAll(myParameters);
+    commands.addAll(myProgramParams.getList());
     return commands;
   }
 

@@ -1,5 +1,6 @@
-// Stand-in for the IDE host platform: an operating system process: its output is read line by line on pooled threads and
-// handed to the listeners; they are told of its end once both streams are read.
+// Stand-in for the IDE host platform: an operating system process: its output is read in its charset line by line on
+// pooled threads and handed to the listeners (an unfinished line, such as a prompt, as soon as nothing more is ready);
+// they are told of its end once both streams are read.
 package com.intellij.execution.process;
 
 import com.intellij.openapi.util.Key;
@@ -7,16 +8,31 @@ import com.intellij.openapi.util.Key;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.Charset;
 
 public class OSProcessHandler extends ProcessHandler {
   private final Process myProcess;
   private final String myCommandLine;
+  private final Charset myCharset;
 
   public OSProcessHandler(Process process, String commandLine) {
+    this(process, commandLine, Charset.defaultCharset());
+  }
+
+  public OSProcessHandler(Process process, String commandLine, Charset charset) {
     myProcess = process;
     myCommandLine = commandLine;
+    myCharset = charset != null ? charset : Charset.defaultCharset();
+  }
+
+  public Charset getCharset() {
+    return myCharset;
+  }
+
+  public OutputStream getProcessInput() {
+    return myProcess.getOutputStream();
   }
 
   public Process getProcess() {
@@ -50,13 +66,13 @@ public class OSProcessHandler extends ProcessHandler {
   private Thread reader(final InputStream stream, final Key outputType) {
     final Thread thread = new Thread(new Runnable() {
       public void run() {
-        final Reader reader = new InputStreamReader(stream, Charset.defaultCharset());
+        final Reader reader = new InputStreamReader(stream, myCharset);
         final StringBuilder line = new StringBuilder();
         try {
           int c;
           while ((c = reader.read()) >= 0) {
             line.append((char)c);
-            if (c == '\n') {
+            if (c == '\n' || !reader.ready()) {
               notifyTextAvailable(line.toString(), outputType);
               line.setLength(0);
             }

@@ -1,8 +1,10 @@
-// Stand-in for the IDE host platform: a running process as its listeners see it.
+// Stand-in for the IDE host platform: a running process as its listeners see it; a listener added after the end is told
+// of the end at once.
 package com.intellij.execution.process;
 
 import com.intellij.openapi.util.Key;
 
+import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -14,7 +16,13 @@ public abstract class ProcessHandler {
   private volatile Integer myExitCode;
 
   public void addProcessListener(ProcessListener listener) {
-    myListeners.add(listener);
+    synchronized (myListeners) {
+      myListeners.add(listener);
+      if (!isProcessTerminated()) {
+        return;
+      }
+    }
+    listener.processTerminated(new ProcessEvent(this, null, myExitCode));
   }
 
   public void removeProcessListener(ProcessListener listener) {
@@ -32,6 +40,8 @@ public abstract class ProcessHandler {
 
   public abstract void destroyProcess();
 
+  public abstract OutputStream getProcessInput();
+
   public void notifyTextAvailable(String text, Key outputType) {
     for (ProcessListener listener : myListeners) {
       listener.onTextAvailable(new ProcessEvent(this, text, 0), outputType);
@@ -39,11 +49,15 @@ public abstract class ProcessHandler {
   }
 
   protected void notifyProcessTerminated(int exitCode) {
-    myExitCode = exitCode;
-    for (ProcessListener listener : myListeners) {
+    final List<ProcessListener> listeners;
+    synchronized (myListeners) {
+      myExitCode = exitCode;
+      listeners = new java.util.ArrayList<ProcessListener>(myListeners);
+      myTerminated.countDown();
+    }
+    for (ProcessListener listener : listeners) {
       listener.processTerminated(new ProcessEvent(this, null, exitCode));
     }
-    myTerminated.countDown();
   }
 
   public boolean isProcessTerminated() {

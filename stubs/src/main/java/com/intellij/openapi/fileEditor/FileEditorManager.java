@@ -1,12 +1,20 @@
 // Stand-in for the IDE host platform: the open editors of a project (a project service). The stand-in has no editor
-// windows, so no file is open.
+// windows, so no file is open; a file opened at a line shows in a plain read-only frame.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
+
 import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.text.BadLocationException;
+import java.io.IOException;
 
 public class FileEditorManager {
   public static FileEditorManager getInstance(Project project) {
@@ -25,5 +33,31 @@ public class FileEditorManager {
   }
 
   public void removeTopComponent(FileEditor editor, JComponent component) {
+  }
+
+  /**
+   * Shows the file's text with the caret at the 0-based line (not in unit-test mode or headless).
+   */
+  public void openFile(VirtualFile file, int line) {
+    final Application application = ApplicationManager.getApplication();
+    if (application.isUnitTestMode() || application.isHeadlessEnvironment()) {
+      return;
+    }
+    final JTextArea text = new JTextArea(30, 100);
+    try {
+      text.setText(new String(file.contentsToByteArray(), "UTF-8"));
+      text.setCaretPosition(text.getLineStartOffset(Math.min(line, text.getLineCount() - 1)));
+    }
+    catch (IOException e) {
+      text.setText(e.getMessage());
+    }
+    catch (BadLocationException ignored) {
+    }
+    text.setEditable(false);
+    final JFrame frame = new JFrame(file.getPath() + ":" + (line + 1));
+    frame.add(new JScrollPane(text));
+    frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+    frame.pack();
+    frame.setVisible(true);
   }
 }

@@ -58,6 +58,17 @@ public class Messages {
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
   }
 
+  /**
+   * The index of the value chosen, -1 when cancelled; in unit-test mode the test answer.
+   */
+  public static int showChooseDialog(String message, String title, String[] values, String initialValue, Icon icon) {
+    if (!isInteractive()) {
+      return ourTestAnswer;
+    }
+    final Object chosen = JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon, values, initialValue);
+    return chosen == null ? -1 : java.util.Arrays.asList(values).indexOf(chosen);
+  }
+
   public static int showYesNoDialog(Project project, String message, String title, Icon icon) {
     return showYesNoDialog((Component)null, message, title, icon);
   }

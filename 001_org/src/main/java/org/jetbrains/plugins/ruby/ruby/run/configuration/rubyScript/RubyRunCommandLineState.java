@@ -1,0 +1,49 @@
+package org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.configurations.ParamsGroup;
+import com.intellij.execution.filters.Filter;
+import com.intellij.execution.runners.ExecutionEnvironment;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyAbstractCommandLineState;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyCommandLineData;
+import org.jetbrains.plugins.ruby.ruby.run.filters.RStackTraceFilter;
+
+/**
+ * "ruby [ruby args] script [script args]", with links from the backtraces to the files.
+ */
+public class RubyRunCommandLineState extends RubyAbstractCommandLineState {
+  @NonNls private static final String SCRIPT_GROUP_ID = "ruby.script";
+
+  public RubyRunCommandLineState(RubyRunConfiguration config, ExecutionEnvironment env) {
+    super(config, env);
+    initConsoleBuilder();
+  }
+
+  @Override
+  public RubyRunConfiguration getConfig() {
+    return (RubyRunConfiguration)super.getConfig();
+  }
+
+  @Override
+  protected List<Filter> createConsoleMessageFilters() {
+    final List<Filter> filters = super.createConsoleMessageFilters();
+    filters.add(new RStackTraceFilter(getConfig().getProject(), getConfig().getWorkingDirectory()));
+    return filters;
+  }
+
+  @Override
+  protected RubyCommandLineData createRunCommandLine(AbstractRubyRunConfiguration.RunnerType runnerType) throws ExecutionException {
+    final RubyRunConfiguration config = getConfig();
+    final RubyCommandLineData data = createDefaultCommandLine(config, runnerType);
+    final GeneralCommandLine commandLine = data.getUserData(RubyCommandLineData.COMMAND_LINE_KEY);
+    final ParamsGroup scriptGroup = addExecutionScriptGroup(SCRIPT_GROUP_ID, data, commandLine, config.getScriptPath());
+    addParams(scriptGroup, config.getScriptArgs());
+    return data;
+  }
+}

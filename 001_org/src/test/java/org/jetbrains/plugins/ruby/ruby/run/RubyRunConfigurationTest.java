@@ -1,0 +1,112 @@
+package org.jetbrains.plugins.ruby.ruby.run;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.ExecutionManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.filters.OpenFileHyperlinkInfo;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.EmptyRunnable;
+import host.ApplicationImpl;
+import host.Main;
+import org.jetbrains.plugins.ruby.RBundle;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationType;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunner;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript.RubyRunConfiguration;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import javax.swing.SwingUtilities;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+// The run core through the Ruby script configuration: its console, links and a missing SDK.
+public class RubyRunConfigurationTest {
+  @ClassRule
+  public static TemporaryFolder temp = new TemporaryFolder();
+  private static Module module;
+
+  @BeforeClass
+  public static void openProject() throws Exception {
+    System.setProperty(ApplicationImpl.UNIT_TEST_MODE_PROPERTY, "true");
+    System.setProperty(PathManager.PROPERTY_CONFIG_PATH, temp.newFolder("config").getPath());
+    final File dir = temp.newFolder("scripts");
+    write(new File(dir, "script.rb"), "puts ARGV.inspect\nputs ENV['GREETING']\nraise 'boom'\n");
+    module = Main.openProject(dir).getModule();
+    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+  }
+
+  public static void write(File file, String text) throws Exception {
+    file.getParentFile().mkdirs();
+    final FileWriter writer = new FileWriter(file);
+    writer.write(text);
+    writer.close();
+  }
+
+  /**
+   * Waits for the run's process to end and its output to reach the console.
+   */
+  public static ConsoleViewImpl finishedConsole(RunContentDescriptor descriptor) throws Exception {
+    assertTrue(descriptor.getProcessHandler().waitFor(30000));
+    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+    return (ConsoleViewImpl)descriptor.getExecutionConsole();
+  }
+
+  public static RunContentDescriptor lastRun(Project project) {
+    final List<RunContentDescriptor> runs = ExecutionManager.getInstance(project).getContentManager().getAllDescriptors();
+    return runs.get(runs.size() - 1);
+  }
+
+  private static RubyRunConfiguration scriptConfiguration() {
+    final RunnerAndConfigurationSettings settings = RubyRunConfigurationType.getInstance().getRubyScriptFactory()
+      .createConfigurationSettings(module, "script", module.getProject().getBaseDir().getPath() + "/script.rb",
+                                   new String[]{"one", "two words"}, Collections.singletonMap("GREETING", "hello"));
+    return (RubyRunConfiguration)settings.getConfiguration();
+  }
+
+  private static void run(RubyRunConfiguration configuration) throws ExecutionException {
+    final RubyRunner runner = new RubyRunner();
+    runner.execute(DefaultRunExecutor.getRunExecutorInstance(),
+                   new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, module.getProject()));
+  }
+
+  @Test
+  public void scriptRunsWithArgumentsEnvironmentAndLinks() throws Exception {
+    run(scriptConfiguration());
+    final RunContentDescriptor descriptor = lastRun(module.getProject());
+    assertEquals("script", descriptor.getDisplayName());
+    final ConsoleViewImpl console = finishedConsole(descriptor);
+    final String text = console.getText();
+    assertTrue(text, text.startsWith("[\"one\", \"two words\"]\nhello\n"));
+    final int link = text.indexOf("script.rb:3");
+    assertTrue(text, link > 0);
+    final OpenFileHyperlinkInfo info = (OpenFileHyperlinkInfo)console.getHyperlinkAt(link + 1);
+    assertEquals("script.rb", info.getVirtualFile().getName());
+    assertEquals(2, info.getLine());
+    assertNull(console.getHyperlinkAt(0));
+  }
+
+  @Test
+  public void missingSdkFailsWithItsMessage() {
+    final RubyRunConfiguration configuration = scriptConfiguration();
+    configuration.setShouldUseAlternativeSdk(true);
+    try {
+      run(configuration);
+      fail();
+    }
+    catch (ExecutionException e) {
+      assertEquals(RBundle.message("sdk.no.specified"), e.getMessage());
+    }
+  }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the IDE host platform: a run configuration of a project, made by a factory of its type and kept in the
+// workspace file.
+package com.intellij.execution.configurations;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.InvalidDataException;
+import com.intellij.openapi.util.WriteExternalException;
+import org.jdom.Element;
+
+public interface RunConfiguration extends RunProfile, Cloneable {
+  ConfigurationFactory getFactory();
+
+  ConfigurationType getType();
+
+  Project getProject();
+
+  void setName(String name);
+
+  void readExternal(Element element) throws InvalidDataException;
+
+  void writeExternal(Element element) throws WriteExternalException;
+
+  RunConfiguration clone();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host platform: stored settings that cannot be read.
+package com.intellij.openapi.util;
+
+public class InvalidDataException extends Exception {
+  public InvalidDataException(String message) {
+    super(message);
+  }
+}
