@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ApplicationImpl extends ComponentContainer implements Application {
   public static final String UNIT_TEST_MODE_PROPERTY = "host.unit.test.mode";
@@ -29,6 +30,7 @@ public class ApplicationImpl extends ComponentContainer implements Application {
   private final PluginRegistry myRegistry = new PluginRegistry();
   private final MessageBus myMessageBus = new MessageBus();
   private final ExecutorService myPool = Executors.newCachedThreadPool();
+  private final AtomicInteger myRunningTasks = new AtomicInteger();
   private final Map<String, Object[]> myExtensions = new HashMap<String, Object[]>();
 
   private ApplicationImpl() {
@@ -114,8 +116,25 @@ public class ApplicationImpl extends ComponentContainer implements Application {
     return GraphicsEnvironment.isHeadless();
   }
 
-  public Future<?> executeOnPooledThread(Runnable action) {
-    return myPool.submit(action);
+  public Future<?> executeOnPooledThread(final Runnable action) {
+    myRunningTasks.incrementAndGet();
+    return myPool.submit(new Runnable() {
+      public void run() {
+        try {
+          action.run();
+        }
+        finally {
+          myRunningTasks.decrementAndGet();
+        }
+      }
+    });
+  }
+
+  /**
+   * Whether a pooled task (such as a background task) has not ended yet.
+   */
+  public boolean hasRunningTasks() {
+    return myRunningTasks.get() > 0;
   }
 
   public MessageBus getMessageBus() {

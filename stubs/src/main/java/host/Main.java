@@ -1,6 +1,7 @@
 // Stand-in for the IDE host platform: the launcher. host.Main <projectDir> [<actionId> [<file> [<offset>]]] starts the
 // application, opens the folder as a project with one module, runs the action with that id on the
-// Swing event thread (with an editor at the offset), waits for the windows it opened to close, then saves all state and exits.
+// Swing event thread (with an editor at the offset), waits for the windows it opened to close and its background tasks
+// to end, then saves all state and exits.
 package host;
 
 import com.intellij.openapi.actionSystem.*;
@@ -126,9 +127,11 @@ public class Main {
     return performed[0];
   }
 
-  private static void waitForWindows() throws InterruptedException {
+  private static void waitForWindows() throws Exception {
     while (true) {
-      boolean showing = false;
+      // what the pooled tasks left for the event thread runs too
+      SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+      boolean showing = ApplicationImpl.getInstance().hasRunningTasks();
       for (Window window : Window.getWindows()) {
         showing |= window.isShowing();
       }

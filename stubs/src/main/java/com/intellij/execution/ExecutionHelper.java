@@ -1,17 +1,36 @@
-// Stand-in for the IDE host platform: waits for a started process; it is ended when the mode's timeout passes, its cancel
-// function says so, or the current progress is cancelled.
+// Stand-in for the IDE host platform: waits for a started process (in a background task for a background mode, whose
+// listeners hear of it); it is ended when the mode's timeout passes, its cancel function says so, or the progress is cancelled.
 package com.intellij.execution;
 
 import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.process.ProcessListener;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.progress.ProgressManager;
+import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.Project;
+
+import org.jetbrains.annotations.NotNull;
 
 public class ExecutionHelper {
   private ExecutionHelper() {
   }
 
-  public static void executeExternalProcess(Project project, ProcessHandler handler, ExecutionMode mode) {
+  public static void executeExternalProcess(final Project project, final ProcessHandler handler, final ExecutionMode mode) {
+    if (mode instanceof ExecutionModes.BackGroundMode) {
+      for (ProcessListener listener : ((ExecutionModes.BackGroundMode)mode).getProcessListeners()) {
+        handler.addProcessListener(listener);
+      }
+      new Task.Backgroundable(project, mode.getTitle(), mode.isCancelable()) {
+        public void run(@NotNull ProgressIndicator indicator) {
+          waitFor(handler, mode);
+        }
+      }.queue();
+      return;
+    }
+    waitFor(handler, mode);
+  }
+
+  private static void waitFor(ProcessHandler handler, ExecutionMode mode) {
     final long deadline = mode.getTimeout() > 0 ? System.currentTimeMillis() + mode.getTimeout() * 1000L : Long.MAX_VALUE;
     final ProgressIndicator indicator = ProgressManager.getInstance().getProgressIndicator();
     while (!handler.waitFor(100)) {

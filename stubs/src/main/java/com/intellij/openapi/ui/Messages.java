@@ -69,6 +69,14 @@ public class Messages {
     return chosen == null ? -1 : java.util.Arrays.asList(values).indexOf(chosen);
   }
 
+  public static void showInfoMessage(String message, String title) {
+    if (!isInteractive()) {
+      LOG.info(title + ": " + message);
+      return;
+    }
+    JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
+  }
+
   public static int showYesNoDialog(Project project, String message, String title, Icon icon) {
     return showYesNoDialog((Component)null, message, title, icon);
   }

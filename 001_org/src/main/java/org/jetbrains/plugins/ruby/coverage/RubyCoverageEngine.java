@@ -22,6 +22,6 @@ public class RubyCoverageEngine extends CoverageEngine {
 
   public void generateReport(@NotNull final Project project, @NotNull final DataContext dataContext,
                              @NotNull final CoverageSuitesBundle suite) {
-    throw new UnsupportedOperationException("R12 RCov HTML report: issue 18");
+    RCovReportGenerator.generate(project, dataContext, suite);
   }
 }

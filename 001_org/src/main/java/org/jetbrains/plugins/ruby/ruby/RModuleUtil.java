@@ -5,6 +5,7 @@ import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.VirtualFile;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,6 +19,13 @@ public class RModuleUtil {
   @Nullable
   public static Module getModule(@NotNull final DataContext dataContext) {
     return LangDataKeys.MODULE.getData(dataContext);
+  }
+
+  // The first content root of the module, or null when it has none.
+  @Nullable
+  public static VirtualFile getFirstContentRoot(@NotNull final Module module) {
+    final VirtualFile[] roots = ModuleRootManager.getInstance(module).getContentRoots();
+    return roots.length > 0 ? roots[0] : null;
   }
 
   // A module has Ruby support when its SDK is a Ruby SDK.

@@ -7,6 +7,9 @@ import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.roots.ModifiableRootModel;
+import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import host.ApplicationImpl;
@@ -24,10 +27,17 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-// Job R11: rcov data of calc.rb, made by the rcov stand-in, loaded and shown by the host's ShowCoverageData action.
+// Jobs R11 and R12: rcov data of calc.rb, made by the rcov stand-in, loaded and shown by the host's ShowCoverageData
+// action, and its HTML report written by the GenerateCoverageReport action.
 public class RCovRunnerTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();
@@ -61,12 +71,12 @@ public class RCovRunnerTest {
     };
   }
 
-  private static String show(String path) {
+  private static String run(String actionId, String path) {
     final PrintStream out = System.out;
     final ByteArrayOutputStream shown = new ByteArrayOutputStream();
     System.setOut(new PrintStream(shown, true));
     try {
-      ActionManager.getInstance().getAction("ShowCoverageData").actionPerformed(new AnActionEvent(context(path), new Presentation()));
+      ActionManager.getInstance().getAction(actionId).actionPerformed(new AnActionEvent(context(path), new Presentation()));
     }
     finally {
       System.setOut(out);
@@ -79,13 +89,60 @@ public class RCovRunnerTest {
     final String calc = new File(dir, "calc.rb").getPath();
     assertEquals(calc + ":1\n" + calc + ":2 covered, hits 1\n" + calc + ":3 covered, hits 1\n" + calc + ":4\n" + calc + ":5\n" +
                  calc + ":6 covered, hits 1\n" + calc + ":7 not covered, hits 0\n" + calc + ":8\n" + calc + ":9 covered, hits 1\n",
-                 show(new File(dir, "coverage/calc.rcov").getPath()));
+                 run("ShowCoverageData", new File(dir, "coverage/calc.rcov").getPath()));
   }
 
   @Test
   public void unreadableDataLoadsNothing() throws Exception {
     final File broken = new File(dir, "coverage/broken.rcov");
     Files.write(broken.toPath(), (new File(dir, "calc.rb").getPath() + "\n9\nCOVERED 1\n").getBytes("UTF-8"));
-    assertEquals("", show(broken.getPath()));
+    assertEquals("", run("ShowCoverageData", broken.getPath()));
+  }
+
+  // the message that the report generation shows at its end
+  private static String report() throws Exception {
+    final BlockingQueue<String> shown = new LinkedBlockingQueue<String>();
+    final Handler handler = new Handler() {
+      public void publish(LogRecord record) {
+        shown.add(record.getMessage());
+      }
+      public void flush() {
+      }
+      public void close() {
+      }
+    };
+    final java.util.logging.Logger messages = java.util.logging.Logger.getLogger("#com.intellij.openapi.ui.Messages");
+    messages.addHandler(handler);
+    try {
+      run("GenerateCoverageReport", new File(dir, "coverage/calc.rcov").getPath());
+      return shown.poll(30, TimeUnit.SECONDS);
+    }
+    finally {
+      messages.removeHandler(handler);
+    }
+  }
+
+  @Test
+  public void reportIsWritten() throws Exception {
+    assertEquals("RCov Report: The coverage report was written to " + dir + "/index.html", report());
+    final String index = new String(Files.readAllBytes(new File(dir, "index.html").toPath()), "UTF-8");
+    assertTrue(index, index.contains(">" + new File(dir, "calc.rb") + "</a></td><td>9</td><td>5</td><td>80%</td>"));
+  }
+
+  @Test
+  public void reportNeedsRubySdk() throws Exception {
+    final ModifiableRootModel model = ModuleRootManager.getInstance(project.getModule()).getModifiableModel();
+    final Sdk sdk = model.getSdk();
+    model.setSdk(null);
+    model.commit();
+    try {
+      assertEquals("RCov Report: No Ruby SDK is set. Configure it in the settings of module '" + project.getModule().getName() + "'.",
+                   report());
+    }
+    finally {
+      final ModifiableRootModel restored = ModuleRootManager.getInstance(project.getModule()).getModifiableModel();
+      restored.setSdk(sdk);
+      restored.commit();
+    }
   }
 }

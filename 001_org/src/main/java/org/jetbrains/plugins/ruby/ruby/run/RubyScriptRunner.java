@@ -37,6 +37,16 @@ public class RubyScriptRunner {
   }
 
   /**
+   * Runs "ruby script args" and waits as the mode says.
+   */
+  @Nullable
+  public static Output runRubyScript(@NotNull Sdk sdk, @Nullable Project project, @NotNull String scriptPath, @Nullable String workingDir,
+                                     @NotNull ExecutionMode mode, boolean showInConsole, @Nullable String consoleTitle,
+                                     @NotNull String... args) throws ExecutionException {
+    return runRubyScript(sdk, project, scriptPath, workingDir, mode, null, showInConsole, consoleTitle, args);
+  }
+
+  /**
    * Runs "ruby [rubyArg] script args" and waits as the mode says; the output, or null when the SDK
    * has no interpreter.
    */
