@@ -1,11 +1,12 @@
 // Stand-in for the IDE host platform: application-wide named values, kept in $APP_CONFIG$/other.xml (an application
-// service).
+// service); a project's own are a ProjectPropertiesComponent.
 package com.intellij.ide.util;
 
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
+import com.intellij.openapi.project.Project;
 import org.jdom.Element;
 
 import java.util.Map;
@@ -17,6 +18,10 @@ public class PropertiesComponent implements PersistentStateComponent<Element> {
 
   public static PropertiesComponent getInstance() {
     return ServiceManager.getService(PropertiesComponent.class);
+  }
+
+  public static PropertiesComponent getInstance(Project project) {
+    return ServiceManager.getService(project, PropertiesComponent.class);
   }
 
   public synchronized String getValue(String name) {

@@ -20,6 +20,7 @@ public class Messages {
 
   private static final Logger LOG = Logger.getInstance("#com.intellij.openapi.ui.Messages");
   private static int ourTestAnswer = YES;
+  private static String ourTestInputAnswer;
 
   private Messages() {
   }
@@ -30,6 +31,15 @@ public class Messages {
   public static int setTestAnswer(int answer) {
     final int previous = ourTestAnswer;
     ourTestAnswer = answer;
+    return previous;
+  }
+
+  /**
+   * The text that input dialogs give in unit-test mode (null: cancelled); returns the one before.
+   */
+  public static String setTestInputAnswer(String answer) {
+    final String previous = ourTestInputAnswer;
+    ourTestInputAnswer = answer;
     return previous;
   }
 
@@ -67,6 +77,20 @@ public class Messages {
     }
     final Object chosen = JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon, values, initialValue);
     return chosen == null ? -1 : java.util.Arrays.asList(values).indexOf(chosen);
+  }
+
+  public static void showErrorDialog(String message, String title) {
+    showErrorDialog((Project)null, message, title);
+  }
+
+  /**
+   * The text entered, null when cancelled; in unit-test mode the test input answer.
+   */
+  public static String showInputDialog(Project project, String message, String title, Icon icon) {
+    if (!isInteractive()) {
+      return ourTestInputAnswer;
+    }
+    return (String)JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, null);
   }
 
   public static void showInfoMessage(String message, String title) {

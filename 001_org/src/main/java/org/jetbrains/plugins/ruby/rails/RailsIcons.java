@@ -1,0 +1,12 @@
+package org.jetbrains.plugins.ruby.rails;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.Icon;
+
+public class RailsIcons {
+  public static final Icon GENERATOR_ICON = IconLoader.getIcon("/org/jetbrains/plugins/ruby/rails/generator.png");
+
+  private RailsIcons() {
+  }
+}
