@@ -32,6 +32,7 @@ public class ApplicationImpl extends ComponentContainer implements Application {
   private final ExecutorService myPool = Executors.newCachedThreadPool();
   private final AtomicInteger myRunningTasks = new AtomicInteger();
   private final Map<String, Object[]> myExtensions = new HashMap<String, Object[]>();
+  private final AtomicInteger myPooledTasks = new AtomicInteger();
 
   private ApplicationImpl() {
     super(null, "application");

@@ -11,6 +11,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.util.ui.update.MergingUpdateQueue;
 import org.jetbrains.annotations.NotNull;
 
 import javax.swing.SwingUtilities;
@@ -50,8 +51,7 @@ public class Main {
         waitForWindows();
       }
     }
-    // what the start and the action left for the event thread runs before the state is saved
-    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+    waitForPendingWork();
     closeProject(project);
     ApplicationImpl.getInstance().exit();
     System.exit(status);
@@ -125,6 +125,19 @@ public class Main {
       }
     });
     return performed[0];
+  }
+
+  /**
+   * Waits until what the start and the action left (pooled tasks, queued updates, work for the event thread) has run.
+   */
+  public static void waitForPendingWork() throws Exception {
+    do {
+      while (ApplicationImpl.getInstance().hasRunningTasks() || MergingUpdateQueue.hasPendingUpdates()) {
+        Thread.sleep(50);
+      }
+      SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+    }
+    while (ApplicationImpl.getInstance().hasRunningTasks() || MergingUpdateQueue.hasPendingUpdates());
   }
 
   private static void waitForWindows() throws Exception {

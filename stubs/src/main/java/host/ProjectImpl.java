@@ -5,6 +5,7 @@ import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.components.ProjectComponent;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.startup.StartupManager;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -74,6 +75,7 @@ public class ProjectImpl extends ComponentContainer implements Project {
     myModule.projectOpened();
     myInitialized = true;
     ProjectManager.getInstance().projectOpened(this);
+    StartupManager.getInstance(this).projectInitialized();
   }
 
   void close() throws IOException {

@@ -1,5 +1,9 @@
 // Stand-in for the IDE host platform: a folder in the syntax tree model.
 package com.intellij.psi;
 
+import org.jetbrains.annotations.NotNull;
+
 public interface PsiDirectory extends PsiFileSystemItem {
+  @NotNull
+  PsiManager getManager();
 }

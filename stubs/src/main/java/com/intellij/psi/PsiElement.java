@@ -46,4 +46,12 @@ public interface PsiElement {
   <T> T getUserData(@NotNull Key<T> key);
 
   <T> void putUserData(@NotNull Key<T> key, @Nullable T value);
+
+  /**
+   * Whether the element's file still exists.
+   */
+  default boolean isValid() {
+    final PsiFile file = getContainingFile();
+    return file == null || file.getVirtualFile() == null || file.getVirtualFile().isValid();
+  }
 }

@@ -1,12 +1,14 @@
-// Stand-in for the IDE host platform: the module whose content holds a file.
+// Stand-in for the IDE host platform: the module whose content holds a file or a syntax tree element.
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.PsiManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,21 +17,25 @@ public class ModuleUtil {
   }
 
   @Nullable
-  public static Module findModuleForFile(@NotNull VirtualFile file, @NotNull Project project) {
+  public static Module findModuleForFile(@Nullable VirtualFile file, @NotNull Project project) {
+    if (file == null || project.isDisposed()) {
+      return null;
+    }
     for (Module module : ModuleManager.getInstance(project).getModules()) {
-      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
-        if (VfsUtil.isAncestor(root, file, false)) {
-          return module;
-        }
+      if (ModuleRootManager.getInstance(module).getFileIndex().isInContent(file)) {
+        return module;
       }
     }
     return null;
   }
 
   @Nullable
-  public static Module findModuleForPsiElement(@NotNull PsiElement element) {
-    final PsiFile file = element.getContainingFile();
-    final VirtualFile virtualFile = file != null ? file.getVirtualFile() : null;
-    return virtualFile != null ? findModuleForFile(virtualFile, file.getViewProvider().getManager().getProject()) : null;
+  public static Module findModuleForPsiElement(@Nullable PsiElement element) {
+    final PsiFileSystemItem item = element instanceof PsiFileSystemItem ? (PsiFileSystemItem)element : element != null ? element.getContainingFile() : null;
+    if (item == null) {
+      return null;
+    }
+    final PsiManager manager = item instanceof PsiFile ? ((PsiFile)item).getViewProvider().getManager() : ((PsiDirectory)item).getManager();
+    return findModuleForFile(item.getVirtualFile(), manager.getProject());
   }
 }

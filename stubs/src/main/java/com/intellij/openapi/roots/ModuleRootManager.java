@@ -23,6 +23,7 @@ public class ModuleRootManager implements PersistentStateComponent<Element> {
   private final List<ContentEntry> myContentEntries = new ArrayList<ContentEntry>();
   private final List<OrderEntry> myOrderEntries = new ArrayList<OrderEntry>();
   private Sdk mySdk;
+  private final ModuleFileIndex myFileIndex = new ModuleFileIndex(this);
 
   public ModuleRootManager(Module module) {
     myModule = module;
@@ -49,6 +50,11 @@ public class ModuleRootManager implements PersistentStateComponent<Element> {
       }
     }
     return roots.toArray(new VirtualFile[roots.size()]);
+  }
+
+  @NotNull
+  public ModuleFileIndex getFileIndex() {
+    return myFileIndex;
   }
 
   public OrderEntry[] getOrderEntries() {

@@ -16,6 +16,7 @@ public class LocalFileSystem {
 
   private final Map<File, Set<String>> myListedChildren = new HashMap<File, Set<String>>();
   private final Map<File, LocalFile> myFiles = new HashMap<File, LocalFile>();
+  private final Map<File, String> myReadStamps = new HashMap<File, String>();
 
   public interface WatchRequest {
     @NotNull
@@ -61,6 +62,7 @@ public class LocalFileSystem {
   }
 
   private synchronized void refresh(File dir, boolean recursive) {
+    checkContents(dir);
     final Set<String> listed = myListedChildren.get(dir);
     if (listed == null || !dir.isDirectory()) {
       return;
@@ -77,6 +79,9 @@ public class LocalFileSystem {
         myListedChildren.remove(new File(dir, name));
         VirtualFileManager.getInstance().fireFileDeleted(new VirtualFileEvent(this, file(new File(dir, name)), name, parent));
       }
+    }
+    for (String name : current) {
+      checkContents(new File(dir, name));
     }
     myListedChildren.put(dir, current);
     if (recursive) {
@@ -96,6 +101,23 @@ public class LocalFileSystem {
       }
       return result;
     }
+  }
+
+  // the stamp of a file's contents when it was read, so that refresh() can tell that they changed since
+  private static String stamp(File file) {
+    return file.lastModified() + ":" + file.length();
+  }
+
+  private void checkContents(File file) {
+    final String stamp = myReadStamps.get(file);
+    if (stamp != null && !stamp.equals(stamp(file))) {
+      myReadStamps.remove(file);
+      VirtualFileManager.getInstance().fireContentsChanged(new VirtualFileEvent(this, file(file), file.getName(), file(file.getParentFile())));
+    }
+  }
+
+  private synchronized void read(File file) {
+    myReadStamps.put(file, stamp(file));
   }
 
   private synchronized void listed(File dir, String[] names) {
@@ -152,6 +174,7 @@ public class LocalFileSystem {
     }
 
     public byte[] contentsToByteArray() throws IOException {
+      ourInstance.read(myFile);
       return Files.readAllBytes(myFile.toPath());
     }
 

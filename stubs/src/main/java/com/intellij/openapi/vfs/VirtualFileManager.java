@@ -40,6 +40,13 @@ public class VirtualFileManager {
     }
   }
 
+  void fireContentsChanged(VirtualFileEvent event) {
+    for (VirtualFileListener listener : myListeners) {
+      listener.beforeContentsChange(event);
+      listener.contentsChanged(event);
+    }
+  }
+
   void fireFileDeleted(VirtualFileEvent event) {
     for (VirtualFileListener listener : myListeners) {
       listener.beforeFileDeletion(event);

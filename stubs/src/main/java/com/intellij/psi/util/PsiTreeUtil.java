@@ -2,7 +2,10 @@
 package com.intellij.psi.util;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.openapi.vfs.VfsUtil;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
 import org.jetbrains.annotations.Nullable;
 
 public class PsiTreeUtil {
@@ -17,6 +20,12 @@ public class PsiTreeUtil {
     if (ancestor == null || element == null) {
       return false;
     }
+    if (ancestor instanceof PsiFileSystemItem && element instanceof PsiFileSystemItem) {
+      // files and folders: by their place on disk
+      final VirtualFile ancestorFile = ((PsiFileSystemItem)ancestor).getVirtualFile();
+      final VirtualFile file = ((PsiFileSystemItem)element).getVirtualFile();
+      return ancestorFile != null && file != null && VfsUtil.isAncestor(ancestorFile, file, strict);
+    }
     for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {
       if (e == ancestor) {
         return true;
@@ -30,7 +39,15 @@ public class PsiTreeUtil {
    */
   @Nullable
   public static <T extends PsiElement> T getParentOfType(@Nullable PsiElement element, Class<T> aClass) {
-    for (PsiElement e = element == null ? null : element.getParent(); e != null; e = e.getParent()) {
+    return getParentOfType(element, aClass, true);
+  }
+
+  /**
+   * The nearest parent of that class, or the element itself when not strict; not looking past the file.
+   */
+  @Nullable
+  public static <T extends PsiElement> T getParentOfType(@Nullable PsiElement element, Class<T> aClass, boolean strict) {
+    for (PsiElement e = element == null || !strict ? element : element.getParent(); e != null; e = e.getParent()) {
       if (aClass.isInstance(e)) {
         return aClass.cast(e);
       }

@@ -4,6 +4,7 @@ import com.intellij.openapi.projectRoots.Sdk;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -26,12 +27,22 @@ public class GemRequirementsResolver {
   private final Collection<GemInfo> myExistingGems;
   private final Collection<GemInfo> myCandidates;
   private final Collection<GemInfo> mySelectedGems;
+  private final Collection<GemRequirement> myRequirements;
   private Set<GemRequirement> myUnsatisfied;
 
   public GemRequirementsResolver(@Nullable Sdk sdk, @NotNull Collection<GemInfo> existingGems, @NotNull Collection<GemInfo> selectedGems) {
+    this(sdk, existingGems, selectedGems, Collections.<GemRequirement>emptySet());
+  }
+
+  /**
+   * Also finds the gems for the requirements given, and what those need.
+   */
+  public GemRequirementsResolver(@Nullable Sdk sdk, @NotNull Collection<GemInfo> existingGems, @NotNull Collection<GemInfo> selectedGems,
+                                 @NotNull Collection<GemRequirement> requirements) {
     myExistingGems = existingGems;
     myCandidates = sdk != null ? GemManager.getInstance().getAllGems(sdk) : existingGems;
     mySelectedGems = selectedGems;
+    myRequirements = requirements;
   }
 
   @NotNull
@@ -41,22 +52,27 @@ public class GemRequirementsResolver {
     present.addAll(mySelectedGems);
     myUnsatisfied = new LinkedHashSet<GemRequirement>();
     final LinkedList<GemInfo> queue = new LinkedList<GemInfo>(mySelectedGems);
+    resolve(myRequirements, present, queue, result);
     while (!queue.isEmpty()) {
-      for (GemRequirement requirement : requirementsOf(queue.removeFirst())) {
-        if (GemSearchUtil.findGem(present, requirement) != null) {
-          continue;
-        }
-        final GemInfo gem = GemSearchUtil.findGem(myCandidates, requirement);
-        if (gem == null) {
-          myUnsatisfied.add(requirement);
-        }
-        else if (present.add(gem)) {
-          result.add(gem);
-          queue.add(gem);
-        }
-      }
+      resolve(requirementsOf(queue.removeFirst()), present, queue, result);
     }
     return result;
+  }
+
+  private void resolve(Collection<GemRequirement> requirements, Set<GemInfo> present, LinkedList<GemInfo> queue, Set<GemInfo> result) {
+    for (GemRequirement requirement : requirements) {
+      if (GemSearchUtil.findGem(present, requirement) != null) {
+        continue;
+      }
+      final GemInfo gem = GemSearchUtil.findGem(myCandidates, requirement);
+      if (gem == null) {
+        myUnsatisfied.add(requirement);
+      }
+      else if (present.add(gem)) {
+        result.add(gem);
+        queue.add(gem);
+      }
+    }
   }
 
   @NotNull

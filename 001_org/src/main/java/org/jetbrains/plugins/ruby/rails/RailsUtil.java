@@ -8,6 +8,8 @@ import com.intellij.psi.PsiManager;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.gem.GemInfo;
+import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
 import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
 import org.jetbrains.plugins.ruby.rails.model.RailsApp;
@@ -15,6 +17,8 @@ import org.jetbrains.plugins.ruby.rails.model.RailsApp;
 public class RailsUtil {
   @NonNls private static final String PLUGINS_PATH = "vendor/plugins";
   @NonNls private static final String DATABASE_YML = "database.yml";
+  @NonNls private static final String ENVIRONMENT_PATH = "config/environment.rb";
+  @NonNls private static final String RAILS_GEM = "rails";
 
   private RailsUtil() {
   }
@@ -37,5 +41,24 @@ public class RailsUtil {
     final VirtualFile config = app != null ? app.getConfigRoot() : null;
     final VirtualFile database = config != null ? config.findChild(DATABASE_YML) : null;
     return database != null ? PsiManager.getInstance(module.getProject()).findFile(database) : null;
+  }
+
+  /**
+   * The config/environment.rb of the module's Rails application, or null.
+   */
+  @Nullable
+  public static PsiFile getEnvironment(@NotNull Module module) {
+    final StandardRailsPaths paths = RailsFacetUtil.getRailsAppPaths(module);
+    final VirtualFile file = paths != null ? paths.getRoot().findFileByRelativePath(ENVIRONMENT_PATH) : null;
+    return file != null ? PsiManager.getInstance(module.getProject()).findFile(file) : null;
+  }
+
+  /**
+   * The version of the rails gem that the module uses, or null.
+   */
+  @Nullable
+  public static String getRailsVersion(@NotNull Module module) {
+    final GemInfo rails = GemSearchUtil.findGem(module, RAILS_GEM);
+    return rails != null ? rails.getVersion() : null;
   }
 }

@@ -1,19 +1,27 @@
-// Stand-in for the IDE host platform: a folder in the syntax tree model.
+// Stand-in for the IDE host platform: a folder in the syntax tree model; its parent is the folder above.
 package com.intellij.psi.impl.source;
 
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 
 public class PsiDirectoryImpl extends TreeElement implements PsiDirectory {
   private static final IElementType DIRECTORY = new IElementType("DIRECTORY", null);
+  private final PsiManager myManager;
   private final VirtualFile myFile;
 
-  public PsiDirectoryImpl(@NotNull VirtualFile file) {
+  public PsiDirectoryImpl(@NotNull PsiManager manager, @NotNull VirtualFile file) {
     super(DIRECTORY);
+    myManager = manager;
     myFile = file;
+  }
+
+  @NotNull
+  public PsiManager getManager() {
+    return myManager;
   }
 
   @NotNull
@@ -24,5 +32,14 @@ public class PsiDirectoryImpl extends TreeElement implements PsiDirectory {
   @NotNull
   public VirtualFile getVirtualFile() {
     return myFile;
+  }
+
+  public boolean isValid() {
+    return myFile.isValid();
+  }
+
+  public TreeElement getParent() {
+    final VirtualFile parent = myFile.getParent();
+    return parent == null ? null : (TreeElement)myManager.findDirectory(parent);
   }
 }

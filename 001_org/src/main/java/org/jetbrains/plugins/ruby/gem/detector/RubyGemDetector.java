@@ -79,7 +79,13 @@ public class RubyGemDetector implements GemDetector<RFile> {
     ApplicationManager.getApplication().runReadAction(new Runnable() {
       @Override
       public void run() {
-        interpreter.interpret(file, new DetectorCallable(result, sdk));
+        final DetectorCallable callable = new DetectorCallable(result, sdk);
+        interpreter.interpret(file, callable);
+        // a gem's own spec requires its dependencies
+        final VirtualFile specFile = file.getVirtualFile();
+        if (specFile != null && specFile.getName().endsWith(GemUtil.GEMSPEC)) {
+          callable.addSpecRequirements(specFile.getParent(), specFile);
+        }
 
         // A Rails environment file adds an exact rails requirement, but only when it is the
         // module's own environment file and a version is known.
@@ -166,19 +172,26 @@ public class RubyGemDetector implements GemDetector<RFile> {
           // With :name the spec must be exactly "<name>.gemspec" in specDir; otherwise GemUtil
           // picks the spec file.
           final VirtualFile specFile = name == null ? GemUtil.getSpecFile(specDir) : specDir.findChild(name + ".gemspec");
-          final GemDataContext gem = GemSpecParser.getInstance().getGemSpec(dir, specFile);
-          Set<GemDependency> dependencies = gem != null ? GemsDataKeys.DEPENDENCIES.getData(gem) : null;
-          // A missing spec or one without dependencies adds nothing.
-          if (dependencies != null)
-            for (GemDependency gem2: dependencies) {
-              final GemRequirement requirement = GemRequirement.asRequirement(gem2);
-              if (requirement != null && isGemSupportedBySdk(requirement.getName(), requirement, sdk)) {
-                LOG.debug("Detected requirement from gemspec: " + requirement);
-                requirements.add(requirement);
-              }
-            }
+          addSpecRequirements(dir, specFile);
         }
       }
+    }
+
+    /**
+     * The dependencies of a gem spec.
+     */
+    void addSpecRequirements(@NotNull VirtualFile dir, @Nullable VirtualFile specFile) {
+      final GemDataContext gem = GemSpecParser.getInstance().getGemSpec(dir, specFile);
+      Set<GemDependency> dependencies = gem != null ? GemsDataKeys.DEPENDENCIES.getData(gem) : null;
+      // A missing spec or one without dependencies adds nothing.
+      if (dependencies != null)
+        for (GemDependency gem2: dependencies) {
+          final GemRequirement requirement = GemRequirement.asRequirement(gem2);
+          if (requirement != null && isGemSupportedBySdk(requirement.getName(), requirement, sdk)) {
+            LOG.debug("Detected requirement from gemspec: " + requirement);
+            requirements.add(requirement);
+          }
+        }
     }
   }
 
@@ -220,7 +233,11 @@ public class RubyGemDetector implements GemDetector<RFile> {
     // Index 0 holds the gem name, so option scanning starts at 1.
     for (int i = 1; i < size; ++i) {
       final RPsiElement arg = args.get(i);
-      if (arg instanceof RAssoc) {
+      // a version written before the options
+      if (arg instanceof RStringLiteral && version == null) {
+        version = arg.getText();
+      }
+      else if (arg instanceof RAssoc) {
         final RAssoc association = (RAssoc)arg;
         final RPsiElement key = association.getKey();
         final RPsiElement value = association.getValue();
@@ -327,9 +344,9 @@ public class RubyGemDetector implements GemDetector<RFile> {
     }
 
     String[] platforms = findEnclosingPlatforms(callArgs.getCallElement());
-    // Only calls with at most two arguments and no hash options take the short path; any option
-    // sends the call through buildRequirementFromOptions.
-    if (size <= 2 && !hasAssocArguments) {
+    // Calls without hash options take the short path; any option sends the call through
+    // buildRequirementFromOptions.
+    if (!hasAssocArguments) {
       return GemRequirement.buildRequirement(gemName, args, platforms);
     }
 

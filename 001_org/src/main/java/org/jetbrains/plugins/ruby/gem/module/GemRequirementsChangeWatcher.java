@@ -336,7 +336,7 @@ public class GemRequirementsChangeWatcher {
     } else {
       VirtualFile[] contentRoots = moduleRootManager.getContentRoots();
       for (VirtualFile root : contentRoots) {
-        scanContentRoot(root);
+        scanContentRoot(root, true);
       }
     }
 
@@ -364,7 +364,7 @@ public class GemRequirementsChangeWatcher {
     });
   }
 
-  private void scanContentRoot(VirtualFile contentRoot) {
+  private void scanContentRoot(VirtualFile contentRoot, final boolean initial) {
     if (module.isDisposed()) return;
 
     if (contentRoot == null) return;
@@ -389,7 +389,7 @@ public class GemRequirementsChangeWatcher {
             return psiManager.findFile(fileOrDir);
           }
         });
-        rescanFile(psiFile, false);
+        rescanFile(psiFile, initial);
         return true;
       }
     });
@@ -516,7 +516,7 @@ public class GemRequirementsChangeWatcher {
               }
               if (target instanceof PsiDirectory) {
                 PsiDirectory directory = (PsiDirectory)target;
-                scanContentRoot(directory.getVirtualFile());
+                scanContentRoot(directory.getVirtualFile(), false);
               }
             }
 

@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.rails.model;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtil;
+import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 
@@ -17,6 +18,7 @@ import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
 public class RailsApp {
   @NonNls private static final String CONFIG_PATH = "config";
   @NonNls private static final String VIEWS_PATH = "app/views";
+  @NonNls private static final String VENDOR_PATH = "vendor";
 
   private final Module myModule;
   private final StandardRailsPaths myPaths;
@@ -57,6 +59,14 @@ public class RailsApp {
   @Nullable
   public VirtualFile getConfigRoot() {
     return myPaths.getRoot().findFileByRelativePath(CONFIG_PATH);
+  }
+
+  /**
+   * Whether the file lies in the application's vendor folder.
+   */
+  public boolean isVendorFile(@Nullable VirtualFile file) {
+    final VirtualFile vendor = myPaths.getRoot().findChild(VENDOR_PATH);
+    return file != null && vendor != null && VfsUtil.isAncestor(vendor, file, false);
   }
 
   @Nullable

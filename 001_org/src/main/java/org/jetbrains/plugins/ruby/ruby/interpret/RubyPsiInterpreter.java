@@ -21,24 +21,22 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RIdentifier;
 /**
  * Follows the calls of Ruby code without running it. Calls on self go to the callable given for
  * self. A block of "Name.new do |x| ... end", where Name is registered, is interpreted with x
- * standing for a Name object: calls on x go to Name's callable.
+ * standing for a Name object: calls on x go to Name's callable. An interpreter for any receiver hands
+ * calls on receivers it cannot follow to the callable for self too, as in configuration blocks
+ * ("Rails::Initializer.run do |config| config.gem ... end").
  */
 public class RubyPsiInterpreter {
   private static final String NEW = "new";
 
   private final Map<String, PsiCallable> myCallables = new HashMap<String, PsiCallable>();
-  private final boolean myPostRails30;
+  private final boolean myAnyReceiver;
 
   public RubyPsiInterpreter() {
     this(false);
   }
 
-  public RubyPsiInterpreter(boolean isPostRails30) {
-    myPostRails30 = isPostRails30;
-  }
-
-  public boolean isPostRails30() {
-    return myPostRails30;
+  public RubyPsiInterpreter(boolean anyReceiver) {
+    myAnyReceiver = anyReceiver;
   }
 
   public void registerCallable(@NotNull PsiCallable callable, String... qualifiedNames) {
@@ -67,7 +65,7 @@ public class RubyPsiInterpreter {
     List<RPsiElement> arguments = Collections.emptyList();
     if (call instanceof RCall) {
       command = ((RCall)call).getPsiCommand();
-      arguments = ((RCall)call).getCallArguments().getElements();
+      arguments = ((RCall)call).getArguments();
     }
     else if (call instanceof RAssignmentExpression && isReference(((RAssignmentExpression)call).getObject())) {
       // obj.name = value
@@ -92,7 +90,8 @@ public class RubyPsiInterpreter {
       interpret(block.getCompoundStatement(), self, blockBindings);
       return true;
     }
-    final PsiCallable callable = receiver == null ? self : receiver instanceof RIdentifier ? bindings.get(receiver.getText()) : null;
+    final PsiCallable bound = receiver instanceof RIdentifier ? bindings.get(receiver.getText()) : null;
+    final PsiCallable callable = receiver == null ? self : bound != null ? bound : myAnyReceiver ? self : null;
     if (callable != null) {
       callable.processCall(new RCallArguments(this, command, name, arguments, block, bindings));
     }

@@ -57,6 +57,18 @@ public class TextUtil {
     return text.endsWith("\r\n") ? text.substring(0, text.length() - 2) : text.endsWith("\n") ? text.substring(0, text.length() - 1) : text;
   }
 
+  /**
+   * The text without the slashes at its end.
+   */
+  @NotNull
+  public static String trimTrailingSlashes(@NotNull String text) {
+    int end = text.length();
+    while (end > 0 && (text.charAt(end - 1) == '/' || text.charAt(end - 1) == '\\')) {
+      end--;
+    }
+    return text.substring(0, end);
+  }
+
   @NotNull
   public static String escapeComparisonForHTML(@NotNull String text) {
     return text.replace("<", "&lt;").replace(">", "&gt;");

@@ -49,6 +49,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssignmentExpr
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RAssocListImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RBinaryExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RBoolBinExpressionImpl;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RDotReferenceImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RListOfExpressionsImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RSelfAssignmentExpressionImpl;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.expressions.RTernaryExpressionImpl;
@@ -126,7 +127,7 @@ public interface RubyElementTypes {
   RubyElementType BLOCK_LOCAL_VARIABLES = new RubyElementType("BLOCK_LOCAL_VARIABLES", RBlockLocalVariablesImpl.class);
   RubyElementType LAMBDA = new RubyElementType("LAMBDA", RLambdaImpl.class);
   RubyElementType CALL = new RubyElementType("CALL", RCallImpl.class);
-  RubyElementType DOT_REFERENCE = new RubyElementType("DOT_REFERENCE", RPsiElementBase.class);
+  RubyElementType DOT_REFERENCE = new RubyElementType("DOT_REFERENCE", RDotReferenceImpl.class);
   RubyElementType COLON_REFERENCE = new RubyElementType("COLON_REFERENCE", RPsiElementBase.class);
   RubyElementType IDENTIFIER = new RubyElementType("IDENTIFIER", RIdentifierImpl.class, RubyTokenTypes.tIDENTIFIER);
   RubyElementType CONSTANT = new RubyElementType("CONSTANT", RConstantImpl.class, RubyTokenTypes.tCONSTANT);

@@ -1,7 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
 
-public interface RConstant extends RPsiElement {
+public interface RConstant extends RPossibleCall {
   boolean isDeclaration();
 }

@@ -1,10 +1,10 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.variables;
 
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
 
 /**
  * A local variable, parameter or a method called by its bare name.
  */
-public interface RIdentifier extends RPsiElement {
+public interface RIdentifier extends RPossibleCall {
   String getName();
 }

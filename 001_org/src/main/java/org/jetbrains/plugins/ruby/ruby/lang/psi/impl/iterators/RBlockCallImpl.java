@@ -4,7 +4,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
@@ -15,8 +15,8 @@ public class RBlockCallImpl extends RPsiElementBase implements RBlockCall {
     super(type);
   }
 
-  public RPsiElement getCall() {
-    return childAt(RPsiElement.class, 0);
+  public RPossibleCall getCall() {
+    return child(RPossibleCall.class);
   }
 
   public RCodeBlock getBlock() {

@@ -1,12 +1,18 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall;
 
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.tree.IElementType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.assoc.RAssoc;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssocList;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RListOfExpressions;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
@@ -25,6 +31,28 @@ public class RCallImpl extends RPsiElementBase implements RCall {
 
   public RListOfExpressions getCallArguments() {
     return child(RListOfExpressions.class);
+  }
+
+  @Nullable
+  public String getCommand() {
+    return RubyPsiUtil.getCommandName(this);
+  }
+
+  public List<RPsiElement> getArguments() {
+    final List<RPsiElement> result = new ArrayList<RPsiElement>();
+    for (RPsiElement argument : getCallArguments().getElements()) {
+      if (argument instanceof RAssocList && !argument.getText().startsWith("{")) {
+        for (PsiElement child : argument.getChildren()) {
+          if (child instanceof RAssoc) {
+            result.add((RAssoc)child);
+          }
+        }
+      }
+      else {
+        result.add(argument);
+      }
+    }
+    return result;
   }
 
   @Nullable
