@@ -4,6 +4,8 @@ package com.intellij.util;
 import java.util.Collection;
 
 public class ArrayUtil {
+  public static final String[] EMPTY_STRING_ARRAY = new String[0];
+
   private ArrayUtil() {
   }
 

@@ -6,7 +6,9 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.TextUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RStringLiteral;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
 
@@ -58,6 +60,19 @@ public class RCallArguments {
     if (myBlock != null) {
       myInterpreter.interpret(myBlock.getCompoundStatement(), callable, myBindings);
     }
+  }
+
+  /**
+   * The value of a string literal argument without interpolation, or the name of a symbol; null for
+   * any other argument.
+   */
+  @Nullable
+  public String evaluateArgument(int index) {
+    final RPsiElement argument = index < myArguments.size() ? myArguments.get(index) : null;
+    if (argument != null && argument.getNode().getElementType() == RubyElementTypes.SYMBOL) {
+      return RubyPsiUtil.getElementText(argument);
+    }
+    return evaluateSimpleStringArgument(index);
   }
 
   /**

@@ -2,14 +2,20 @@ package org.jetbrains.plugins.ruby.ruby.interpret;
 
 import com.intellij.psi.PsiElement;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.FileSymbolTree;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.expressions.RAssignmentExpression;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.variables.RIdentifierImpl;
@@ -55,6 +61,73 @@ public class RubyPsiInterpreter {
         interpret(element, self, bindings);
       }
     }
+  }
+
+  /**
+   * Hands each call from the file down to the scope (the scope included) to the callable registered
+   * for its resolved name, else for its command; calls on self that no callable is registered for
+   * go to the self callable.
+   */
+  public void interpretCallsTreePath(@NotNull RPsiElement scope, @Nullable FileSymbolTree fileSymbolTree, @Nullable PsiCallable selfCallable) {
+    final List<RPossibleCall> path = new ArrayList<RPossibleCall>();
+    for (PsiElement element = scope; element != null; element = element.getParent()) {
+      if (element instanceof RPossibleCall && RubyPsiUtil.getCommandName((RPossibleCall)element) != null) {
+        path.add(0, (RPossibleCall)element);
+      }
+    }
+    for (RPossibleCall call : path) {
+      PsiCallable callable = myCallables.get(getResolvedName(call));
+      if (callable == null) {
+        callable = myCallables.get(RubyPsiUtil.getCommandName(call));
+      }
+      visitCall(call, callable != null ? callable : selfCallable, Collections.<String, PsiCallable>emptyMap());
+    }
+  }
+
+  /**
+   * Whether the element lies in (or is) a call whose resolved name is one of the names.
+   */
+  public static boolean isInResolvableCallScope(@NotNull PsiElement element, @NotNull Set<String> names,
+                                                @Nullable FileSymbolTree fileSymbolTree) {
+    for (PsiElement scope = element; scope != null; scope = scope.getParent()) {
+      if (scope instanceof RPossibleCall && names.contains(getResolvedName((RPossibleCall)scope))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * The nearest call around the element (or the element) whose command is one of the names; for
+   * the call of a block call, the block call.
+   */
+  @Nullable
+  public static RPossibleCall getSimpleCallScope(@NotNull PsiElement element, @NotNull Set<String> names,
+                                                 @Nullable FileSymbolTree fileSymbolTree) {
+    for (PsiElement scope = element; scope != null; scope = scope.getParent()) {
+      if (scope instanceof RPossibleCall && names.contains(RubyPsiUtil.getCommandName((RPossibleCall)scope))) {
+        final PsiElement parent = scope.getParent();
+        return parent instanceof RBlockCall && ((RBlockCall)parent).getCall() == scope ? (RPossibleCall)parent : (RPossibleCall)scope;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * A call's name as resolved here: a call on self in a class body is the written superclass's
+   * method ("ActiveSupport::TestCase.test"); any other call is its command.
+   */
+  @Nullable
+  private static String getResolvedName(@NotNull RPossibleCall call) {
+    final String command = RubyPsiUtil.getCommandName(call);
+    PsiElement parent = call.getParent();
+    while (parent != null && !(parent instanceof RClass)) {
+      parent = parent.getParent();
+    }
+    if (command == null || parent == null || ((RClass)parent).getPsiSuperClass() == null) {
+      return command;
+    }
+    return ((RClass)parent).getPsiSuperClass().getText().replaceAll("[\\s;]", "").replaceFirst("^::", "") + "." + command;
   }
 
   // whether the element is a call; a call found is handed to the callable of its receiver

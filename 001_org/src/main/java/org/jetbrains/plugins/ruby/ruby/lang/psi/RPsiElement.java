@@ -2,8 +2,16 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi;
 
 import com.intellij.psi.PsiElement;
 
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.FileSymbolTree;
+
 /**
  * An element of the Ruby syntax tree.
  */
 public interface RPsiElement extends PsiElement {
+  /**
+   * The symbols declared in the element's file; null outside a Ruby file.
+   */
+  @Nullable
+  FileSymbolTree getFileSymbolTree();
 }

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
 
@@ -9,7 +10,9 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.FileSymbolTree;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 
 /**
  * The base of the Ruby PSI classes, and the class of nodes with no getters of their own. The
@@ -18,6 +21,12 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 public class RPsiElementBase extends TreeElement implements RPsiElement {
   public RPsiElementBase(@NotNull IElementType type) {
     super(type);
+  }
+
+  @Nullable
+  public FileSymbolTree getFileSymbolTree() {
+    final PsiFile file = getContainingFile();
+    return file instanceof RContainer ? new FileSymbolTree((RContainer)file) : null;
   }
 
   @Nullable
