@@ -1,6 +1,7 @@
 // Stand-in for the IDE host platform: a folder in the syntax tree model; its parent is the folder above.
 package com.intellij.psi.impl.source;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiManager;
@@ -17,6 +18,10 @@ public class PsiDirectoryImpl extends TreeElement implements PsiDirectory {
     super(DIRECTORY);
     myManager = manager;
     myFile = file;
+  }
+
+  public Project getProject() {
+    return myManager.getProject();
   }
 
   @NotNull

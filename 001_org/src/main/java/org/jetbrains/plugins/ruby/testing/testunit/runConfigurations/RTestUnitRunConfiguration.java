@@ -1,0 +1,131 @@
+package org.jetbrains.plugins.ruby.testing.testunit.runConfigurations;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.InvalidDataException;
+import com.intellij.openapi.util.WriteExternalException;
+
+import org.jdom.Element;
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyTestsRunConfigurationParams;
+
+/**
+ * Runs Test::Unit tests: all test files in a folder that match a mask, a test script, a test class
+ * of a script or one of its test methods.
+ */
+public class RTestUnitRunConfiguration extends AbstractRubyRunConfiguration<RTestUnitRunConfiguration>
+  implements AbstractRubyTestsRunConfigurationParams {
+  @NonNls public static final String DEFAULT_TESTS_SEARCH_MASK = "**/*_test.rb";
+
+  @NonNls private static final String TEST_TYPE = "TEST_TEST_TYPE";
+  @NonNls private static final String TESTS_FOLDER_PATH = "TESTS_FOLDER_PATH";
+  @NonNls private static final String TEST_FILE_MASK = "TEST_FILE_MASK";
+  @NonNls private static final String TEST_SCRIPT_PATH = "TEST_SCRIPT_PATH";
+  @NonNls private static final String TEST_CLASS_NAME = "TEST_CLASS_NAME";
+  @NonNls private static final String TEST_METHOD_NAME = "TEST_METHOD_NAME";
+  @NonNls private static final String DRB = "DRB";
+
+  private TestType myTestType = TestType.TEST_SCRIPT;
+  private String myTestsFolderPath = "";
+  private String myTestFileMask = "";
+  private String myTestScriptPath = "";
+  private String myTestQualifiedClassName = "";
+  private String myTestMethodName = "";
+  private boolean myDrbEnabled;
+
+  public RTestUnitRunConfiguration(Project project, ConfigurationFactory factory, String name) {
+    super(project, factory, name);
+  }
+
+  public RunProfileState getState(Executor executor, ExecutionEnvironment env) throws ExecutionException {
+    return new RTestUnitRunCommandLineState(this, env);
+  }
+
+  public TestType getTestType() {
+    return myTestType;
+  }
+
+  public void setTestType(TestType testType) {
+    myTestType = testType;
+  }
+
+  public String getTestsFolderPath() {
+    return myTestsFolderPath;
+  }
+
+  public void setTestsFolderPath(String testsFolderPath) {
+    myTestsFolderPath = testsFolderPath;
+  }
+
+  public String getTestFileMask() {
+    return myTestFileMask;
+  }
+
+  public void setTestFileMask(String testFileMask) {
+    myTestFileMask = testFileMask;
+  }
+
+  public String getTestScriptPath() {
+    return myTestScriptPath;
+  }
+
+  public void setTestScriptPath(String testScriptPath) {
+    myTestScriptPath = testScriptPath;
+  }
+
+  public String getTestQualifiedClassName() {
+    return myTestQualifiedClassName;
+  }
+
+  public void setTestQualifiedClassName(String testQualifiedClassName) {
+    myTestQualifiedClassName = testQualifiedClassName;
+  }
+
+  public String getTestMethodName() {
+    return myTestMethodName;
+  }
+
+  public void setTestMethodName(String testMethodName) {
+    myTestMethodName = testMethodName;
+  }
+
+  public boolean isDrbEnabled() {
+    return myDrbEnabled;
+  }
+
+  public void setDrbEnabled(boolean drbEnabled) {
+    myDrbEnabled = drbEnabled;
+  }
+
+  public void readExternal(Element element) throws InvalidDataException {
+    super.readExternal(element);
+    try {
+      myTestType = TestType.valueOf(readOption(element, TEST_TYPE, myTestType.name()));
+    }
+    catch (IllegalArgumentException e) {
+      throw new InvalidDataException("Not a test type: " + readOption(element, TEST_TYPE));
+    }
+    myTestsFolderPath = readOption(element, TESTS_FOLDER_PATH, myTestsFolderPath);
+    myTestFileMask = readOption(element, TEST_FILE_MASK, myTestFileMask);
+    myTestScriptPath = readOption(element, TEST_SCRIPT_PATH, myTestScriptPath);
+    myTestQualifiedClassName = readOption(element, TEST_CLASS_NAME, myTestQualifiedClassName);
+    myTestMethodName = readOption(element, TEST_METHOD_NAME, myTestMethodName);
+    myDrbEnabled = Boolean.parseBoolean(readOption(element, DRB, String.valueOf(myDrbEnabled)));
+  }
+
+  public void writeExternal(Element element) throws WriteExternalException {
+    super.writeExternal(element);
+    writeOption(element, TEST_TYPE, myTestType.name());
+    writeOption(element, TESTS_FOLDER_PATH, myTestsFolderPath);
+    writeOption(element, TEST_FILE_MASK, myTestFileMask);
+    writeOption(element, TEST_SCRIPT_PATH, myTestScriptPath);
+    writeOption(element, TEST_CLASS_NAME, myTestQualifiedClassName);
+    writeOption(element, TEST_METHOD_NAME, myTestMethodName);
+    writeOption(element, DRB, String.valueOf(myDrbEnabled));
+  }
+}
