@@ -94,7 +94,7 @@ public class RubyRunConfigurationTest {
     final OpenFileHyperlinkInfo info = (OpenFileHyperlinkInfo)console.getHyperlinkAt(link + 1);
     assertEquals("script.rb", info.getVirtualFile().getName());
     assertEquals(2, info.getLine());
-    assertNull(console.getHyperlinkAt(0));
+    assertNull(console.getHyperlinkAt(text.indexOf("hello")));
   }
 
   @Test
