@@ -35,7 +35,7 @@ public class RailsCallTypeProvider implements RubyCallTypeProvider {
   @NonNls static final String ADV_ATTR_ACCESSOR = "adv_attr_accessor";
   @NonNls static final String SET_TABLE_NAME = "set_table_name";
 
-  public static RubyCallType ATTR_INTERNAL_CALL = new RubyAttrCallType(ATTR_INTERNAL, true, false) {
+  public static RubyCallType ATTR_INTERNAL_CALL = new RubyAttrCallType(ATTR_INTERNAL, true, true) {
     public String getFieldName(String eval) {
       // The field name gets an underscore prefix. For example, attr_internal :foo gives the field
       // name "_foo".

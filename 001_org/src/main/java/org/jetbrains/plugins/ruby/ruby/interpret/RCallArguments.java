@@ -68,11 +68,20 @@ public class RCallArguments {
    */
   @Nullable
   public String evaluateArgument(int index) {
-    final RPsiElement argument = index < myArguments.size() ? myArguments.get(index) : null;
-    if (argument != null && argument.getNode().getElementType() == RubyElementTypes.SYMBOL) {
+    return index < myArguments.size() ? evaluate(myArguments.get(index)) : null;
+  }
+
+  /**
+   * The value of a string literal without interpolation, or the name of a symbol; null for any
+   * other element.
+   */
+  @Nullable
+  public static String evaluate(@NotNull RPsiElement argument) {
+    if (argument.getNode().getElementType() == RubyElementTypes.SYMBOL) {
       return RubyPsiUtil.getElementText(argument);
     }
-    return evaluateSimpleStringArgument(index);
+    return argument instanceof RStringLiteral && !((RStringLiteral)argument).hasExpressionSubstitutions()
+           ? TextUtil.removeQuoting(argument.getText()) : null;
   }
 
   /**
@@ -81,7 +90,6 @@ public class RCallArguments {
   @Nullable
   public String evaluateSimpleStringArgument(int index) {
     final RPsiElement argument = index < myArguments.size() ? myArguments.get(index) : null;
-    return argument instanceof RStringLiteral && !((RStringLiteral)argument).hasExpressionSubstitutions()
-           ? TextUtil.removeQuoting(argument.getText()) : null;
+    return argument instanceof RStringLiteral ? evaluate(argument) : null;
   }
 }

@@ -13,19 +13,25 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes.RClass;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallType;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallTypeRegistry;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.variables.RConstant;
 
 /**
- * The classes, modules and methods a Ruby file declares, by their full names; a class named as a
- * superclass counts as a class too.
+ * The classes, modules and methods a Ruby file declares, by their full names (a class named as a
+ * superclass counts as a class too), and as a tree of symbols, where the calls in a class or module
+ * body add the symbols that their registered call types define.
  */
 public class FileSymbolTree {
   private static final String SEPARATOR = "::";
 
   private final Map<String, RPsiElement> mySymbols = new HashMap<String, RPsiElement>();
+  private final Symbol myRoot;
 
   public FileSymbolTree(@NotNull RContainer file) {
-    collect(file, "");
+    myRoot = new Symbol("", Type.MODULE, file);
+    collect(file, "", myRoot, new BuildContext());
   }
 
   /**
@@ -41,10 +47,32 @@ public class FileSymbolTree {
     return mySymbols.get(type + " " + name);
   }
 
-  private void collect(@NotNull RContainer container, @NotNull String prefix) {
+  /**
+   * The symbol of the file itself, holding its top-level symbols.
+   */
+  @NotNull
+  public Symbol getRoot() {
+    return myRoot;
+  }
+
+  @NotNull
+  public Symbol defineSymbol(@NotNull Symbol parent, @NotNull String name, @NotNull Type type, @Nullable PsiElement element) {
+    final Symbol symbol = new Symbol(name, type, element);
+    parent.getChildren().add(symbol);
+    return symbol;
+  }
+
+  private void collect(@NotNull RContainer container, @NotNull String prefix, @NotNull Symbol parent, @NotNull BuildContext context) {
     for (RPsiElement statement : container.getStatements()) {
       if (statement instanceof RMethod) {
-        mySymbols.put(Type.METHOD + " " + prefix + ((RMethod)statement).getName(), statement);
+        mySymbols.put(Type.INSTANCE_METHOD + " " + prefix + ((RMethod)statement).getName(), statement);
+        defineSymbol(parent, ((RMethod)statement).getName(), Type.INSTANCE_METHOD, statement);
+      }
+      else if (statement instanceof RCall && parent != myRoot) {
+        final RubyCallType callType = RubyCallTypeRegistry.getInstance().getCallType(((RCall)statement).getCommand());
+        if (callType != null && callType.isClassBodyCall()) {
+          callType.buildSymbols(this, parent, (RCall)statement, context);
+        }
       }
       else if (statement instanceof RContainer) {
         final String name = getDeclaredName(statement);
@@ -52,14 +80,15 @@ public class FileSymbolTree {
           continue;
         }
         final String fullName = prefix + name.replaceFirst("^::", "");
-        mySymbols.put((statement instanceof RClass ? Type.CLASS : Type.MODULE) + " " + fullName, statement);
+        final Type type = statement instanceof RClass ? Type.CLASS : Type.MODULE;
+        mySymbols.put(type + " " + fullName, statement);
         if (statement instanceof RClass && ((RClass)statement).getPsiSuperClass() != null) {
           final String superName = ((RClass)statement).getPsiSuperClass().getText().replaceAll("[\\s;]", "").replaceFirst("^::", "");
           if (!mySymbols.containsKey(Type.CLASS + " " + superName)) {
             mySymbols.put(Type.CLASS + " " + superName, ((RClass)statement).getPsiSuperClass());
           }
         }
-        collect((RContainer)statement, fullName + SEPARATOR);
+        collect((RContainer)statement, fullName + SEPARATOR, defineSymbol(parent, name, type, statement), context);
       }
     }
   }

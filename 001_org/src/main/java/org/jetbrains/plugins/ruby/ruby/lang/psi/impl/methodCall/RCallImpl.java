@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.interpret.RCallArguments;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.assoc.RAssoc;
@@ -50,6 +51,23 @@ public class RCallImpl extends RPsiElementBase implements RCall {
       }
       else {
         result.add(argument);
+      }
+    }
+    return result;
+  }
+
+  @NotNull
+  public PsiElement getCallElement() {
+    return this;
+  }
+
+  @NotNull
+  public List<String> getEvaluatedCallArguments() {
+    final List<String> result = new ArrayList<String>();
+    for (RPsiElement argument : getArguments()) {
+      final String value = argument instanceof RAssoc ? ((RAssoc)argument).getKeyText() : RCallArguments.evaluate(argument);
+      if (value != null) {
+        result.add(value);
       }
     }
     return result;
