@@ -4,6 +4,7 @@ package host;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.util.Computable;
@@ -65,7 +66,7 @@ public class ApplicationImpl extends ComponentContainer implements Application {
   }
 
   protected String expandMacros(String file) {
-    return file.replace("$APP_CONFIG$", PathManager.getConfigPath()).replace("$OPTIONS$", PathManager.getConfigPath());
+    return file.replace("$APP_CONFIG$", PathManager.getConfigPath()).replace("$OPTIONS$", PathManager.getOptionsPath());
   }
 
   public void runWriteAction(Runnable action) {
@@ -90,6 +91,14 @@ public class ApplicationImpl extends ComponentContainer implements Application {
 
   public void invokeLater(Runnable runnable) {
     SwingUtilities.invokeLater(runnable);
+  }
+
+  public void invokeLater(Runnable runnable, ModalityState state) {
+    invokeLater(runnable);
+  }
+
+  public ModalityState getCurrentModalityState() {
+    return ModalityState.current();
   }
 
   public void invokeAndWait(Runnable runnable) {

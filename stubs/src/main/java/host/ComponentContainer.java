@@ -123,7 +123,14 @@ public abstract class ComponentContainer implements ComponentManager {
         return component;
       }
     }
-    return null;
+    // an application-wide host singleton such as VirtualFileManager
+    try {
+      final Object instance = type.getMethod("getInstance").invoke(null);
+      return type.isInstance(instance) ? instance : null;
+    }
+    catch (Exception e) {
+      return null;
+    }
   }
 
   public static Class loadClass(String name) {

@@ -12,12 +12,19 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Array;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jdom.Element;
 
 public class ProjectImpl extends ComponentContainer implements Project {
   private final File myBaseDir;
   private ModuleImpl myModule;
   private boolean myInitialized;
   private boolean myDisposed;
+  private final Map<String, Object[]> myExtensions = new HashMap<String, Object[]>();
 
   ProjectImpl(ApplicationImpl application, File baseDir) {
     super(application, "project");
@@ -50,6 +57,33 @@ public class ProjectImpl extends ComponentContainer implements Project {
     return myModule;
   }
 
+  @SuppressWarnings("unchecked")
+  public synchronized <T> T[] getExtensions(String extensionPoint) {
+    Object[] extensions = myExtensions.get(extensionPoint);
+    if (extensions == null) {
+      final PluginRegistry registry = ApplicationImpl.getRegistry();
+      final List<Element> elements = registry.getExtensions(extensionPoint);
+      extensions = (Object[])Array.newInstance(loadClass(registry.getExtensionPointType(extensionPoint)), elements.size());
+      for (int i = 0; i < extensions.length; i++) {
+        extensions[i] = instantiate(loadClass(elements.get(i).getAttributeValue("implementation")));
+      }
+      myExtensions.put(extensionPoint, extensions);
+    }
+    return (T[])extensions;
+  }
+
+  public String getLocationHash() {
+    return getName() + Integer.toHexString((myBaseDir == null ? "" : myBaseDir.getAbsolutePath()).hashCode());
+  }
+
+  public boolean isDefault() {
+    return myBaseDir == null;
+  }
+
+  public String getPresentableUrl() {
+    return myBaseDir == null ? null : myBaseDir.getPath();
+  }
+
   public boolean isDisposed() {
     return myDisposed;
   }
@@ -64,6 +98,8 @@ public class ProjectImpl extends ComponentContainer implements Project {
   }
 
   void open() {
+    // a directory-based project: its state lies in .idea
+    getConfigDir().mkdirs();
     createComponents();
     myModule = new ModuleImpl(this, getName());
     myModule.open();
@@ -78,7 +114,7 @@ public class ProjectImpl extends ComponentContainer implements Project {
     StartupManager.getInstance(this).projectInitialized();
   }
 
-  void close() throws IOException {
+  public void close() throws IOException {
     ProjectManager.getInstance().projectClosed(this);
     myModule.projectClosed();
     for (Object component : getComponents()) {

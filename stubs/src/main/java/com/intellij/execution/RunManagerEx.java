@@ -58,6 +58,15 @@ public class RunManagerEx extends RunManager implements PersistentStateComponent
     return result.toArray(new RunnerAndConfigurationSettings[result.size()]);
   }
 
+  public RunConfiguration[] getConfigurations(ConfigurationType type) {
+    final RunnerAndConfigurationSettings[] settings = getConfigurationSettings(type);
+    final RunConfiguration[] result = new RunConfiguration[settings.length];
+    for (int i = 0; i < settings.length; i++) {
+      result[i] = settings[i].getConfiguration();
+    }
+    return result;
+  }
+
   public List<RunnerAndConfigurationSettings> getAllSettings() {
     return new ArrayList<RunnerAndConfigurationSettings>(mySettings);
   }

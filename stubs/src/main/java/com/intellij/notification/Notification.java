@@ -6,12 +6,22 @@ public class Notification {
   private final String myTitle;
   private final String myContent;
   private final NotificationType myType;
+  private final NotificationListener myListener;
 
   public Notification(String groupId, String title, String content, NotificationType type) {
+    this(groupId, title, content, type, null);
+  }
+
+  public Notification(String groupId, String title, String content, NotificationType type, NotificationListener listener) {
+    myListener = listener;
     myGroupId = groupId;
     myTitle = title;
     myContent = content;
     myType = type;
+  }
+
+  public NotificationListener getListener() {
+    return myListener;
   }
 
   public String getGroupId() {

@@ -19,6 +19,10 @@ public interface Notifications {
     private Bus() {
     }
 
+    public static void notify(Notification notification, Project project) {
+      notify(notification, NotificationDisplayType.BALLOON, project);
+    }
+
     public static void notify(Notification notification) {
       notify(notification, NotificationDisplayType.BALLOON, null);
     }

@@ -2,6 +2,7 @@
 package com.intellij.psi;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import org.jetbrains.annotations.NotNull;
@@ -29,6 +30,8 @@ public interface PsiElement {
   PsiElement getPrevSibling();
 
   PsiFile getContainingFile();
+
+  Project getProject();
 
   TextRange getTextRange();
 

@@ -3,6 +3,8 @@ package com.intellij.psi;
 
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.lang.Language;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.NotNull;
 
 public interface PsiFile extends PsiFileSystemItem {
@@ -15,4 +17,9 @@ public interface PsiFile extends PsiFileSystemItem {
   default FileType getFileType() {
     return FileTypeManager.getInstance().getFileTypeByFileName(getName());
   }
+
+  Language getLanguage();
+
+  @Nullable
+  PsiElement findElementAt(int offset);
 }

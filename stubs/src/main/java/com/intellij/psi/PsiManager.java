@@ -147,4 +147,7 @@ public class PsiManager implements Disposable {
   public void dispose() {
     VirtualFileManager.getInstance().removeVirtualFileListener(myFileListener);
   }
+
+  public void dropResolveCaches() {
+  }
 }

@@ -30,4 +30,12 @@ public class CollectionComboBoxModel extends AbstractListModel implements ComboB
   public Object getSelectedItem() {
     return mySelection;
   }
+
+
+  /**
+   * Tells the listeners that the list changed.
+   */
+  public void update() {
+    fireContentsChanged(this, -1, -1);
+  }
 }

@@ -6,6 +6,10 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.WriteExternalException;
 import org.jdom.Element;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.openapi.util.JDOMExternalizable;
+import org.jetbrains.annotations.Nullable;
 
 public interface RunConfiguration extends RunProfile, Cloneable {
   ConfigurationFactory getFactory();
@@ -21,4 +25,17 @@ public interface RunConfiguration extends RunProfile, Cloneable {
   void writeExternal(Element element) throws WriteExternalException;
 
   RunConfiguration clone();
+
+  @Nullable
+  default JDOMExternalizable createRunnerSettings(ConfigurationInfoProvider provider) {
+    return null;
+  }
+
+  @Nullable
+  default SettingsEditor<JDOMExternalizable> getRunnerSettingsEditor(ProgramRunner runner) {
+    return null;
+  }
+
+  default void checkConfiguration() throws RuntimeConfigurationException {
+  }
 }

@@ -3,6 +3,7 @@ package com.intellij.execution.ui;
 
 import com.intellij.execution.filters.Filter;
 import com.intellij.execution.process.ProcessHandler;
+import javax.swing.JComponent;
 
 public interface ConsoleView extends ExecutionConsole {
   void print(String text, ConsoleViewContentType contentType);
@@ -12,4 +13,11 @@ public interface ConsoleView extends ExecutionConsole {
   void addMessageFilter(Filter filter);
 
   void clear();
+
+  /**
+   * The component that takes the focus: the console itself.
+   */
+  default JComponent getPreferredFocusableComponent() {
+    return getComponent();
+  }
 }

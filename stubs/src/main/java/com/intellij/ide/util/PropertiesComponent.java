@@ -4,6 +4,7 @@ package com.intellij.ide.util;
 
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.project.Project;
@@ -49,5 +50,9 @@ public class PropertiesComponent implements PersistentStateComponent<Element> {
     for (Object o : state.getChildren("property")) {
       myValues.put(((Element)o).getAttributeValue("name"), ((Element)o).getAttributeValue("value"));
     }
+  }
+
+  public synchronized boolean isValueSet(String name) {
+    return getValue(name) != null;
   }
 }

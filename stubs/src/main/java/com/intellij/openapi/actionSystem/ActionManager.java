@@ -27,4 +27,13 @@ public class ActionManager {
     }
     return action;
   }
+
+
+  public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
+    return new ActionToolbar(place, group, horizontal);
+  }
+
+  public ActionPopupMenu createActionPopupMenu(String place, ActionGroup group) {
+    return new ActionPopupMenu(place, group, null);
+  }
 }

@@ -9,6 +9,8 @@ import org.jetbrains.annotations.Nullable;
 public class AnActionEvent {
   private final DataContext myDataContext;
   private final Presentation myPresentation;
+  private InputEvent myInputEvent;
+  private String myPlace = "";
 
   public AnActionEvent(@NotNull DataContext dataContext, @NotNull Presentation presentation) {
     myDataContext = dataContext;
@@ -18,6 +20,17 @@ public class AnActionEvent {
   public AnActionEvent(@Nullable InputEvent inputEvent, @NotNull DataContext dataContext, String place, @NotNull Presentation presentation,
                        ActionManager actionManager, int modifiers) {
     this(dataContext, presentation);
+    myInputEvent = inputEvent;
+    myPlace = place;
+  }
+
+  @Nullable
+  public InputEvent getInputEvent() {
+    return myInputEvent;
+  }
+
+  public String getPlace() {
+    return myPlace;
   }
 
   @NotNull

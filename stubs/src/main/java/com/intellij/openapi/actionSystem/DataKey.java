@@ -25,4 +25,12 @@ public class DataKey<T> {
   public T getData(@NotNull DataContext dataContext) {
     return (T)dataContext.getData(myName);
   }
+
+  public boolean equals(Object o) {
+    return o instanceof DataKey && myName.equals(((DataKey)o).myName);
+  }
+
+  public int hashCode() {
+    return myName.hashCode();
+  }
 }

@@ -49,4 +49,15 @@ public class Presentation {
   public void setVisible(boolean visible) {
     myVisible = visible;
   }
+
+
+  public Presentation clone() {
+    Presentation copy = new Presentation();
+    copy.setText(getText());
+    copy.setDescription(getDescription());
+    copy.setIcon(getIcon());
+    copy.setEnabled(isEnabled());
+    copy.setVisible(isVisible());
+    return copy;
+  }
 }

@@ -19,6 +19,10 @@ public interface Application extends ComponentManager, Disposable {
 
   void invokeLater(Runnable runnable);
 
+  void invokeLater(Runnable runnable, ModalityState state);
+
+  ModalityState getCurrentModalityState();
+
   void invokeAndWait(Runnable runnable);
 
   boolean isDispatchThread();

@@ -9,4 +9,6 @@ public @interface State {
   String name();
 
   Storage[] storages();
+
+  RoamingType roamingType() default RoamingType.PER_USER;
 }

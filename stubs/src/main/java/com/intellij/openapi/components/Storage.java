@@ -9,4 +9,6 @@ public @interface Storage {
   String id();
 
   String file();
+
+  StorageScheme scheme() default StorageScheme.DEFAULT;
 }

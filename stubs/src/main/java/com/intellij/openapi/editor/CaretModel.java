@@ -3,4 +3,8 @@ package com.intellij.openapi.editor;
 
 public interface CaretModel {
   int getOffset();
+
+  default void moveToOffset(int offset) {
+    throw new UnsupportedOperationException("D9: the JDBC console");
+  }
 }

@@ -6,4 +6,12 @@ import org.jetbrains.annotations.NotNull;
 public interface Document {
   @NotNull
   String getText();
+
+  default void setText(@NotNull CharSequence text) {
+    throw new UnsupportedOperationException("D9: the JDBC console");
+  }
+
+  default long getModificationStamp() {
+    throw new UnsupportedOperationException("D9: the JDBC console");
+  }
 }

@@ -2,6 +2,7 @@
 package com.intellij.openapi.editor;
 
 import org.jetbrains.annotations.NotNull;
+import javax.swing.JComponent;
 
 public interface Editor {
   @NotNull
@@ -9,4 +10,16 @@ public interface Editor {
 
   @NotNull
   CaretModel getCaretModel();
+
+  default SelectionModel getSelectionModel() {
+    throw new UnsupportedOperationException("D9: the JDBC console");
+  }
+
+  default JComponent getComponent() {
+    throw new UnsupportedOperationException("D9: the JDBC console");
+  }
+
+  default JComponent getContentComponent() {
+    throw new UnsupportedOperationException("D9: the JDBC console");
+  }
 }

@@ -60,4 +60,15 @@ public class FileEditorManager {
     frame.pack();
     frame.setVisible(true);
   }
+
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    return new FileEditor[0];
+  }
+
+  public boolean isFileOpen(VirtualFile file) {
+    return false;
+  }
+
+  public void closeFile(VirtualFile file) {
+  }
 }

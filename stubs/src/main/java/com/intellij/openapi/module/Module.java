@@ -7,6 +7,8 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
 public interface Module extends ComponentManager, Disposable {
+  Module[] EMPTY_ARRAY = new Module[0];
+
   @NotNull
   String getName();
 

@@ -16,6 +16,8 @@ public interface ProgressIndicator {
 
   void cancel();
 
+  boolean isRunning();
+
   boolean isCanceled();
 
   void checkCanceled();

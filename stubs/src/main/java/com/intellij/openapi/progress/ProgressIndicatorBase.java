@@ -5,6 +5,19 @@ public class ProgressIndicatorBase implements ProgressIndicator {
   private volatile String myText;
   private volatile String myText2;
   private volatile boolean myCanceled;
+  private volatile boolean myRunning;
+
+  public void start() {
+    myRunning = true;
+  }
+
+  public void stop() {
+    myRunning = false;
+  }
+
+  public boolean isRunning() {
+    return myRunning;
+  }
 
   public void setText(String text) {
     myText = text;

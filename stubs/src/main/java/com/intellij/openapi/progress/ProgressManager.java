@@ -2,6 +2,7 @@
 package com.intellij.openapi.progress;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.Nullable;
 
 public class ProgressManager {
@@ -27,12 +28,33 @@ public class ProgressManager {
   public void runProcess(Runnable process, ProgressIndicator indicator) {
     final ProgressIndicator previous = ourIndicator.get();
     ourIndicator.set(indicator);
+    if (indicator instanceof ProgressIndicatorBase) {
+      ((ProgressIndicatorBase)indicator).start();
+    }
     try {
       process.run();
     }
     finally {
+      if (indicator instanceof ProgressIndicatorBase) {
+        ((ProgressIndicatorBase)indicator).stop();
+      }
       ourIndicator.set(previous);
     }
+  }
+
+  /**
+   * Runs the process in place with a progress indicator; false when it was cancelled.
+   */
+  public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, Project project) {
+    ProgressIndicator indicator = new ProgressIndicatorBase();
+    indicator.setText(title);
+    try {
+      runProcess(process, indicator);
+    }
+    catch (ProcessCanceledException e) {
+      indicator.cancel();
+    }
+    return !indicator.isCanceled();
   }
 
   public void run(final Task task) {

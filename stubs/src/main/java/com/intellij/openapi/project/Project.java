@@ -13,4 +13,16 @@ public interface Project extends ComponentManager, Disposable {
   boolean isDisposed();
 
   boolean isInitialized();
+
+  boolean isDefault();
+
+  /**
+   * A short text that tells this project from others with the same name.
+   */
+  String getLocationHash();
+
+  /**
+   * The project folder's path.
+   */
+  String getPresentableUrl();
 }

@@ -4,6 +4,7 @@ package com.intellij.openapi.roots;
 import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
+import com.intellij.openapi.projectRoots.Sdk;
 
 public class ProjectRootManager {
   private final ProjectFileIndex myFileIndex;
@@ -14,6 +15,10 @@ public class ProjectRootManager {
 
   public static ProjectRootManager getInstance(@NotNull Project project) {
     return ServiceManager.getService(project, ProjectRootManager.class);
+  }
+
+  public Sdk getProjectSdk() {
+    throw new UnsupportedOperationException("D11: the database console run configuration");
   }
 
   @NotNull

@@ -4,7 +4,9 @@ package com.intellij.openapi.ui;
 
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.*;
@@ -21,9 +23,28 @@ public abstract class DialogWrapper {
   private final Component myParent;
   private JDialog myDialog;
   private String myTitle = "";
-  private String myOKText = "OK";
   private JComponent myCenterPanel;
   private int myExitCode = CANCEL_EXIT_CODE;
+  private final JLabel myErrorLabel = new JLabel();
+  private final Disposable myDisposable = new Disposable() {
+    public void dispose() {
+    }
+  };
+  private final Action myOKAction = new AbstractAction("OK") {
+    public void actionPerformed(ActionEvent e) {
+      doOKAction();
+    }
+  };
+  private final Action myCancelAction = new AbstractAction("Cancel") {
+    public void actionPerformed(ActionEvent e) {
+      doCancelAction();
+    }
+  };
+  private final Action myHelpAction = new AbstractAction("Help") {
+    public void actionPerformed(ActionEvent e) {
+      doHelpAction();
+    }
+  };
 
   protected DialogWrapper(@Nullable Project project) {
     this(project, true);
@@ -66,7 +87,54 @@ public abstract class DialogWrapper {
   }
 
   public void setOKButtonText(String text) {
-    myOKText = text;
+    myOKAction.putValue(Action.NAME, text);
+  }
+
+  protected Action[] createActions() {
+    return new Action[]{getOKAction(), getCancelAction()};
+  }
+
+  protected Action getOKAction() {
+    return myOKAction;
+  }
+
+  protected Action getCancelAction() {
+    return myCancelAction;
+  }
+
+  protected Action getHelpAction() {
+    return myHelpAction;
+  }
+
+  protected void doHelpAction() {
+  }
+
+  public void setOKActionEnabled(boolean enabled) {
+    myOKAction.setEnabled(enabled);
+  }
+
+  /**
+   * Shows the error below the panel; null hides it.
+   */
+  protected void setErrorText(@Nullable String text) {
+    myErrorLabel.setText(text);
+    myErrorLabel.setVisible(text != null);
+  }
+
+  /**
+   * Disposed when the dialog closes.
+   */
+  public Disposable getDisposable() {
+    return myDisposable;
+  }
+
+  public boolean isShowing() {
+    return myDialog != null && myDialog.isShowing();
+  }
+
+  @Nullable
+  protected String getDimensionServiceKey() {
+    return null;
   }
 
   protected void init() {
@@ -85,25 +153,24 @@ public abstract class DialogWrapper {
     }
     myDialog = new JDialog(myParent == null ? null : SwingUtilities.getWindowAncestor(myParent), myTitle, Dialog.ModalityType.APPLICATION_MODAL);
     final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    final JButton ok = new JButton(myOKText);
-    ok.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        doOKAction();
+    JButton ok = null;
+    for (Action action : createActions()) {
+      final JButton button = new JButton(action);
+      if (action == myOKAction) {
+        ok = button;
       }
-    });
-    final JButton cancel = new JButton("Cancel");
-    cancel.addActionListener(new ActionListener() {
-      public void actionPerformed(ActionEvent e) {
-        doCancelAction();
-      }
-    });
-    buttons.add(ok);
-    buttons.add(cancel);
+      buttons.add(button);
+    }
+    myErrorLabel.setForeground(Color.RED);
+    myErrorLabel.setVisible(myErrorLabel.getText() != null);
+    final JPanel south = new JPanel(new BorderLayout());
+    south.add(myErrorLabel, BorderLayout.NORTH);
+    south.add(buttons, BorderLayout.SOUTH);
     final JPanel content = new JPanel(new BorderLayout());
     if (myCenterPanel != null) {
       content.add(myCenterPanel, BorderLayout.CENTER);
     }
-    content.add(buttons, BorderLayout.SOUTH);
+    content.add(south, BorderLayout.SOUTH);
     myDialog.setContentPane(content);
     myDialog.getRootPane().setDefaultButton(ok);
     myDialog.pack();
@@ -127,6 +194,11 @@ public abstract class DialogWrapper {
     if (myDialog != null) {
       myDialog.dispose();
     }
+    dispose();
+  }
+
+  protected void dispose() {
+    Disposer.dispose(myDisposable);
   }
 
   public int getExitCode() {

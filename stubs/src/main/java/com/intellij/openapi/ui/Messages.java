@@ -9,6 +9,7 @@ import com.intellij.openapi.project.Project;
 
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
 import javax.swing.UIManager;
 import java.awt.Component;
 
@@ -101,6 +102,18 @@ public class Messages {
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
   }
 
+  public static void showMessageDialog(Project project, String message, String title, Icon icon) {
+    showMessageDialog(message, title, icon);
+  }
+
+  public static int showYesNoDialog(String message, String title, Icon icon) {
+    return showYesNoDialog((Component)null, message, title, icon);
+  }
+
+  public static int showOkCancelDialog(Component parent, String message, String title, Icon icon) {
+    return showOkCancelDialog(message, title, icon);
+  }
+
   public static int showYesNoDialog(Project project, String message, String title, Icon icon) {
     return showYesNoDialog((Component)null, message, title, icon);
   }
@@ -119,5 +132,36 @@ public class Messages {
     }
     final int answer = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
     return answer == JOptionPane.YES_OPTION ? YES : answer == JOptionPane.NO_OPTION ? NO : CANCEL;
+  }
+
+
+  public static Icon getInformationIcon() {
+    return UIManager.getIcon("OptionPane.informationIcon");
+  }
+
+  public static void showMessageDialog(String message, String title, Icon icon) {
+    if (!isInteractive()) {
+      LOG.info(title + ": " + message);
+      return;
+    }
+    JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE, icon);
+  }
+
+  public static int showOkCancelDialog(String message, String title, Icon icon) {
+    if (!isInteractive()) {
+      return ourTestAnswer;
+    }
+    final int answer = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
+    return answer == JOptionPane.OK_OPTION ? OK : CANCEL;
+  }
+
+  /**
+   * Makes the pane show the message as read-only HTML in the dialog's colours.
+   */
+  public static void configureMessagePaneUi(JTextPane messageComponent, String message) {
+    messageComponent.setContentType("text/html");
+    messageComponent.setText(message);
+    messageComponent.setEditable(false);
+    messageComponent.setBackground(UIManager.getColor("OptionPane.background"));
   }
 }

@@ -9,6 +9,10 @@ public class IconLoader {
   private IconLoader() {
   }
 
+  public static Icon findIcon(String path) {
+    return getIcon(path);
+  }
+
   public static Icon getIcon(String path) {
     final URL url = IconLoader.class.getResource(path);
     return url == null ? new ImageIcon() : new ImageIcon(url);

@@ -10,7 +10,7 @@ import java.util.*;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class LocalFileSystem {
+public class LocalFileSystem extends VirtualFileSystem {
   public static final String PROTOCOL_PREFIX = "file://";
   private static final LocalFileSystem ourInstance = new LocalFileSystem();
 
@@ -21,6 +21,11 @@ public class LocalFileSystem {
   public interface WatchRequest {
     @NotNull
     String getRootPath();
+  }
+
+  @NotNull
+  public String getProtocol() {
+    return "file";
   }
 
   public static LocalFileSystem getInstance() {

@@ -1,12 +1,19 @@
 // Stand-in for the IDE host platform: a file or folder; LocalFileSystem gives them over java.io.
 package com.intellij.openapi.vfs;
 
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.util.IconLoader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.Icon;
 import java.io.IOException;
 
 public abstract class VirtualFile {
+  public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
+  public static final String PROP_NAME = "name";
+
   @NotNull
   public abstract String getName();
 
@@ -75,5 +82,25 @@ public abstract class VirtualFile {
 
   public String toString() {
     return getUrl();
+  }
+
+
+  public FileType getFileType() {
+    return FileTypeManager.getInstance().getFileTypeByFile(this);
+  }
+
+  public VirtualFileSystem getFileSystem() {
+    return LocalFileSystem.getInstance();
+  }
+
+  public String getPresentableName() {
+    return getName();
+  }
+
+  /**
+   * A blank placeholder: no file type icons ship.
+   */
+  public Icon getIcon() {
+    return IconLoader.getIcon("/fileTypes/" + getFileType().getName() + ".png");
   }
 }

@@ -22,6 +22,10 @@ public class GridLayoutManager implements LayoutManager2 {
     myVGap = vGap < 0 ? DEFAULT_GAP : vGap;
   }
 
+  public GridLayoutManager(int rows, int columns, Insets margin, int hGap, int vGap) {
+    this(rows, columns, margin, hGap, vGap, false, false);
+  }
+
   public GridLayoutManager(int rows, int columns) {
     this(rows, columns, new Insets(0, 0, 0, 0), -1, -1, false, false);
   }

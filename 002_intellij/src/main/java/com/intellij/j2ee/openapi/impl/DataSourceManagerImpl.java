@@ -126,7 +126,7 @@ public class DataSourceManagerImpl extends DataSourceManagerEx implements Persis
             Collection<DataSource> dataSourcestoRefresh = new THashSet<DataSource>();
             for (String name : names) {
                 DataSource datasource;
-                if (!existingDataSources.contains(name)) {
+                if (!existingDataSources.contains(name.toLowerCase())) {
                     datasource = provider.createNewDataInstance(myProject, name);
                     addDataSource(datasource);
                 } else {
@@ -185,7 +185,7 @@ public class DataSourceManagerImpl extends DataSourceManagerEx implements Persis
         // the sources loaded here.
         myStorage.readState(myProject, state);
 
-        for (Element element : state.getChildren("console-mapping")) {
+        for (Element element : (List<Element>)state.getChildren("console-mapping")) {
             String uuid = element.getAttributeValue("uuid");
             String cfgName = StringUtil.unescapeStringCharacters(element.getAttributeValue("cfg"));
             DataSource source = getDataSourceByID(uuid);

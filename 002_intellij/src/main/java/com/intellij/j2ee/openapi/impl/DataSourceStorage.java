@@ -146,7 +146,7 @@ public class DataSourceStorage implements PersistentStateComponent<Element>, Dis
             if (ideaFolder.exists() && ideaFolder.isDirectory()) {
                 result = base.getPath() + "/" + ".idea" + "/" + APP_STORAGE_FILE;
             } else {
-                result = base + "/" + FileUtil.getNameWithoutExtension(new File(project.getPresentableUrl())) + "." + STORAGE_FILE_EXTENSION;
+                result = base.getPath() + "/" + FileUtil.getNameWithoutExtension(new File(project.getPresentableUrl())) + "." + STORAGE_FILE_EXTENSION;
             }
         }
         return result;

@@ -14,4 +14,11 @@ public class FileUtil {
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }
+
+
+  public static String getNameWithoutExtension(File file) {
+    String name = file.getName();
+    int index = name.lastIndexOf('.');
+    return index < 0 ? name : name.substring(0, index);
+  }
 }

@@ -3,8 +3,10 @@ package com.intellij.openapi.util.text;
 
 import com.intellij.util.Function;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 public class StringUtil {
   private StringUtil() {
@@ -43,5 +45,107 @@ public class StringUtil {
         return s;
       }
     }, separator);
+  }
+
+
+  public static boolean isNotEmpty(String s) {
+    return !isEmpty(s);
+  }
+
+  public static String notNullize(String s) {
+    return notNullize(s, "");
+  }
+
+  public static String toLowerCase(String s) {
+    return s == null ? null : s.toLowerCase();
+  }
+
+  public static String join(Collection<String> strings, String separator) {
+    return join(strings.toArray(new String[strings.size()]), separator);
+  }
+
+  public static boolean containsIgnoreCase(String where, String what) {
+    return where.toLowerCase().contains(what.toLowerCase());
+  }
+
+  public static String repeatSymbol(char c, int count) {
+    char[] chars = new char[count];
+    Arrays.fill(chars, c);
+    return new String(chars);
+  }
+
+  public static int parseInt(String s, int defaultValue) {
+    if (s == null) return defaultValue;
+    try {
+      return Integer.parseInt(s);
+    }
+    catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  public static boolean isJavaIdentifier(String s) {
+    if (s.length() == 0 || !Character.isJavaIdentifierStart(s.charAt(0))) return false;
+    for (int i = 1; i < s.length(); i++) {
+      if (!Character.isJavaIdentifierPart(s.charAt(i))) return false;
+    }
+    return true;
+  }
+
+  /**
+   * Java escapes for \n, \r, \t, \b, \f, quotes and backslashes.
+   */
+  public static String escapeStringCharacters(String s) {
+    StringBuilder result = new StringBuilder();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '\n': result.append("\\n"); break;
+        case '\r': result.append("\\r"); break;
+        case '\t': result.append("\\t"); break;
+        case '\b': result.append("\\b"); break;
+        case '\f': result.append("\\f"); break;
+        case '"': result.append("\\\""); break;
+        case '\\': result.append("\\\\"); break;
+        default: result.append(c);
+      }
+    }
+    return result.toString();
+  }
+
+  public static String unescapeStringCharacters(String s) {
+    StringBuilder result = new StringBuilder();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c != '\\' || i + 1 == s.length()) {
+        result.append(c);
+        continue;
+      }
+      char next = s.charAt(++i);
+      switch (next) {
+        case 'n': result.append('\n'); break;
+        case 'r': result.append('\r'); break;
+        case 't': result.append('\t'); break;
+        case 'b': result.append('\b'); break;
+        case 'f': result.append('\f'); break;
+        default: result.append(next);
+      }
+    }
+    return result.toString();
+  }
+
+
+  /**
+   * The non-empty parts between the separators.
+   */
+  public static List<String> split(String s, String separator) {
+    List<String> result = new ArrayList<String>();
+    int start = 0;
+    for (int index = s.indexOf(separator); index >= 0; index = s.indexOf(separator, start)) {
+      if (index > start) result.add(s.substring(start, index));
+      start = index + separator.length();
+    }
+    if (start < s.length()) result.add(s.substring(start));
+    return result;
   }
 }

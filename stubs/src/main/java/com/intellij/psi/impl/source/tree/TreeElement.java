@@ -3,6 +3,8 @@
 package com.intellij.psi.impl.source.tree;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
@@ -119,6 +121,26 @@ public class TreeElement implements PsiElement, ASTNode {
 
   public ASTNode getFirstChildNode() {
     return getFirstChild();
+  }
+
+  /**
+   * The deepest element whose text holds the offset.
+   */
+  public PsiElement findElementAt(int offset) {
+    if (offset < myStartOffset || offset >= myEndOffset) return null;
+    for (TreeElement child : myChildren) {
+      PsiElement found = child.findElementAt(offset);
+      if (found != null) return found;
+    }
+    return this;
+  }
+
+  public Language getLanguage() {
+    return myType.getLanguage();
+  }
+
+  public Project getProject() {
+    return getContainingFile().getViewProvider().getManager().getProject();
   }
 
   public PsiFile getContainingFile() {

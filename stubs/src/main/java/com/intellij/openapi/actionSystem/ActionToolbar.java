@@ -1,0 +1,53 @@
+// Stand-in for the IDE host platform: a row of action buttons in a Swing toolbar; each button updates and performs its action in the target component's data context.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.ide.DataManager;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JToolBar;
+
+public class ActionToolbar {
+  private final JToolBar myToolBar = new JToolBar();
+  private final String myPlace;
+  private JComponent myTargetComponent;
+
+  ActionToolbar(String place, ActionGroup group, boolean horizontal) {
+    myPlace = place;
+    myToolBar.setFloatable(false);
+    myToolBar.setOrientation(horizontal ? JToolBar.HORIZONTAL : JToolBar.VERTICAL);
+    for (final AnAction action : group.getChildren(null)) {
+      if (action == null) {
+        myToolBar.addSeparator();
+        continue;
+      }
+      final Presentation template = action.getTemplatePresentation();
+      final JButton button = new JButton(template.getIcon());
+      button.setToolTipText(template.getText());
+      button.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          AnActionEvent event = createEvent(action);
+          action.update(event);
+          if (event.getPresentation().isEnabled()) {
+            action.actionPerformed(event);
+          }
+        }
+      });
+      myToolBar.add(button);
+    }
+  }
+
+  private AnActionEvent createEvent(AnAction action) {
+    DataContext context = DataManager.getInstance().getDataContext(myTargetComponent != null ? myTargetComponent : myToolBar);
+    return new AnActionEvent(null, context, myPlace, action.getTemplatePresentation().clone(), ActionManager.getInstance(), 0);
+  }
+
+  public JComponent getComponent() {
+    return myToolBar;
+  }
+
+  public void setTargetComponent(JComponent component) {
+    myTargetComponent = component;
+  }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the IDE host platform: the look and feel's colours and small Swing helpers.
+package com.intellij.util.ui;
+
+import java.awt.Color;
+import javax.swing.JTree;
+import javax.swing.UIManager;
+
+public class UIUtil {
+  private UIUtil() {
+  }
+
+  public static Color getSeparatorShadow() {
+    return color("Separator.shadow", Color.GRAY);
+  }
+
+  public static Color getTreeTextBackground() {
+    return color("Tree.textBackground", Color.WHITE);
+  }
+
+  public static Color getTreeForeground() {
+    return color("Tree.foreground", Color.BLACK);
+  }
+
+  public static Color getLabelForeground() {
+    return color("Label.foreground", Color.BLACK);
+  }
+
+  public static Color getInactiveTextColor() {
+    return color("textInactiveText", Color.GRAY);
+  }
+
+  public static Color getTableForeground() {
+    return color("Table.foreground", Color.BLACK);
+  }
+
+  public static Color getTableBackground() {
+    return color("Table.background", Color.WHITE);
+  }
+
+  public static Color getTableGridColor() {
+    return color("Table.gridColor", Color.LIGHT_GRAY);
+  }
+
+  public static void setLineStyleAngled(JTree tree) {
+    tree.putClientProperty("JTree.lineStyle", "Angled");
+  }
+
+  /**
+   * The text as HTML, each line break a <br>, in the given font size.
+   */
+  public static String toHtml(String text, int hPadding) {
+    String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+    return "<html><body style=\"padding-left:" + hPadding + "px\">" + escaped + "</body></html>";
+  }
+
+  private static Color color(String key, Color defaultColor) {
+    Color color = UIManager.getColor(key);
+    return color != null ? color : defaultColor;
+  }
+}
