@@ -3,6 +3,7 @@ package com.intellij.persistence.database.psi;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.ModificationTracker;
 import com.intellij.openapi.util.ModificationTrackerListener;
 import com.intellij.persistence.database.DataSourceInfo;
 import org.jetbrains.annotations.NonNls;
@@ -12,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The project's database model.
  */
-public abstract class DbPsiFacade {
+public abstract class DbPsiFacade implements ModificationTracker {
   @NonNls public static final String DATABASE_TOOLWINDOW_ID = "Database";
 
   public static DbPsiFacade getInstance(Project project) {

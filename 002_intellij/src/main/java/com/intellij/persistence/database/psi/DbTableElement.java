@@ -1,5 +1,6 @@
 package com.intellij.persistence.database.psi;
 
+import com.intellij.persistence.database.DatabaseForeignKeyInfo;
 import com.intellij.persistence.database.DatabaseTableLongInfo;
 import java.util.List;
 import org.jetbrains.annotations.Nullable;
@@ -13,4 +14,6 @@ public interface DbTableElement extends DbElement, DatabaseTableLongInfo {
 
   @Nullable
   DbColumnElement findColumn(String name);
+
+  List<? extends DatabaseForeignKeyInfo> getForeignKeys();
 }

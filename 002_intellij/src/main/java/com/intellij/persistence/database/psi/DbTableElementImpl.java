@@ -1,6 +1,7 @@
 package com.intellij.persistence.database.psi;
 
 import com.intellij.persistence.DatabaseIcons;
+import com.intellij.persistence.database.DatabaseForeignKeyInfo;
 import com.intellij.persistence.database.DatabaseTableLongInfo;
 import java.util.List;
 import javax.swing.Icon;
@@ -54,6 +55,10 @@ public class DbTableElementImpl extends DbElementImpl implements DbTableElement 
   }
 
   public DbColumnElement findColumn(String name) {
+    throw new UnsupportedOperationException("D5: the database model");
+  }
+
+  public List<? extends DatabaseForeignKeyInfo> getForeignKeys() {
     throw new UnsupportedOperationException("D5: the database model");
   }
 

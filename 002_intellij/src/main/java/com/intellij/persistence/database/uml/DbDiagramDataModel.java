@@ -13,7 +13,6 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.persistence.database.DatabaseColumnInfo;
 import com.intellij.persistence.database.DatabaseForeignKeyInfo;
 import com.intellij.persistence.database.DatabaseTableLongInfo;
-import com.intellij.persistence.database.DbUtil;
 import com.intellij.persistence.database.psi.DbDataSourceElement;
 import com.intellij.persistence.database.psi.DbElement;
 import com.intellij.persistence.database.psi.DbPsiFacade;
@@ -283,7 +282,7 @@ public class DbDiagramDataModel extends DiagramDataModel<DbElement> {
   public void removeElement(final DbElement element) {
     final DiagramNode<DbElement> node = findNode(element);
     if (node == null) {
-      myTablesAddedByUser.remove(DbUtil.getQualifiedName(element));
+      myTablesAddedByUser.remove(element.getName());
     }
     else {
       // Edges are gathered first so that myEdges is not modified while it is being iterated.

@@ -1,0 +1,40 @@
+// Stand-in for the IDE host platform: the nodes and edges of one diagram, kept by its provider's code.
+package com.intellij.diagram;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.ModificationTracker;
+
+import java.util.Collection;
+
+public abstract class DiagramDataModel<T> implements Disposable {
+  private final Project myProject;
+  private final DiagramProvider<T> myProvider;
+
+  public DiagramDataModel(Project project, DiagramProvider<T> provider) {
+    myProject = project;
+    myProvider = provider;
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public DiagramProvider<T> getProvider() {
+    return myProvider;
+  }
+
+  public abstract Collection<DiagramNode<T>> getNodes();
+
+  public abstract Collection<DiagramEdge<T>> getEdges();
+
+  public abstract String getNodeName(DiagramNode<T> node);
+
+  public abstract void removeNode(DiagramNode<T> node);
+
+  public abstract DiagramNode<T> addElement(T element);
+
+  public abstract void refreshDataModel();
+
+  public abstract ModificationTracker getModificationTracker();
+}
