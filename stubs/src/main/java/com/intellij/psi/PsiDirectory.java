@@ -8,5 +8,11 @@ public interface PsiDirectory extends PsiFileSystemItem {
   @NotNull
   PsiManager getManager();
 
+  /**
+   * Creates an empty file of that name in the folder.
+   */
+  @NotNull
+  PsiFile createFile(@NotNull String name);
+
   Project getProject();
 }

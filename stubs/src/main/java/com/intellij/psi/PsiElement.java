@@ -5,8 +5,13 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 public interface PsiElement {
   PsiElement[] EMPTY_ARRAY = new PsiElement[0];
@@ -53,6 +58,32 @@ public interface PsiElement {
   /**
    * Whether the element's file still exists.
    */
+  /**
+   * The references from this element to what it names: none unless the element's class gives them.
+   */
+  @NotNull
+  default PsiReference[] getReferences() {
+    return PsiReference.EMPTY_ARRAY;
+  }
+
+  /**
+   * Removes the element's text from its file on disk; the file's tree is built anew.
+   */
+  default void delete() {
+    final PsiFile file = getContainingFile();
+    final VirtualFile virtualFile = file.getVirtualFile();
+    final CharSequence text = file.getViewProvider().getContents();
+    final TextRange range = getTextRange();
+    try {
+      Files.write(new File(virtualFile.getPath()).toPath(), (text.subSequence(0, range.getStartOffset()).toString() +
+                                                             text.subSequence(range.getEndOffset(), text.length())).getBytes("UTF-8"));
+    }
+    catch (IOException e) {
+      throw new IllegalStateException("Cannot write " + virtualFile.getPath(), e);
+    }
+    virtualFile.refresh(false, false);
+  }
+
   default boolean isValid() {
     final PsiFile file = getContainingFile();
     return file == null || file.getVirtualFile() == null || file.getVirtualFile().isValid();

@@ -29,6 +29,16 @@ public class PropertiesComponent implements PersistentStateComponent<Element> {
     return myValues.get(name);
   }
 
+  /**
+   * The value, set to the default first when there is none.
+   */
+  public synchronized String getOrInit(String name, String defaultValue) {
+    if (getValue(name) == null) {
+      setValue(name, defaultValue);
+    }
+    return getValue(name);
+  }
+
   public synchronized void setValue(String name, String value) {
     myValues.put(name, value);
   }

@@ -27,4 +27,19 @@ public abstract class WriteCommandAction<T> {
     }
     return result.getResult();
   }
+
+  /**
+   * A command with no result.
+   */
+  public abstract static class Simple<T> extends WriteCommandAction<T> {
+    protected Simple(Project project, String commandName) {
+      super(project);
+    }
+
+    protected abstract void run() throws Throwable;
+
+    protected void run(Result<T> result) throws Throwable {
+      run();
+    }
+  }
 }

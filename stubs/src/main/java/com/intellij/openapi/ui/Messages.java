@@ -94,6 +94,17 @@ public class Messages {
     return (String)JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, null);
   }
 
+  /**
+   * The text entered, starting from the initial value; null when cancelled; in unit-test mode the test input answer.
+   */
+  public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue,
+                                       InputValidator validator) {
+    if (!isInteractive()) {
+      return ourTestInputAnswer;
+    }
+    return (String)JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
+  }
+
   public static void showInfoMessage(String message, String title) {
     if (!isInteractive()) {
       LOG.info(title + ": " + message);

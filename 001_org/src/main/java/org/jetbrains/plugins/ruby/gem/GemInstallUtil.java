@@ -474,9 +474,10 @@ public class GemInstallUtil {
         final Set<GemInfo> remoteFound = new HashSet<GemInfo>();
         for (GemRequirement requirement : collected) {
           final String url = requirement.getUrl();
-          // A requirement's own URL replaces the whole list of cached repositories.
+          // A requirement's own URL replaces the whole list of cached repositories; with none cached,
+          // the sources that rubygems is set up with are asked (a null url).
           final String[] cachedUrls = url != null ? new String[]{url} : CachingRemoteGemProvider.getInstance().getCachedUrls();
-          tryToFindRemoteGem(module, jdk, requirement, cachedUrls, remoteFound, errorHolder);
+          tryToFindRemoteGem(module, jdk, requirement, cachedUrls.length > 0 ? cachedUrls : new String[]{null}, remoteFound, errorHolder);
         }
         return ContainerUtil.map(remoteFound, new Function<GemInfo, GemDependency>() {
           public GemDependency fun(GemInfo gemInfo) {

@@ -2,12 +2,17 @@
 package com.intellij.psi.impl.source;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
+
+import java.io.File;
+import java.io.IOException;
 
 public class PsiDirectoryImpl extends TreeElement implements PsiDirectory {
   private static final IElementType DIRECTORY = new IElementType("DIRECTORY", null);
@@ -27,6 +32,21 @@ public class PsiDirectoryImpl extends TreeElement implements PsiDirectory {
   @NotNull
   public PsiManager getManager() {
     return myManager;
+  }
+
+  @NotNull
+  public PsiFile createFile(@NotNull String name) {
+    final File file = new File(myFile.getPath(), name);
+    try {
+      if (!file.createNewFile()) {
+        throw new IllegalStateException("The file " + file + " is there already");
+      }
+    }
+    catch (IOException e) {
+      throw new IllegalStateException("Cannot create " + file, e);
+    }
+    myFile.refresh(false, false);
+    return myManager.findFile(LocalFileSystem.getInstance().findFileByIoFile(file));
   }
 
   @NotNull

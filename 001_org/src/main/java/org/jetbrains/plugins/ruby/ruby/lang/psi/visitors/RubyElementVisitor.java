@@ -2,6 +2,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.visitors;
 
 import com.intellij.psi.PsiElementVisitor;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RStringLiteral;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.heredocs.RHeredocId;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.heredocs.RHeredocValue;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RBreakStatement;
@@ -141,6 +142,10 @@ public class RubyElementVisitor extends PsiElementVisitor {
 
   public void visitRLambda(RLambda lambda) {
     visitElement(lambda);
+  }
+
+  public void visitRDStringLiteral(RStringLiteral literal) {
+    visitElement(literal);
   }
 
   public void visitRCall(RCall call) {

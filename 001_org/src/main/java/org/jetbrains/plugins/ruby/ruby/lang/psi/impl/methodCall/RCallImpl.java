@@ -2,14 +2,17 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.methodCall;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.interpret.RCallArguments;
+import org.jetbrains.plugins.ruby.gem.GemReference;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.assoc.RAssoc;
@@ -22,6 +25,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
 
 public class RCallImpl extends RPsiElementBase implements RCall {
+  @NonNls private static final String GEM = "gem";
+
   public RCallImpl(@NotNull IElementType type) {
     super(type);
   }
@@ -71,6 +76,14 @@ public class RCallImpl extends RPsiElementBase implements RCall {
       }
     }
     return result;
+  }
+
+  /**
+   * A gem call refers to the gem it requires.
+   */
+  @NotNull
+  public PsiReference[] getReferences() {
+    return GEM.equals(getCommand()) && !getArguments().isEmpty() ? new PsiReference[]{new GemReference(this)} : PsiReference.EMPTY_ARRAY;
   }
 
   @Nullable

@@ -1,11 +1,13 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals;
 
+import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RExpressionSubstitution;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RStringLiteral;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.visitors.RubyElementVisitor;
 
 public class RStringLiteralImpl extends RPsiElementBase implements RStringLiteral {
   public RStringLiteralImpl(@NotNull IElementType type) {
@@ -14,5 +16,14 @@ public class RStringLiteralImpl extends RPsiElementBase implements RStringLitera
 
   public boolean hasExpressionSubstitutions() {
     return child(RExpressionSubstitution.class) != null;
+  }
+
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof RubyElementVisitor) {
+      ((RubyElementVisitor)visitor).visitRDStringLiteral(this);
+    }
+    else {
+      super.accept(visitor);
+    }
   }
 }
