@@ -1,6 +1,9 @@
 package com.intellij.javaee.dataSource;
 
 import com.intellij.persistence.database.DatabaseColumnInfo;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import java.io.IOException;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * The metadata of one column of a table.
@@ -83,6 +86,32 @@ public class DatabaseTableFieldData implements DatabaseColumnInfo {
 
   public int getPrecision() {
     return myPrecision;
+  }
+
+  void serialize(XmlSerializer serializer) throws IOException {
+    serializer.startTag(null, "column");
+    serializer.attribute(null, "name", myName);
+    DatabaseTableData.attribute(serializer, "sql-type", mySqlType);
+    serializer.attribute(null, "jdbc-type", String.valueOf(myJdbcType));
+    serializer.attribute(null, "length", String.valueOf(myLength));
+    serializer.attribute(null, "precision", String.valueOf(myPrecision));
+    serializer.attribute(null, "nullable", String.valueOf(myNullable));
+    serializer.attribute(null, "auto-increment", String.valueOf(myAutoIncrement));
+    serializer.attribute(null, "primary", String.valueOf(myPrimary));
+    serializer.attribute(null, "foreign", String.valueOf(myForeign));
+    serializer.endTag(null, "column");
+  }
+
+  static DatabaseTableFieldData deserialize(DatabaseTableData table, HierarchicalStreamReader reader) {
+    DatabaseTableFieldData column = new DatabaseTableFieldData(table, reader.getAttribute("name"), reader.getAttribute("sql-type"),
+                                                               Integer.parseInt(reader.getAttribute("jdbc-type")),
+                                                               Integer.parseInt(reader.getAttribute("length")),
+                                                               Integer.parseInt(reader.getAttribute("precision")),
+                                                               Boolean.parseBoolean(reader.getAttribute("nullable")),
+                                                               Boolean.parseBoolean(reader.getAttribute("auto-increment")));
+    column.myPrimary = Boolean.parseBoolean(reader.getAttribute("primary"));
+    column.myForeign = Boolean.parseBoolean(reader.getAttribute("foreign"));
+    return column;
   }
 
   public String toString() {

@@ -1,14 +1,44 @@
-// Stand-in for the IDE host platform: reads library download descriptors.
+// Stand-in for the IDE host platform: reads library download descriptors: artifact elements with their items.
 package com.intellij.facet.frameworks;
 
 import com.intellij.facet.frameworks.beans.Artifact;
+import com.intellij.facet.frameworks.beans.ArtifactItem;
+import com.intellij.openapi.util.JDOMUtil;
+import java.io.IOException;
 import java.net.URL;
+import org.jdom.Document;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.filter.ElementFilter;
 
 public class LibrariesDownloadAssistant {
   private LibrariesDownloadAssistant() {
   }
 
-  public static Artifact[] getVersions(String groupId, URL[] localUrls) {
-    throw new UnsupportedOperationException("D3: the data source properties dialog");
+  /**
+   * The artifacts of the group that the descriptors at the URLs list (a null URL is skipped):
+   * {@code <artifact group="" name="" version=""><item name="" url=""/></artifact>}.
+   */
+  public static Artifact[] getVersions(String groupId, URL[] localUrls) throws IOException, JDOMException {
+    List<Artifact> result = new ArrayList<Artifact>();
+    for (URL url : localUrls) {
+      if (url == null) continue;
+      Document document = JDOMUtil.loadDocument(url.openStream());
+      for (Iterator it = document.getRootElement().getDescendants(new ElementFilter("artifact")); it.hasNext(); ) {
+        Element artifact = (Element)it.next();
+        String group = artifact.getAttributeValue("group");
+        if (group != null && !group.equals(groupId)) continue;
+        List<ArtifactItem> items = new ArrayList<ArtifactItem>();
+        for (Object item : artifact.getChildren("item")) {
+          items.add(new ArtifactItem(((Element)item).getAttributeValue("name"), ((Element)item).getAttributeValue("url")));
+        }
+        result.add(new Artifact(artifact.getAttributeValue("name"), artifact.getAttributeValue("version"),
+                                items.toArray(new ArtifactItem[items.size()])));
+      }
+    }
+    return result.toArray(new Artifact[result.size()]);
   }
 }

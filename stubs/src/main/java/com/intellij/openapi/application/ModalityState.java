@@ -1,11 +1,17 @@
 // Stand-in for the IDE host platform: the modality an invokeLater waits for: Swing's event queue has one.
 package com.intellij.openapi.application;
 
+import com.intellij.openapi.ui.DialogWrapper;
 public class ModalityState {
   public static final ModalityState NON_MODAL = new ModalityState();
 
+  private static final ModalityState MODAL = new ModalityState();
+
+  /**
+   * Modal while a dialog is open.
+   */
   public static ModalityState current() {
-    return NON_MODAL;
+    return DialogWrapper.hasOpenDialogs() ? MODAL : NON_MODAL;
   }
 
   public static ModalityState defaultModalityState() {

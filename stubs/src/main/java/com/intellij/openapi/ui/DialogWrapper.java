@@ -10,6 +10,8 @@ import com.intellij.openapi.util.Disposer;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.*;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.awt.*;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -19,6 +21,7 @@ public abstract class DialogWrapper {
   public static final int CANCEL_EXIT_CODE = 1;
 
   private static int ourTestExitCode = OK_EXIT_CODE;
+  private static final List<DialogWrapper> ourOpenDialogs = new CopyOnWriteArrayList<DialogWrapper>();
 
   private final Component myParent;
   private JDialog myDialog;
@@ -51,7 +54,7 @@ public abstract class DialogWrapper {
   }
 
   protected DialogWrapper(@Nullable Project project, boolean canBeParent) {
-    myParent = null;
+    this((Component)null, canBeParent);
   }
 
   protected DialogWrapper(boolean canBeParent) {
@@ -60,6 +63,14 @@ public abstract class DialogWrapper {
 
   protected DialogWrapper(Component parent, boolean canBeParent) {
     myParent = parent;
+    ourOpenDialogs.add(this);
+  }
+
+  /**
+   * Whether a dialog is open: made and not yet closed. It is modal, so work started then is modal too.
+   */
+  public static boolean hasOpenDialogs() {
+    return !ourOpenDialogs.isEmpty();
   }
 
   /**
@@ -198,6 +209,7 @@ public abstract class DialogWrapper {
   }
 
   protected void dispose() {
+    ourOpenDialogs.remove(this);
     Disposer.dispose(myDisposable);
   }
 

@@ -22,8 +22,16 @@ public class Messages {
   private static final Logger LOG = Logger.getInstance("#com.intellij.openapi.ui.Messages");
   private static int ourTestAnswer = YES;
   private static String ourTestInputAnswer;
+  private static String ourLastMessage;
 
   private Messages() {
+  }
+
+  /**
+   * The text of the last message shown in unit-test mode.
+   */
+  public static String getLastTestMessage() {
+    return ourLastMessage;
   }
 
   /**
@@ -64,6 +72,7 @@ public class Messages {
   public static void showErrorDialog(Project project, String message, String title) {
     if (!isInteractive()) {
       LOG.warn(title + ": " + message);
+      ourLastMessage = message;
       return;
     }
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
@@ -108,6 +117,7 @@ public class Messages {
   public static void showInfoMessage(String message, String title) {
     if (!isInteractive()) {
       LOG.info(title + ": " + message);
+      ourLastMessage = message;
       return;
     }
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
@@ -153,6 +163,7 @@ public class Messages {
   public static void showMessageDialog(String message, String title, Icon icon) {
     if (!isInteractive()) {
       LOG.info(title + ": " + message);
+      ourLastMessage = message;
       return;
     }
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE, icon);

@@ -101,6 +101,7 @@ public abstract class VirtualFile {
    * A blank placeholder: no file type icons ship.
    */
   public Icon getIcon() {
-    return IconLoader.getIcon("/fileTypes/" + getFileType().getName() + ".png");
+    FileType type = getFileType();
+    return IconLoader.getIcon("/fileTypes/" + (type == null ? "unknown" : type.getName()) + ".png");
   }
 }

@@ -2,15 +2,25 @@
 package com.intellij.facet.frameworks.beans;
 
 public class Artifact {
+  private final String myName;
+  private final String myVersion;
+  private final ArtifactItem[] myItems;
+
+  public Artifact(String name, String version, ArtifactItem[] items) {
+    myName = name;
+    myVersion = version;
+    myItems = items;
+  }
+
   public String getName() {
-    throw new UnsupportedOperationException("D3: the data source properties dialog");
+    return myName;
   }
 
   public String getVersion() {
-    throw new UnsupportedOperationException("D3: the data source properties dialog");
+    return myVersion;
   }
 
   public ArtifactItem[] getItems() {
-    throw new UnsupportedOperationException("D3: the data source properties dialog");
+    return myItems;
   }
 }

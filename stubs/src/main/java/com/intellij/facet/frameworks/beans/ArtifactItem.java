@@ -2,11 +2,19 @@
 package com.intellij.facet.frameworks.beans;
 
 public class ArtifactItem {
+  private final String myName;
+  private final String myUrl;
+
+  public ArtifactItem(String name, String url) {
+    myName = name;
+    myUrl = url;
+  }
+
   public String getName() {
-    throw new UnsupportedOperationException("D3: the data source properties dialog");
+    return myName;
   }
 
   public String getUrl() {
-    throw new UnsupportedOperationException("D3: the data source properties dialog");
+    return myUrl;
   }
 }

@@ -833,6 +833,8 @@ public class DataSourcePropertiesDialog extends DialogWrapper {
     final Runnable runnable = new Runnable() {
       public void run() {
         final ProgressIndicator progress = ProgressManager.getInstance().getProgressIndicator();
+        // The scan's own indicator, so that only this scan clears the field when it ends.
+        myAsyncProgress = progress;
         progress.setIndeterminate(true);
         final Collection<String> classes = new HashSet<String>();
         try {

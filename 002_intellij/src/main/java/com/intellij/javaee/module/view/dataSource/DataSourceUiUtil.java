@@ -177,7 +177,7 @@ public class DataSourceUiUtil {
   public static List<VendorInfo> loadVendorsInfo() {
     try {
       final Document document =
-        JDOMUtil.loadDocument(DataSourcePropertiesDialog.class.getClassLoader().getResourceAsStream(URL_TEMPLATES_LOCATION));
+        JDOMUtil.loadDocument(DataSourcePropertiesDialog.class.getResourceAsStream(URL_TEMPLATES_LOCATION));
       final ArrayList<VendorInfo> result = new ArrayList<VendorInfo>();
       for (Element vendor : (List<Element>)document.getRootElement().getChildren("jdbc-vendor")) {
         final String id = vendor.getAttributeValue("id");

@@ -213,9 +213,9 @@ public class LocalDataSource extends DataSource implements DatabaseConnectionInf
     return connection;
   }
 
-  public void releaseConnection(Project project, Connection connection) {
+  public void releaseConnection(Project project, @Nullable Connection connection) {
     try {
-      connection.close();
+      if (connection != null) connection.close();
     }
     catch (SQLException ignored) {
     }
@@ -270,6 +270,15 @@ public class LocalDataSource extends DataSource implements DatabaseConnectionInf
       serializer.endTag(null, "property");
     }
     serializer.endTag(null, "driver-properties");
+    serializer.startTag(null, "tables");
+    writeTag(serializer, "product", myDatabaseProductName);
+    writeTag(serializer, "product-version", myDatabaseProductVersion);
+    writeTag(serializer, "driver-version", myDriverVersion);
+    writeTag(serializer, "jdbc-version", myJDBCVersion);
+    for (DatabaseTableData table : myTables) {
+      table.serialize(serializer);
+    }
+    serializer.endTag(null, "tables");
   }
 
   protected void deserializeChild(HierarchicalStreamReader reader) {
@@ -292,6 +301,18 @@ public class LocalDataSource extends DataSource implements DatabaseConnectionInf
           reader.moveUp();
         }
         myClasspathElements.addAll(SimpleClasspathElementFactory.createElements(ArrayUtil.toStringArray(urls)));
+        reader.moveUp();
+      }
+    }
+    else if ("tables".equals(name)) {
+      while (reader.hasMoreChildren()) {
+        reader.moveDown();
+        String tag = reader.getNodeName();
+        if ("table".equals(tag)) myTables.add(DatabaseTableData.deserialize(this, reader));
+        else if ("product".equals(tag)) myDatabaseProductName = reader.getValue();
+        else if ("product-version".equals(tag)) myDatabaseProductVersion = reader.getValue();
+        else if ("driver-version".equals(tag)) myDriverVersion = reader.getValue();
+        else if ("jdbc-version".equals(tag)) myJDBCVersion = reader.getValue();
         reader.moveUp();
       }
     }

@@ -13,6 +13,6 @@ public class LibraryDownloader {
   }
 
   public VirtualFile[] download() {
-    throw new UnsupportedOperationException("D3: the data source properties dialog");
+    throw new UnsupportedOperationException("W3: the JDBC driver download");
   }
 }
