@@ -1,5 +1,5 @@
 // Stand-in for the IDE host platform: the run manager: configurations made from each factory's template, one temporary
-// configuration at a time, all kept in the workspace file.
+// configuration at a time, the selected one, all kept in the workspace file.
 package com.intellij.execution;
 
 import com.intellij.execution.configurations.ConfigurationFactory;
@@ -26,6 +26,7 @@ public class RunManagerEx extends RunManager implements PersistentStateComponent
   private final Project myProject;
   private final List<RunnerAndConfigurationSettings> mySettings = new ArrayList<RunnerAndConfigurationSettings>();
   private final Map<ConfigurationFactory, RunConfiguration> myTemplates = new HashMap<ConfigurationFactory, RunConfiguration>();
+  private String mySelected;
 
   public RunManagerEx(Project project) {
     myProject = project;
@@ -90,8 +91,27 @@ public class RunManagerEx extends RunManager implements PersistentStateComponent
     addConfiguration(settings, false);
   }
 
+  /**
+   * The configuration selected in the workspace file (by its type id and name), else the first one.
+   */
+  public RunnerAndConfigurationSettings getSelectedConfiguration() {
+    for (RunnerAndConfigurationSettings settings : mySettings) {
+      if (getKey(settings).equals(mySelected)) {
+        return settings;
+      }
+    }
+    return mySettings.isEmpty() ? null : mySettings.get(0);
+  }
+
+  private static String getKey(RunnerAndConfigurationSettings settings) {
+    return settings.getType().getId() + "." + settings.getName();
+  }
+
   public Element getState() {
     final Element state = new Element("state");
+    if (mySelected != null) {
+      state.setAttribute("selected", mySelected);
+    }
     for (RunnerAndConfigurationSettings settings : mySettings) {
       final Element element = new Element("configuration");
       element.setAttribute("name", settings.getName());
@@ -117,6 +137,7 @@ public class RunManagerEx extends RunManager implements PersistentStateComponent
    */
   public void loadState(Element state) {
     mySettings.clear();
+    mySelected = state.getAttributeValue("selected");
     for (Object o : state.getChildren("configuration")) {
       final Element element = (Element)o;
       final ConfigurationFactory factory = findFactory(element.getAttributeValue("type"), element.getAttributeValue("factoryName"));

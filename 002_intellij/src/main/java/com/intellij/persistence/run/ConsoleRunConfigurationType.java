@@ -2,6 +2,11 @@ package com.intellij.persistence.run;
 
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.openapi.project.Project;
+import com.intellij.persistence.DatabaseIcons;
+import com.intellij.persistence.DatabaseMessages;
 import javax.swing.Icon;
 import org.jetbrains.annotations.NotNull;
 
@@ -9,28 +14,34 @@ import org.jetbrains.annotations.NotNull;
  * The Database console kind of run configuration.
  */
 public class ConsoleRunConfigurationType implements ConfigurationType {
+  private final ConfigurationFactory myFactory = new ConfigurationFactory(this) {
+    public RunConfiguration createTemplateConfiguration(Project project) {
+      return new ConsoleRunConfiguration(project, this, "");
+    }
+  };
+
   public static ConsoleRunConfigurationType getInstance() {
-    throw new UnsupportedOperationException("D11: the database console run configuration");
+    return ConfigurationTypeUtil.findConfigurationType(ConsoleRunConfigurationType.class);
   }
 
   public String getDisplayName() {
-    throw new UnsupportedOperationException("D11: the database console run configuration");
+    return DatabaseMessages.message("console.run.configuration.type.name");
   }
 
   public String getConfigurationTypeDescription() {
-    throw new UnsupportedOperationException("D11: the database console run configuration");
+    return DatabaseMessages.message("console.run.configuration.type.description");
   }
 
   public Icon getIcon() {
-    throw new UnsupportedOperationException("D11: the database console run configuration");
+    return DatabaseIcons.CONSOLE_ICON;
   }
 
   @NotNull
   public String getId() {
-    throw new UnsupportedOperationException("D11: the database console run configuration");
+    return "DatabaseConsole";
   }
 
   public ConfigurationFactory[] getConfigurationFactories() {
-    throw new UnsupportedOperationException("D11: the database console run configuration");
+    return new ConfigurationFactory[]{myFactory};
   }
 }

@@ -17,8 +17,11 @@ public class ProjectRootManager {
     return ServiceManager.getService(project, ProjectRootManager.class);
   }
 
+  /**
+   * None: this host gives an SDK to the module only.
+   */
   public Sdk getProjectSdk() {
-    throw new UnsupportedOperationException("D11: the database console run configuration");
+    return null;
   }
 
   @NotNull

@@ -1,0 +1,105 @@
+package com.intellij.persistence.run;
+
+import com.intellij.execution.RunManagerEx;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.javaee.dataSource.DataSourceManager;
+import com.intellij.javaee.module.view.dataSource.LocalDataSource;
+import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.persistence.database.console.JdbcConsoleContextProvider;
+import com.intellij.persistence.database.console.JdbcDriverManager;
+import com.intellij.util.Processor;
+import com.intellij.util.ui.classpath.SimpleClasspathElementFactory;
+import host.ApplicationImpl;
+import host.Main;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+// Job D11: a Database console run configuration reaches its data source through a driver in its own JVM.
+public class ConsoleRunConfigurationTest {
+  @Rule
+  public TemporaryFolder temp = new TemporaryFolder();
+  private File projectDir;
+
+  @Before
+  public void setUp() throws Exception {
+    System.setProperty(ApplicationImpl.UNIT_TEST_MODE_PROPERTY, "true");
+    System.setProperty(PathManager.PROPERTY_CONFIG_PATH, temp.newFolder("config").getPath());
+    projectDir = temp.newFolder("shop");
+  }
+
+  @After
+  public void tearDown() {
+    System.clearProperty(ApplicationImpl.UNIT_TEST_MODE_PROPERTY);
+  }
+
+  @Test
+  public void queryIsAnsweredThroughTheConfigurationsJvm() throws Exception {
+    // the driver jar in a folder of its own, as a user gives it to the data source
+    final File driver = new File(temp.newFolder("drivers"), "sqlite-jdbc.jar");
+    Files.copy(new File("target/jdbc-drivers/sqlite-jdbc-3.46.1.3.jar").toPath(), driver.toPath());
+    Project project = Main.openProject(projectDir);
+    final LocalDataSource source = new LocalDataSource("test", "org.sqlite.JDBC", "jdbc:sqlite:" + new File(projectDir, "test.db"), "", "");
+    source.getClasspathElements().addAll(SimpleClasspathElementFactory.createElements(driver.toURI().toString()));
+    DataSourceManager.getInstance(project).addDataSource(source);
+    final RunManagerEx runManager = RunManagerEx.getInstanceEx(project);
+    final RunnerAndConfigurationSettings settings = runManager.createRunConfiguration("db", ConsoleRunConfigurationType.getInstance().getConfigurationFactories()[0]);
+    ((ConsoleRunConfiguration)settings.getConfiguration()).setConsoleContext(JdbcConsoleContextProvider.createConsoleContext(source));
+    runManager.addConfiguration(settings, false);
+    Main.closeProject(project);
+    ApplicationImpl.getInstance().exit();
+
+    project = Main.openProject(projectDir);
+    final ConsoleRunConfiguration configuration = ConsoleRunConfiguration.getConsoleRunConfigurations(project).get(0);
+    final LocalDataSource test = (LocalDataSource)DataSourceManager.getInstance(project).getDataSourceByName("test");
+    final JdbcDriverManager manager = JdbcDriverManager.getDriverManager(project);
+    final java.sql.Driver remote = manager.getDriver(test, configuration);
+    assertTrue(java.lang.reflect.Proxy.isProxyClass(remote.getClass()));
+    final Connection connection = remote.connect(test.getUrl(), test.getConnectionProperties());
+    final ResultSet resultSet = connection.createStatement().executeQuery("select sqlite_version()");
+    assertTrue(resultSet.next());
+    assertTrue(resultSet.getString(1), resultSet.getString(1).matches("3\\.\\d+\\.\\d+"));
+    assertFalse(resultSet.next());
+    assertEquals(Collections.singletonList(configuration), manager.getActiveConfigurations(test));
+
+    Main.closeProject(project);
+    ApplicationImpl.getInstance().exit();
+    try {
+      remote.connect(test.getUrl(), test.getConnectionProperties());
+      fail("the configuration's JVM ends with the project");
+    }
+    catch (Exception expected) {
+    }
+  }
+
+  @Test
+  public void withNoConfigurationATemporaryOneIsChosen() throws Exception {
+    final Project project = Main.openProject(projectDir);
+    final List<ConsoleRunConfiguration> chosen = new ArrayList<ConsoleRunConfiguration>();
+    ConsoleRunConfiguration.chooseConfigurationType(project, null, null, null, new Processor<ConsoleRunConfiguration>() {
+      public boolean process(ConsoleRunConfiguration configuration) {
+        return chosen.add(configuration);
+      }
+    });
+    assertEquals(1, chosen.size());
+    assertEquals("Default", chosen.get(0).getName());
+    final RunnerAndConfigurationSettings settings = RunManagerEx.getInstanceEx(project).getSelectedConfiguration();
+    assertSame(chosen.get(0), settings.getConfiguration());
+    assertTrue(settings.isTemporary());
+    Main.closeProject(project);
+    ApplicationImpl.getInstance().exit();
+  }
+}
