@@ -139,12 +139,15 @@ public class RubyTokenScanner implements RubyTokenTypes {
         j = c == '\r' ? j + 1 : j;
         type = tEOL;
       }
+      else if (c == '\\' && j < end && (text.charAt(j) == '\n' || text.charAt(j) == '\r')) {
+        j += text.charAt(j) == '\r' && j + 1 < end && text.charAt(j + 1) == '\n' ? 2 : 1;
+        type = tLINE_CONTINUATION;
+      }
       else if (isSpace(text, i, end)) {
         j = i;
         while (j < end && isSpace(text, j, end)) {
-          j += text.charAt(j) == '\\' ? 2 : 1;
+          j++;
         }
-        j = Math.min(j, end);
         type = TokenType.WHITE_SPACE;
       }
       else if (c == '#' && !(j < end && text.charAt(j) == '{')) {
@@ -193,6 +196,10 @@ public class RubyTokenScanner implements RubyTokenTypes {
             break;
           }
         }
+        if (type == tCOLON2 && (i == 0 || !isWordChar(text.charAt(i - 1)) && ")]}".indexOf(text.charAt(i - 1)) < 0)) {
+          // ::Name: from the top
+          type = tCOLON3;
+        }
       }
       tokens.add(createLeaf(type, i, j));
       i = j;
@@ -208,11 +215,14 @@ public class RubyTokenScanner implements RubyTokenTypes {
     return leaf;
   }
 
-  // spaces, tabs and a backslash that continues the line
+  // spaces and tabs
   private static boolean isSpace(final CharSequence text, final int i, final int end) {
     final char c = text.charAt(i);
-    return c == ' ' || c == '\t' || c == '\f' || c == '\r' && !(i + 1 < end && text.charAt(i + 1) == '\n') ||
-           c == '\\' && i + 1 < end && (text.charAt(i + 1) == '\n' || text.charAt(i + 1) == '\r');
+    return c == ' ' || c == '\t' || c == '\f' || c == '\r' && !(i + 1 < end && text.charAt(i + 1) == '\n');
+  }
+
+  private static boolean isWordChar(final char c) {
+    return Character.isLetterOrDigit(c) || c == '_';
   }
 
   private static int lineEnd(final CharSequence text, int i, final int end) {

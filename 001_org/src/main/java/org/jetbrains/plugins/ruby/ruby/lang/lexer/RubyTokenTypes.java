@@ -64,6 +64,11 @@ public interface RubyTokenTypes {
   IElementType tSTRING_CONTENT = new IElementType("tSTRING_CONTENT", RubyLanguage.INSTANCE);
   IElementType tSYMBOL = new IElementType("tSYMBOL", RubyLanguage.INSTANCE);
   IElementType tHEREDOC_CONTENT = new IElementType("tHEREDOC_CONTENT", RubyLanguage.INSTANCE);
+  // a heredoc's terminator: here it is the last line of the heredoc's content
+  IElementType tHEREDOC_END = new IElementType("tHEREDOC_END", RubyLanguage.INSTANCE);
+  IElementType tHEREDOC_INDENTED_END = new IElementType("tHEREDOC_INDENTED_END", RubyLanguage.INSTANCE);
+  // the colon that starts a symbol: here it is a part of the symbol
+  IElementType tSYMBEG = new IElementType("tSYMBEG", RubyLanguage.INSTANCE);
 
   // punctuation and operators
   IElementType tLPAREN = new IElementType("tLPAREN", RubyLanguage.INSTANCE);
@@ -79,6 +84,8 @@ public interface RubyTokenTypes {
   IElementType tDOT3 = new IElementType("tDOT3", RubyLanguage.INSTANCE);
   IElementType tCOLON = new IElementType("tCOLON", RubyLanguage.INSTANCE);
   IElementType tCOLON2 = new IElementType("tCOLON2", RubyLanguage.INSTANCE);
+  // :: at the start of a constant's path
+  IElementType tCOLON3 = new IElementType("tCOLON3", RubyLanguage.INSTANCE);
   IElementType tQUESTION = new IElementType("tQUESTION", RubyLanguage.INSTANCE);
   IElementType tASSGN = new IElementType("tASSGN", RubyLanguage.INSTANCE);
   IElementType tASSOC = new IElementType("tASSOC", RubyLanguage.INSTANCE);
@@ -111,10 +118,13 @@ public interface RubyTokenTypes {
   IElementType tOR_OP_ASGN = new IElementType("tOR_OP_ASGN", RubyLanguage.INSTANCE);
   IElementType tAND_OP_ASGN = new IElementType("tAND_OP_ASGN", RubyLanguage.INSTANCE);
   IElementType tEXPR_SUBST_BEG = new IElementType("tEXPR_SUBST_BEG", RubyLanguage.INSTANCE);
+  IElementType tEXPR_SUBST_END = new IElementType("tEXPR_SUBST_END", RubyLanguage.INSTANCE);
   IElementType tOP_ASGN = new IElementType("tOP_ASGN", RubyLanguage.INSTANCE);
 
   // line ends and comments
   IElementType tEOL = new IElementType("tEOL", RubyLanguage.INSTANCE);
+  // a backslash that continues the line, with its line end
+  IElementType tLINE_CONTINUATION = new IElementType("tLINE_CONTINUATION", RubyLanguage.INSTANCE);
   IElementType TLINE_COMMENT = new IElementType("TLINE_COMMENT", RubyLanguage.INSTANCE);
   IElementType TBLOCK_COMMENT = new IElementType("TBLOCK_COMMENT", RubyLanguage.INSTANCE);
 

@@ -17,6 +17,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenScanner;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyElementType;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.heredocs.RHeredocValue;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RFileImpl;
@@ -358,9 +359,9 @@ public class RubyTreeBuilder implements RubyElementTypes {
       case DXSTRNODE:
         return isHeredoc(node) ? heredoc(node) : substitutions(proto(STRING_LITERAL, node), node);
       case REGEXPNODE:
-        return proto(REGEXP_LITERAL, node);
+        return regexp(node);
       case DREGEXPNODE:
-        return substitutions(proto(REGEXP_LITERAL, node), node);
+        return substitutions(regexp(node), node);
       case SYMBOLNODE:
         return proto(SYMBOL, node);
       case DSYMBOLNODE:
@@ -435,10 +436,8 @@ public class RubyTreeBuilder implements RubyElementTypes {
 
   // receiver.name
   private Proto reference(@Nullable Node receiver, String name) {
-    final Proto object = convert(receiver);
-    final Proto result = add(proto(DOT_REFERENCE, null), object);
-    // after a heredoc's id, not after its lines
-    final Proto identifier = named(IDENTIFIER, name, receiver == null ? 0 : object != null && object.type == HEREDOC_ID ? object.end : end(receiver));
+    final Proto result = add(proto(DOT_REFERENCE, null), convert(receiver));
+    final Proto identifier = named(IDENTIFIER, name, receiver == null ? 0 : endOnLine(receiver));
     identifier.call = true;
     return add(result, identifier);
   }
@@ -448,7 +447,7 @@ public class RubyTreeBuilder implements RubyElementTypes {
     final Node receiver = node.getReceiverNode();
     final List<Node> args = elements(node.getArgsNode());
     if (node.getIterNode() == null && receiver != null && args.size() == 1 && BINARY_OPERATORS.contains(name) && !node.hasParens() &&
-        myText.startsWith(name, skipBlanks(end(receiver)))) {
+        myText.startsWith(name, skipBlanks(endOnLine(receiver)))) {
       return add(add(proto(BINARY_EXPRESSION, node), convert(receiver)), convert(args.get(0)));
     }
     if (UNARY_OPERATORS.contains(name) && args.isEmpty()) {
@@ -468,14 +467,9 @@ public class RubyTreeBuilder implements RubyElementTypes {
     if (!args.isEmpty() || parens) {
       call = proto(CALL, iter == null ? node : null);
       add(call, command);
+      // the parentheses are the call's
       final Proto arguments = proto(LIST_OF_EXPRESSIONS, null);
-      if (parens) {
-        arguments.start = commandEnd;
-        arguments.end = commandEnd + 1;
-      }
-      else {
-        arguments.anchor = commandEnd;
-      }
+      arguments.anchor = parens ? commandEnd + 1 : commandEnd;
       add(call, addAll(arguments, convert(args)));
     }
     if (iter == null) {
@@ -496,11 +490,11 @@ public class RubyTreeBuilder implements RubyElementTypes {
       // |parameters; block-local variables|
       final int semicolon = myText.indexOf(';', open);
       final int localsStart = semicolon > open && semicolon < close ? semicolon : close;
-      final Proto variables = new Proto(BLOCK_VARIABLES, open, localsStart == close ? close + 1 : localsStart);
+      final Proto variables = new Proto(BLOCK_VARIABLES, open + 1, localsStart);
       variables.exact = true;
       add(result, addAll(variables, parameters(var)));
       if (localsStart < close) {
-        final Proto locals = new Proto(BLOCK_LOCAL_VARIABLES, localsStart, close + 1);
+        final Proto locals = new Proto(BLOCK_LOCAL_VARIABLES, localsStart, close);
         locals.exact = true;
         int from = localsStart + 1;
         for (String name : myText.substring(localsStart + 1, close).split(",")) {
@@ -518,7 +512,8 @@ public class RubyTreeBuilder implements RubyElementTypes {
   @Nullable
   private Proto argumentList(@Nullable ArgsNode node) {
     final List<Proto> parameters = node == null ? Collections.<Proto>emptyList() : parameters(node);
-    return parameters.isEmpty() ? null : addAll(proto(ARGUMENT_LIST, node), parameters);
+    // the parentheses are the method's or the lambda's
+    return parameters.isEmpty() ? null : addAll(proto(ARGUMENT_LIST, null), parameters);
   }
 
   private List<Proto> parameters(Node node) {
@@ -696,15 +691,53 @@ public class RubyTreeBuilder implements RubyElementTypes {
     return literal;
   }
 
+  // jrubyparser's range leaves out the delimiters and the options
+  private Proto regexp(Node node) {
+    final Proto result = proto(REGEXP_LITERAL, node);
+    if (result.start >= 3 && myText.startsWith("%r", result.start - 3)) {
+      result.start -= 3;
+    }
+    else if (result.start >= 1 && myText.charAt(result.start - 1) == '/') {
+      result.start--;
+    }
+    if (result.end < myText.length() && myText.charAt(result.start) != myText.charAt(result.end - 1)) {
+      result.end++;
+    }
+    while (result.end < myText.length() && Character.isLetter(myText.charAt(result.end))) {
+      result.end++;
+    }
+    result.exact = true;
+    return result;
+  }
+
   private boolean isHeredoc(Node node) {
     final int start = trimStart(start(node));
     return myText.startsWith("<<", start) && start + 2 < myText.length() &&
            (Character.isLetter(myText.charAt(start + 2)) || "_-~\"'`".indexOf(myText.charAt(start + 2)) >= 0);
   }
 
+  // the end of an expression on its line: a heredoc's lines come after the line
+  private int endOnLine(Node node) {
+    return isHeredoc(node) ? heredocIdEnd(trimStart(start(node))) : end(node);
+  }
+
   // <<ID here, and the lines up to the terminator after the end of this line
   private Proto heredoc(Node node) {
     final int start = trimStart(start(node));
+    final int idEnd = heredocIdEnd(start);
+    final Proto id = new Proto(HEREDOC_ID, start, idEnd);
+    id.exact = true;
+    final int lineEnd = myText.indexOf('\n', idEnd);
+    final int valueStart = lineEnd < 0 ? myText.length() : lineEnd + 1;
+    // jrubyparser's end falls short by the text after the id on its line
+    final Proto value = new Proto(HEREDOC_VALUE, valueStart, Math.max(valueStart, end(node) + Math.max(lineEnd, idEnd) - idEnd));
+    value.exact = true;
+    id.heredocValue = substitutions(value, node);
+    myHeredocValues.add(value);
+    return id;
+  }
+
+  private int heredocIdEnd(int start) {
     int idEnd = start + 2;
     while (idEnd < myText.length() && (myText.charAt(idEnd) == '-' || myText.charAt(idEnd) == '~')) {
       idEnd++;
@@ -717,16 +750,7 @@ public class RubyTreeBuilder implements RubyElementTypes {
         idEnd++;
       }
     }
-    final Proto id = new Proto(HEREDOC_ID, start, idEnd);
-    id.exact = true;
-    final int lineEnd = myText.indexOf('\n', idEnd);
-    final int valueStart = lineEnd < 0 ? myText.length() : lineEnd + 1;
-    // jrubyparser's end falls short by the text after the id on its line
-    final Proto value = new Proto(HEREDOC_VALUE, valueStart, Math.max(valueStart, end(node) + Math.max(lineEnd, idEnd) - idEnd));
-    value.exact = true;
-    id.heredocValue = substitutions(value, node);
-    myHeredocValues.add(value);
-    return id;
+    return idEnd;
   }
 
   // ------------------------------------------------------------------------------ ranges
@@ -853,6 +877,12 @@ public class RubyTreeBuilder implements RubyElementTypes {
     while (proto.end > proto.start && isBlank(myText.charAt(proto.end - 1))) {
       proto.end--;
     }
+    final int comma = trimStart(proto.end);
+    if (proto.type == LIST_OF_EXPRESSIONS && comma < myText.length() && myText.charAt(comma) == ',' &&
+        trimStart(comma + 1) < myText.length() && ")]".indexOf(myText.charAt(trimStart(comma + 1))) >= 0) {
+      // a trailing comma before the closing bracket
+      proto.end = comma + 1;
+    }
     int depth = 0;
     int pos = proto.start;
     for (Proto child : sorted(proto.children)) {
@@ -967,7 +997,10 @@ public class RubyTreeBuilder implements RubyElementTypes {
       return;
     }
     for (TreeElement leaf : RubyTokenScanner.scan(myText, start, end)) {
-      element.addChild(leaf);
+      // the brace that closes #{
+      final boolean substitutionEnd = leaf.getElementType() == RubyTokenTypes.tRBRACE && element.getElementType() == EXPR_SUBTITUTION &&
+                                      leaf.getTextRange().getEndOffset() == element.getTextRange().getEndOffset();
+      element.addChild(substitutionEnd ? RubyTokenScanner.createLeaf(RubyTokenTypes.tEXPR_SUBST_END, end - 1, end) : leaf);
     }
   }
 }

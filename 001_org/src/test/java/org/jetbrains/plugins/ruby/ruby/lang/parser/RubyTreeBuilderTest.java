@@ -172,7 +172,7 @@ public class RubyTreeBuilderTest {
 
     final RBlockCall blockCall = first(method, RBlockCall.class);
     assertEquals("[1, 2].each", text(blockCall.getCall()));
-    assertEquals("|i|", text(blockCall.getBlock().getBlockVariables()));
+    assertEquals("i", text(blockCall.getBlock().getBlockVariables()));
     // a break in a block leaves the block, not a loop
     assertNull(first(blockCall, RBreakStatement.class).getLoop());
     assertEquals("->(c) { c }", text(first(method, RLambda.class)));

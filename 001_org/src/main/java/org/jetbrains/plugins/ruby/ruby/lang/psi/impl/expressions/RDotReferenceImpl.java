@@ -4,6 +4,7 @@ import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
 
 /**
@@ -12,5 +13,13 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
 public class RDotReferenceImpl extends RPsiElementBase implements RPossibleCall {
   public RDotReferenceImpl(@NotNull IElementType type) {
     super(type);
+  }
+
+  public boolean isCall() {
+    return true;
+  }
+
+  public String getPossibleCommand() {
+    return RubyPsiUtil.getCommandName(this);
   }
 }

@@ -5,6 +5,8 @@ import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPossibleCall;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.impl.RPsiElementBase;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock;
@@ -21,6 +23,14 @@ public class RBlockCallImpl extends RPsiElementBase implements RBlockCall {
 
   public RCodeBlock getBlock() {
     return child(RCodeBlock.class);
+  }
+
+  public boolean isCall() {
+    return true;
+  }
+
+  public String getPossibleCommand() {
+    return RubyPsiUtil.getCommandName(this);
   }
 
   public void accept(@NotNull PsiElementVisitor visitor) {

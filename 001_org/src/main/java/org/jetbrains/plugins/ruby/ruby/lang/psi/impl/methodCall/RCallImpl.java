@@ -91,6 +91,14 @@ public class RCallImpl extends RPsiElementBase implements RCall {
     return RubyCallTypes.getCallType(RubyPsiUtil.getCommandName(this));
   }
 
+  public boolean isCall() {
+    return true;
+  }
+
+  public String getPossibleCommand() {
+    return getCommand();
+  }
+
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof RubyElementVisitor) {
       ((RubyElementVisitor)visitor).visitRCall(this);

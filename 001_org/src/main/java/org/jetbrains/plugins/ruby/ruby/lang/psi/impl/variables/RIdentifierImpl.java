@@ -26,6 +26,10 @@ public class RIdentifierImpl extends RPsiElementBase implements RIdentifier {
     return myCall;
   }
 
+  public String getPossibleCommand() {
+    return getName();
+  }
+
   public void setCall(boolean call) {
     myCall = call;
   }

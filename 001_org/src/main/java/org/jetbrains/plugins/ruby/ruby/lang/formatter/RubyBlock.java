@@ -1,0 +1,124 @@
+package org.jetbrains.plugins.ruby.ruby.lang.formatter;
+
+import com.intellij.formatting.Alignment;
+import com.intellij.formatting.Block;
+import com.intellij.formatting.ChildAttributes;
+import com.intellij.formatting.Indent;
+import com.intellij.formatting.Spacing;
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.TokenType;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.formatter.processors.RubySpacingProcessor;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
+import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
+
+/**
+ * A block of the Ruby formatter over a node of the syntax tree: one sub-block per child that is not
+ * white space, a line end or empty. Statements of bodies and elements of lists are indented; the
+ * lines of a heredoc and of a =begin comment keep their columns.
+ */
+public class RubyBlock implements Block, RubyElementTypes, RubyTokenTypes {
+  private static final TokenSet BODY_OWNERS = TokenSet.create(CLASS, MODULE, OBJECT_CLASS, METHOD, SINGLETON_METHOD, IF_STATEMENT,
+    UNLESS_STATEMENT, ELSIF_BLOCK, ELSE_BLOCK, WHILE_STATEMENT, UNTIL_STATEMENT, FOR_STATEMENT, WHEN_CASE, RESCUE_BLOCK, ENSURE_BLOCK,
+    BODY_STATEMENT, CODE_BLOCK, LAMBDA);
+  private static final TokenSet LISTS = TokenSet.create(ARGUMENT_LIST, LIST_OF_EXPRESSIONS, ASSOC_LIST);
+  private static final TokenSet BRACKETS = TokenSet.create(tLPAREN, tRPAREN, tLBRACK, tRBRACK, tLBRACE, tRBRACE);
+
+  private final ASTNode myNode;
+  private final RubyBlock myParentBlock;
+  private final Indent myIndent;
+  private final Alignment myAlignment;
+  private final CodeStyleSettings mySettings;
+  List<Block> mySubBlocks;
+
+  public RubyBlock(@NotNull final ASTNode node, @Nullable final RubyBlock parentBlock, @Nullable final Indent indent,
+                   @Nullable final Alignment alignment, final CodeStyleSettings settings) {
+    myNode = node;
+    myParentBlock = parentBlock;
+    myIndent = indent;
+    myAlignment = alignment;
+    mySettings = settings;
+  }
+
+  @NotNull
+  public ASTNode getNode() {
+    return myNode;
+  }
+
+  @Nullable
+  public RubyBlock getParentBlock() {
+    return myParentBlock;
+  }
+
+  @NotNull
+  public TextRange getTextRange() {
+    return myNode.getTextRange();
+  }
+
+  @NotNull
+  public List<Block> getSubBlocks() {
+    if (mySubBlocks == null) {
+      mySubBlocks = new ArrayList<Block>();
+      for (ASTNode child = myNode.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+        final IElementType type = child.getElementType();
+        if (type != TokenType.WHITE_SPACE && type != tEOL && child.getTextRange().getLength() > 0) {
+          mySubBlocks.add(new RubyBlock(child, this, getChildIndent(child), null, mySettings));
+        }
+      }
+    }
+    return mySubBlocks;
+  }
+
+  private Indent getChildIndent(final ASTNode child) {
+    final IElementType parentType = myNode.getElementType();
+    final IElementType type = child.getElementType();
+    if (BODY_OWNERS.contains(parentType) && (type == COMPOUND_STATEMENT || child instanceof PsiComment) ||
+        LISTS.contains(parentType) && !BRACKETS.contains(type)) {
+      return Indent.getNormalIndent();
+    }
+    return Indent.getNoneIndent();
+  }
+
+  @Nullable
+  public Spacing getSpacing(@Nullable final Block child1, @NotNull final Block child2) {
+    if (child1 == null) {
+      return null;
+    }
+    for (ASTNode node = ((RubyBlock)child2).getNode(); node != null; node = node.getFirstChildNode()) {
+      if (node.getElementType() == HEREDOC_VALUE || node.getElementType() == TBLOCK_COMMENT) {
+        return null;
+      }
+    }
+    return RubySpacingProcessor.getSpacing(((RubyBlock)child1).getNode(), ((RubyBlock)child2).getNode(), mySettings);
+  }
+
+  @Nullable
+  public Indent getIndent() {
+    return myIndent;
+  }
+
+  @Nullable
+  public Alignment getAlignment() {
+    return myAlignment;
+  }
+
+  @NotNull
+  public ChildAttributes getChildAttributes(final int newChildIndex) {
+    final boolean body = BODY_OWNERS.contains(myNode.getElementType()) || LISTS.contains(myNode.getElementType());
+    return new ChildAttributes(body ? Indent.getNormalIndent() : Indent.getNoneIndent(), null);
+  }
+
+  public boolean isLeaf() {
+    return myNode.getFirstChildNode() == null;
+  }
+}

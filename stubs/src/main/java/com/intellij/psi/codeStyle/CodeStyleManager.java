@@ -1,0 +1,189 @@
+// Stand-in for the IDE host platform: reformats a whole file with its language's formatting model (a project service).
+// Only white space changes: for each two neighbouring leaf blocks their nearest common parent gives the spacing; the
+// text between them is left alone when there is none or when it holds more than blanks and line ends. A block that
+// starts a line gets the indents of its enclosing blocks, or its alignment's column.
+package com.intellij.psi.codeStyle;
+
+import com.intellij.formatting.Alignment;
+import com.intellij.formatting.Block;
+import com.intellij.formatting.FormattingModelBuilder;
+import com.intellij.formatting.Indent;
+import com.intellij.formatting.Spacing;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageExtensionPoint;
+import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import host.ApplicationImpl;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class CodeStyleManager {
+  public static final ExtensionPointName<LanguageExtensionPoint> FORMATTERS = ExtensionPointName.create("com.intellij.lang.formatter");
+
+  private final Project myProject;
+
+  public CodeStyleManager(Project project) {
+    myProject = project;
+  }
+
+  public static CodeStyleManager getInstance(@NotNull Project project) {
+    return ServiceManager.getService(project, CodeStyleManager.class);
+  }
+
+  /**
+   * Reformats the element's file and writes it; gives the file's new tree, or the element when nothing changed.
+   */
+  public PsiElement reformat(@NotNull PsiElement element) throws IOException {
+    final PsiFile file = element.getContainingFile();
+    final Block root = getRootBlock(file);
+    final String text = file.getText();
+    if (root == null) {
+      return element;
+    }
+    final String result = format(root, text);
+    final VirtualFile virtualFile = file.getViewProvider().getVirtualFile();
+    if (result.equals(text) || virtualFile == null) {
+      return element;
+    }
+    Files.write(new File(virtualFile.getPath()).toPath(), result.getBytes("UTF-8"));
+    virtualFile.refresh(false, false);
+    return PsiManager.getInstance(myProject).findFile(virtualFile);
+  }
+
+  @Nullable
+  private Block getRootBlock(PsiFile file) {
+    final Language language = file.getNode().getElementType().getLanguage();
+    for (LanguageExtensionPoint point : FORMATTERS.getExtensions()) {
+      if (language != null && language.getID().equals(point.language)) {
+        final FormattingModelBuilder builder =
+          (FormattingModelBuilder)ApplicationImpl.getInstance().instantiate(ApplicationImpl.loadClass(point.implementationClass));
+        return builder.createModel(file, getSettings()).getRootBlock();
+      }
+    }
+    return null;
+  }
+
+  private CodeStyleSettings getSettings() {
+    return CodeStyleSettingsManager.getSettings(myProject);
+  }
+
+  private static void collectLeaves(Block block, List<Block> path, List<List<Block>> leaves) {
+    path.add(block);
+    if (block.getSubBlocks().isEmpty()) {
+      leaves.add(new ArrayList<Block>(path));
+    }
+    for (Block child : block.getSubBlocks()) {
+      collectLeaves(child, path, leaves);
+    }
+    path.remove(path.size() - 1);
+  }
+
+  private String format(Block root, String text) {
+    final List<List<Block>> leaves = new ArrayList<List<Block>>();
+    collectLeaves(root, new ArrayList<Block>(), leaves);
+    if (leaves.size() < 2) {
+      return text;
+    }
+    // a column found for an alignment depends on the columns before it on its line: lay out until none moves
+    Map<Alignment, Integer> columns = new HashMap<Alignment, Integer>();
+    String result = text;
+    for (int pass = 0; pass < 10; pass++) {
+      final Map<Alignment, Integer> found = new HashMap<Alignment, Integer>();
+      final Set<Alignment> onLine = new HashSet<Alignment>();
+      final StringBuilder out = new StringBuilder(text.substring(0, start(leaves.get(0))));
+      for (int i = 0; i < leaves.size(); i++) {
+        if (i > 0) {
+          appendGap(out, leaves.get(i - 1), leaves.get(i), text, columns, found, onLine);
+        }
+        out.append(text, start(leaves.get(i)), end(leaves.get(i)));
+      }
+      out.append(text.substring(end(leaves.get(leaves.size() - 1))));
+      result = out.toString();
+      if (found.equals(columns)) {
+        break;
+      }
+      columns = found;
+    }
+    return result;
+  }
+
+  private void appendGap(StringBuilder out, List<Block> left, List<Block> right, String text,
+                         Map<Alignment, Integer> columns, Map<Alignment, Integer> found, Set<Alignment> onLine) {
+    int common = 0;
+    while (left.get(common + 1) == right.get(common + 1)) {
+      common++;
+    }
+    final Spacing spacing = left.get(common).getSpacing(left.get(common + 1), right.get(common + 1));
+    final String gap = text.substring(end(left), start(right));
+    if (spacing == null || !gap.matches("[ \t\r\n]*")) {
+      out.append(gap);
+      if (gap.indexOf('\n') >= 0) {
+        onLine.clear();
+      }
+      return;
+    }
+    int lineFeeds = 0;
+    for (char c : gap.toCharArray()) {
+      lineFeeds += c == '\n' ? 1 : 0;
+    }
+    lineFeeds = Math.max(spacing.getMinLineFeeds(), spacing.shouldKeepLineFeeds() ? Math.min(lineFeeds, spacing.getKeepBlankLines() + 1) : 0);
+    // the blocks below the common parent all start here; the first with an alignment counts
+    Alignment alignment = null;
+    int indent = 0;
+    for (int i = 1; i < right.size(); i++) {
+      final Indent blockIndent = right.get(i).getIndent();
+      indent += blockIndent != null && blockIndent.isNormal() ? getSettings().INDENT_SIZE : 0;
+      if (i > common && alignment == null) {
+        alignment = right.get(i).getAlignment();
+      }
+    }
+    if (lineFeeds > 0) {
+      onLine.clear();
+      for (int i = 0; i < lineFeeds; i++) {
+        out.append('\n');
+      }
+    }
+    final int column = out.length() - (out.lastIndexOf("\n") + 1);
+    int spaces = lineFeeds > 0 ? indent : Math.min(Math.max(gap.length(), spacing.getMinSpaces()), spacing.getMaxSpaces());
+    if (alignment != null && onLine.add(alignment)) {
+      final Integer first = found.get(alignment);
+      if (alignment.isAllowBackwardShift()) {
+        found.put(alignment, Math.max(first == null ? 0 : first, column + spaces));
+        final Integer widest = columns.get(alignment);
+        spaces = widest == null ? spaces : Math.max(spaces, widest - column);
+      }
+      else if (first == null) {
+        found.put(alignment, column + spaces);
+      }
+      else {
+        spaces = lineFeeds > 0 ? first - column : Math.max(spaces, first - column);
+      }
+    }
+    for (int i = 0; i < spaces; i++) {
+      out.append(' ');
+    }
+  }
+
+  private static int start(List<Block> path) {
+    return path.get(path.size() - 1).getTextRange().getStartOffset();
+  }
+
+  private static int end(List<Block> path) {
+    return path.get(path.size() - 1).getTextRange().getEndOffset();
+  }
+}
