@@ -6,6 +6,7 @@ import com.intellij.javaee.dataSource.DataSourceManager;
 import com.intellij.javaee.module.view.dataSource.LocalDataSource;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.popup.ListPopupStep;
 import com.intellij.persistence.database.console.JdbcConsoleContextProvider;
 import com.intellij.persistence.database.console.JdbcDriverManager;
 import com.intellij.util.Processor;
@@ -86,6 +87,7 @@ public class ConsoleRunConfigurationTest {
   }
 
   @Test
+  @SuppressWarnings("unchecked")
   public void withNoConfigurationATemporaryOneIsChosen() throws Exception {
     final Project project = Main.openProject(projectDir);
     final List<ConsoleRunConfiguration> chosen = new ArrayList<ConsoleRunConfiguration>();
@@ -99,6 +101,13 @@ public class ConsoleRunConfigurationTest {
     final RunnerAndConfigurationSettings settings = RunManagerEx.getInstanceEx(project).getSelectedConfiguration();
     assertSame(chosen.get(0), settings.getConfiguration());
     assertTrue(settings.isTemporary());
+
+    // with two configurations the chooser lists them by name, the data source's own marked
+    final RunManagerEx runManager = RunManagerEx.getInstanceEx(project);
+    runManager.addConfiguration(runManager.createRunConfiguration("b", ConsoleRunConfigurationType.getInstance().getConfigurationFactories()[0]), false);
+    final ListPopupStep<?> step = ConsoleRunConfiguration.getConfigurationsPopupStep(project, "b", null);
+    assertEquals(1, step.getDefaultOptionIndex());
+    assertEquals("b *", ((ListPopupStep<ConsoleRunConfiguration>)step).getTextFor((ConsoleRunConfiguration)step.getValues().get(1)));
     Main.closeProject(project);
     ApplicationImpl.getInstance().exit();
   }

@@ -5,15 +5,20 @@ import com.intellij.javaee.dataSource.DataSourceManager;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.persistence.run.ConsoleRunConfiguration;
+import com.intellij.util.Processor;
 import com.intellij.ui.FieldPanel;
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
  * The Console tab of the data source properties: the SQL dialect of its consoles and the console run
- * configuration they use by default.
+ * configuration they use by default, chosen among the project's console configurations.
  */
 public class DataSourceConsolePropertiesPanel {
   private final Project myProject;
@@ -28,6 +33,17 @@ public class DataSourceConsolePropertiesPanel {
     myDialect.createComponent();
     myRunConfiguration.setLabelText("Console run configuration:");
     myRunConfiguration.setText(getManager().getRunConfigurationName(dataSource));
+    myRunConfiguration.setBrowseButtonActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        ConsoleRunConfiguration.chooseConfigurationType(myProject, null, (Component)e.getSource(), myRunConfiguration.getText(),
+                                                        new Processor<ConsoleRunConfiguration>() {
+          public boolean process(ConsoleRunConfiguration configuration) {
+            myRunConfiguration.setText(configuration.getName());
+            return true;
+          }
+        });
+      }
+    });
     myRunConfiguration.createComponent();
     JPanel fields = new JPanel(new BorderLayout());
     myPanel.add(myDialect);
