@@ -12,6 +12,11 @@ import java.util.Set;
 import org.jetbrains.annotations.Nullable;
 import com.intellij.lang.Language;
 import com.intellij.javaee.dataSource.DatabaseTableData;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.persistence.database.psi.DbColumnElement;
+import com.intellij.persistence.database.psi.DbProjectElement;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DbUtil {
   private DbUtil() {
@@ -28,27 +33,55 @@ public class DbUtil {
     return names;
   }
 
+  /**
+   * The non-empty names of the element and of its parents below the data source, joined by '.'; "" for none.
+   */
   public static String getQualifiedName(@Nullable DbElement element) {
-    throw new UnsupportedOperationException("D5: the database model");
+    List<String> names = new ArrayList<String>();
+    for (DbElement e = element; e != null && !(e instanceof DbDataSourceElement) && !(e instanceof DbProjectElement); e = e.getDbParent()) {
+      if (StringUtil.isNotEmpty(e.getName())) names.add(0, e.getName());
+    }
+    return StringUtil.join(names, ".");
   }
 
+  /**
+   * The table's non-empty catalog, schema and name joined by '.', each quoted where the data source needs it:
+   * for the same table, the same string as getQualifiedName of its element.
+   */
   public static String getTableQualifiedName(DatabaseTableData table, boolean quote) {
-    throw new UnsupportedOperationException("D5: the database model");
+    List<String> names = new ArrayList<String>();
+    for (String name : new String[]{table.getCatalog(), table.getSchema(), table.getName()}) {
+      if (StringUtil.isNotEmpty(name)) names.add(quote ? table.getDataSource().quoteIdentifierIfNeeded(name) : name);
+    }
+    return StringUtil.join(names, ".");
   }
 
+  /**
+   * The data source's table of that name, schema and catalog; a null and an empty schema or catalog are alike.
+   */
   @Nullable
   public static DbElement findTable(DbDataSourceElement dataSource, String name, String schema, String catalog) {
-    throw new UnsupportedOperationException("D5: the database model");
+    for (DbTableElement table : dataSource.getMyTables()) {
+      if (table.getName().equalsIgnoreCase(name) && StringUtil.notNullize(table.getSchema()).equalsIgnoreCase(StringUtil.notNullize(schema)) &&
+          StringUtil.notNullize(table.getCatalog()).equalsIgnoreCase(StringUtil.notNullize(catalog))) {
+        return table;
+      }
+    }
+    return null;
   }
 
   @Nullable
-  public static DbElement findTable(DbDataSourceElement dataSource, DatabaseTableLongInfo table) {
-    throw new UnsupportedOperationException("D5: the database model");
+  public static DbElement findTable(DbDataSourceElement dataSource, @Nullable DatabaseTableLongInfo table) {
+    return table == null ? null : findTable(dataSource, table.getName(), table.getSchema(), table.getCatalog());
   }
 
   @Nullable
   public static DbElement findColumn(@Nullable DbTableElement table, String name) {
-    throw new UnsupportedOperationException("D5: the database model");
+    if (table == null) return null;
+    for (DbColumnElement column : table.getColumns()) {
+      if (column.getName().equalsIgnoreCase(name)) return column;
+    }
+    return null;
   }
 
   public static Language guessSqlDialect(Project project, LocalDataSource dataSource) {
