@@ -3,6 +3,7 @@ package com.intellij.facet.frameworks;
 
 import com.intellij.facet.frameworks.beans.Artifact;
 import com.intellij.facet.frameworks.beans.ArtifactItem;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.util.JDOMUtil;
 import java.io.IOException;
 import java.net.URL;
@@ -15,18 +16,31 @@ import org.jdom.JDOMException;
 import org.jdom.filter.ElementFilter;
 
 public class LibrariesDownloadAssistant {
+  private static final Logger LOG = Logger.getInstance("#com.intellij.facet.frameworks.LibrariesDownloadAssistant");
+
   private LibrariesDownloadAssistant() {
   }
 
   /**
-   * The artifacts of the group that the descriptors at the URLs list (a null URL is skipped):
-   * {@code <artifact group="" name="" version=""><item name="" url=""/></artifact>}.
+   * The artifacts of the group that the descriptors at the URLs list (a null URL, or one that cannot be read, is
+   * skipped): {@code <artifact group="" name="" version=""><item name="" url=""/></artifact>}.
    */
-  public static Artifact[] getVersions(String groupId, URL[] localUrls) throws IOException, JDOMException {
+  public static Artifact[] getVersions(String groupId, URL[] localUrls) {
     List<Artifact> result = new ArrayList<Artifact>();
     for (URL url : localUrls) {
       if (url == null) continue;
-      Document document = JDOMUtil.loadDocument(url.openStream());
+      final Document document;
+      try {
+        document = JDOMUtil.loadDocument(url.openStream());
+      }
+      catch (IOException e) {
+        LOG.warn("Cannot read " + url, e);
+        continue;
+      }
+      catch (JDOMException e) {
+        LOG.warn("Cannot read " + url, e);
+        continue;
+      }
       for (Iterator it = document.getRootElement().getDescendants(new ElementFilter("artifact")); it.hasNext(); ) {
         Element artifact = (Element)it.next();
         String group = artifact.getAttributeValue("group");
