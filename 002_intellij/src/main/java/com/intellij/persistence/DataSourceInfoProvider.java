@@ -18,7 +18,7 @@ public abstract class DataSourceInfoProvider {
   public abstract Collection<Pair<PsiElement, DataSourceInfo>> getDataSources(Project project);
 
   /**
-   * A found data source with one variant of each field; a null field has none.
+   * A found data source with one variant of each field, null where the field was not found.
    */
   public static DataSourceInfo getInfo(final String type, final String name, final String driverClass, final String url, final String userName,
                                        final String password) {
@@ -50,7 +50,7 @@ public abstract class DataSourceInfoProvider {
   }
 
   private static Collection<String> variants(@Nullable String value) {
-    return value == null ? Collections.<String>emptyList() : Collections.singletonList(value);
+    return Collections.singletonList(value);
   }
 
   /**

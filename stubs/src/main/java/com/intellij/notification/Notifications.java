@@ -1,5 +1,5 @@
 // Stand-in for the IDE host platform: notifications are published on TOPIC of the application's message bus and shown
-// in a plain window unless the application is headless or in unit-test mode.
+// in a plain non-modal window, whose links call the notification's listener, unless the application is headless or in unit-test mode.
 package com.intellij.notification;
 
 import com.intellij.openapi.application.Application;
@@ -8,7 +8,10 @@ import com.intellij.openapi.project.Project;
 import com.intellij.util.messages.Topic;
 
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
 
 public interface Notifications {
   Topic<Notifications> TOPIC = new Topic<Notifications>("Notifications", Notifications.class);
@@ -35,8 +38,20 @@ public interface Notifications {
           public void run() {
             final int type = notification.getType() == NotificationType.ERROR ? JOptionPane.ERROR_MESSAGE
                              : notification.getType() == NotificationType.WARNING ? JOptionPane.WARNING_MESSAGE : JOptionPane.INFORMATION_MESSAGE;
-            final JDialog dialog = new JOptionPane("<html>" + notification.getContent() + "</html>", type).createDialog(notification.getTitle());
+            // the text's links go to the notification's listener
+            final JEditorPane text = new JEditorPane("text/html", "<html>" + notification.getContent() + "</html>");
+            text.setEditable(false);
+            text.setOpaque(false);
+            text.addHyperlinkListener(new HyperlinkListener() {
+              public void hyperlinkUpdate(HyperlinkEvent e) {
+                if (notification.getListener() != null) {
+                  notification.getListener().hyperlinkUpdate(notification, e);
+                }
+              }
+            });
+            final JDialog dialog = new JOptionPane(text, type).createDialog(notification.getTitle());
             dialog.setModal(false);
+            notification.setBalloon(dialog);
             dialog.setVisible(true);
           }
         });

@@ -1,5 +1,14 @@
-// Stand-in for the IDE host platform: open documents; the stand-in edits files on disk only, so there is nothing to save.
+// Stand-in for the IDE host platform: open documents; the stand-in edits files on disk only, so there is nothing to save,
+// and a file's document is its text on disk.
 package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.vfs.VfsUtil;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.IOException;
 
 public class FileDocumentManager {
   private static final FileDocumentManager ourInstance = new FileDocumentManager();
@@ -9,5 +18,24 @@ public class FileDocumentManager {
   }
 
   public void saveAllDocuments() {
+  }
+
+  /**
+   * The file's text as it is now, or null when it cannot be read.
+   */
+  @Nullable
+  public Document getDocument(@NotNull VirtualFile file) {
+    try {
+      final String text = VfsUtil.loadText(file);
+      return new Document() {
+        @NotNull
+        public String getText() {
+          return text;
+        }
+      };
+    }
+    catch (IOException e) {
+      return null;
+    }
   }
 }

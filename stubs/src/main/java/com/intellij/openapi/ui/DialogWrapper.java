@@ -152,6 +152,14 @@ public abstract class DialogWrapper {
     myCenterPanel = createCenterPanel();
   }
 
+  /**
+   * The root pane of the dialog's window while it shows, else null.
+   */
+  @Nullable
+  public JRootPane getRootPane() {
+    return myDialog != null ? myDialog.getRootPane() : null;
+  }
+
   public Container getContentPane() {
     return myCenterPanel;
   }

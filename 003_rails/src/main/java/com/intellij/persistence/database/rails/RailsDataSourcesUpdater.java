@@ -186,6 +186,7 @@ public class RailsDataSourcesUpdater implements ProjectComponent {
           localDataSource.setUrl((String)info.getUrlVariants().iterator().next());
           localDataSource.setUsername((String)info.getUserNameVariants().iterator().next());
           localDataSource.setPassword((String)info.getPasswordVariants().iterator().next());
+          myManager.updateDataSource(localDataSource);
         }
       } else missing.add(info);
     }

@@ -126,13 +126,14 @@ public class DbDriversDownloader extends DialogWrapper {
 
   /**
    * Every artifact in the list is downloaded, not only the selected ones. Each source whose first
-   * driver maps to that artifact is recorded and added, even when the download returned no files.
+   * driver maps to that artifact is recorded and added, when the download brought its files.
    */
   protected void doOKAction() {
     CollectionListModel model = (CollectionListModel)myArtifacts.getModel();
     for (int i = 0; i < model.getSize(); i++) {
       Artifact artifact = (Artifact)model.getElementAt(i);
       final VirtualFile[] files = downloadItem(artifact);
+      if (files.length == 0) continue;
       for (DataSourceInfo source : mySources) {
         final JdbcMapping mapping = getMappingByDriver((String)source.getDriverVariants().iterator().next());
         assert mapping != null;

@@ -28,6 +28,7 @@ public class MissingDriversNotification extends Notification {
     super(NOTIFICATION_ID, message("db.missing.drivers.notification.title"), message("db.missing.drivers.notification"),
           NotificationType.INFORMATION, new NotificationListener() {
       public void hyperlinkUpdate(@NotNull Notification notification, @NotNull HyperlinkEvent event) {
+        if (event.getEventType() != HyperlinkEvent.EventType.ACTIVATED) return;
         final DbDriversDownloader downloader = new DbDriversDownloader(project, artifacts.values());
         downloader.show();
         // Cancelling leaves the notification in place so the user can try again.
