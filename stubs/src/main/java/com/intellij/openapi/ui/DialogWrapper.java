@@ -1,5 +1,6 @@
 // Stand-in for the IDE host platform: a modal dialog with OK and Cancel around the panel a subclass makes. In unit-test
-// mode show() does not block: the dialog closes at once with the exit code set by setTestExitCode.
+// mode show() does not block: the dialog closes at once with the exit code set by setTestExitCode, through its OK action
+// when that is OK.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.application.Application;
@@ -167,7 +168,13 @@ public abstract class DialogWrapper {
   public void show() {
     final Application application = ApplicationManager.getApplication();
     if (application != null && application.isUnitTestMode()) {
-      close(ourTestExitCode);
+      // OK is pressed: the dialog's own OK action runs
+      if (ourTestExitCode == OK_EXIT_CODE) {
+        doOKAction();
+      }
+      else {
+        close(ourTestExitCode);
+      }
       return;
     }
     myDialog = new JDialog(myParent == null ? null : SwingUtilities.getWindowAncestor(myParent), myTitle, Dialog.ModalityType.APPLICATION_MODAL);
