@@ -54,7 +54,7 @@ public class ConsoleRunConfigurationTest {
     Files.copy(new File("target/jdbc-drivers/sqlite-jdbc-3.46.1.3.jar").toPath(), driver.toPath());
     Project project = Main.openProject(projectDir);
     final LocalDataSource source = new LocalDataSource("test", "org.sqlite.JDBC", "jdbc:sqlite:" + new File(projectDir, "test.db"), "", "");
-    source.getClasspathElements().addAll(SimpleClasspathElementFactory.createElements(driver.toURI().toString()));
+    source.getClasspathElements().addAll(SimpleClasspathElementFactory.createElements("file://" + driver.getPath()));
     DataSourceManager.getInstance(project).addDataSource(source);
     final RunManagerEx runManager = RunManagerEx.getInstanceEx(project);
     final RunnerAndConfigurationSettings settings = runManager.createRunConfiguration("db", ConsoleRunConfigurationType.getInstance().getConfigurationFactories()[0]);
