@@ -1,4 +1,4 @@
-// Stand-in for the IDE host platform: makes file choosers: Swing's JFileChooser.
+// Stand-in for the IDE host platform: makes file choosers: Swing's JFileChooser; in unit-test mode they give the files the test set.
 package com.intellij.openapi.fileChooser;
 
 import com.intellij.openapi.project.Project;
@@ -10,18 +10,30 @@ import java.util.List;
 import javax.swing.JFileChooser;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.intellij.openapi.application.ApplicationManager;
 
 public class FileChooserFactory {
   private static final FileChooserFactory ourInstance = new FileChooserFactory();
+  private static VirtualFile[] ourTestChoice = VirtualFile.EMPTY_ARRAY;
 
   public static FileChooserFactory getInstance() {
     return ourInstance;
+  }
+
+  /**
+   * The files that choosers give in unit-test mode.
+   */
+  public static void setTestChoice(VirtualFile... files) {
+    ourTestChoice = files;
   }
 
   public FileChooserDialog createFileChooser(final FileChooserDescriptor descriptor, @Nullable Project project) {
     return new FileChooserDialog() {
       @NotNull
       public VirtualFile[] choose(@Nullable VirtualFile toSelect, @Nullable Project project) {
+        if (ApplicationManager.getApplication().isUnitTestMode()) {
+          return ourTestChoice;
+        }
         JFileChooser chooser = new JFileChooser(toSelect == null ? null : new File(toSelect.getPath()));
         chooser.setDialogTitle(descriptor.getTitle());
         chooser.setMultiSelectionEnabled(descriptor.isChooseMultiple());
