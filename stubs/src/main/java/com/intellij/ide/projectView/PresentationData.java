@@ -1,7 +1,9 @@
-// Stand-in for the IDE host platform: a node's text fragments, icons and tooltip.
+// Stand-in for the IDE host platform: a node's text fragments, location, icons and tooltip.
 package com.intellij.ide.projectView;
 
 import com.intellij.ide.util.treeView.PresentableNodeDescriptor;
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.util.Comparing;
 import com.intellij.ui.SimpleTextAttributes;
 import java.awt.Color;
@@ -9,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.Icon;
 
-public class PresentationData {
+public class PresentationData implements ItemPresentation {
   private final List<PresentableNodeDescriptor.ColoredFragment> myColoredText = new ArrayList<PresentableNodeDescriptor.ColoredFragment>();
   private String myPresentableText;
   private Icon myOpenIcon;
@@ -17,6 +19,21 @@ public class PresentationData {
   private String myTooltip;
   private Color myForcedTextForeground;
   private boolean myChanged;
+  private String myLocationString;
+
+  public PresentationData() {
+  }
+
+  public PresentationData(String presentableText, String locationString, Icon openIcon, Icon closedIcon, TextAttributesKey attributesKey) {
+    myPresentableText = presentableText;
+    myLocationString = locationString;
+    myOpenIcon = openIcon;
+    myClosedIcon = closedIcon;
+  }
+
+  public String getLocationString() {
+    return myLocationString;
+  }
 
   public void setChanged(boolean changed) {
     myChanged = changed;

@@ -1,5 +1,6 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi;
 
+import com.intellij.navigation.ItemPresentation;
 import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.Nullable;
@@ -14,4 +15,10 @@ public interface RPsiElement extends PsiElement {
    */
   @Nullable
   FileSymbolTree getFileSymbolTree();
+
+  /**
+   * How the element is shown in a structure view: its name, or for a call its text without its
+   * block.
+   */
+  ItemPresentation getPresentation();
 }

@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl;
 
+import com.intellij.ide.projectView.PresentationData;
+import com.intellij.navigation.ItemPresentation;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.tree.TreeElement;
@@ -12,7 +14,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.FileSymbolTree;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods.RMethod;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RBlockCall;
 
 /**
  * The base of the Ruby PSI classes, and the class of nodes with no getters of their own. The
@@ -27,6 +31,26 @@ public class RPsiElementBase extends TreeElement implements RPsiElement {
   public FileSymbolTree getFileSymbolTree() {
     final PsiFile file = getContainingFile();
     return file instanceof RContainer ? new FileSymbolTree((RContainer)file) : null;
+  }
+
+  public ItemPresentation getPresentation() {
+    final String name;
+    if (this instanceof PsiFile) {
+      name = ((PsiFile)this).getName();
+    }
+    else if (this instanceof RMethod) {
+      name = ((RMethod)this).getName();
+    }
+    else if (this instanceof RBlockCall) {
+      name = ((RBlockCall)this).getCall().getText();
+    }
+    else if (this instanceof RContainer) {
+      name = FileSymbolTree.getDeclaredName(this);
+    }
+    else {
+      name = getText();
+    }
+    return new PresentationData(name, null, null, null, null);
   }
 
   @Nullable
