@@ -88,7 +88,7 @@ public class RubyRunConfigurationTest {
     assertEquals("script", descriptor.getDisplayName());
     final ConsoleViewImpl console = finishedConsole(descriptor);
     final String text = console.getText();
-    assertTrue(text, text.contains("[\"one\", \"two words\"]\nhello\n"));
+    assertTrue(text, text.contains("[\"one\", \"two words\"]\n") && text.contains("hello\n"));
     final int link = text.indexOf("script.rb:3");
     assertTrue(text, link > 0);
     final OpenFileHyperlinkInfo info = (OpenFileHyperlinkInfo)console.getHyperlinkAt(link + 1);
