@@ -1,10 +1,12 @@
-// Stand-in for the IDE host platform: a tree whose checked nodes show a check box before their text; a click on it toggles the node.
+// Stand-in for the IDE host platform: a tree whose checked nodes show a check box before their text; a click on it, or space on a selected node, toggles the node.
 package com.intellij.ui;
 
 import com.intellij.ui.treeStructure.Tree;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import javax.swing.JCheckBox;
@@ -25,15 +27,27 @@ public class CheckboxTreeBase extends Tree {
         TreePath path = getPathForLocation(e.getX(), e.getY());
         Rectangle bounds = path == null ? null : getPathBounds(path);
         if (bounds == null || e.getX() > bounds.x + cellRenderer.myCheckbox.getPreferredSize().width) return;
-        Object node = path.getLastPathComponent();
-        if (node instanceof CheckedTreeNode) {
-          CheckedTreeNode checkedNode = (CheckedTreeNode)node;
-          checkedNode.setChecked(!checkedNode.isChecked());
-          onNodeStateChanged(checkedNode);
-          repaint();
+        toggle(path);
+      }
+    });
+    addKeyListener(new KeyAdapter() {
+      public void keyPressed(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_SPACE && getSelectionPath() != null) {
+          toggle(getSelectionPath());
+          e.consume();
         }
       }
     });
+  }
+
+  private void toggle(TreePath path) {
+    Object node = path.getLastPathComponent();
+    if (node instanceof CheckedTreeNode) {
+      CheckedTreeNode checkedNode = (CheckedTreeNode)node;
+      checkedNode.setChecked(!checkedNode.isChecked());
+      onNodeStateChanged(checkedNode);
+      repaint();
+    }
   }
 
   protected void onNodeStateChanged(CheckedTreeNode node) {

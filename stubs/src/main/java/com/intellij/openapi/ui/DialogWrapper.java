@@ -1,6 +1,6 @@
 // Stand-in for the IDE host platform: a modal dialog with OK and Cancel around the panel a subclass makes. In unit-test
 // mode show() does not block: the dialog closes at once with the exit code set by setTestExitCode, through its OK action
-// when that is OK.
+// when that is OK (and cancelled when OK is disabled).
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.application.Application;
@@ -168,9 +168,14 @@ public abstract class DialogWrapper {
   public void show() {
     final Application application = ApplicationManager.getApplication();
     if (application != null && application.isUnitTestMode()) {
-      // OK is pressed: the dialog's own OK action runs
+      // OK is pressed, when it is enabled: the dialog's own OK action runs
       if (ourTestExitCode == OK_EXIT_CODE) {
-        doOKAction();
+        if (myOKAction.isEnabled()) {
+          doOKAction();
+        }
+        else {
+          close(CANCEL_EXIT_CODE);
+        }
       }
       else {
         close(ourTestExitCode);

@@ -108,9 +108,9 @@ public class DataSourcesImportDialog extends DialogWrapper {
         dataChanged();
       }
     };
-    // The editor hands back the combo value here. Only String values are applied; any other value,
-    // such as null from an empty combo, leaves the node unchanged. The cast assumes every editable
-    // path ends in a MyNode.
+    // The editor hands back the combo value here. Only String values are applied, and the names are
+    // checked again; any other value, such as null from an empty combo, leaves the node unchanged.
+    // The cast assumes every editable path ends in a MyNode.
     myTree.setModel(new DefaultTreeModel((TreeNode)myTree.getModel().getRoot()){
       @Override
       public void valueForPathChanged(TreePath path, Object newValue) {
@@ -118,6 +118,7 @@ public class DataSourcesImportDialog extends DialogWrapper {
         if (newValue instanceof String) {
           node.setValue((String)newValue);
           nodeChanged((TreeNode)node);
+          dataChanged();
         }
       }
     });
