@@ -3,6 +3,9 @@
 package host;
 
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.CustomShortcutSet;
+import com.intellij.openapi.actionSystem.KeyboardShortcut;
+import com.intellij.openapi.actionSystem.Shortcut;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.application.ApplicationManager;
@@ -13,10 +16,12 @@ import com.intellij.util.messages.MessageBus;
 import org.jdom.Attribute;
 import org.jdom.Element;
 
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import java.awt.GraphicsEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,7 +176,7 @@ public class ApplicationImpl extends ComponentContainer implements Application {
 
   /**
    * An instance of the class the element names as its implementation, else a bean of the extension
-   * point's class with the element's attributes in its public fields of the same names.
+   * point's class with the element's attributes and child elements in its public fields of the same names.
    */
   private Object createExtension(Element element, String beanClass) {
     final String implementation = element.getAttributeValue("implementation");
@@ -187,6 +192,14 @@ public class ApplicationImpl extends ComponentContainer implements Application {
         throw new IllegalStateException("No field " + ((Attribute)attribute).getName() + " in " + beanClass, e);
       }
     }
+    for (Object child : element.getChildren()) {
+      try {
+        bean.getClass().getField(((Element)child).getName()).set(bean, ((Element)child).getTextTrim());
+      }
+      catch (Exception e) {
+        throw new IllegalStateException("No field " + ((Element)child).getName() + " in " + beanClass, e);
+      }
+    }
     return bean;
   }
 
@@ -198,6 +211,13 @@ public class ApplicationImpl extends ComponentContainer implements Application {
     final AnAction action = (AnAction)instantiate(loadClass(element.getAttributeValue("class")));
     if (element.getAttributeValue("text") != null) {
       action.getTemplatePresentation().setText(element.getAttributeValue("text"));
+    }
+    final List<Shortcut> shortcuts = new ArrayList<Shortcut>();
+    for (Object shortcut : element.getChildren("keyboard-shortcut")) {
+      shortcuts.add(new KeyboardShortcut(KeyStroke.getKeyStroke(((Element)shortcut).getAttributeValue("first-keystroke")), null));
+    }
+    if (!shortcuts.isEmpty()) {
+      action.setShortcutSet(new CustomShortcutSet(shortcuts.toArray(new Shortcut[shortcuts.size()])));
     }
     return action;
   }

@@ -5,14 +5,12 @@
 package host;
 
 import com.intellij.openapi.actionSystem.*;
-import com.intellij.openapi.editor.CaretModel;
-import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.util.ui.update.MergingUpdateQueue;
-import org.jetbrains.annotations.NotNull;
 
 import javax.swing.SwingUtilities;
 import java.awt.Window;
@@ -79,28 +77,9 @@ public class Main {
    */
   public static Editor createEditor(File file, final int offset) throws IOException {
     final String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-    final Document document = new Document() {
-      @NotNull
-      public String getText() {
-        return text;
-      }
-    };
-    final CaretModel caretModel = new CaretModel() {
-      public int getOffset() {
-        return offset;
-      }
-    };
-    return new Editor() {
-      @NotNull
-      public Document getDocument() {
-        return document;
-      }
-
-      @NotNull
-      public CaretModel getCaretModel() {
-        return caretModel;
-      }
-    };
+    final Editor editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument(text), null);
+    editor.getCaretModel().moveToOffset(offset);
+    return editor;
   }
 
   private static boolean runAction(final AnAction action, final Map<String, Object> data) throws Exception {

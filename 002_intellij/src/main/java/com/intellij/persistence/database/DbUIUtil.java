@@ -7,6 +7,11 @@ public class DbUIUtil {
   }
 
   public static void setActionCallbackDone(ActionCallback callback, boolean done) {
-    throw new UnsupportedOperationException("D9: the JDBC console");
+    if (done) {
+      callback.setDone();
+    }
+    else {
+      callback.setRejected();
+    }
   }
 }

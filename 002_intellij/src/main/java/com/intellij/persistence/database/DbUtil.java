@@ -11,6 +11,7 @@ import gnu.trove.THashSet;
 import java.util.Set;
 import org.jetbrains.annotations.Nullable;
 import com.intellij.lang.Language;
+import com.intellij.lang.PlainTextLanguage;
 import com.intellij.javaee.dataSource.DatabaseTableData;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.persistence.database.psi.DbColumnElement;
@@ -84,7 +85,10 @@ public class DbUtil {
     return null;
   }
 
+  /**
+   * No SQL language is known to this plug-in's host: the console edits plain text.
+   */
   public static Language guessSqlDialect(Project project, LocalDataSource dataSource) {
-    throw new UnsupportedOperationException("D9: the JDBC console");
+    return PlainTextLanguage.INSTANCE;
   }
 }

@@ -1,46 +1,65 @@
-// Stand-in for the IDE host platform: a console view around a LanguageConsoleImpl.
+// Stand-in for the IDE host platform: a console view around a LanguageConsoleImpl: what it prints goes to the console's
+// output.
 package com.intellij.execution.console;
 
+import com.intellij.execution.filters.Filter;
+import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.ui.ConsoleView;
 import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.lang.Language;
-import com.intellij.openapi.project.Project;
-import javax.swing.JComponent;
-import com.intellij.execution.filters.Filter;
-import com.intellij.execution.process.ProcessHandler;
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
+import javax.swing.JComponent;
 
 public class LanguageConsoleViewImpl implements ConsoleView, Disposable {
+  private final LanguageConsoleImpl myConsole;
+
   public LanguageConsoleViewImpl(Project project, String title, Language language) {
-    throw new UnsupportedOperationException("D9: the JDBC console");
+    myConsole = new LanguageConsoleImpl(project, title, language);
+    Disposer.register(this, myConsole);
   }
 
   public LanguageConsoleImpl getConsole() {
-    throw new UnsupportedOperationException("D9: the JDBC console");
+    return myConsole;
   }
 
   public void print(String text, ConsoleViewContentType contentType) {
-    throw new UnsupportedOperationException("D9: the JDBC console");
+    myConsole.getHistoryViewer().print(text, contentType);
+  }
+
+  /**
+   * The output's text.
+   */
+  public String getText() {
+    return myConsole.getHistoryViewer().getText();
   }
 
   public JComponent getComponent() {
-    throw new UnsupportedOperationException("D9: the JDBC console");
+    return myConsole.getComponent();
   }
 
   public void attachToProcess(ProcessHandler processHandler) {
-    throw new UnsupportedOperationException("D9: the JDBC console");
+    myConsole.getHistoryViewer().attachToProcess(processHandler);
   }
 
   public void addMessageFilter(Filter filter) {
-    throw new UnsupportedOperationException("D9: the JDBC console");
+    myConsole.getHistoryViewer().addMessageFilter(filter);
   }
 
   public void clear() {
-    throw new UnsupportedOperationException("D9: the JDBC console");
+    myConsole.getHistoryViewer().clear();
+  }
+
+  /**
+   * Scrolls the output to its end.
+   */
+  public void scrollToEnd() {
+    myConsole.getHistoryViewer().scrollToEnd();
   }
 
   public JComponent getPreferredFocusableComponent() {
-    throw new UnsupportedOperationException("D9: the JDBC console");
+    return myConsole.getConsoleEditor().getContentComponent();
   }
 
   public void dispose() {

@@ -124,6 +124,14 @@ public class ConsoleViewImpl implements ConsoleView {
     }
   }
 
+  public void scrollToEnd() {
+    ApplicationManager.getApplication().invokeLater(new Runnable() {
+      public void run() {
+        myEditor.setCaretPosition(myEditor.getDocument().getLength());
+      }
+    });
+  }
+
   public void clear() {
     ApplicationManager.getApplication().invokeLater(new Runnable() {
       public void run() {

@@ -3,6 +3,7 @@ package com.intellij.execution.process;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.EmptyAction;
 import com.intellij.util.PairProcessor;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class ConsoleHistoryModel {
   }
 
   public static AnAction createHistoryAction(final ConsoleHistoryModel model, final boolean next, final PairProcessor<AnActionEvent, String> processor) {
-    return new AnAction() {
+    final AnAction action = new AnAction() {
       public void update(AnActionEvent e) {
         e.getPresentation().setEnabled(model.hasHistory(next));
       }
@@ -56,5 +57,8 @@ public class ConsoleHistoryModel {
         processor.process(e, next ? model.getHistoryNext() : model.getHistoryPrev());
       }
     };
+    // the shortcuts of the host's history actions
+    EmptyAction.setupAction(action, next ? "Console.History.Next" : "Console.History.Previous", null);
+    return action;
   }
 }

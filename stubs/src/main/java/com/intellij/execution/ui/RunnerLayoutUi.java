@@ -57,7 +57,7 @@ public interface RunnerLayoutUi {
     }
 
     public RunnerLayoutUi create(String runnerType, String runnerTitle, String sessionName, Disposable parent) {
-      throw new UnsupportedOperationException("D9: the JDBC console");
+      return new com.intellij.execution.ui.layout.impl.RunnerLayoutUiImpl(parent);
     }
   }
 }

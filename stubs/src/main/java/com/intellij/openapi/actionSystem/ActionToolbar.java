@@ -25,6 +25,10 @@ public class ActionToolbar {
       final Presentation template = action.getTemplatePresentation();
       final JButton button = new JButton(template.getIcon());
       button.setToolTipText(template.getText());
+      if (template.getIcon() == null || template.getIcon().getIconWidth() <= 0) {
+        // a blank placeholder icon: the text shows instead
+        button.setText(template.getText());
+      }
       button.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           AnActionEvent event = createEvent(action);

@@ -4,7 +4,5 @@ package com.intellij.openapi.editor;
 public interface CaretModel {
   int getOffset();
 
-  default void moveToOffset(int offset) {
-    throw new UnsupportedOperationException("D9: the JDBC console");
-  }
+  void moveToOffset(int offset);
 }

@@ -7,11 +7,10 @@ public interface Document {
   @NotNull
   String getText();
 
-  default void setText(@NotNull CharSequence text) {
-    throw new UnsupportedOperationException("D9: the JDBC console");
-  }
+  void setText(@NotNull CharSequence text);
 
-  default long getModificationStamp() {
-    throw new UnsupportedOperationException("D9: the JDBC console");
-  }
+  /**
+   * Grows with every change of the text.
+   */
+  long getModificationStamp();
 }

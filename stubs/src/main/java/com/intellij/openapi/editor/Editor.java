@@ -1,4 +1,4 @@
-// Stand-in for the IDE host platform: a text editor on a document, with its caret.
+// Stand-in for the IDE host platform: a text editor on a document, with its caret and selection.
 package com.intellij.openapi.editor;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,15 +11,15 @@ public interface Editor {
   @NotNull
   CaretModel getCaretModel();
 
-  default SelectionModel getSelectionModel() {
-    throw new UnsupportedOperationException("D9: the JDBC console");
-  }
+  SelectionModel getSelectionModel();
 
-  default JComponent getComponent() {
-    throw new UnsupportedOperationException("D9: the JDBC console");
-  }
+  /**
+   * The editor with its scroll pane.
+   */
+  JComponent getComponent();
 
-  default JComponent getContentComponent() {
-    throw new UnsupportedOperationException("D9: the JDBC console");
-  }
+  /**
+   * The text component itself.
+   */
+  JComponent getContentComponent();
 }

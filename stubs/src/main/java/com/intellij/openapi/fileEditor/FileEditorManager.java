@@ -1,5 +1,6 @@
 // Stand-in for the IDE host platform: the open editors of a project (a project service). The stand-in has no editor
-// windows, so no file is open; a file opened at a line shows in a plain read-only frame.
+// windows: a file opened without a line only counts as open until it is closed; a file opened at a line shows in a
+// plain read-only frame.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.components.ServiceManager;
@@ -15,8 +16,13 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.text.BadLocationException;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class FileEditorManager {
+  private final Set<VirtualFile> myOpenFiles = Collections.synchronizedSet(new LinkedHashSet<VirtualFile>());
+
   public static FileEditorManager getInstance(Project project) {
     return ServiceManager.getService(project, FileEditorManager.class);
   }
@@ -62,13 +68,15 @@ public class FileEditorManager {
   }
 
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    myOpenFiles.add(file);
     return new FileEditor[0];
   }
 
   public boolean isFileOpen(VirtualFile file) {
-    return false;
+    return myOpenFiles.contains(file);
   }
 
   public void closeFile(VirtualFile file) {
+    myOpenFiles.remove(file);
   }
 }

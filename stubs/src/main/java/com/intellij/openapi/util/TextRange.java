@@ -22,6 +22,10 @@ public class TextRange {
     return myEndOffset - myStartOffset;
   }
 
+  public String substring(String text) {
+    return text.substring(myStartOffset, myEndOffset);
+  }
+
   public boolean contains(TextRange range) {
     return myStartOffset <= range.myStartOffset && range.myEndOffset <= myEndOffset;
   }

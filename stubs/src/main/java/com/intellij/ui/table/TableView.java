@@ -1,10 +1,13 @@
-// Stand-in for the IDE host platform: a table over a ListTableModel; each column's info gives its renderer and editor.
+// Stand-in for the IDE host platform: a table over a ListTableModel; each column's info gives its renderer, editor and
+// the comparator of row items that its header click sorts by.
 package com.intellij.ui.table;
 
 import com.intellij.util.ui.ColumnInfo;
 import com.intellij.util.ui.ListTableModel;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import javax.swing.DefaultRowSorter;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import org.jetbrains.annotations.Nullable;
@@ -16,10 +19,12 @@ public class TableView<Item> extends JBTable {
 
   public TableView(ListTableModel<Item> model) {
     super(model);
+    setRowSorter(new ItemSorter<Item>(model));
   }
 
   public void setModel(ListTableModel<Item> model) {
     super.setModel(model);
+    setRowSorter(new ItemSorter<Item>(model));
   }
 
   @SuppressWarnings("unchecked")
@@ -66,6 +71,50 @@ public class TableView<Item> extends JBTable {
       if (width > 0) {
         getColumnModel().getColumn(i).setPreferredWidth(width);
       }
+    }
+  }
+
+  /**
+   * Sorts the rows by their items, with the comparator of the column's info; a column without one does not sort.
+   */
+  private static class ItemSorter<Item> extends DefaultRowSorter<ListTableModel<Item>, Integer> {
+    private final ListTableModel<Item> myModel;
+
+    ItemSorter(final ListTableModel<Item> model) {
+      myModel = model;
+      setModelWrapper(new ModelWrapper<ListTableModel<Item>, Integer>() {
+        public ListTableModel<Item> getModel() {
+          return model;
+        }
+
+        public int getColumnCount() {
+          return model.getColumnCount();
+        }
+
+        public int getRowCount() {
+          return model.getRowCount();
+        }
+
+        public Object getValueAt(int row, int column) {
+          return model.getItem(row);
+        }
+
+        public Integer getIdentifier(int row) {
+          return row;
+        }
+      });
+    }
+
+    public Comparator<?> getComparator(int column) {
+      return myModel.getColumnInfos()[column].getComparator();
+    }
+
+    public boolean isSortable(int column) {
+      return column < myModel.getColumnCount() && getComparator(column) != null;
+    }
+
+    protected boolean useToString(int column) {
+      return false;
     }
   }
 }

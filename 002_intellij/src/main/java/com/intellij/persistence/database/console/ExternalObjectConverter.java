@@ -2,26 +2,47 @@ package com.intellij.persistence.database.console;
 
 import com.intellij.persistence.run.TabularDataHandler;
 import java.io.File;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 
 /**
  * Converts values read from a result set, and the files chosen for BLOB and CLOB values.
  */
 public class ExternalObjectConverter {
+  private final SimpleDateFormat myDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+  private final SimpleDateFormat myTimeFormat = new SimpleDateFormat("HH:mm:ss");
+  private final SimpleDateFormat myTimestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+
   public SimpleDateFormat getDateFormat() {
-    throw new UnsupportedOperationException("D10: the result table");
+    return myDateFormat;
   }
 
   public SimpleDateFormat getTimeFormat() {
-    throw new UnsupportedOperationException("D10: the result table");
+    return myTimeFormat;
   }
 
   public SimpleDateFormat getTimestampFormat() {
-    throw new UnsupportedOperationException("D10: the result table");
+    return myTimestampFormat;
   }
 
+  /**
+   * The value as the result table keeps it: large objects are read out (text, bytes) while the result set is open.
+   */
   public Object objectToObject(Object o, TabularDataHandler.Column column) {
-    throw new UnsupportedOperationException("D10: the result table");
+    try {
+      if (o instanceof Clob) {
+        return ((Clob)o).getSubString(1, (int)((Clob)o).length());
+      }
+      if (o instanceof Blob) {
+        return ((Blob)o).getBytes(1, (int)((Blob)o).length());
+      }
+    }
+    catch (SQLException e) {
+      return e.getMessage();
+    }
+    return o;
   }
 
   /**

@@ -557,6 +557,7 @@ public class JdbcConsole extends AbstractQueryLanguageConsole<JdbcEngine> {
   @Override
   public void dispose() {
     super.dispose();
+    getEngine().dispose();
 
     PsiFile file = getLanguageConsole().getFile();
     VirtualFile virtualFile = file.getVirtualFile();

@@ -421,7 +421,7 @@ public class JdbcEngine implements EditableDataAccessor, Disposable {
             // are read, total after.
             reportText = DatabaseMessages.message("console.response.zero.rows.retrieved.in.1", executionTime + "/" + totalTime);
         } else {
-            reportText = DatabaseMessages.message("console.response.0.rows.retrieved.starting.from.1.in.2", rowCount, start, executionTime + "/" + totalTime);
+            reportText = DatabaseMessages.message("console.response.0.rows.retrieved.starting.from.1.in.2", rowCount, Math.max(start, 1), executionTime + "/" + totalTime);
         }
         myOutputHandler.print(currentTime() + reportText);
         // The remaining rows are counted so afterLastRowAdded receives the total row count rather

@@ -1,6 +1,8 @@
 package com.intellij.persistence.jdbc.impl;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.SQLException;
 import javax.sql.rowset.serial.SerialBlob;
 
@@ -9,7 +11,15 @@ import javax.sql.rowset.serial.SerialBlob;
  */
 public class FileBlob extends SerialBlob {
   public FileBlob(File file) throws SQLException {
-    super(new byte[0]);
-    throw new UnsupportedOperationException("D10: the result table");
+    super(read(file));
+  }
+
+  static byte[] read(File file) throws SQLException {
+    try {
+      return Files.readAllBytes(file.toPath());
+    }
+    catch (IOException e) {
+      throw new SQLException("Cannot read " + file, e);
+    }
   }
 }

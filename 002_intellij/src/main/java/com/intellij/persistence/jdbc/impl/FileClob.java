@@ -1,6 +1,7 @@
 package com.intellij.persistence.jdbc.impl;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import javax.sql.rowset.serial.SerialClob;
 
@@ -9,7 +10,15 @@ import javax.sql.rowset.serial.SerialClob;
  */
 public class FileClob extends SerialClob {
   public FileClob(File file, String charset) throws SQLException {
-    super(new char[0]);
-    throw new UnsupportedOperationException("D10: the result table");
+    super(decode(FileBlob.read(file), charset));
+  }
+
+  private static char[] decode(byte[] bytes, String charset) throws SQLException {
+    try {
+      return new String(bytes, charset).toCharArray();
+    }
+    catch (UnsupportedEncodingException e) {
+      throw new SQLException(e);
+    }
   }
 }

@@ -95,6 +95,16 @@ public class StringUtil {
   /**
    * Java escapes for \n, \r, \t, \b, \f, quotes and backslashes.
    */
+  /**
+   * The text without a pair of quotes (single or double) around it.
+   */
+  public static String unquoteString(String s) {
+    if (s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0)) {
+      return s.substring(1, s.length() - 1);
+    }
+    return s;
+  }
+
   public static String escapeStringCharacters(String s) {
     StringBuilder result = new StringBuilder();
     for (int i = 0; i < s.length(); i++) {
