@@ -3,6 +3,7 @@
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
@@ -26,13 +27,7 @@ public class FileDocumentManager {
   @Nullable
   public Document getDocument(@NotNull VirtualFile file) {
     try {
-      final String text = VfsUtil.loadText(file);
-      return new Document() {
-        @NotNull
-        public String getText() {
-          return text;
-        }
-      };
+      return EditorFactory.getInstance().createDocument(VfsUtil.loadText(file));
     }
     catch (IOException e) {
       return null;
