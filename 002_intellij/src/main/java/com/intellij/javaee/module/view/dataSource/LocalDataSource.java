@@ -65,6 +65,7 @@ public class LocalDataSource extends DataSource implements DatabaseConnectionInf
 
   public void setDriverClass(String driverClass) {
     myDriverClass = driverClass;
+    myDriver = null;
   }
 
   public String getUrl() {
@@ -133,6 +134,7 @@ public class LocalDataSource extends DataSource implements DatabaseConnectionInf
   public void setClasspathElements(List<SimpleClasspathElement> classpathElements) {
     myClasspathElements.clear();
     myClasspathElements.addAll(classpathElements);
+    myDriver = null;
   }
 
   /**
@@ -185,7 +187,8 @@ public class LocalDataSource extends DataSource implements DatabaseConnectionInf
   }
 
   /**
-   * The driver class loaded from the class path elements, else from the plug-in's own class path.
+   * The driver class loaded from the class path elements, else from the plug-in's own class path; kept until
+   * the driver or its class path changes.
    */
   public Driver getDriver(Project project) throws Exception {
     if (myDriver == null) {
