@@ -10,7 +10,9 @@ import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.EmptyRunnable;
+import com.intellij.execution.impl.ConsoleViewImpl;
 import host.ApplicationImpl;
+import org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest;
 import host.Main;
 import org.jetbrains.plugins.ruby.rails.run.configuration.server.RailsServerRunConfiguration;
 import org.jetbrains.plugins.ruby.rails.run.configuration.server.RailsServerRunConfigurationType;
@@ -60,7 +62,7 @@ public class RailsServerRunConfigurationTest {
         }, new Presentation()));
       }
     });
-    return finishedConsole(lastRun(module.getProject())).getText();
+    return RubyRunConfigurationTest.<ConsoleViewImpl>finishedConsole(lastRun(module.getProject())).getText();
   }
 
   @Test

@@ -12,12 +12,19 @@ import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.EmptyRunnable;
+import com.intellij.openapi.projectRoots.Sdk;
 import host.ApplicationImpl;
 import host.Main;
 import org.jetbrains.plugins.ruby.RBundle;
+import org.jetbrains.plugins.ruby.gem.GemInfo;
+import org.jetbrains.plugins.ruby.gem.GemManager;
+import org.jetbrains.plugins.ruby.gem.GemUtil;
+import org.jetbrains.plugins.ruby.gem.gem.GemRunner;
+import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationType;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunner;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.rubyScript.RubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -26,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import javax.swing.SwingUtilities;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,12 +63,30 @@ public class RubyRunConfigurationTest {
   }
 
   /**
+   * Attaches the SDK's gem to the module; unit-test mode runs no gem command, so the gem roots are
+   * given here.
+   */
+  public static GemInfo attachSdkGem(Module module, String name) {
+    final Sdk sdk = RubySdkType.findRubySdkForModule(module);
+    final List<String> roots = new ArrayList<String>();
+    for (String path : GemRunner.environment(null, sdk, "gempath").split(File.pathSeparator)) {
+      roots.add("file://" + path + "/gems");
+    }
+    GemManager.getInstance().refreshRootsInTestMode(sdk, roots);
+    final GemInfo gem = GemSearchUtil.findGem(sdk, name);
+    assertNotNull("the " + name + " gem of the SDK", gem);
+    GemUtil.addGems(module, Collections.singleton(gem));
+    return gem;
+  }
+
+  /**
    * Waits for the run's process to end and its output to reach the console.
    */
-  public static ConsoleViewImpl finishedConsole(RunContentDescriptor descriptor) throws Exception {
+  @SuppressWarnings("unchecked")
+  public static <T> T finishedConsole(RunContentDescriptor descriptor) throws Exception {
     assertTrue(descriptor.getProcessHandler().waitFor(30000));
     SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
-    return (ConsoleViewImpl)descriptor.getExecutionConsole();
+    return (T)descriptor.getExecutionConsole();
   }
 
   public static RunContentDescriptor lastRun(Project project) {

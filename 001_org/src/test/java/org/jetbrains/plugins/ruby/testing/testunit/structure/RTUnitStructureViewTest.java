@@ -11,13 +11,8 @@ import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import host.ApplicationImpl;
 import host.Main;
-import com.intellij.openapi.projectRoots.Sdk;
 import org.jetbrains.plugins.ruby.gem.GemInfo;
-import org.jetbrains.plugins.ruby.gem.GemManager;
 import org.jetbrains.plugins.ruby.gem.GemUtil;
-import org.jetbrains.plugins.ruby.gem.gem.GemRunner;
-import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
-import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -27,11 +22,10 @@ import javax.swing.SwingUtilities;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.attachSdkGem;
 import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.write;
 
 // Job L5: the Test::Unit structure view of an ActiveSupport test file, and the plain Ruby view without activesupport.
@@ -79,16 +73,7 @@ public class RTUnitStructureViewTest {
 
   @Test
   public void testClosuresWithActiveSupport() throws Exception {
-    final Sdk sdk = RubySdkType.findRubySdkForModule(module);
-    // unit-test mode runs no gem command to find the gem roots
-    final List<String> roots = new ArrayList<String>();
-    for (String path : GemRunner.environment(null, sdk, "gempath").split(File.pathSeparator)) {
-      roots.add("file://" + path + "/gems");
-    }
-    GemManager.getInstance().refreshRootsInTestMode(sdk, roots);
-    final GemInfo activeSupport = GemSearchUtil.findGem(sdk, "activesupport");
-    assertNotNull("the activesupport gem of the SDK", activeSupport);
-    GemUtil.addGems(module, Collections.singleton(activeSupport));
+    final GemInfo activeSupport = attachSdkGem(module, "activesupport");
     try {
       assertEquals("user_test.rb\n  UserTest\n    setup\n    test \"the truth\"\n    test \"name is required\"\n    test_old_style\n    teardown\n",
                    structure());
