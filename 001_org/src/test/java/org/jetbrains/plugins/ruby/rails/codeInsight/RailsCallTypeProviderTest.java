@@ -1,29 +1,28 @@
 package org.jetbrains.plugins.ruby.rails.codeInsight;
 
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
-import com.intellij.psi.PsiManager;
 import host.ApplicationImpl;
 import host.Main;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.Type;
-import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.Symbol;
-import org.jetbrains.plugins.ruby.ruby.lang.psi.RFile;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-// Job A3: the symbols that Rails macros define in a model's class, through the file symbol tree.
+// Job A3: the symbols that Rails macros define in a model's class, shown by the host's FileStructurePopup action.
 public class RailsCallTypeProviderTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();
@@ -38,28 +37,38 @@ public class RailsCallTypeProviderTest {
     project = Main.openProject(app);
   }
 
-  private static List<String> symbols(String name, String text) throws Exception {
+  private static String structure(String name, String text) throws Exception {
     final File file = new File(app, name);
+    file.getParentFile().mkdirs();
     Files.write(file.toPath(), text.getBytes("UTF-8"));
-    final RFile rFile = (RFile)PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(file));
-    final Symbol model = rFile.getFileSymbolTree().getRoot().getChildren().get(0);
-    final List<String> names = new ArrayList<String>();
-    for (Symbol symbol : model.getChildren()) {
-      names.add(symbol.getName() + (symbol.getType() == Type.INSTANCE_METHOD ? "()" : ""));
+    final PrintStream stdout = System.out;
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(out, true));
+    try {
+      ActionManager.getInstance().getAction("FileStructurePopup").actionPerformed(new AnActionEvent(new DataContext() {
+        public Object getData(String dataId) {
+          return PlatformDataKeys.PROJECT.getName().equals(dataId) ? project
+                 : PlatformDataKeys.VIRTUAL_FILE.getName().equals(dataId) ? LocalFileSystem.getInstance().findFileByIoFile(file) : null;
+        }
+      }, new Presentation()));
     }
-    Collections.sort(names);
-    return names;
+    finally {
+      System.setOut(stdout);
+    }
+    return out.toString();
   }
 
   @Test
   public void macrosDefineSymbols() throws Exception {
-    assertEquals(Arrays.asList("author", "author=", "build_author()", "comments", "comments=", "create_author()", "name()", "title()", "title=()"),
-                 symbols("post.rb", "class Post < ActiveRecord::Base\n  belongs_to :author\n  has_many :comments, :dependent => :destroy\n" +
-                                    "  delegate :name, :to => :author\n  alias_attribute :title, :name\nend\n"));
+    assertEquals("post.rb\n  Post\n    author\n    author=\n    create_author\n    build_author\n    comments\n    comments=\n    name\n" +
+                 "    title\n    title=\n",
+                 structure("app/models/post.rb", "class Post < ActiveRecord::Base\n  belongs_to :author\n" +
+                                                 "  has_many :comments, :dependent => :destroy\n  delegate :name, :to => :author\n" +
+                                                 "  alias_attribute :title, :name\nend\n"));
   }
 
   @Test
   public void attrInternalMakesReaderAndWriter() throws Exception {
-    assertEquals(Arrays.asList("body", "body="), symbols("note.rb", "class Note\n  attr_internal :body\nend\n"));
+    assertEquals("note.rb\n  Note\n    body\n    body=\n", structure("note.rb", "class Note\n  attr_internal :body\nend\n"));
   }
 }
