@@ -1,6 +1,6 @@
 // Stand-in for the IDE host platform: the launcher. host.Main <projectDir> [<actionId> [<file> [<offset>]]] starts the
 // application, opens the folder as a project with one module, runs the action with that id on the
-// Swing event thread (with an editor at the offset), waits for the windows it opened to close and its background tasks
+// Swing event thread (with an editor at the offset), waits for the windows that it and the start opened to close and its background tasks
 // to end, then saves all state and exits.
 package host;
 
@@ -50,6 +50,8 @@ public class Main {
       }
     }
     waitForPendingWork();
+    // the windows that the start's own work opened (a notification, say)
+    waitForWindows();
     closeProject(project);
     ApplicationImpl.getInstance().exit();
     System.exit(status);
