@@ -2,6 +2,8 @@
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.ui.DialogWrapper;
+import java.awt.Component;
+
 public class ModalityState {
   public static final ModalityState NON_MODAL = new ModalityState();
 
@@ -12,6 +14,10 @@ public class ModalityState {
    */
   public static ModalityState current() {
     return DialogWrapper.hasOpenDialogs() ? MODAL : NON_MODAL;
+  }
+
+  public static ModalityState stateForComponent(Component component) {
+    return NON_MODAL;
   }
 
   public static ModalityState defaultModalityState() {

@@ -8,6 +8,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
+import com.intellij.util.Function;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.*;
@@ -23,6 +24,7 @@ public abstract class DialogWrapper {
 
   private static int ourTestExitCode = OK_EXIT_CODE;
   private static final List<DialogWrapper> ourOpenDialogs = new CopyOnWriteArrayList<DialogWrapper>();
+  private static Function<DialogWrapper, Integer> ourTestHandler;
 
   private final Component myParent;
   private JDialog myDialog;
@@ -84,6 +86,16 @@ public abstract class DialogWrapper {
   }
 
   @Nullable
+  /**
+   * What dialogs do in unit-test mode in place of a user: handed the dialog, it gives the exit code (none: the test exit
+   * code); returns the one before.
+   */
+  public static Function<DialogWrapper, Integer> setTestHandler(@Nullable Function<DialogWrapper, Integer> handler) {
+    final Function<DialogWrapper, Integer> previous = ourTestHandler;
+    ourTestHandler = handler;
+    return previous;
+  }
+
   protected abstract JComponent createCenterPanel();
 
   @Nullable
@@ -168,8 +180,9 @@ public abstract class DialogWrapper {
   public void show() {
     final Application application = ApplicationManager.getApplication();
     if (application != null && application.isUnitTestMode()) {
+      final int exitCode = ourTestHandler != null ? ourTestHandler.fun(this) : ourTestExitCode;
       // OK is pressed, when it is enabled: the dialog's own OK action runs
-      if (ourTestExitCode == OK_EXIT_CODE) {
+      if (exitCode == OK_EXIT_CODE) {
         if (myOKAction.isEnabled()) {
           doOKAction();
         }
@@ -178,7 +191,7 @@ public abstract class DialogWrapper {
         }
       }
       else {
-        close(ourTestExitCode);
+        close(exitCode);
       }
       return;
     }

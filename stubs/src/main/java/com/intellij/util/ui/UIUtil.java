@@ -2,6 +2,7 @@
 package com.intellij.util.ui;
 
 import java.awt.Color;
+import java.awt.Font;
 import javax.swing.JTree;
 import javax.swing.UIManager;
 
@@ -48,6 +49,14 @@ public class UIUtil {
   /**
    * The text as HTML, each line break a <br>, in the given font size.
    */
+  /**
+   * The CSS rule that gives HTML text the font and colour of a component.
+   */
+  public static String displayPropertiesToCSS(Font font, Color foreground) {
+    return "body { font-family: " + font.getFamily() + "; font-size: " + font.getSize() + "pt; color: #" +
+           Integer.toHexString(foreground.getRGB() & 0xffffff) + "; }";
+  }
+
   public static String toHtml(String text, int hPadding) {
     String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
     return "<html><body style=\"padding-left:" + hPadding + "px\">" + escaped + "</body></html>";

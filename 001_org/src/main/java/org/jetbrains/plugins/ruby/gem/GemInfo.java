@@ -352,6 +352,15 @@ public class GemInfo {
     return libraryName != null && libraryName.startsWith(GEM_PREFIX);
   }
 
+  /**
+   * The name, version and summary, as HTML.
+   */
+  @NotNull
+  public String getNameSummary() {
+    final String summary = getAdditionalInfo().getSummary();
+    return "<b>" + getName() + " " + getVersion() + "</b>" + (summary != null ? "<br>" + summary : "");
+  }
+
   @NotNull
   public GemAdditionalInfo getAdditionalInfo() {
     return additionalInfo;

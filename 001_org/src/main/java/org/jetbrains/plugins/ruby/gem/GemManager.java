@@ -107,6 +107,41 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
     return (GemManager)ApplicationManager.getApplication().getComponent(COMPONENT_NAME);
   }
 
+  /**
+   * The registry that keeps the SDK's gems: one for all SDKs.
+   */
+  public static GemManager getInstance(@Nullable Sdk sdk) {
+    return getInstance();
+  }
+
+  /**
+   * Attaches to the model the SDK's gems that satisfy the requirements, and installs into the SDK and attaches gems
+   * for the others; what fails is put into the errors.
+   */
+  public void installOrAttachGems(@NotNull Module module, @NotNull Collection<GemRequirement> requirements,
+                                  @NotNull Map<GemDependency, String> errors, @NotNull Set<GemRequirement> dependencies,
+                                  @NotNull ModifiableRootModel model) {
+    final Sdk sdk = model.getSdk();
+    if (sdk == null) {
+      return;
+    }
+    final Set<GemInfo> gems = new HashSet<GemInfo>();
+    final List<GemRequirement> missing = new ArrayList<GemRequirement>();
+    for (GemRequirement requirement : requirements) {
+      final GemInfo gem = GemSearchUtil.findGem(getAllGems(sdk), requirement);
+      if (gem != null) {
+        gems.add(gem);
+      }
+      else {
+        missing.add(requirement);
+      }
+    }
+    if (!missing.isEmpty()) {
+      gems.addAll(GemInstallUtil.installGemsRequirements(sdk, module, missing, true, false, false, false, false, errors));
+    }
+    addGemsToModule(model, gems);
+  }
+
   public GemManager() {
     // Each SDK event is deferred with invokeLater and then run in a write action, because box and
     // library table changes are made under a write action.

@@ -49,6 +49,10 @@ public class RailsUtil {
     return database != null ? PsiManager.getInstance(module.getProject()).findFile(database) : null;
   }
 
+  public static boolean isRailsSupportEnabledIn(@Nullable Module module) {
+    return module != null && RailsFacetUtil.hasRailsSupport(module);
+  }
+
   /**
    * The config/environment.rb of the module's Rails application, or null.
    */

@@ -3,6 +3,8 @@ package org.jetbrains.plugins.ruby.ruby;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -26,6 +28,17 @@ public class RModuleUtil {
   public static VirtualFile getFirstContentRoot(@NotNull final Module module) {
     final VirtualFile[] roots = ModuleRootManager.getInstance(module).getContentRoots();
     return roots.length > 0 ? roots[0] : null;
+  }
+
+  // The first module of the project with Ruby support.
+  @Nullable
+  public static Module getModuleWithRubySupport(@NotNull final Project project) {
+    for (Module module : ModuleManager.getInstance(project).getModules()) {
+      if (hasRubySupport(module)) {
+        return module;
+      }
+    }
+    return null;
   }
 
   // A module has Ruby support when its SDK is a Ruby SDK.

@@ -9,6 +9,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.MultiValuesMap;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import org.jdom.Element;
@@ -34,6 +35,24 @@ public class DisabledGemRequirementsHolder implements PersistentStateComponent<E
   public synchronized boolean isDisabled(@NotNull Module module, @NotNull GemRequirement requirement) {
     final Collection<GemRequirement> disabled = myDisabled.get(module.getName());
     return disabled != null && disabled.contains(requirement);
+  }
+
+  /**
+   * With "stop warnings" chosen, the requirements that were offered and not selected are no longer warned about.
+   */
+  public static void disableNotInstalledIfNeeded(@NotNull List<GemRequirement> offered, @NotNull Collection<GemRequirement> selected,
+                                                 @NotNull Module module, boolean stopWarnings) {
+    if (!stopWarnings) {
+      return;
+    }
+    final DisabledGemRequirementsHolder holder = getInstance(module.getProject());
+    synchronized (holder) {
+      for (GemRequirement requirement : offered) {
+        if (!selected.contains(requirement) && !holder.isDisabled(module, requirement)) {
+          holder.myDisabled.put(module.getName(), requirement);
+        }
+      }
+    }
   }
 
   public synchronized Element getState() {

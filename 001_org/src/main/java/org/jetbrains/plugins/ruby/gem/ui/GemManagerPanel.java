@@ -505,7 +505,7 @@ public class GemManagerPanel implements Disposable {
             final Collection<GemInfo> removableDependencies = collectRemovableDependencies(gems);
             for (GemInfo g : removableDependencies) {
               tableModel.remove(g.getName());
-              requirementsHolder.removeRequirement(selectedGem);
+              requirementsHolder.removeRequirement(g);
             }
           }
         }
@@ -557,7 +557,7 @@ public class GemManagerPanel implements Disposable {
       viewer.show();
       if (viewer.getExitCode() == DialogWrapper.OK_EXIT_CODE) {
         final Collection<GemRequirement> selectedRequirements = viewer.getSelectedRequirements();
-        final Map<GemRequirement, String> errors = new HashMap<GemRequirement, String>();
+        final Map<GemDependency, String> errors = new HashMap<GemDependency, String>();
         ApplicationManager.getApplication().runWriteAction(new Runnable() {
           public void run() {
             ModifiableRootModel model = getModifiableModel(module);
@@ -581,7 +581,7 @@ public class GemManagerPanel implements Disposable {
           return;
         }
         ListSelectionModel selectionModel = gemTable.getSelectionModel();
-        int selectedCount = selectionModel.getMaxSelectionIndex() - selectionModel.getMinSelectionIndex() + 1;
+        int selectedCount = gemTable.getSelectedRowCount();
         boolean singleSelected = selectedCount == 1;
         detachButton.setEnabled(gemTable.getSelectedRows().length > 0);
         editButton.setEnabled(singleSelected);

@@ -85,8 +85,8 @@ public class GemRequirementsViewer extends DialogWrapper implements CheckBoxList
       // iteration. The outer loop walks the original collection, so a requirement already dropped
       // from result can still remove others.
       for (GemRequirement cur : result.toArray(new GemRequirement[result.size()])) {
-        // The identity check keeps a requirement from removing itself.
-        if (requirement != cur && requirement.canEat(cur)) {
+        // The equality check keeps a requirement from removing itself or an equal one.
+        if (!requirement.equals(cur) && requirement.canEat(cur)) {
           result.remove(cur);
         }
       }
