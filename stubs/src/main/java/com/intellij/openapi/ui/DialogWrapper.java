@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.awt.*;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.event.ActionListener;
 
 public abstract class DialogWrapper {
@@ -196,6 +198,13 @@ public abstract class DialogWrapper {
       return;
     }
     myDialog = new JDialog(myParent == null ? null : SwingUtilities.getWindowAncestor(myParent), myTitle, Dialog.ModalityType.APPLICATION_MODAL);
+    // closing the window is Cancel
+    myDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    myDialog.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        doCancelAction();
+      }
+    });
     final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     JButton ok = null;
     for (Action action : createActions()) {
