@@ -60,6 +60,7 @@ public class ApplicationImpl extends ComponentContainer implements Application {
     if (getInstance() == null) {
       ApplicationManager.setApplication(new ApplicationImpl());
       getInstance().createComponents();
+      Keymap.install();
     }
     return getInstance();
   }

@@ -97,6 +97,14 @@ public class PluginRegistry {
     return extensions == null ? Collections.<Element>emptyList() : extensions;
   }
 
+  public List<String> getActionIdsWithShortcuts() {
+    final List<String> ids = new ArrayList<String>();
+    for (Map.Entry<String, Element> action : myActions.entrySet()) {
+      if (action.getValue().getChild("keyboard-shortcut") != null) ids.add(action.getKey());
+    }
+    return ids;
+  }
+
   public Element getAction(String id) {
     return myActions.get(id);
   }

@@ -5,8 +5,11 @@ import com.intellij.ide.DataManager;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 public class ActionPopupMenu {
   private final JPopupMenu myMenu = new JPopupMenu();
@@ -17,7 +20,24 @@ public class ActionPopupMenu {
         myMenu.addSeparator();
         continue;
       }
-      JMenuItem item = new JMenuItem(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon());
+      final JMenuItem item = action instanceof ToggleAction ? new JCheckBoxMenuItem(action.getTemplatePresentation().getText())
+                             : new JMenuItem(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon());
+      if (action instanceof ToggleAction) {
+        // the check shows the state when the menu opens
+        myMenu.addPopupMenuListener(new PopupMenuListener() {
+          public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+            item.setSelected(((ToggleAction)action).isSelected(
+              new AnActionEvent(null, DataManager.getInstance().getDataContext(myMenu.getInvoker()), place,
+                                action.getTemplatePresentation().clone(), ActionManager.getInstance(), 0)));
+          }
+
+          public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+          }
+
+          public void popupMenuCanceled(PopupMenuEvent e) {
+          }
+        });
+      }
       item.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(myMenu.getInvoker()), place,

@@ -581,9 +581,9 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
     }
 
     myTotal++;
-    // A blank row whose number is one past the row count of the page, with every value null;
+    // A blank row whose number is one past the last row of the page, with every value null;
     // editing starts in column 1 because column 0 is the index.
-    myRows.add(new Row(getRowCount() + 1, new Object[myColumns.length]));
+    myRows.add(new Row(getPageStart() + getRowCount(), new Object[myColumns.length]));
     myTable.getListTableModel().setItems(myRows);
 
     final int selection = myTable.convertRowIndexToView(getRowCount() - 1);
@@ -608,13 +608,13 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
     // same row.
     if (!myInsertRowMode) {
       if (index + 1 < getRowCount() && col < myTable.getColumnCount()) {
-        scrollTo(index + 2, col);
+        scrollTo(getPageStart() + index + 1, col);
         TableUtil.editCellAt(myTable, index + 1, col);
       }
     }
     else {
       if (col < myColumns.length && col < myTable.getColumnCount() - 1) {
-        scrollTo(index + 1, col + 1);
+        scrollTo(getPageStart() + index, col + 1);
         TableUtil.editCellAt(myTable, index, col + 1);
       }
     }
@@ -696,6 +696,10 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
   private String extractTableValues() {
     final int[] rows = toModel(myTable.getSelectedRows(), true);
     final int[] columns = toModel(myTable.getSelectedColumns(), false);
+    // Model columns are among the enabled ones; the values extractor counts all of them.
+    for (int i = 0; i < columns.length; i++) {
+      columns[i] = ArrayUtil.find(myTable.getListTableModel().getOriginalColumnInfos(), myTable.getListTableModel().getColumnInfos()[columns[i]]);
+    }
 
     // A single cell copies one value; the index column yields the absolute row number, and model
     // column n maps to myColumns[n - 1].
@@ -807,7 +811,7 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
       // The unsaved new row is only removed locally; the remaining rows are made absolute (model
       // index 0 maps to the page start), sorted ascending and deleted through the data loader.
       if (panel.isInsertRowMode() && (newIdx = ArrayUtil.indexOf(rows, panel.getRowCount() - 1)) > -1) {
-        panel.rowDeleted(panel.getRowCount());
+        panel.rowDeleted(panel.getPageStart() + panel.getRowCount() - 1);
         dbRows = ArrayUtil.remove(rows, newIdx);
       }
       for (int i = 0, length = dbRows.length; i < length; i++) {
@@ -921,9 +925,8 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
           else {
             sb.append(", ");
           }
-          // Negative order sorts ascending, positive sorts descending; the column name is used
-          // unquoted here.
-          sb.append(" ").append(column.name).append(" ").append(myParamsMap.get(column).order < 0 ? " asc" : " desc");
+          // Negative order sorts ascending, positive sorts descending.
+          sb.append(" ").append(dataSource.quoteIdentifierIfNeeded(column.name)).append(" ").append(myParamsMap.get(column).order < 0 ? " asc" : " desc");
         }
       }
     }
@@ -1161,8 +1164,11 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
   }
 
   public void setColumnEnabled(int index, boolean state) {
-    // Needs a params entry for the column. Visibility is changed only while the model holds the
-    // index column plus one per column.
+    // A column gets its params entry here if the header popup has not made one. Visibility is
+    // changed only while the model holds the index column plus one per column.
+    if (!myParamsMap.containsKey(myColumns[index])) {
+      myParamsMap.put(myColumns[index], new FiltersAndOrderingDialog.Params());
+    }
     myParamsMap.get(myColumns[index]).enabled = state;
     ColumnInfo[] infos = myTable.getListTableModel().getOriginalColumnInfos();
     if (infos.length == myColumns.length + 1) {

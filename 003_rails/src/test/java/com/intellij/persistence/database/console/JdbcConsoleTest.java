@@ -46,6 +46,7 @@ import static org.junit.Assert.*;
 // Jobs D12 and D9: "Run Query in Console" on a query in a Ruby string opens a JDBC console on the data source; there
 // statements run with ctrl ENTER, results show in tabs, the history and parameters work, and Close ends the connection.
 public class JdbcConsoleTest {
+  private static final String PERSON = "select * from person order by id";
   private static final String QUERY = "select id, name from users order by id";
 
   @Rule
@@ -156,11 +157,25 @@ public class JdbcConsoleTest {
           return ((LanguageConsoleViewImpl)console.getConsoleView()).getText();
         }
       });
-      if (text.contains(expected)) return text;
+      if (text.contains(expected) && ready(console)) return text;
       Thread.sleep(50);
     }
     fail("No \"" + expected + "\" in the console output: " + ((LanguageConsoleViewImpl)console.getConsoleView()).getText());
     return null;
+  }
+
+  // the statement has ended and no result page is loading
+  private static boolean ready(final JdbcConsole console) throws Exception {
+    return onEdt(new Callable<Boolean>() {
+      public Boolean call() {
+        boolean ready = console.isReady();
+        for (Content content : console.getUi().getContentManager().getContents()) {
+          TableResultPanel panel = find(content.getComponent(), TableResultPanel.class);
+          ready &= panel == null || panel.isReady();
+        }
+        return ready;
+      }
+    });
   }
 
   private static <T extends Component> T find(Component component, Class<T> type) {
@@ -257,5 +272,200 @@ public class JdbcConsoleTest {
       }
     }
     return result;
+  }
+
+  private static TableResultPanel panel(final JdbcConsole console, final String tab) throws Exception {
+    return onEdt(new Callable<TableResultPanel>() {
+      public TableResultPanel call() {
+        return find(console.getUi().findContent(tab).getComponent(), TableResultPanel.class);
+      }
+    });
+  }
+
+  private static void click(final Component component, final String toolTip) throws Exception {
+    onEdt(new Callable<Object>() {
+      public Object call() {
+        for (AbstractButton button : buttons(component)) {
+          if (toolTip.equals(button.getToolTipText())) button.doClick();
+        }
+        return null;
+      }
+    });
+  }
+
+  // the host action with that id in the table's data context
+  private static void perform(final TableResultPanel panel, final String actionId) throws Exception {
+    onEdt(new Callable<Object>() {
+      public Object call() {
+        AnAction action = ActionManager.getInstance().getAction(actionId);
+        AnActionEvent event = new AnActionEvent(null, com.intellij.ide.DataManager.getInstance().getDataContext(panel.getTable()), "",
+                                                new Presentation(), ActionManager.getInstance(), 0);
+        action.update(event);
+        assertTrue(actionId + " is enabled", event.getPresentation().isEnabled());
+        action.actionPerformed(event);
+        return null;
+      }
+    });
+  }
+
+  private static String clipboard() throws Exception {
+    return (String)java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+  }
+
+  private static void select(final TableResultPanel panel, final int row, final int column) throws Exception {
+    onEdt(new Callable<Object>() {
+      public Object call() {
+        if (panel.getTable().isEditing()) panel.getTable().getCellEditor().cancelCellEditing();
+        panel.getTable().changeSelection(row, column, false, false);
+        return null;
+      }
+    });
+  }
+
+  private static String query(java.sql.Connection connection, String sql) throws Exception {
+    java.sql.ResultSet resultSet = connection.createStatement().executeQuery(sql);
+    StringBuilder sb = new StringBuilder();
+    while (resultSet.next()) {
+      sb.append(resultSet.getString(1)).append(' ').append(resultSet.getString(2)).append(';');
+    }
+    return sb.toString();
+  }
+
+  @Test
+  public void resultTablePagesSortsSearchesCopiesAndEditsRows() throws Exception {
+    File jar = new File(temp.getRoot(), "postgresql.jar");
+    Files.copy(new File("target/drivers/postgresql-42.2.28.jre7.jar").toPath(), jar.toPath());
+    final LocalDataSource pg = new LocalDataSource("pg", "org.postgresql.Driver", "jdbc:postgresql://127.0.0.1/blog", "rails", "rails");
+    pg.getClasspathElements().addAll(SimpleClasspathElementFactory.createElements("file://" + jar.getPath()));
+    DataSourceManager.getInstance(project).addDataSource(pg);
+    java.sql.Connection connection = pg.getConnection(project);
+    try {
+      java.sql.Statement statement = connection.createStatement();
+      statement.execute("drop table if exists person");
+      statement.execute("create table person(id int primary key, name text, born date)");
+      statement.execute("insert into person values (1, 'ann', '1990-01-01'), (2, 'bob', '2001-02-03'), (3, 'cid', '1985-05-05'), " +
+                        "(4, 'dan', '2003-03-03'), (5, 'eve', '2010-10-10')");
+      com.intellij.ide.util.PropertiesComponent.getInstance(project).setValue("JdbcConsole.ResultPageSize", "2");
+      final JdbcConsole console = onEdt(new Callable<JdbcConsole>() {
+        public JdbcConsole call() {
+          JdbcConsole console = new JdbcConsole(project, pg, null, "");
+          console.showConsole(true);
+          return console;
+        }
+      });
+
+      run(console, PERSON, false, "2 row(s) retrieved starting from 1");
+      assertEquals("1:1 ann;2:2 bob;", rows(console, "Result 1"));
+      final TableResultPanel panel = panel(console, "Result 1");
+      Component tab = console.getUi().findContent("Result 1").getComponent();
+      click(tab, "Next Page");
+      waitForOutput(console, "2 row(s) retrieved starting from 3");
+      assertEquals("3:3 cid;4:4 dan;", rows(console, "Result 1"));
+      click(tab, "Next Page");
+      waitForOutput(console, "1 row(s) retrieved starting from 5");
+      assertEquals("5:5 eve;", rows(console, "Result 1"));
+      click(tab, "Previous Page");
+      waitForOutput(console, "2 row(s) retrieved starting from 3");
+      assertEquals("3:3 cid;4:4 dan;", rows(console, "Result 1"));
+
+      // copy: a cell, then rows tab-separated (the index column left out)
+      select(panel, 1, 2);
+      perform(panel, "$Copy");
+      assertEquals("dan", clipboard());
+      onEdt(new Callable<Object>() {
+        public Object call() {
+          panel.getTable().changeSelection(0, 1, false, false);
+          panel.getTable().changeSelection(1, 3, false, true);
+          return null;
+        }
+      });
+      perform(panel, "$Copy");
+      assertEquals("3\tcid\t1985-05-05\n4\tdan\t2003-03-03", clipboard());
+
+      // a header click sorts: twice by name, descending
+      onEdt(new Callable<Object>() {
+        public Object call() {
+          javax.swing.table.JTableHeader header = panel.getTable().getTableHeader();
+          java.awt.Rectangle rect = header.getHeaderRect(2);
+          for (int i = 0; i < 2; i++) {
+            header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, rect.x + 5, rect.y + 5, 1,
+                                                               false, java.awt.event.MouseEvent.BUTTON1));
+          }
+          assertEquals("dan", panel.getTable().getValueAt(0, 2));
+          return null;
+        }
+      });
+
+      // typing finds a row
+      onEdt(new Callable<Object>() {
+        public Object call() {
+          panel.getTable().changeSelection(0, 1, false, false);
+          for (char c : "ci".toCharArray()) {
+            // as the focused table receives it
+            for (java.awt.event.KeyListener listener : panel.getTable().getKeyListeners()) {
+              listener.keyTyped(new java.awt.event.KeyEvent(panel.getTable(), java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                                                            java.awt.event.KeyEvent.VK_UNDEFINED, c));
+            }
+          }
+          assertEquals("cid", panel.getTable().getValueAt(panel.getTable().getSelectedRow(), 2));
+          return null;
+        }
+      });
+
+      // a cell edited through its editor
+      onEdt(new Callable<Object>() {
+        public Object call() {
+          int row = panel.getTable().getSelectedRow();
+          assertTrue(panel.getTable().editCellAt(row, 2));
+          ((javax.swing.JTextField)panel.getTable().getEditorComponent()).setText("cyd");
+          assertTrue(panel.getTable().getCellEditor().stopCellEditing());
+          return null;
+        }
+      });
+      waitForOutput(console, "1 row(s) updated");
+
+      // a new row on the second page is number 5, and goes to the database once all its cells are set
+      click(tab, "Add Row");
+      onEdt(new Callable<Object>() {
+        public Object call() {
+          if (panel.getTable().isEditing()) panel.getTable().getCellEditor().cancelCellEditing();
+          List<TabularDataHandler.Row> items = panel.getTable().getListTableModel().getItems();
+          assertEquals(5, items.get(items.size() - 1).rowNum);
+          int row = panel.getTable().convertRowIndexToView(items.size() - 1);
+          panel.getTable().setValueAt(6, row, 1);
+          panel.getTable().setValueAt("fay", row, 2);
+          panel.getTable().setValueAt(java.sql.Date.valueOf("2005-05-05"), row, 3);
+          return null;
+        }
+      });
+      waitForOutput(console, "1 row inserted");
+
+      // a confirmed delete of the selected row
+      onEdt(new Callable<Object>() {
+        public Object call() {
+          for (int row = 0; row < panel.getTable().getRowCount(); row++) {
+            if ("dan".equals(panel.getTable().getValueAt(row, 2))) panel.getTable().changeSelection(row, 2, false, false);
+          }
+          return null;
+        }
+      });
+      perform(panel, "$Delete");
+      waitForOutput(console, "1 row(s) deleted");
+      assertEquals("1 ann;2 bob;3 cyd;5 eve;6 fay;", query(connection, "select id, name from person order by id"));
+
+      // with the id column hidden (a middle click on its header), copy still takes the cell selected
+      onEdt(new Callable<Object>() {
+        public Object call() {
+          panel.setColumnEnabled(0, false);
+          panel.getTable().changeSelection(0, 1, false, false);
+          return null;
+        }
+      });
+      perform(panel, "$Copy");
+      assertEquals(panel.getTable().getValueAt(0, 1), clipboard());
+    }
+    finally {
+      connection.close();
+    }
   }
 }
