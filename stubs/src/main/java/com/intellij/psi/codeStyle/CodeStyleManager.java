@@ -1,11 +1,13 @@
 // Stand-in for the IDE host platform: reformats a whole file with its language's formatting model (a project service).
 // Only white space changes: for each two neighbouring leaf blocks their nearest common parent gives the spacing; the
 // text between them is left alone when there is none or when it holds more than blanks and line ends. A block that
-// starts a line gets the indents of its enclosing blocks, or its alignment's column.
+// starts a line gets its alignment's column, else the indents of its enclosing blocks (from the column of the nearest
+// one that begins with a block of another alignment).
 package com.intellij.psi.codeStyle;
 
 import com.intellij.formatting.Alignment;
 import com.intellij.formatting.Block;
+import com.intellij.formatting.ChildAttributes;
 import com.intellij.formatting.FormattingModelBuilder;
 import com.intellij.formatting.Indent;
 import com.intellij.formatting.Spacing;
@@ -144,13 +146,18 @@ public class CodeStyleManager {
     lineFeeds = Math.max(spacing.getMinLineFeeds(), spacing.shouldKeepLineFeeds() ? Math.min(lineFeeds, spacing.getKeepBlankLines() + 1) : 0);
     // the blocks below the common parent all start here; the first with an alignment counts
     Alignment alignment = null;
+    for (int i = common + 1; i < right.size() && alignment == null; i++) {
+      alignment = right.get(i).getAlignment();
+    }
+    // the indents of the enclosing blocks, from the column of the nearest one that begins with an aligned block
     int indent = 0;
-    for (int i = 1; i < right.size(); i++) {
-      final Indent blockIndent = right.get(i).getIndent();
-      indent += blockIndent != null && blockIndent.isNormal() ? getSettings().INDENT_SIZE : 0;
-      if (i > common && alignment == null) {
-        alignment = right.get(i).getAlignment();
+    for (int i = right.size() - 1; i >= 1; i--) {
+      final Integer base = i <= common ? getAlignedColumn(right.get(i), alignment, found) : null;
+      if (base != null) {
+        indent += base;
+        break;
       }
+      indent += getSize(right.get(i).getIndent());
     }
     if (lineFeeds > 0) {
       onLine.clear();
@@ -177,6 +184,71 @@ public class CodeStyleManager {
     for (int i = 0; i < spaces; i++) {
       out.append(' ');
     }
+  }
+
+  @Nullable
+  private static Integer getAlignedColumn(Block block, @Nullable Alignment own, Map<Alignment, Integer> columns) {
+    for (Block first = block; first != null; first = first.getSubBlocks().isEmpty() ? null : first.getSubBlocks().get(0)) {
+      if (first.getAlignment() != own && columns.containsKey(first.getAlignment())) {
+        return columns.get(first.getAlignment());
+      }
+    }
+    return null;
+  }
+
+  private int getSize(@Nullable Indent indent) {
+    return indent != null && indent.isNormal() ? getSettings().INDENT_SIZE : 0;
+  }
+
+  /**
+   * The indent of a new line at the offset: the innermost block with sub-blocks there tells what a
+   * new child after those that end before the offset gets: the column of its alignment, else its indent.
+   */
+  @NotNull
+  public String getLineIndent(@NotNull PsiFile file, int offset) {
+    final Block root = getRootBlock(file);
+    int column = 0;
+    if (root != null) {
+      Block block = root;
+      for (Block inner = root; inner != null; ) {
+        block = inner;
+        inner = null;
+        for (Block child : block.getSubBlocks()) {
+          if (!child.getSubBlocks().isEmpty() && child.getTextRange().getStartOffset() < offset && offset <= child.getTextRange().getEndOffset()) {
+            inner = child;
+            column += getSize(child.getIndent());
+          }
+        }
+      }
+      int index = 0;
+      for (Block child : block.getSubBlocks()) {
+        index += child.getTextRange().getEndOffset() <= offset ? 1 : 0;
+      }
+      final ChildAttributes attributes = block.getChildAttributes(index);
+      final Integer aligned = attributes.getAlignment() == null ? null : findColumn(root, attributes.getAlignment(), file.getText());
+      column = aligned != null ? aligned : column + getSize(attributes.getChildIndent());
+    }
+    final StringBuilder indent = new StringBuilder();
+    while (indent.length() < column) {
+      indent.append(' ');
+    }
+    return indent.toString();
+  }
+
+  // the column of the first block with the alignment
+  @Nullable
+  private static Integer findColumn(Block block, Alignment alignment, String text) {
+    if (block.getAlignment() == alignment) {
+      final int start = block.getTextRange().getStartOffset();
+      return start - (text.lastIndexOf('\n', start - 1) + 1);
+    }
+    for (Block child : block.getSubBlocks()) {
+      final Integer column = findColumn(child, alignment, text);
+      if (column != null) {
+        return column;
+      }
+    }
+    return null;
   }
 
   private static int start(List<Block> path) {

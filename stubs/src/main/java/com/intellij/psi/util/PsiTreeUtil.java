@@ -6,6 +6,7 @@ import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class PsiTreeUtil {
@@ -56,5 +57,16 @@ public class PsiTreeUtil {
       }
     }
     return null;
+  }
+
+  /**
+   * The last leaf under the element: its last child's last child, and so on.
+   */
+  public static PsiElement getDeepestLast(@NotNull PsiElement element) {
+    PsiElement last = element;
+    while (last.getLastChild() != null) {
+      last = last.getLastChild();
+    }
+    return last;
   }
 }

@@ -5,6 +5,7 @@ import com.intellij.formatting.Block;
 import com.intellij.formatting.ChildAttributes;
 import com.intellij.formatting.Indent;
 import com.intellij.formatting.Spacing;
+import com.intellij.formatting.alignment.AlignmentStrategy;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiComment;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.formatter.processors.RubyAlignmentProcessor;
 import org.jetbrains.plugins.ruby.ruby.lang.formatter.processors.RubySpacingProcessor;
 import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
@@ -25,7 +27,8 @@ import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 /**
  * A block of the Ruby formatter over a node of the syntax tree: one sub-block per child that is not
  * white space, a line end or empty. Statements of bodies and elements of lists are indented; the
- * lines of a heredoc and of a =begin comment keep their columns.
+ * lines of a heredoc and of a =begin comment keep their columns. The alignments of the children come
+ * from the strategy that RubyAlignmentProcessor makes for this block's node.
  */
 public class RubyBlock implements Block, RubyElementTypes, RubyTokenTypes {
   private static final TokenSet BODY_OWNERS = TokenSet.create(CLASS, MODULE, OBJECT_CLASS, METHOD, SINGLETON_METHOD, IF_STATEMENT,
@@ -39,6 +42,7 @@ public class RubyBlock implements Block, RubyElementTypes, RubyTokenTypes {
   private final Indent myIndent;
   private final Alignment myAlignment;
   private final CodeStyleSettings mySettings;
+  private final AlignmentStrategy myChildrenAlignmentStrategy;
   List<Block> mySubBlocks;
 
   public RubyBlock(@NotNull final ASTNode node, @Nullable final RubyBlock parentBlock, @Nullable final Indent indent,
@@ -48,11 +52,16 @@ public class RubyBlock implements Block, RubyElementTypes, RubyTokenTypes {
     myIndent = indent;
     myAlignment = alignment;
     mySettings = settings;
+    myChildrenAlignmentStrategy = RubyAlignmentProcessor.createChildrenAlignmentStrategy(node, settings);
   }
 
   @NotNull
   public ASTNode getNode() {
     return myNode;
+  }
+
+  public AlignmentStrategy getChildrenAlignmentStrategy() {
+    return myChildrenAlignmentStrategy;
   }
 
   @Nullable
@@ -72,7 +81,9 @@ public class RubyBlock implements Block, RubyElementTypes, RubyTokenTypes {
       for (ASTNode child = myNode.getFirstChildNode(); child != null; child = child.getTreeNext()) {
         final IElementType type = child.getElementType();
         if (type != TokenType.WHITE_SPACE && type != tEOL && child.getTextRange().getLength() > 0) {
-          mySubBlocks.add(new RubyBlock(child, this, getChildIndent(child), null, mySettings));
+          // in document order: the alignment of a group renews on the way
+          final Alignment alignment = RubyAlignmentProcessor.getChildAlignment(this, myNode, child, mySettings);
+          mySubBlocks.add(new RubyBlock(child, this, getChildIndent(child), alignment, mySettings));
         }
       }
     }
@@ -115,7 +126,8 @@ public class RubyBlock implements Block, RubyElementTypes, RubyTokenTypes {
   @NotNull
   public ChildAttributes getChildAttributes(final int newChildIndex) {
     final boolean body = BODY_OWNERS.contains(myNode.getElementType()) || LISTS.contains(myNode.getElementType());
-    return new ChildAttributes(body ? Indent.getNormalIndent() : Indent.getNoneIndent(), null);
+    return new ChildAttributes(body ? Indent.getNormalIndent() : Indent.getNoneIndent(),
+                               RubyAlignmentProcessor.getNewChildAlignment(this, mySettings, newChildIndex));
   }
 
   public boolean isLeaf() {

@@ -135,7 +135,9 @@ public class RubyTokenScanner implements RubyTokenTypes {
       final char c = text.charAt(i);
       int j = i + 1;
       IElementType type;
-      if (c == '\n' || c == '\r' && j < end && text.charAt(j) == '\n') {
+      // after the first line end of a run, the blank lines are white space
+      final boolean blank = !tokens.isEmpty() && tokens.get(tokens.size() - 1).getElementType() == tEOL;
+      if ((c == '\n' || c == '\r' && j < end && text.charAt(j) == '\n') && !blank) {
         j = c == '\r' ? j + 1 : j;
         type = tEOL;
       }
@@ -143,9 +145,9 @@ public class RubyTokenScanner implements RubyTokenTypes {
         j += text.charAt(j) == '\r' && j + 1 < end && text.charAt(j + 1) == '\n' ? 2 : 1;
         type = tLINE_CONTINUATION;
       }
-      else if (isSpace(text, i, end)) {
+      else if (isSpace(text, i, end) || blank && (c == '\n' || c == '\r')) {
         j = i;
-        while (j < end && isSpace(text, j, end)) {
+        while (j < end && (isSpace(text, j, end) || blank && (text.charAt(j) == '\n' || text.charAt(j) == '\r'))) {
           j++;
         }
         type = TokenType.WHITE_SPACE;

@@ -46,7 +46,7 @@ public class RubyTreeBuilder implements RubyElementTypes {
   private static final Set<String> UNARY_OPERATORS = new HashSet<String>(Arrays.asList("-@", "+@", "!", "~"));
   private static final Map<String, RubyElementType> OTHER_TYPES = new HashMap<String, RubyElementType>();
 
-  private final String myText;
+  private String myText;
   private final List<Proto> myHeredocValues = new ArrayList<Proto>();
   private final Map<Proto, TreeElement> myElements = new HashMap<Proto, TreeElement>();
 
@@ -78,15 +78,18 @@ public class RubyTreeBuilder implements RubyElementTypes {
   }
 
   public void build(@NotNull RFileImpl file) {
-    final Proto root = new Proto(null, 0, myText.length());
+    final String text = myText;
+    final Proto root = new Proto(null, 0, text.length());
     root.exact = true;
-    Proto statements;
-    try {
-      final Node node = new Parser().parse(file.getName(), new StringReader(myText), new ParserConfiguration(0, CompatVersion.RUBY2_0));
-      statements = compound(statements(node), 0);
+    Proto statements = parse(file);
+    if (statements == null) {
+      // brackets left open, as while typing: parsed with their closers appended
+      myText = text + missingClosers(text);
+      statements = myText.equals(text) ? null : parse(file);
     }
-    catch (RuntimeException e) {
+    if (statements == null) {
       // a syntax error
+      myText = text;
       statements = compound(Collections.<Proto>emptyList(), 0);
     }
     root.children.add(statements);
@@ -95,6 +98,8 @@ public class RubyTreeBuilder implements RubyElementTypes {
       finish(value);
       insert(root, value);
     }
+    clip(root, text.length());
+    myText = text;
     fit(root);
     file.setRange(0, myText.length());
     fill(file, root);
@@ -102,6 +107,56 @@ public class RubyTreeBuilder implements RubyElementTypes {
       if (entry.getKey().heredocValue != null) {
         ((RHeredocIdImpl)entry.getValue()).setHeredocValue((RHeredocValue)myElements.get(entry.getKey().heredocValue));
       }
+    }
+  }
+
+  @Nullable
+  private Proto parse(RFileImpl file) {
+    myHeredocValues.clear();
+    try {
+      final Node node = new Parser().parse(file.getName(), new StringReader(myText), new ParserConfiguration(0, CompatVersion.RUBY2_0));
+      return compound(statements(node), 0);
+    }
+    catch (RuntimeException e) {
+      return null;
+    }
+  }
+
+  // the closers of the brackets that the text leaves open, strings and comments aside
+  private static String missingClosers(String text) {
+    final StringBuilder open = new StringBuilder();
+    for (int i = 0; i < text.length(); i++) {
+      final char c = text.charAt(i);
+      if (c == '#') {
+        while (i < text.length() && text.charAt(i) != '\n') {
+          i++;
+        }
+      }
+      else if (c == '"' || c == '\'') {
+        for (i++; i < text.length() && text.charAt(i) != c; i++) {
+          i += text.charAt(i) == '\\' ? 1 : 0;
+        }
+      }
+      else if ("([{".indexOf(c) >= 0) {
+        open.append(c);
+      }
+      else if (")]}".indexOf(c) >= 0 && open.length() > 0) {
+        open.setLength(open.length() - 1);
+      }
+    }
+    final StringBuilder closers = new StringBuilder();
+    for (int i = open.length() - 1; i >= 0; i--) {
+      closers.append(")]}".charAt("([{".indexOf(open.charAt(i))));
+    }
+    return closers.toString();
+  }
+
+  // ranges that reach over appended closers end where the text ends
+  private static void clip(Proto proto, int length) {
+    proto.start = Math.min(proto.start, length);
+    proto.end = Math.min(proto.end, length);
+    for (Proto child : proto.children) {
+      clip(child, length);
     }
   }
 

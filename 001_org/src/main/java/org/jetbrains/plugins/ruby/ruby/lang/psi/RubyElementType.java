@@ -31,6 +31,13 @@ public class RubyElementType extends IElementType {
     return myLeafType;
   }
 
+  /**
+   * Whether nodes of this type are Ruby elements of their own: every node type of this tree is.
+   */
+  public boolean isSignificantRubyPsiElement() {
+    return true;
+  }
+
   @NotNull
   public TreeElement createPsi() {
     try {

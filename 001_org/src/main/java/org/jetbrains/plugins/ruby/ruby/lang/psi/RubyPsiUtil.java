@@ -1,10 +1,14 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi;
 
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.resolve.scope.ScopeHolder;
+import org.jetbrains.plugins.ruby.ruby.lang.lexer.RubyTokenTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.parser.RubyElementTypes;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.basicTypes.stringLiterals.RStringLiteral;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.RLoopStatement;
@@ -42,6 +46,25 @@ public class RubyPsiUtil {
     }
     final PsiElement parent = element.getParent();
     return parent instanceof RCall && ((RCall)parent).getPsiCommand() == element;
+  }
+
+  /**
+   * The nearest leaf at or before the element that is not white space, a line end or a comment.
+   */
+  @Nullable
+  public static PsiElement getPrevSignificantLeaf(@Nullable final PsiElement element) {
+    PsiElement leaf = element;
+    while (leaf != null) {
+      if (leaf.getFirstChild() == null && leaf.getTextRange().getLength() > 0 && !(leaf instanceof PsiWhiteSpace) &&
+          !(leaf instanceof PsiComment) && leaf.getNode().getElementType() != RubyTokenTypes.tEOL) {
+        return leaf;
+      }
+      while (leaf != null && leaf.getPrevSibling() == null) {
+        leaf = leaf.getParent();
+      }
+      leaf = leaf == null ? null : PsiTreeUtil.getDeepestLast(leaf.getPrevSibling());
+    }
+    return null;
   }
 
   /**

@@ -7,6 +7,7 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import host.Main;
 import host.ProjectImpl;
 import org.junit.After;
@@ -22,7 +23,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-// Job L3: the host's Reformat Code on a Ruby file applies the spacing rules through the plug-in's formatting model.
+// Jobs L3 and L4: the host's Reformat Code on a Ruby file applies the spacing and alignment rules through the plug-in's
+// formatting model; Enter after a trailing comma takes the list's column.
 public class RubyFormatterTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();
@@ -40,12 +42,22 @@ public class RubyFormatterTest {
   }
 
   private String reformat(String text) throws Exception {
+    return run("ReformatCode", text, -1);
+  }
+
+  // the host action on a file with that text, with an editor when the offset is given; the file's text afterwards
+  private String run(String actionId, String text, int offset) throws Exception {
     final File file = new File(project.getBaseDir().getPath(), "greeter.rb");
     Files.write(file.toPath(), text.getBytes("UTF-8"));
     final Map<String, Object> data = new HashMap<String, Object>();
     data.put(PlatformDataKeys.PROJECT.getName(), project);
-    data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), LocalFileSystem.getInstance().findFileByIoFile(file));
-    ActionManager.getInstance().getAction("ReformatCode").actionPerformed(new AnActionEvent(new DataContext() {
+    final VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByIoFile(file);
+    virtualFile.refresh(false, false);
+    data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), virtualFile);
+    if (offset >= 0) {
+      data.put(PlatformDataKeys.EDITOR.getName(), Main.createEditor(file, offset));
+    }
+    ActionManager.getInstance().getAction(actionId).actionPerformed(new AnActionEvent(new DataContext() {
       public Object getData(String dataId) {
         return data.get(dataId);
       }
@@ -90,6 +102,48 @@ public class RubyFormatterTest {
                         "        2\n" +
                         "end\n";
     assertEquals(text, reformat(text));
+  }
+
+  @Test
+  public void alignmentRules() throws Exception {
+    final File dir = new File(project.getBaseDir().getPath());
+    Main.closeProject(project);
+    Files.write(new File(dir, ".idea/misc.xml").toPath(), ("<project><component name=\"CodeStyleSettingsManager\">" +
+      "<option name=\"ALIGN_GROUP_FIELD_DECLARATIONS\" value=\"true\"/></component></project>").getBytes("UTF-8"));
+    project = Main.openProject(dir);
+    assertEquals("x         = 1\n" +
+                 "long_name = 2\n" +
+                 "\n" +
+                 "y    = 3\n" +
+                 "opts = {:a   => 1,\n" +
+                 "        :bbb => 2}\n" +
+                 "foo(1,\n" +
+                 "    2)\n" +
+                 "z = if x\n" +
+                 "      1\n" +
+                 "    else\n" +
+                 "      2\n" +
+                 "    end\n",
+                 reformat("x = 1\n" +
+                          "long_name = 2\n" +
+                          "\n" +
+                          "y = 3\n" +
+                          "opts = {:a => 1,\n" +
+                          "  :bbb => 2}\n" +
+                          "foo(1,\n" +
+                          "  2)\n" +
+                          "z = if x\n" +
+                          "  1\n" +
+                          "else\n" +
+                          "  2\n" +
+                          "end\n"));
+  }
+
+  @Test
+  public void enterAfterTrailingCommaTakesTheListsColumn() throws Exception {
+    assertEquals("foo(1,\n    \n", run("EditorEnter", "foo(1,\n", 6));
+    assertEquals("x = [1,\n     \n", run("EditorEnter", "x = [1,\n", 7));
+    assertEquals("def m\n  \nend\n", run("EditorEnter", "def m\nend\n", 5));
   }
 
   @Test

@@ -210,6 +210,16 @@ public class RubyTreeBuilderTest {
   }
 
   @Test
+  public void openBracketsAreClosedForTheTreeAndBlankLinesAreWhiteSpace() {
+    final RFile file = parse("x = 1\n\n  \nfoo(1,\n");
+    final RCall call = first(file, RCall.class);
+    assertEquals("1,", text(call.getCallArguments()));
+    assertEquals(RubyTokenTypes.tLPAREN, call.getCallArguments().getPrevSibling().getNode().getElementType());
+    assertEquals("foo(1,\n", text(call));
+    assertEquals("\n  \n", text(first(file, RAssignmentExpression.class).getNextSibling().getNextSibling()));
+  }
+
+  @Test
   public void textThatDoesNotParseIsTokensOnly() {
     final RFile file = parse("def (\n");
     assertTrue(file.getStatements().isEmpty());
