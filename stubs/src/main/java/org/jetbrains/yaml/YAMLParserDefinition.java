@@ -24,7 +24,6 @@ public class YAMLParserDefinition implements ParserDefinition {
   public PsiFile createFile(@NotNull FileViewProvider viewProvider) {
     final YAMLFile file = new YAMLFile(viewProvider);
     final String text = viewProvider.getContents().toString();
-    file.setRange(0, text.length());
     final Set<Node> seen = Collections.newSetFromMap(new IdentityHashMap<Node, Boolean>());
     try {
       for (Node document : new Yaml(new LoaderOptions()).composeAll(new StringReader(text))) {
