@@ -7,6 +7,13 @@ import com.intellij.javaee.module.view.dataSource.LocalDataSource;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.ListPopupStep;
+import com.intellij.execution.console.LanguageConsoleViewImpl;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.persistence.database.console.JdbcConsole;
 import com.intellij.persistence.database.console.JdbcConsoleContextProvider;
 import com.intellij.persistence.database.console.JdbcDriverManager;
 import com.intellij.util.Processor;
@@ -19,10 +26,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import javax.swing.SwingUtilities;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,17 +70,35 @@ public class ConsoleRunConfigurationTest {
     ApplicationImpl.getInstance().exit();
 
     project = Main.openProject(projectDir);
+    final Project reopened = project;
     final ConsoleRunConfiguration configuration = ConsoleRunConfiguration.getConsoleRunConfigurations(project).get(0);
     final LocalDataSource test = (LocalDataSource)DataSourceManager.getInstance(project).getDataSourceByName("test");
+    // the host's Run on the selected configuration opens its console; the query goes to the driver in the other JVM
+    final JdbcConsole[] console = new JdbcConsole[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        final AnActionEvent event = new AnActionEvent(new DataContext() {
+          public Object getData(String dataId) {
+            return PlatformDataKeys.PROJECT.getName().equals(dataId) ? reopened : null;
+          }
+        }, new Presentation());
+        ActionManager.getInstance().getAction("Run").actionPerformed(event);
+        console[0] = JdbcConsole.getActiveConsoles(reopened).get(0);
+        console[0].getLanguageConsole().setInputText("select sqlite_version()");
+        console[0].getScriptModel().documentChanged(console[0].getLanguageConsole().getEditorDocument());
+        console[0].executeQueries(console[0].getScriptModel());
+      }
+    });
+    String output = "";
+    for (int i = 0; i < 200 && !output.contains("retrieved"); i++) {
+      Thread.sleep(50);
+      output = ((LanguageConsoleViewImpl)console[0].getConsoleView()).getText();
+    }
+    assertTrue(output, output.contains("1 row(s) retrieved starting from 1"));
     final JdbcDriverManager manager = JdbcDriverManager.getDriverManager(project);
+    assertEquals(Collections.singletonList(configuration), manager.getActiveConfigurations(test));
     final java.sql.Driver remote = manager.getDriver(test, configuration);
     assertTrue(java.lang.reflect.Proxy.isProxyClass(remote.getClass()));
-    final Connection connection = remote.connect(test.getUrl(), test.getConnectionProperties());
-    final ResultSet resultSet = connection.createStatement().executeQuery("select sqlite_version()");
-    assertTrue(resultSet.next());
-    assertTrue(resultSet.getString(1), resultSet.getString(1).matches("3\\.\\d+\\.\\d+"));
-    assertFalse(resultSet.next());
-    assertEquals(Collections.singletonList(configuration), manager.getActiveConfigurations(test));
 
     Main.closeProject(project);
     ApplicationImpl.getInstance().exit();

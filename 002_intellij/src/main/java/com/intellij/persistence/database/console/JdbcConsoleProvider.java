@@ -1,5 +1,6 @@
 package com.intellij.persistence.database.console;
 
+import com.intellij.j2ee.openapi.impl.DataSourceManagerImpl;
 import com.intellij.javaee.dataSource.DataSource;
 import com.intellij.javaee.dataSource.DataSourceManager;
 import com.intellij.javaee.module.view.dataSource.LocalDataSource;
@@ -10,7 +11,9 @@ import com.intellij.openapi.ui.popup.PopupStep;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.persistence.DatabaseIcons;
 import com.intellij.persistence.PersistenceConsoleProvider;
+import com.intellij.persistence.run.ConsoleRunConfiguration;
 import com.intellij.psi.PsiElement;
+import com.intellij.util.Processor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs the query at an element in a JDBC console: the editor's selection, else the element's text without its quotes,
  * when it starts with an SQL keyword. Each running console takes the query and runs it; each data source with a driver
- * opens a new console with it.
+ * opens a new console with it, its driver in the JVM of the console run configuration chosen.
  */
 public class JdbcConsoleProvider extends PersistenceConsoleProvider {
   private static final List<String> SQL_KEYWORDS = Arrays.asList("select", "insert", "update", "delete", "create", "drop", "alter",
@@ -56,6 +59,20 @@ public class JdbcConsoleProvider extends PersistenceConsoleProvider {
         runners.add(new JdbcRunner(localDataSource.getName(), false) {
           public void run() {
             new JdbcConsole(project, localDataSource, null, query).showConsole(true);
+          }
+
+          /**
+           * With several console run configurations, the one to run the driver in; the data source's own is marked.
+           */
+          @Nullable
+          public PopupStep<?> getOptionsStep() {
+            final String selected = ((DataSourceManagerImpl)DataSourceManager.getInstance(project)).getRunConfigurationName(localDataSource);
+            return ConsoleRunConfiguration.getConfigurationsPopupStep(project, selected, new Processor<ConsoleRunConfiguration>() {
+              public boolean process(ConsoleRunConfiguration configuration) {
+                new JdbcConsole(project, localDataSource, configuration, query).showConsole(true);
+                return true;
+              }
+            });
           }
         });
       }
