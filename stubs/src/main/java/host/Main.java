@@ -1,4 +1,4 @@
-// Stand-in for the IDE host platform: the launcher. host.Main <projectDir> [<actionId> [<file> [<offset>]]] starts the
+// Stand-in for the IDE host platform: the launcher. host.Main <projectDir> [<actionId>[,<actionId>...] [<file> [<offset>]]] starts the
 // application, opens the folder as a project with one module, runs the action with that id on the
 // Swing event thread (with an editor at the offset), waits for the windows that it and the start opened to close and its background tasks
 // to end, then saves all state and exits.
@@ -29,25 +29,28 @@ public class Main {
     final ProjectImpl project = openProject(new File(args[0]));
     int status = 0;
     if (args.length > 1) {
-      final AnAction action = ActionManager.getInstance().getAction(args[1]);
-      if (action == null) {
-        System.err.println("No action with the id " + args[1]);
-        status = 1;
-      }
-      else {
-        final Map<String, Object> data = new HashMap<String, Object>();
-        data.put(PlatformDataKeys.PROJECT.getName(), project);
-        data.put(LangDataKeys.MODULE.getName(), project.getModule());
-        if (args.length > 2) {
-          final File file = new File(args[2]).isAbsolute() ? new File(args[2]) : new File(args[0], args[2]);
-          data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), LocalFileSystem.getInstance().findFileByIoFile(file));
-          if (args.length > 3) {
-            data.put(PlatformDataKeys.EDITOR.getName(), createEditor(file, Integer.parseInt(args[3])));
-          }
+      final Map<String, Object> data = new HashMap<String, Object>();
+      data.put(PlatformDataKeys.PROJECT.getName(), project);
+      data.put(LangDataKeys.MODULE.getName(), project.getModule());
+      if (args.length > 2) {
+        final File file = new File(args[2]).isAbsolute() ? new File(args[2]) : new File(args[0], args[2]);
+        data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), LocalFileSystem.getInstance().findFileByIoFile(file));
+        if (args.length > 3) {
+          data.put(PlatformDataKeys.EDITOR.getName(), createEditor(file, Integer.parseInt(args[3])));
         }
-        status = runAction(action, data) ? 0 : 1;
-        waitForWindows();
       }
+      // several ids run in order, each once the work of the one before is done
+      for (String id : args[1].split(",")) {
+        final AnAction action = ActionManager.getInstance().getAction(id);
+        if (action == null) {
+          System.err.println("No action with the id " + id);
+          status = 1;
+          break;
+        }
+        status = runAction(action, data) ? status : 1;
+        waitForPendingWork();
+      }
+      waitForWindows();
     }
     waitForPendingWork();
     // the windows that the start's own work opened (a notification, say)

@@ -13,6 +13,8 @@ import java.util.concurrent.TimeUnit;
 public abstract class ProcessHandler {
   private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<ProcessListener>();
   private final CountDownLatch myTerminated = new CountDownLatch(1);
+  // counted down once the listeners were told of the end: waitFor returns after them
+  private final CountDownLatch myListenersTold = new CountDownLatch(1);
   private volatile Integer myExitCode;
 
   public void addProcessListener(ProcessListener listener) {
@@ -55,8 +57,13 @@ public abstract class ProcessHandler {
       listeners = new java.util.ArrayList<ProcessListener>(myListeners);
       myTerminated.countDown();
     }
-    for (ProcessListener listener : listeners) {
-      listener.processTerminated(new ProcessEvent(this, null, exitCode));
+    try {
+      for (ProcessListener listener : listeners) {
+        listener.processTerminated(new ProcessEvent(this, null, exitCode));
+      }
+    }
+    finally {
+      myListenersTold.countDown();
     }
   }
 
@@ -70,7 +77,7 @@ public abstract class ProcessHandler {
 
   public void waitFor() {
     try {
-      myTerminated.await();
+      myListenersTold.await();
     }
     catch (InterruptedException ignored) {
     }
@@ -78,7 +85,7 @@ public abstract class ProcessHandler {
 
   public boolean waitFor(long timeoutInMilliseconds) {
     try {
-      return myTerminated.await(timeoutInMilliseconds, TimeUnit.MILLISECONDS);
+      return myListenersTold.await(timeoutInMilliseconds, TimeUnit.MILLISECONDS);
     }
     catch (InterruptedException e) {
       return false;

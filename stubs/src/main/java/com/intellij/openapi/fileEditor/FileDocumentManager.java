@@ -1,9 +1,11 @@
-// Stand-in for the IDE host platform: open documents; the stand-in edits files on disk only, so there is nothing to save,
-// and a file's document is its text on disk.
+// Stand-in for the IDE host platform: open documents: saving writes the texts changed in the editors to disk; a file's
+// document is its text on disk.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
@@ -18,7 +20,18 @@ public class FileDocumentManager {
     return ourInstance;
   }
 
+  /**
+   * Writes the changed texts of the open editors to their files.
+   */
   public void saveAllDocuments() {
+    for (Project project : ProjectManager.getInstance().getOpenProjects()) {
+      try {
+        FileEditorManager.getInstance(project).saveEditors();
+      }
+      catch (IOException e) {
+        throw new IllegalStateException("Cannot save the editors' texts", e);
+      }
+    }
   }
 
   /**
