@@ -2,8 +2,10 @@
 // gives extensions and actions, and saves the application state on exit.
 package host;
 
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.CustomShortcutSet;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.actionSystem.KeyboardShortcut;
 import com.intellij.openapi.actionSystem.Shortcut;
 import com.intellij.openapi.application.Application;
@@ -209,7 +211,8 @@ public class ApplicationImpl extends ComponentContainer implements Application {
     if (element == null) {
       return null;
     }
-    final AnAction action = (AnAction)instantiate(loadClass(element.getAttributeValue("class")));
+    final AnAction action = "group".equals(element.getName()) ? createGroup(element)
+                            : (AnAction)instantiate(loadClass(element.getAttributeValue("class")));
     if (element.getAttributeValue("text") != null) {
       action.getTemplatePresentation().setText(element.getAttributeValue("text"));
     }
@@ -221,5 +224,22 @@ public class ApplicationImpl extends ComponentContainer implements Application {
       action.setShortcutSet(new CustomShortcutSet(shortcuts.toArray(new Shortcut[shortcuts.size()])));
     }
     return action;
+  }
+
+  /**
+   * A group's actions (its own, or those it refers to by id) and separators.
+   */
+  private static DefaultActionGroup createGroup(Element element) {
+    final DefaultActionGroup group = new DefaultActionGroup();
+    for (Object child : element.getChildren()) {
+      final Element childElement = (Element)child;
+      if ("separator".equals(childElement.getName())) {
+        group.addSeparator();
+      }
+      else if (!"keyboard-shortcut".equals(childElement.getName())) {
+        group.add(ActionManager.getInstance().getAction(childElement.getAttributeValue("reference".equals(childElement.getName()) ? "ref" : "id")));
+      }
+    }
+    return group;
   }
 }

@@ -100,6 +100,8 @@ public abstract class ComponentContainer implements ComponentManager {
       }
       if (i == types.length) {
         try {
+          // the public constructor of a package-private class too (nested actions)
+          constructor.setAccessible(true);
           return constructor.newInstance(args);
         }
         catch (Exception e) {

@@ -73,9 +73,12 @@ public class PluginRegistry {
       }
     }
     for (Object actions : plugin.getChildren("actions")) {
-      for (Iterator it = ((Element)actions).getDescendants(new ElementFilter("action")); it.hasNext(); ) {
+      // actions and groups, by id
+      for (Iterator it = ((Element)actions).getDescendants(new ElementFilter()); it.hasNext(); ) {
         final Element action = (Element)it.next();
-        myActions.put(action.getAttributeValue("id"), action);
+        if (action.getAttributeValue("id") != null) {
+          myActions.put(action.getAttributeValue("id"), action);
+        }
       }
     }
   }

@@ -1,9 +1,14 @@
 package com.intellij.persistence.database;
 
 import com.intellij.openapi.util.Comparing;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.persistence.database.psi.DbColumnElement;
 import com.intellij.persistence.database.psi.DbElement;
+import com.intellij.persistence.database.psi.DbTableElement;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 public class DbImplUtil {
@@ -14,7 +19,30 @@ public class DbImplUtil {
    * Appends the DDL of the element and of what it holds, each element once.
    */
   public static StringBuilder generateDDL(DbElement element, StringBuilder sb, Set<DbElement> visited) {
-    throw new UnsupportedOperationException("D6: the Database view");
+    if (!visited.add(element)) return sb;
+    if (element instanceof DbTableElement) {
+      final DbTableElement table = (DbTableElement)element;
+      final List<String> lines = new ArrayList<String>();
+      final List<String> primaryKey = new ArrayList<String>();
+      for (DbColumnElement column : table.getColumns()) {
+        lines.add("  " + column.getName() + " " + column.getSqlType() + (column.isNullable() ? "" : " NOT NULL"));
+        if (column.isPrimary()) primaryKey.add(column.getName());
+      }
+      if (!primaryKey.isEmpty()) {
+        lines.add("  PRIMARY KEY (" + StringUtil.join(primaryKey, ", ") + ")");
+      }
+      for (DatabaseForeignKeyInfo key : table.getForeignKeys()) {
+        lines.add("  FOREIGN KEY (" + StringUtil.join(key.getColumnNames(), ", ") + ") REFERENCES " + key.getRefTableName() +
+                  " (" + StringUtil.join(key.getRefColumnNames(), ", ") + ")");
+      }
+      sb.append("CREATE TABLE ").append(DbUtil.getQualifiedName(table)).append(" (\n").append(StringUtil.join(lines, ",\n")).append("\n);\n");
+    }
+    else {
+      for (DbElement child : element.getDbChildren()) {
+        generateDDL(child, sb, visited);
+      }
+    }
+    return sb;
   }
 
   /**

@@ -5,6 +5,7 @@ import com.intellij.ide.DataManager;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -40,7 +41,9 @@ public class ActionPopupMenu {
       }
       item.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(myMenu.getInvoker()), place,
+          // the click, as a mouse event on the component the menu was shown for
+          final MouseEvent click = new MouseEvent(myMenu.getInvoker(), MouseEvent.MOUSE_RELEASED, e.getWhen(), e.getModifiers(), 0, 0, 1, false);
+          AnActionEvent event = new AnActionEvent(click, DataManager.getInstance().getDataContext(myMenu.getInvoker()), place,
                                                   action.getTemplatePresentation().clone(), ActionManager.getInstance(), 0);
           action.update(event);
           if (event.getPresentation().isEnabled()) {

@@ -4,6 +4,7 @@ package com.intellij.openapi.actionSystem;
 import com.intellij.ide.DataManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JToolBar;
@@ -31,7 +32,7 @@ public class ActionToolbar {
       }
       button.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          AnActionEvent event = createEvent(action);
+          AnActionEvent event = createEvent(action, new MouseEvent(button, MouseEvent.MOUSE_RELEASED, e.getWhen(), e.getModifiers(), 0, 0, 1, false));
           action.update(event);
           if (event.getPresentation().isEnabled()) {
             action.actionPerformed(event);
@@ -42,9 +43,9 @@ public class ActionToolbar {
     }
   }
 
-  private AnActionEvent createEvent(AnAction action) {
+  private AnActionEvent createEvent(AnAction action, MouseEvent click) {
     DataContext context = DataManager.getInstance().getDataContext(myTargetComponent != null ? myTargetComponent : myToolBar);
-    return new AnActionEvent(null, context, myPlace, action.getTemplatePresentation().clone(), ActionManager.getInstance(), 0);
+    return new AnActionEvent(click, context, myPlace, action.getTemplatePresentation().clone(), ActionManager.getInstance(), 0);
   }
 
   public JComponent getComponent() {

@@ -2,6 +2,7 @@
 package com.intellij.openapi.wm;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.ui.content.ContentManager;
 import java.awt.GraphicsEnvironment;
 import javax.swing.Icon;
@@ -54,7 +55,10 @@ public class ToolWindow {
   }
 
   public void activate(@Nullable Runnable runnable) {
-    if (myFrame == null && !GraphicsEnvironment.isHeadless() && !ApplicationManager.getApplication().isUnitTestMode()) {
+    if (!myAvailable) {
+      Logger.getInstance("#com.intellij.openapi.wm.ToolWindow").info("Tool window " + myId + " is not available");
+    }
+    else if (myFrame == null && !GraphicsEnvironment.isHeadless() && !ApplicationManager.getApplication().isUnitTestMode()) {
       myFrame = new JFrame(myId);
       myFrame.getContentPane().add(myContentManager.getComponent());
       myFrame.setSize(700, 400);

@@ -1,0 +1,261 @@
+package com.intellij.persistence.database.view;
+
+import com.intellij.ide.DataManager;
+import com.intellij.ide.util.treeView.PresentableNodeDescriptor;
+import com.intellij.javaee.dataSource.DataSource;
+import com.intellij.javaee.dataSource.DataSourceListener;
+import com.intellij.javaee.dataSource.DataSourceManager;
+import com.intellij.javaee.module.view.dataSource.LocalDataSource;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.persistence.database.console.JdbcConsole;
+import com.intellij.persistence.database.psi.DbPsiFacade;
+import com.intellij.ui.treeStructure.Tree;
+import com.intellij.util.ui.classpath.SimpleClasspathElementFactory;
+import host.ApplicationImpl;
+import host.Main;
+import host.ProjectImpl;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.sql.Driver;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+
+// Job D6, behind the edition check: the Database view made as "Manage Data Sources" makes it inside a modal dialog,
+// over the shop SQLite source; job D2: without a dialog, "Manage Data Sources" meets the refusing edition check.
+public class DatabaseViewTest {
+  @Rule
+  public TemporaryFolder temp = new TemporaryFolder();
+  private ProjectImpl project;
+  private LocalDataSource shop;
+  private Driver driver;
+  private String url;
+  private DatabaseView view;
+  private Tree tree;
+
+  @Before
+  public void setUp() throws Exception {
+    System.setProperty(ApplicationImpl.UNIT_TEST_MODE_PROPERTY, "true");
+    System.setProperty(PathManager.PROPERTY_CONFIG_PATH, temp.newFolder("config").getPath());
+    project = Main.openProject(temp.newFolder("app"));
+    File drivers = temp.newFolder("drivers");
+    String[] jars = new String[2];
+    String[] names = {"sqlite-jdbc-3.46.1.3.jar", "slf4j-api-1.7.36.jar"};
+    for (int i = 0; i < jars.length; i++) {
+      File jar = new File(drivers, names[i]);
+      Files.copy(new File("target/jdbc-drivers", names[i]).toPath(), jar.toPath());
+      jars[i] = "file://" + jar.getPath();
+    }
+    url = "jdbc:sqlite:" + new File(temp.getRoot(), "shop.db");
+    driver = (Driver)new URLClassLoader(new URL[]{new URL(jars[0]), new URL(jars[1])}).loadClass("org.sqlite.JDBC").newInstance();
+    execute("create table customers(id integer primary key, name text not null)",
+            "create table orders(id integer primary key, customer_id integer references customers(id), total numeric)",
+            "create table order_lines(order_id integer references orders(id), product text)");
+    shop = new LocalDataSource("shop", "org.sqlite.JDBC", url, null, null);
+    shop.getClasspathElements().addAll(SimpleClasspathElementFactory.createElements(jars));
+    assertNull(shop.refreshMetaData(project, null, true, true));
+    DataSourceManager.getInstance(project).addDataSource(shop);
+    onEdt(new Callable<Object>() {
+      public Object call() {
+        view = new DatabaseView(project);
+        tree = find(view.getComponent(), Tree.class);
+        return null;
+      }
+    });
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    Main.closeProject(project);
+    ApplicationImpl.getInstance().exit();
+    System.clearProperty(ApplicationImpl.UNIT_TEST_MODE_PROPERTY);
+  }
+
+  private void execute(String... statements) throws Exception {
+    java.sql.Connection connection = driver.connect(url, new Properties());
+    for (String statement : statements) {
+      connection.createStatement().execute(statement);
+    }
+    connection.close();
+  }
+
+  private static <T> T onEdt(final Callable<T> callable) throws Exception {
+    final Object[] result = new Object[1];
+    final Exception[] failure = new Exception[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        try {
+          result[0] = callable.call();
+        }
+        catch (Exception e) {
+          failure[0] = e;
+        }
+      }
+    });
+    if (failure[0] != null) throw failure[0];
+    @SuppressWarnings("unchecked") T t = (T)result[0];
+    return t;
+  }
+
+  private static <T extends Component> T find(Component component, Class<T> type) {
+    if (type.isInstance(component)) return type.cast(component);
+    if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) {
+        T found = find(child, type);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  // the rows below the hidden root, each indented by its depth, with the text of the node
+  private String rows() throws Exception {
+    return onEdt(new Callable<String>() {
+      public String call() {
+        StringBuilder sb = new StringBuilder();
+        Enumeration nodes = ((DefaultMutableTreeNode)tree.getModel().getRoot()).preorderEnumeration();
+        nodes.nextElement();
+        while (nodes.hasMoreElements()) {
+          DefaultMutableTreeNode node = (DefaultMutableTreeNode)nodes.nextElement();
+          sb.append("                ".substring(0, 2 * node.getLevel() - 2));
+          for (PresentableNodeDescriptor.ColoredFragment fragment :
+            ((PresentableNodeDescriptor)node.getUserObject()).getPresentation().getColoredText()) {
+            sb.append(fragment.getText());
+          }
+          sb.append('\n');
+        }
+        return sb.toString();
+      }
+    });
+  }
+
+  // selects the row with that text, then runs the action from the view's popup menu in the tree's data context
+  private void run(final String row, final String actionId) throws Exception {
+    onEdt(new Callable<Object>() {
+      public Object call() {
+        Enumeration nodes = ((DefaultMutableTreeNode)tree.getModel().getRoot()).preorderEnumeration();
+        while (nodes.hasMoreElements()) {
+          DefaultMutableTreeNode node = (DefaultMutableTreeNode)nodes.nextElement();
+          if (row.equals(String.valueOf(node.getUserObject()))) tree.setSelectionPath(new TreePath(node.getPath()));
+        }
+        AnAction action = ActionManager.getInstance().getAction(actionId);
+        DataContext context = DataManager.getInstance().getDataContext(tree);
+        AnActionEvent event = new AnActionEvent(null, context, "J2EEAttributesViewPopup", new Presentation(), ActionManager.getInstance(), 0);
+        action.update(event);
+        assertTrue(actionId + " on " + row, event.getPresentation().isEnabled());
+        action.actionPerformed(event);
+        return null;
+      }
+    });
+  }
+
+  @Test
+  public void viewShowsTheTablesWithColumnsAndKeysAndRunsItsActions() throws Exception {
+    assertEquals("shop\n" +
+                 "  customers: table\n" +
+                 "    id: integer\n" +
+                 "    name: text\n" +
+                 "    PRIMARY: (id)\n" +
+                 "  order_lines: table\n" +
+                 "    order_id: integer\n" +
+                 "    product: text\n" +
+                 "    <no name>: (order_id)\n" +
+                 "  orders: table\n" +
+                 "    id: integer\n" +
+                 "    customer_id: integer\n" +
+                 "    total: numeric\n" +
+                 "    <no name>: (customer_id)\n" +
+                 "    PRIMARY: (id)\n", rows());
+
+    run("orders", "DatabaseView.GenerateDDL");
+    assertEquals("CREATE TABLE orders (\n" +
+                 "  id INTEGER,\n" +
+                 "  customer_id INTEGER,\n" +
+                 "  total NUMERIC,\n" +
+                 "  PRIMARY KEY (id),\n" +
+                 "  FOREIGN KEY (customer_id) REFERENCES customers (id)\n" +
+                 ");\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+
+    final boolean[] changed = {false};
+    DataSourceManager.getInstance(project).addDataSourceListener(new DataSourceListener() {
+      public void dataSourceAdded(DataSource dataSource) {
+      }
+
+      public void dataSourceRemoved(DataSource dataSource) {
+      }
+
+      public void dataSourceChanged(DataSource dataSource) {
+        changed[0] = dataSource == shop;
+      }
+    }, project);
+    run("orders", "DatabaseView.Properties");
+    assertTrue("the data source dialog saved", changed[0]);
+
+    run("shop", "DatabaseView.Console");
+    assertEquals("shop", onEdt(new Callable<String>() {
+      public String call() {
+        return JdbcConsole.getActiveConsoles(project).get(0).getTitle();
+      }
+    }));
+  }
+
+  @Test
+  public void manageDataSourcesMeetsTheRefusingEditionCheck() throws Exception {
+    onEdt(new Callable<Object>() {
+      public Object call() {
+        AnActionEvent event = new AnActionEvent(new DataContext() {
+          public Object getData(String dataId) {
+            return PlatformDataKeys.PROJECT.getName().equals(dataId) ? project : null;
+          }
+        }, new Presentation());
+        ActionManager.getInstance().getAction("DataSources.Manage").actionPerformed(event);
+        return null;
+      }
+    });
+    ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow(DbPsiFacade.DATABASE_TOOLWINDOW_ID);
+    assertFalse(window.isAvailable());
+    assertNull(window.getContentManager().getContent(0));
+  }
+
+  @Test
+  public void deleteRemovesTheSourceAndSynchronizeReloadsItsTables() throws Exception {
+    execute("create table payments(id integer primary key, order_id integer references orders(id))");
+    run("shop", "DatabaseView.Synchronize");
+    for (int i = 0; i < 100 && !rows().contains("payments"); i++) Thread.sleep(50);
+    assertTrue(rows(), rows().contains("  payments: table\n    id: integer\n    order_id: integer\n"));
+
+    Messages.setTestAnswer(Messages.OK);
+    run("shop", "DatabaseView.Remove");
+    assertTrue(DataSourceManager.getInstance(project).getDataSources().isEmpty());
+    for (int i = 0; i < 100 && !rows().isEmpty(); i++) Thread.sleep(50);
+    assertEquals("", rows());
+    assertTrue(tree.isEmpty());
+    assertEquals("No data sources", tree.getEmptyText().getText());
+  }
+}
