@@ -10,6 +10,7 @@ import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.util.ui.update.MergingUpdateQueue;
 
 import javax.swing.SwingUtilities;
@@ -34,7 +35,9 @@ public class Main {
       data.put(LangDataKeys.MODULE.getName(), project.getModule());
       if (args.length > 2) {
         final File file = new File(args[2]).isAbsolute() ? new File(args[2]) : new File(args[0], args[2]);
-        data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), LocalFileSystem.getInstance().findFileByIoFile(file));
+        // a url (protocol://path) names a file of another file system, e.g. a database table's
+        data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), args[2].contains("://") ? VirtualFileManager.getInstance().findFileByUrl(args[2])
+                                                                               : LocalFileSystem.getInstance().findFileByIoFile(file));
         if (args.length > 3) {
           data.put(PlatformDataKeys.EDITOR.getName(), createEditor(file, Integer.parseInt(args[3])));
         }

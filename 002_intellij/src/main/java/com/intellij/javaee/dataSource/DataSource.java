@@ -107,8 +107,12 @@ public abstract class DataSource implements DataSourceInfo {
   @Nullable
   public abstract String refreshMetaData(Project project, @Nullable ServerInstance instance, boolean loadTables, boolean loadTableDetails);
 
+  /**
+   * The identifier in double quotes when it is not a plain name of one case (letters, digits, underscores).
+   */
   public String quoteIdentifierIfNeeded(String identifier) {
-    return identifier;
+    if (identifier.matches("[a-z_][a-z0-9_]*|[A-Z_][A-Z0-9_]*")) return identifier;
+    return "\"" + identifier.replace("\"", "\"\"") + "\"";
   }
 
   public void serialize(@Nullable Project project, XmlSerializer serializer) throws IOException {

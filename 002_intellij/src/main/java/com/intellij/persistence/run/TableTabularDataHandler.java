@@ -5,6 +5,7 @@ import com.intellij.execution.ui.layout.PlaceInGrid;
 import com.intellij.ide.DeleteProvider;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionToolbar;
+import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
@@ -16,6 +17,7 @@ import com.intellij.ui.content.Content;
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import org.jetbrains.annotations.Nullable;
 
@@ -151,9 +153,19 @@ public abstract class TableTabularDataHandler implements TabularDataHandler {
     final TableResultPanel panel = new TableResultPanel(myDataLoader, myValuesExtractor);
     panel.setPageSize(myPageSize);
     myPanels.add(panel);
+    final String title = "Result " + (++myTabCounter);
+    myPanel = panel;
+    myContent = getUi().createContent(title, createResultComponent(panel, myDataLoader), title, null, panel.getTable());
+    myContent.setDisposer(panel);
+    getUi().addContent(myContent, 0, getPlaceInGrid(), false);
+  }
 
-    final DefaultActionGroup actions = new DefaultActionGroup();
-    actions.add(new DumbAwareAction("Previous Page", null, IconLoader.getIcon("/actions/back.png")) {
+  /**
+   * The panel with its toolbar: previous/next page, reload, add row, delete rows, and the actions given.
+   */
+  public static JComponent createResultComponent(final TableResultPanel panel, final TabularDataAccessor dataLoader, AnAction... actions) {
+    final DefaultActionGroup group = new DefaultActionGroup(actions);
+    group.add(new DumbAwareAction("Previous Page", null, IconLoader.getIcon("/actions/back.png")) {
       public void update(AnActionEvent e) {
         e.getPresentation().setEnabled(panel.isReady() && panel.getPageStart() > 1);
       }
@@ -162,7 +174,7 @@ public abstract class TableTabularDataHandler implements TabularDataHandler {
         panel.reload(panel.getPageStart(), false);
       }
     });
-    actions.add(new DumbAwareAction("Next Page", null, IconLoader.getIcon("/actions/forward.png")) {
+    group.add(new DumbAwareAction("Next Page", null, IconLoader.getIcon("/actions/forward.png")) {
       public void update(AnActionEvent e) {
         e.getPresentation().setEnabled(panel.isReady() && panel.getPageEnd() < panel.getTotal());
       }
@@ -171,7 +183,7 @@ public abstract class TableTabularDataHandler implements TabularDataHandler {
         panel.reload(panel.getPageEnd() + 1, true);
       }
     });
-    actions.add(new DumbAwareAction("Reload", null, IconLoader.getIcon("/actions/sync.png")) {
+    group.add(new DumbAwareAction("Reload", null, IconLoader.getIcon("/actions/sync.png")) {
       public void update(AnActionEvent e) {
         e.getPresentation().setEnabled(panel.isReady());
       }
@@ -180,18 +192,18 @@ public abstract class TableTabularDataHandler implements TabularDataHandler {
         panel.reload(panel.getPageStart(), true);
       }
     });
-    actions.addSeparator();
-    actions.add(new DumbAwareAction("Add Row", null, IconLoader.getIcon("/general/add.png")) {
+    group.addSeparator();
+    group.add(new DumbAwareAction("Add Row", null, IconLoader.getIcon("/general/add.png")) {
       public void update(AnActionEvent e) {
-        e.getPresentation().setEnabled(panel.isReady() && myDataLoader instanceof EditableDataAccessor &&
-                                       ((EditableDataAccessor)myDataLoader).isEditable());
+        e.getPresentation().setEnabled(panel.isReady() && dataLoader instanceof EditableDataAccessor &&
+                                       ((EditableDataAccessor)dataLoader).isEditable());
       }
 
       public void actionPerformed(AnActionEvent e) {
         panel.insertRow();
       }
     });
-    actions.add(new DumbAwareAction("Delete Rows", null, IconLoader.getIcon("/general/remove.png")) {
+    group.add(new DumbAwareAction("Delete Rows", null, IconLoader.getIcon("/general/remove.png")) {
       public void update(AnActionEvent e) {
         final DeleteProvider provider = e.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER);
         e.getPresentation().setEnabled(provider != null && provider.canDeleteElement(e.getDataContext()));
@@ -201,18 +213,13 @@ public abstract class TableTabularDataHandler implements TabularDataHandler {
         e.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER).deleteElement(e.getDataContext());
       }
     });
-    final ActionToolbar toolbar = ActionManager.getInstance().createActionToolbar("unknown", actions, false);
+    final ActionToolbar toolbar = ActionManager.getInstance().createActionToolbar("unknown", group, false);
     toolbar.setTargetComponent(panel.getTable());
 
     final JPanel component = new JPanel(new BorderLayout());
     component.add(toolbar.getComponent(), BorderLayout.WEST);
     component.add(panel, BorderLayout.CENTER);
-
-    final String title = "Result " + (++myTabCounter);
-    myPanel = panel;
-    myContent = getUi().createContent(title, component, title, null, panel.getTable());
-    myContent.setDisposer(panel);
-    getUi().addContent(myContent, 0, getPlaceInGrid(), false);
+    return component;
   }
 
   public void addRow(Row row) {

@@ -1,5 +1,6 @@
-// Stand-in for the IDE host platform: the open editors of a project (a project service). An editor is the file's text under
-// the components put on top of it; its component provides the project, the module and the file to data contexts. A file
+// Stand-in for the IDE host platform: the open editors of a project (a project service). An editor is the one of the first
+// provider that accepts the file (on com.intellij.fileEditorProvider), else the file's text under the components put on
+// top of it; its component provides the project, the module and the file to data contexts. A file
 // opened to get the focus shows in a plain frame (not in unit-test mode or headless); one opened at a line shows in a
 // plain read-only frame.
 package com.intellij.openapi.fileEditor;
@@ -10,6 +11,7 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.ModuleUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
@@ -32,8 +34,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FileEditorManager {
+  public static final ExtensionPointName<FileEditorProvider> PROVIDERS = ExtensionPointName.create("com.intellij.fileEditorProvider");
+
   private final Project myProject;
-  private final Map<VirtualFile, TextEditor> myEditors = new LinkedHashMap<VirtualFile, TextEditor>();
+  private final Map<VirtualFile, FileEditor> myEditors = new LinkedHashMap<VirtualFile, FileEditor>();
+  private final Map<VirtualFile, JFrame> myFrames = new HashMap<VirtualFile, JFrame>();
 
   public FileEditorManager(Project project) {
     myProject = project;
@@ -91,21 +96,25 @@ public class FileEditorManager {
    * Opens an editor of the file (once) and tells the listeners that it opened and is selected.
    */
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
-    TextEditor editor;
+    FileEditor editor;
     synchronized (this) {
       editor = myEditors.get(file);
       if (editor == null) {
-        editor = new TextEditor(file);
+        for (FileEditorProvider provider : PROVIDERS.getExtensions()) {
+          if (editor == null && provider.accept(myProject, file)) editor = provider.createEditor(myProject, file);
+        }
+        if (editor == null) editor = new TextEditor(file);
         myEditors.put(file, editor);
       }
     }
     final Application application = ApplicationManager.getApplication();
-    if (focusEditor && editor.myFrame == null && !application.isUnitTestMode() && !application.isHeadlessEnvironment()) {
-      editor.myFrame = new JFrame(file.getPath());
-      editor.myFrame.add(editor.getComponent());
-      editor.myFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-      editor.myFrame.pack();
-      editor.myFrame.setVisible(true);
+    if (focusEditor && !myFrames.containsKey(file) && !application.isUnitTestMode() && !application.isHeadlessEnvironment()) {
+      final JFrame frame = new JFrame(file.getPresentableName());
+      myFrames.put(file, frame);
+      frame.add(editor.getComponent());
+      frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+      frame.pack();
+      frame.setVisible(true);
     }
     final FileEditorManagerListener publisher = application.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER);
     publisher.fileOpened(this, file);
@@ -118,12 +127,14 @@ public class FileEditorManager {
   }
 
   public void closeFile(VirtualFile file) {
-    final TextEditor editor;
+    final FileEditor editor;
+    final JFrame frame;
     synchronized (this) {
       editor = myEditors.remove(file);
+      frame = myFrames.remove(file);
     }
-    if (editor != null && editor.myFrame != null) {
-      editor.myFrame.dispose();
+    if (frame != null) {
+      frame.dispose();
     }
     if (editor != null) {
       ApplicationManager.getApplication().getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileClosed(this, file);
@@ -134,7 +145,9 @@ public class FileEditorManager {
    * Writes the text of each editor whose text was changed to its file, and refreshes the file.
    */
   synchronized void saveEditors() throws IOException {
-    for (TextEditor editor : myEditors.values()) {
+    for (FileEditor fileEditor : myEditors.values()) {
+      if (!(fileEditor instanceof TextEditor)) continue;
+      final TextEditor editor = (TextEditor)fileEditor;
       if (!editor.myText.getText().equals(editor.mySavedText)) {
         Files.write(new File(editor.myFile.getPath()).toPath(), editor.myText.getText().getBytes("UTF-8"));
         editor.mySavedText = editor.myText.getText();
@@ -150,7 +163,6 @@ public class FileEditorManager {
     private final JTextArea myText = new JTextArea(30, 100);
     private final Map<Key, Object> myUserData = new HashMap<Key, Object>();
     private String mySavedText;
-    private JFrame myFrame;
 
     private TextEditor(final VirtualFile file) {
       myFile = file;

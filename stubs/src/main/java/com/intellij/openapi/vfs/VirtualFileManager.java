@@ -1,6 +1,8 @@
-// Stand-in for the IDE host platform: finds files by url and tells listeners of changes that refresh() finds.
+// Stand-in for the IDE host platform: finds files by url (local ones, and those of the file systems that are application
+// components) and tells listeners of changes that refresh() finds.
 package com.intellij.openapi.vfs;
 
+import host.ApplicationImpl;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -16,9 +18,19 @@ public class VirtualFileManager {
     return ourInstance;
   }
 
+  /**
+   * A local file, or a file of the application component that is the file system of the url's protocol.
+   */
   @Nullable
   public VirtualFile findFileByUrl(@NotNull String url) {
-    return url.startsWith(LocalFileSystem.PROTOCOL_PREFIX) ? LocalFileSystem.getInstance().findFileByPath(VfsUtil.urlToPath(url)) : null;
+    if (url.startsWith(LocalFileSystem.PROTOCOL_PREFIX)) return LocalFileSystem.getInstance().findFileByPath(VfsUtil.urlToPath(url));
+    final int end = url.indexOf("://");
+    for (Object component : ApplicationImpl.getInstance().getComponents()) {
+      if (end > 0 && component instanceof VirtualFileSystem && ((VirtualFileSystem)component).getProtocol().equals(url.substring(0, end))) {
+        return ((VirtualFileSystem)component).findFileByPath(url.substring(end + 3));
+      }
+    }
+    return null;
   }
 
   @Nullable

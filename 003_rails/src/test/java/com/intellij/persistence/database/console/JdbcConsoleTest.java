@@ -101,14 +101,17 @@ public class JdbcConsoleTest {
 
   // ShowIntentionActions at the offset of q.rb, as host.Main runs it
   private void showIntentions(final int offset) throws Exception {
-    final Editor editor = Main.createEditor(new File(projectDir, "q.rb"), offset);
+    final Map<String, Object> data = new HashMap<String, Object>();
+    data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), LocalFileSystem.getInstance().findFileByIoFile(new File(projectDir, "q.rb")));
+    data.put(PlatformDataKeys.EDITOR.getName(), Main.createEditor(new File(projectDir, "q.rb"), offset));
+    runAction("ShowIntentionActions", data);
+  }
+
+  private void runAction(final String id, final Map<String, Object> data) throws Exception {
+    data.put(PlatformDataKeys.PROJECT.getName(), project);
     onEdt(new Callable<Object>() {
       public Object call() {
-        final Map<String, Object> data = new HashMap<String, Object>();
-        data.put(PlatformDataKeys.PROJECT.getName(), project);
-        data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), LocalFileSystem.getInstance().findFileByIoFile(new File(projectDir, "q.rb")));
-        data.put(PlatformDataKeys.EDITOR.getName(), editor);
-        AnAction action = ActionManager.getInstance().getAction("ShowIntentionActions");
+        AnAction action = ActionManager.getInstance().getAction(id);
         AnActionEvent event = new AnActionEvent(new DataContext() {
           public Object getData(String dataId) {
             return data.get(dataId);
@@ -331,20 +334,28 @@ public class JdbcConsoleTest {
     return sb.toString();
   }
 
-  @Test
-  public void resultTablePagesSortsSearchesCopiesAndEditsRows() throws Exception {
+  // the data source pg with the table person of 5 rows, on the PostgreSQL that .ci/run starts
+  private LocalDataSource person() throws Exception {
     File jar = new File(temp.getRoot(), "postgresql.jar");
     Files.copy(new File("target/drivers/postgresql-42.2.28.jre7.jar").toPath(), jar.toPath());
-    final LocalDataSource pg = new LocalDataSource("pg", "org.postgresql.Driver", "jdbc:postgresql://127.0.0.1/blog", "rails", "rails");
+    LocalDataSource pg = new LocalDataSource("pg", "org.postgresql.Driver", "jdbc:postgresql://127.0.0.1/blog", "rails", "rails");
     pg.getClasspathElements().addAll(SimpleClasspathElementFactory.createElements("file://" + jar.getPath()));
     DataSourceManager.getInstance(project).addDataSource(pg);
     java.sql.Connection connection = pg.getConnection(project);
+    java.sql.Statement statement = connection.createStatement();
+    statement.execute("drop table if exists person");
+    statement.execute("create table person(id int primary key, name text, born date)");
+    statement.execute("insert into person values (1, 'ann', '1990-01-01'), (2, 'bob', '2001-02-03'), (3, 'cid', '1985-05-05'), " +
+                      "(4, 'dan', '2003-03-03'), (5, 'eve', '2010-10-10')");
+    connection.close();
+    return pg;
+  }
+
+  @Test
+  public void resultTablePagesSortsSearchesCopiesAndEditsRows() throws Exception {
+    final LocalDataSource pg = person();
+    java.sql.Connection connection = pg.getConnection(project);
     try {
-      java.sql.Statement statement = connection.createStatement();
-      statement.execute("drop table if exists person");
-      statement.execute("create table person(id int primary key, name text, born date)");
-      statement.execute("insert into person values (1, 'ann', '1990-01-01'), (2, 'bob', '2001-02-03'), (3, 'cid', '1985-05-05'), " +
-                        "(4, 'dan', '2003-03-03'), (5, 'eve', '2010-10-10')");
       com.intellij.ide.util.PropertiesComponent.getInstance(project).setValue("JdbcConsole.ResultPageSize", "2");
       final JdbcConsole console = onEdt(new Callable<JdbcConsole>() {
         public JdbcConsole call() {
@@ -467,5 +478,64 @@ public class JdbcConsoleTest {
     finally {
       connection.close();
     }
+  }
+
+  @Test
+  public void tableFileShowsTheTableWithFiltersAndOrdering() throws Exception {
+    final LocalDataSource pg = person();
+    assertNull(pg.refreshMetaData(project, null, true, true));
+    final com.intellij.openapi.vfs.VirtualFile file = com.intellij.openapi.vfs.VirtualFileManager.getInstance().findFileByUrl(
+      "dbDummy://" + com.intellij.persistence.database.vfs.DatabaseTableVirtualFileImpl.getPath(project, pg.getUniqueId(), "public.person"));
+    Map<String, Object> data = new HashMap<String, Object>();
+    data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), file);
+    runAction("OpenFile", data);
+    final TableResultPanel panel = onEdt(new Callable<TableResultPanel>() {
+      public TableResultPanel call() {
+        return find(com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).getEditors(file)[0].getComponent(),
+                    TableResultPanel.class);
+      }
+    });
+    assertEquals("ann bob cid dan eve ", names(panel));
+
+    onEdt(new Callable<Object>() {
+      public Object call() {
+        Map<TabularDataHandler.Column, com.intellij.persistence.run.ui.FiltersAndOrderingDialog.Params> params =
+          new HashMap<TabularDataHandler.Column, com.intellij.persistence.run.ui.FiltersAndOrderingDialog.Params>();
+        for (TabularDataHandler.Column column : panel.getColumns()) {
+          params.put(column, new com.intellij.persistence.run.ui.FiltersAndOrderingDialog.Params());
+        }
+        params.get(panel.getColumns()[2]).filter = "> '2000-01-01'";
+        params.get(panel.getColumns()[1]).order = 1;
+        panel.setColumnParams(params);
+        return null;
+      }
+    });
+    assertEquals("eve dan bob ", names(panel));
+  }
+
+  // the names of the rows, once the panel has loaded them
+  private static String names(final TableResultPanel panel) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      boolean ready = onEdt(new Callable<Boolean>() {
+        public Boolean call() {
+          return panel.isReady() && panel.getColumns() != null;
+        }
+      });
+      if (ready) {
+        // what the load left for the event thread has run too
+        return onEdt(new Callable<String>() {
+          public String call() {
+            StringBuilder sb = new StringBuilder();
+            for (TabularDataHandler.Row row : panel.getTable().getListTableModel().getItems()) {
+              sb.append(row.values[1]).append(' ');
+            }
+            return sb.toString();
+          }
+        });
+      }
+      Thread.sleep(50);
+    }
+    fail("the table was not loaded");
+    return null;
   }
 }
