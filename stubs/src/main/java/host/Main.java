@@ -1,7 +1,7 @@
-// Stand-in for the IDE host platform: the launcher. host.Main <projectDir> [<actionId>[,<actionId>...] [<file> [<offset>]]] starts the
-// application, opens the folder as a project with one module, runs the action with that id on the
-// Swing event thread (with an editor at the offset), waits for the windows that it and the start opened to close and its background tasks
-// to end, then saves all state and exits.
+// Stand-in for the IDE host platform: the launcher. host.Main <projectDir> [<actionId>[,<actionId>...] [<file>
+// [<offset>|<start>-<end>]]] starts the application, opens the folder as a project with one module, runs the actions
+// with those ids in turn on the Swing event thread (with an editor at the offset, or with the selection), waits for the
+// windows that they and the start opened to close and their background tasks to end, then saves all state and exits.
 package host;
 
 import com.intellij.openapi.actionSystem.*;
@@ -24,7 +24,7 @@ import java.util.Map;
 public class Main {
   public static void main(String[] args) throws Exception {
     if (args.length == 0) {
-      System.err.println("Usage: host.Main <projectDir> [<actionId> [<file> [<offset>]]]");
+      System.err.println("Usage: host.Main <projectDir> [<actionId>[,<actionId>...] [<file> [<offset>|<start>-<end>]]]");
       System.exit(2);
     }
     final ProjectImpl project = openProject(new File(args[0]));
@@ -39,7 +39,9 @@ public class Main {
         data.put(PlatformDataKeys.VIRTUAL_FILE.getName(), args[2].contains("://") ? VirtualFileManager.getInstance().findFileByUrl(args[2])
                                                                                : LocalFileSystem.getInstance().findFileByIoFile(file));
         if (args.length > 3) {
-          data.put(PlatformDataKeys.EDITOR.getName(), createEditor(file, Integer.parseInt(args[3])));
+          // <offset>, or <start>-<end> of a selection with the caret at its end
+          final String[] range = args[3].split("-");
+          data.put(PlatformDataKeys.EDITOR.getName(), createEditor(file, Integer.parseInt(range[0]), Integer.parseInt(range[range.length - 1])));
         }
       }
       // several ids run in order, each once the work of the one before is done
@@ -84,9 +86,19 @@ public class Main {
    * An editor on the file's text with the caret at the offset.
    */
   public static Editor createEditor(File file, final int offset) throws IOException {
+    return createEditor(file, offset, offset);
+  }
+
+  /**
+   * An editor on the file's text with the text from start to end selected and the caret at the end.
+   */
+  public static Editor createEditor(File file, int start, int end) throws IOException {
     final String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
     final Editor editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument(text), null);
-    editor.getCaretModel().moveToOffset(offset);
+    editor.getCaretModel().moveToOffset(start);
+    if (end != start) {
+      editor.getSelectionModel().setSelection(start, end);
+    }
     return editor;
   }
 

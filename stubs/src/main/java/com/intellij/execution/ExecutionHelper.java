@@ -2,6 +2,15 @@
 // listeners hear of it); it is ended when the mode's timeout passes, its cancel function says so, or the progress is cancelled.
 package com.intellij.execution;
 
+import java.util.List;
+import java.util.Collection;
+import java.util.ArrayList;
+import org.jetbrains.annotations.Nullable;
+import com.intellij.util.NotNullFunction;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessListener;
 import com.intellij.openapi.progress.ProgressIndicator;
@@ -43,5 +52,28 @@ public class ExecutionHelper {
         return;
       }
     }
+  }
+
+  /**
+   * The project's runs whose process still runs and whose command line the matcher accepts.
+   */
+  public static Collection<RunContentDescriptor> findRunningConsole(Project project, NotNullFunction<String, Boolean> cmdLineMatcher) {
+    final List<RunContentDescriptor> result = new ArrayList<RunContentDescriptor>();
+    for (RunContentDescriptor descriptor : ExecutionManager.getInstance(project).getContentManager().getAllDescriptors()) {
+      final ProcessHandler handler = descriptor.getProcessHandler();
+      if (handler instanceof OSProcessHandler && !handler.isProcessTerminated() &&
+          cmdLineMatcher.fun(((OSProcessHandler)handler).getCommandLine())) {
+        result.add(descriptor);
+      }
+    }
+    return result;
+  }
+
+  public static void showErrors(Project project, List<Exception> errors, String title, @Nullable VirtualFile file) {
+    final StringBuilder message = new StringBuilder();
+    for (Exception error : errors) {
+      message.append(message.length() > 0 ? "\n" : "").append(error.getMessage());
+    }
+    Messages.showErrorDialog(project, message.toString(), title);
   }
 }

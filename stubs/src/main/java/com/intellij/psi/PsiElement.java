@@ -62,6 +62,17 @@ public interface PsiElement {
    * The references from this element to what it names: none unless the element's class gives them.
    */
   @NotNull
+  /**
+   * User data that copies of the element keep; no element is copied here.
+   */
+  default <T> T getCopyableUserData(Key<T> key) {
+    return getUserData(key);
+  }
+
+  default <T> void putCopyableUserData(Key<T> key, T value) {
+    putUserData(key, value);
+  }
+
   default PsiReference[] getReferences() {
     return PsiReference.EMPTY_ARRAY;
   }

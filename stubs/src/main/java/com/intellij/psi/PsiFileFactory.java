@@ -2,6 +2,7 @@
 // language registers on com.intellij.lang.parserDefinition (a project service).
 package com.intellij.psi;
 
+import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtensionPoint;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.openapi.components.ServiceManager;
@@ -39,8 +40,16 @@ public class PsiFileFactory {
    */
   @NotNull
   PsiFile createFile(@NotNull String name, @Nullable FileType fileType, @NotNull CharSequence text, @Nullable VirtualFile file) {
+    return createFile(name, fileType instanceof LanguageFileType ? ((LanguageFileType)fileType).getLanguage().getID() : null, text, file);
+  }
+
+  @Nullable
+  public PsiFile createFileFromText(@NotNull String name, @NotNull Language language, @NotNull CharSequence text) {
+    return createFile(name, language.getID(), text, null);
+  }
+
+  private PsiFile createFile(@NotNull String name, @Nullable String language, @NotNull CharSequence text, @Nullable VirtualFile file) {
     final FileViewProvider viewProvider = new FileViewProvider(PsiManager.getInstance(myProject), name, text, file);
-    final String language = fileType instanceof LanguageFileType ? ((LanguageFileType)fileType).getLanguage().getID() : null;
     for (LanguageExtensionPoint point : PARSER_DEFINITIONS.getExtensions()) {
       if (point.language.equals(language)) {
         final ParserDefinition definition =

@@ -1,6 +1,10 @@
 // Stand-in for the IDE host platform: a virtual file held in memory.
 package com.intellij.testFramework;
 
+import java.util.Map;
+import java.util.HashMap;
+import com.intellij.openapi.util.Key;
+import com.intellij.lang.Language;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
@@ -8,14 +12,28 @@ import org.jetbrains.annotations.NotNull;
 public class LightVirtualFile extends VirtualFile {
   private final String myName;
   private final FileType myFileType;
-  private final CharSequence myContent;
-  private final long myModificationStamp;
+  private CharSequence myContent;
+  private long myModificationStamp;
+  private final Map<Key, Object> myUserData = new HashMap<Key, Object>();
 
   public LightVirtualFile(String name, FileType fileType, CharSequence content, long modificationStamp) {
     myName = name;
     myFileType = fileType;
     myContent = content;
     myModificationStamp = modificationStamp;
+  }
+
+  public LightVirtualFile(String name, Language language, CharSequence content) {
+    this(name, (FileType)null, content, System.currentTimeMillis());
+  }
+
+  public void setContent(Object requestor, CharSequence content, boolean fireEvent) {
+    myContent = content;
+    myModificationStamp++;
+  }
+
+  public <T> void putUserData(Key<T> key, T value) {
+    myUserData.put(key, value);
   }
 
   public CharSequence getContent() {

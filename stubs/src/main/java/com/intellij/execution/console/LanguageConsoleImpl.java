@@ -3,6 +3,9 @@
 // each change of the input or its caret, never at once.
 package com.intellij.execution.console;
 
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
+import com.intellij.openapi.editor.ex.EditorEx;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.lang.Language;
@@ -39,7 +42,7 @@ public class LanguageConsoleImpl implements Disposable {
   private final JLabel myPrompt = new JLabel();
   private final JSplitPane myComponent;
   private Language myLanguage;
-  private PsiFile myFile;
+  protected PsiFile myFile;
   private Runnable myUiUpdateRunnable;
   private boolean myUiUpdatePending;
 
@@ -99,8 +102,28 @@ public class LanguageConsoleImpl implements Disposable {
     return myComponent;
   }
 
-  ConsoleViewImpl getHistoryViewer() {
+  ConsoleViewImpl getHistoryConsole() {
     return myHistoryViewer;
+  }
+
+  public EditorEx getHistoryViewer() {
+    return myHistoryViewer.getEditor();
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public void queueUiUpdate(boolean forceUpdate) {
+    queueUiUpdate();
+  }
+
+  /**
+   * Prints to the output, in the colours of the additional type when there is one.
+   */
+  public static void printToConsole(@NotNull LanguageConsoleImpl console, @NotNull String text, @NotNull ConsoleViewContentType mainType,
+                                    @Nullable ConsoleViewContentType additionalType) {
+    console.myHistoryViewer.print(text, additionalType != null ? additionalType : mainType);
   }
 
   public PsiFile getFile() {

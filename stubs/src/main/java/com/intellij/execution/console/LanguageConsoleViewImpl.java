@@ -16,7 +16,11 @@ public class LanguageConsoleViewImpl implements ConsoleView, Disposable {
   private final LanguageConsoleImpl myConsole;
 
   public LanguageConsoleViewImpl(Project project, String title, Language language) {
-    myConsole = new LanguageConsoleImpl(project, title, language);
+    this(project, new LanguageConsoleImpl(project, title, language));
+  }
+
+  protected LanguageConsoleViewImpl(Project project, LanguageConsoleImpl console) {
+    myConsole = console;
     Disposer.register(this, myConsole);
   }
 
@@ -25,14 +29,14 @@ public class LanguageConsoleViewImpl implements ConsoleView, Disposable {
   }
 
   public void print(String text, ConsoleViewContentType contentType) {
-    myConsole.getHistoryViewer().print(text, contentType);
+    myConsole.getHistoryConsole().print(text, contentType);
   }
 
   /**
    * The output's text.
    */
   public String getText() {
-    return myConsole.getHistoryViewer().getText();
+    return myConsole.getHistoryConsole().getText();
   }
 
   public JComponent getComponent() {
@@ -40,22 +44,22 @@ public class LanguageConsoleViewImpl implements ConsoleView, Disposable {
   }
 
   public void attachToProcess(ProcessHandler processHandler) {
-    myConsole.getHistoryViewer().attachToProcess(processHandler);
+    myConsole.getHistoryConsole().attachToProcess(processHandler);
   }
 
   public void addMessageFilter(Filter filter) {
-    myConsole.getHistoryViewer().addMessageFilter(filter);
+    myConsole.getHistoryConsole().addMessageFilter(filter);
   }
 
   public void clear() {
-    myConsole.getHistoryViewer().clear();
+    myConsole.getHistoryConsole().clear();
   }
 
   /**
    * Scrolls the output to its end.
    */
   public void scrollToEnd() {
-    myConsole.getHistoryViewer().scrollToEnd();
+    myConsole.getHistoryConsole().scrollToEnd();
   }
 
   public JComponent getPreferredFocusableComponent() {

@@ -41,6 +41,12 @@ public class RunContentManager {
     });
   }
 
+  /**
+   * A run's frame stays where it is here.
+   */
+  public void toFrontRunContent(Executor executor, RunContentDescriptor descriptor) {
+  }
+
   public List<RunContentDescriptor> getAllDescriptors() {
     return new ArrayList<RunContentDescriptor>(myDescriptors);
   }

@@ -27,6 +27,12 @@ public interface Application extends ComponentManager, Disposable {
 
   boolean isDispatchThread();
 
+  default void assertIsDispatchThread() {
+    if (!isDispatchThread()) {
+      throw new IllegalStateException("Not on the event thread: " + Thread.currentThread().getName());
+    }
+  }
+
   boolean isUnitTestMode();
 
   boolean isHeadlessEnvironment();

@@ -7,6 +7,14 @@ public interface Document {
   @NotNull
   String getText();
 
+  default int getLineCount() {
+    int count = 1;
+    for (char c : getText().toCharArray()) {
+      count += c == '\n' ? 1 : 0;
+    }
+    return count;
+  }
+
   void setText(@NotNull CharSequence text);
 
   /**

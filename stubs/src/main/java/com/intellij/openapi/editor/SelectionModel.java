@@ -8,6 +8,8 @@ public interface SelectionModel {
 
   boolean hasSelection();
 
+  String getSelectedText();
+
   void setSelection(int startOffset, int endOffset);
 
   void removeSelection();

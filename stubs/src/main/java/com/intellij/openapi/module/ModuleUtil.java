@@ -1,6 +1,7 @@
 // Stand-in for the IDE host platform: the module whose content holds a file or a syntax tree element.
 package com.intellij.openapi.module;
 
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -13,6 +14,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class ModuleUtil {
+  /**
+   * The module of a file that lies in no module's content, such as a console's file.
+   */
+  public static final Key<Module> KEY_MODULE = Key.create("Module");
+
   private ModuleUtil() {
   }
 
@@ -34,6 +40,9 @@ public class ModuleUtil {
     final PsiFileSystemItem item = element instanceof PsiFileSystemItem ? (PsiFileSystemItem)element : element != null ? element.getContainingFile() : null;
     if (item == null) {
       return null;
+    }
+    if (item.getUserData(KEY_MODULE) != null) {
+      return item.getUserData(KEY_MODULE);
     }
     final PsiManager manager = item instanceof PsiFile ? ((PsiFile)item).getViewProvider().getManager() : ((PsiDirectory)item).getManager();
     return findModuleForFile(item.getVirtualFile(), manager.getProject());

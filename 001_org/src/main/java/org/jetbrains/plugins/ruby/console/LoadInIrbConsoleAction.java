@@ -91,7 +91,7 @@ public class LoadInIrbConsoleAction extends AnAction {
           if (chosen instanceof RunContentDescriptor) {
             final RunContentDescriptor chosenConsole = (RunContentDescriptor)chosen;
             // Brings the chosen console to the front before the text is sent to it.
-            ExecutionManager.getInstance(editor.getProject()).getContentManager()
+            ExecutionManager.getInstance(module.getProject()).getContentManager()
               .toFrontRunContent(DefaultRunExecutor.getRunExecutorInstance(), chosenConsole);
             loadToConsole(module, editor, selectedFile, chosenConsole);
           }

@@ -41,6 +41,10 @@ public class EditorImpl implements Editor {
       return getSelectionStart() != getSelectionEnd();
     }
 
+    public String getSelectedText() {
+      return hasSelection() ? myTextArea.getSelectedText() : null;
+    }
+
     public void setSelection(int startOffset, int endOffset) {
       myTextArea.setCaretPosition(startOffset);
       myTextArea.moveCaretPosition(endOffset);

@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.run;
 
+import org.jetbrains.plugins.ruby.RBundle;
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.projectRoots.Sdk;
 
@@ -29,5 +31,18 @@ public class Runner {
     commandLine.setEnvParams(new HashMap<String, String>(additionalEnvs != null ? additionalEnvs : new HashMap<String, String>()));
     commandLine.setPassParentEnvs(passParentEnvs);
     return commandLine;
+  }
+
+  /**
+   * Starts the SDK's interpreter with the arguments in the working folder; the parent's environment is passed on
+   * when asked, with the extra one.
+   */
+  @NotNull
+  public static Process createProcess(@Nullable String workingDir, boolean passParentEnvs, @Nullable Map<String, String> additionalEnvs,
+                                      @Nullable Sdk sdk, @NotNull String... arguments) throws ExecutionException {
+    if (sdk == null) {
+      throw new ExecutionException(RBundle.message("sdk.no.specified"));
+    }
+    return createAndSetupCmdLine(null, workingDir, additionalEnvs, passParentEnvs, sdk.getHomePath(), sdk, arguments).createProcess();
   }
 }

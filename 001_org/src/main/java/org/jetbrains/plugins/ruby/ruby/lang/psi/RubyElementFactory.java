@@ -21,4 +21,13 @@ public class RubyElementFactory {
                                                                                 RubyFileType.RUBY, text);
     return file instanceof RFile ? (RFile)file : null;
   }
+
+  /**
+   * The expression of the text: the first statement of a file of it.
+   */
+  @Nullable
+  public static RPsiElement createExpressionFromText(@NotNull Project project, @NotNull String text) {
+    final RFile file = createPseudoPhysicalRubyFile(project, text);
+    return file == null || file.getStatements().isEmpty() ? null : file.getStatements().get(0);
+  }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
 /**
  * A Ruby SDK whose interpreter is JRuby ("jruby -v" prints "jruby 1.5.1 (ruby 1.8.7 ...)").
  */
-public class JRubySdkType {
+public class JRubySdkType extends RubySdkType {
   private JRubySdkType() {
   }
 
