@@ -48,6 +48,9 @@ public class RubyTreeBuilder implements RubyElementTypes {
 
   private String myText;
   private final List<Proto> myHeredocValues = new ArrayList<Proto>();
+  // per heredoc: the end of its id, the end of its line and the length of its lines
+  private final List<int[]> myHeredocShifts = new ArrayList<int[]>();
+  private boolean myInHeredoc;
   private final Map<Proto, TreeElement> myElements = new HashMap<Proto, TreeElement>();
 
   /**
@@ -113,6 +116,7 @@ public class RubyTreeBuilder implements RubyElementTypes {
   @Nullable
   private Proto parse(RFileImpl file) {
     myHeredocValues.clear();
+    myHeredocShifts.clear();
     try {
       final Node node = new Parser().parse(file.getName(), new StringReader(myText), new ParserConfiguration(0, CompatVersion.RUBY2_0));
       return compound(statements(node), 0);
@@ -787,8 +791,11 @@ public class RubyTreeBuilder implements RubyElementTypes {
     // jrubyparser's end falls short by the text after the id on its line
     final Proto value = new Proto(HEREDOC_VALUE, valueStart, Math.max(valueStart, end(node) + Math.max(lineEnd, idEnd) - idEnd));
     value.exact = true;
+    myInHeredoc = true;
     id.heredocValue = substitutions(value, node);
+    myInHeredoc = false;
     myHeredocValues.add(value);
+    myHeredocShifts.add(new int[]{idEnd, valueStart - 1, value.end + 1 - valueStart});
     return id;
   }
 
@@ -862,11 +869,22 @@ public class RubyTreeBuilder implements RubyElementTypes {
   }
 
   private int start(Node node) {
-    return node.getPosition().getStartOffset();
+    return shifted(node.getPosition().getStartOffset(), 0);
   }
 
   private int end(Node node) {
-    return node.getPosition().getEndOffset();
+    return shifted(node.getPosition().getEndOffset(), 1);
+  }
+
+  // jrubyparser places what follows a heredoc's id on its line after the heredoc's lines
+  private int shifted(int offset, int end) {
+    for (int i = myInHeredoc ? myHeredocShifts.size() : 0; i < myHeredocShifts.size(); i++) {
+      final int[] shift = myHeredocShifts.get(i);
+      if (shift[0] + shift[2] + end <= offset && offset < shift[1] + shift[2] + end) {
+        return offset - shift[2];
+      }
+    }
+    return offset;
   }
 
   private static boolean isBlank(char c) {

@@ -201,12 +201,14 @@ public class RubyTreeBuilderTest {
 
   @Test
   public void heredocWithTextAfterItsIdOrACallOnIt() {
-    final RFile file = parse("log(note, <<EOS)\nline one\nEOS\nx = <<A.strip\n  hi\nA\n");
+    final RFile file = parse("log(note, <<EOS)\nline one\nEOS\nx = <<A.strip\n  hi\nA\nlog(<<B, \"#{y}\")\nz\nB\n");
     final List<RHeredocId> ids = all(file, RHeredocId.class);
     assertEquals("line one\nEOS", text(ids.get(0).getHeredocValue()));
     assertEquals(2, first(file, RCall.class).getCallArguments().getElements().size());
     assertEquals("<<A.strip", text(first(file, RAssignmentExpression.class).getValue()));
     assertEquals("  hi\nA", text(ids.get(1).getHeredocValue()));
+    // what follows the id on its line stands where it is written
+    assertEquals("\"#{y}\"", text(all(file, RCall.class).get(1).getCallArguments().getElements().get(1)));
   }
 
   @Test
