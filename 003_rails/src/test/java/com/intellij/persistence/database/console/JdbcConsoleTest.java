@@ -249,6 +249,12 @@ public class JdbcConsoleTest {
     }
     assertEquals("1:2 bob;", rows(console, "Result 2"));
 
+    // Properties shows the separator escaped and keeps it as it is
+    ((TextScriptModel)console.getScriptModel()).setStatementSeparator("\n");
+    click(console.getUi().getComponent(), "Properties");
+    assertEquals("\n", com.intellij.ide.util.PropertiesComponent.getInstance(project).getValue("JdbcConsole.PlainText.StatementSeparator"));
+    assertEquals("1000", com.intellij.ide.util.PropertiesComponent.getInstance(project).getValue("JdbcConsole.ResultPageSize"));
+
     onEdt(new Callable<Object>() {
       public Object call() {
         for (AbstractButton button : buttons(console.getUi().getComponent())) {
