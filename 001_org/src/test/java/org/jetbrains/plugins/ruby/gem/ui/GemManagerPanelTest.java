@@ -163,32 +163,40 @@ public class GemManagerPanelTest {
 
   @Test
   public void settingsPageEditsDetachesAndInstalls() throws Exception {
-    run(temp.getRoot(), "gem", "install", "hello", "-v", "2.0.0");
+    run(temp.getRoot(), "gem", "uninstall", "hello", "-v", "2.0.0", "-x");
     final ProjectImpl project = open();
     final List<String> seen = new ArrayList<String>();
     DialogWrapper.setTestHandler(new Function<DialogWrapper, Integer>() {
       public Integer fun(DialogWrapper dialog) {
-        if (dialog instanceof EditGemDialog) {
+        if (dialog instanceof EditGemDialog || dialog instanceof AddGemDialog) {
           seen.add(boxes(dialog).toString());
           ((JCheckBox)find(dialog.getContentPane(), CheckBoxList.class).get(0).getModel().getElementAt(0)).setSelected(true);
           return DialogWrapper.OK_EXIT_CODE;
         }
         final JTable table = find(dialog.getContentPane(), JTable.class).get(0);
         seen.add(table.getValueAt(0, 0) + " " + table.getValueAt(0, 1));
+        if (seen.size() == 1) {
+          // installed from the gem source; the page is left without applying
+          click(dialog.getContentPane(), "Install...");
+          return DialogWrapper.CANCEL_EXIT_CODE;
+        }
         table.setRowSelectionInterval(0, 0);
-        click(dialog.getContentPane(), seen.size() == 1 ? "Edit..." : "Detach");
+        click(dialog.getContentPane(), seen.size() == 3 ? "Edit..." : "Detach");
         return DialogWrapper.OK_EXIT_CODE;
       }
     });
     perform(new ShowSettingsAction(), project);
-    assertEquals("[hello [1.0.0], [2.0.0, +1.0.0]]", seen.toString());
+    assertEquals("[hello [1.0.0], [hello 2.0.0]]", seen.toString());
+    assertNotNull(GemSearchUtil.findGem(RubySdkType.findRubySdkForModule(project.getModule()), "hello", "2.0.0"));
+    perform(new ShowSettingsAction(), project);
+    assertEquals("[hello [1.0.0], [2.0.0, +1.0.0]]", seen.subList(2, 4).toString());
     Main.closeProject(project);
     assertTrue(moduleFile().contains("hello-2.0.0"));
 
     // detached, after which nothing is selected
     final ProjectImpl reopened = Main.openProject(dir);
     perform(new ShowSettingsAction(), reopened);
-    assertEquals("hello [2.0.0, 1.0.0]", seen.get(2));
+    assertEquals("hello [2.0.0, 1.0.0]", seen.get(4));
     Main.closeProject(reopened);
     assertFalse(moduleFile().contains("hello-"));
     DialogWrapper.setTestHandler(null);
