@@ -44,7 +44,7 @@ public class OutdatedGemsBannerTest {
   public static TemporaryFolder temp = new TemporaryFolder();
 
   private static void run(File dir, boolean check, String... command) throws Exception {
-    final int exit = new ProcessBuilder(command).directory(dir).inheritIO().start().waitFor();
+    final int exit = new ProcessBuilder(command).directory(dir).inheritIO().redirectInput(new File("/dev/null")).start().waitFor();
     assertTrue(!check || exit == 0);
   }
 
@@ -142,7 +142,7 @@ public class OutdatedGemsBannerTest {
 
   @Test
   public void missingGemsAreInstalledWithBundler() throws Exception {
-    run(temp.getRoot(), false, "gem", "uninstall", "-a", "-x", "greet");
+    run(temp.getRoot(), false, "gem", "uninstall", "-a", "-x", "-I", "greet");
     final File source = temp.newFolder("source");
     new File(source, "gems").mkdirs();
     final File greet = gem("greet");

@@ -59,7 +59,7 @@ public class GemManagerPanelTest {
   private static File dir;
 
   private static void run(File dir, String... command) throws Exception {
-    assertEquals(0, new ProcessBuilder(command).directory(dir).inheritIO().start().waitFor());
+    assertEquals(0, new ProcessBuilder(command).directory(dir).inheritIO().redirectInput(new File("/dev/null")).start().waitFor());
   }
 
   private static void write(File file, String text) throws Exception {
@@ -163,7 +163,8 @@ public class GemManagerPanelTest {
 
   @Test
   public void settingsPageEditsDetachesAndInstalls() throws Exception {
-    run(temp.getRoot(), "gem", "uninstall", "hello", "-v", "2.0.0", "-x");
+    // every hello 2.0.0 (the quick install test may have put one into the user's gems), asking nothing
+    run(temp.getRoot(), "gem", "uninstall", "hello", "-v", "2.0.0", "-a", "-x", "-I");
     final ProjectImpl project = open();
     final List<String> seen = new ArrayList<String>();
     DialogWrapper.setTestHandler(new Function<DialogWrapper, Integer>() {
