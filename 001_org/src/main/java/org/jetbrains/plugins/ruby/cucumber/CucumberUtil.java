@@ -1,0 +1,27 @@
+package org.jetbrains.plugins.ruby.cucumber;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.projectRoots.Sdk;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.gem.GemUtil;
+import org.jetbrains.plugins.ruby.ruby.sdk.RubySdkType;
+
+public class CucumberUtil {
+  @NonNls public static final String CUCUMBER_GEM_NAME = "cucumber";
+  @NonNls private static final String CUCUMBER_SCRIPT = "cucumber";
+
+  private CucumberUtil() {
+  }
+
+  /**
+   * The cucumber script of the SDK (the given one, else the module's): the SDK's own, else that of
+   * the cucumber gem; null when there is none.
+   */
+  @Nullable
+  public static String determinePreferredCucumberExecutablePath(@Nullable Module module, @Nullable Sdk sdk) {
+    final Sdk runSdk = sdk != null ? sdk : RubySdkType.findRubySdkForModule(module);
+    return GemUtil.getGemExecutableRubyScriptPath(module, runSdk, CUCUMBER_GEM_NAME, CUCUMBER_SCRIPT);
+  }
+}

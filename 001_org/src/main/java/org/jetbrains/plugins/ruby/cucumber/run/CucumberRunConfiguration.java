@@ -1,0 +1,167 @@
+package org.jetbrains.plugins.ruby.cucumber.run;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.InvalidDataException;
+import com.intellij.openapi.util.WriteExternalException;
+
+import org.jdom.Element;
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyTestsRunConfigurationParams;
+
+/**
+ * Runs Cucumber features: all in a folder, or one feature file; with name and tag filters and the
+ * runner's own options.
+ */
+public class CucumberRunConfiguration extends AbstractRubyRunConfiguration<CucumberRunConfiguration>
+  implements AbstractRubyTestsRunConfigurationParams {
+  @NonNls public static final String DEFAULT_FEATURES_MASK = "**/*.feature";
+
+  @NonNls private static final String TEST_TYPE = "TEST_TEST_TYPE";
+  @NonNls private static final String FEATURES_FOLDER_PATH = "FEATURES_FOLDER_PATH";
+  @NonNls private static final String FEATURES_FILE_PATH = "FEATURES_FILE_PATH";
+  @NonNls private static final String NAME_FILTER = "NAME_FILTER";
+  @NonNls private static final String TAGS_FILTER = "TAGS_FILTER";
+  @NonNls private static final String RUNNER_OPTIONS = "RUNNER_OPTIONS";
+  @NonNls private static final String RUNNER_GEM_VERSION = "RUNNER_GEM_VERSION";
+  @NonNls private static final String DRB = "DRB";
+  @NonNls private static final String BACKTRACE = "FULL_BACKTRACE";
+  @NonNls private static final String VERBOSE = "VERBOSE";
+  @NonNls private static final String USE_CUSTOM_RUNNER = "USE_CUSTOM_RUNNER";
+  @NonNls private static final String CUSTOM_RUNNER_PATH = "CUSTOM_RUNNER_PATH";
+
+  private TestType myTestType = TestType.TEST_SCRIPT;
+  private String myFeaturesFolderPath = "";
+  private String myFeaturesFilePath = "";
+  private String myFeatureElementNameFilter = "";
+  private String myTagsFilters = "";
+  private String myRunnerOptions = "";
+  private String myRunnerGemVersion = "";
+  private boolean myDrbEnabled;
+  private boolean myBacktraceEnabled;
+  private boolean myVerboseEnabled;
+  private boolean myUseCustomCucumberRunner;
+  private String myCustomCucumberRunnerPath = "";
+
+  public CucumberRunConfiguration(Project project, ConfigurationFactory factory, String name) {
+    super(project, factory, name);
+  }
+
+  public RunProfileState getState(Executor executor, ExecutionEnvironment env) throws ExecutionException {
+    return new CucumberRunCommandLineState(this, env);
+  }
+
+  public TestType getTestType() {
+    return myTestType;
+  }
+
+  public void setTestType(TestType testType) {
+    myTestType = testType;
+  }
+
+  public String getTestFileMask() {
+    return DEFAULT_FEATURES_MASK;
+  }
+
+  public String getFeaturesFolderPath() {
+    return myFeaturesFolderPath;
+  }
+
+  public void setFeaturesFolderPath(String featuresFolderPath) {
+    myFeaturesFolderPath = featuresFolderPath;
+  }
+
+  public String getFeaturesFilePath() {
+    return myFeaturesFilePath;
+  }
+
+  public void setFeaturesFilePath(String featuresFilePath) {
+    myFeaturesFilePath = featuresFilePath;
+  }
+
+  public String getFeatureElementNameFilter() {
+    return myFeatureElementNameFilter;
+  }
+
+  public String getTagsFilters() {
+    return myTagsFilters;
+  }
+
+  public String getRunnerOptions() {
+    return myRunnerOptions;
+  }
+
+  public void setRunnerOptions(String runnerOptions) {
+    myRunnerOptions = runnerOptions;
+  }
+
+  public String getRunnerGemVersion() {
+    return myRunnerGemVersion;
+  }
+
+  public boolean isDrbEnabled() {
+    return myDrbEnabled;
+  }
+
+  public void setDrbEnabled(boolean drbEnabled) {
+    myDrbEnabled = drbEnabled;
+  }
+
+  public boolean isBacktraceEnabled() {
+    return myBacktraceEnabled;
+  }
+
+  public boolean isVerboseEnabled() {
+    return myVerboseEnabled;
+  }
+
+  public boolean shouldUseCustomCucumberRunner() {
+    return myUseCustomCucumberRunner;
+  }
+
+  public String getCustomCucumberRunnerPath() {
+    return myCustomCucumberRunnerPath;
+  }
+
+  public void readExternal(Element element) throws InvalidDataException {
+    super.readExternal(element);
+    try {
+      myTestType = TestType.valueOf(readOption(element, TEST_TYPE, myTestType.name()));
+    }
+    catch (IllegalArgumentException e) {
+      throw new InvalidDataException("Not a test type: " + readOption(element, TEST_TYPE));
+    }
+    myFeaturesFolderPath = readOption(element, FEATURES_FOLDER_PATH, myFeaturesFolderPath);
+    myFeaturesFilePath = readOption(element, FEATURES_FILE_PATH, myFeaturesFilePath);
+    myFeatureElementNameFilter = readOption(element, NAME_FILTER, myFeatureElementNameFilter);
+    myTagsFilters = readOption(element, TAGS_FILTER, myTagsFilters);
+    myRunnerOptions = readOption(element, RUNNER_OPTIONS, myRunnerOptions);
+    myRunnerGemVersion = readOption(element, RUNNER_GEM_VERSION, myRunnerGemVersion);
+    myDrbEnabled = Boolean.parseBoolean(readOption(element, DRB, String.valueOf(myDrbEnabled)));
+    myBacktraceEnabled = Boolean.parseBoolean(readOption(element, BACKTRACE, String.valueOf(myBacktraceEnabled)));
+    myVerboseEnabled = Boolean.parseBoolean(readOption(element, VERBOSE, String.valueOf(myVerboseEnabled)));
+    myUseCustomCucumberRunner = Boolean.parseBoolean(readOption(element, USE_CUSTOM_RUNNER, String.valueOf(myUseCustomCucumberRunner)));
+    myCustomCucumberRunnerPath = readOption(element, CUSTOM_RUNNER_PATH, myCustomCucumberRunnerPath);
+  }
+
+  public void writeExternal(Element element) throws WriteExternalException {
+    super.writeExternal(element);
+    writeOption(element, TEST_TYPE, myTestType.name());
+    writeOption(element, FEATURES_FOLDER_PATH, myFeaturesFolderPath);
+    writeOption(element, FEATURES_FILE_PATH, myFeaturesFilePath);
+    writeOption(element, NAME_FILTER, myFeatureElementNameFilter);
+    writeOption(element, TAGS_FILTER, myTagsFilters);
+    writeOption(element, RUNNER_OPTIONS, myRunnerOptions);
+    writeOption(element, RUNNER_GEM_VERSION, myRunnerGemVersion);
+    writeOption(element, DRB, String.valueOf(myDrbEnabled));
+    writeOption(element, BACKTRACE, String.valueOf(myBacktraceEnabled));
+    writeOption(element, VERBOSE, String.valueOf(myVerboseEnabled));
+    writeOption(element, USE_CUSTOM_RUNNER, String.valueOf(myUseCustomCucumberRunner));
+    writeOption(element, CUSTOM_RUNNER_PATH, myCustomCucumberRunnerPath);
+  }
+}
