@@ -21,7 +21,7 @@ import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfigur
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationExtensionsManager;
 
 /**
- * Offers a Cucumber configuration for a feature file (that file) or a folder (all features in it)
+ * Offers a Cucumber configuration for a feature file (that file) or a folder with features (all of them)
  * of a Ruby module whose SDK has cucumber; it runs in the module's content root.
  */
 public class CucumberRunConfigurationProducer extends RuntimeConfigurationProducer implements Cloneable {
@@ -47,7 +47,7 @@ public class CucumberRunConfigurationProducer extends RuntimeConfigurationProduc
     final VirtualFile file = element instanceof PsiDirectory ? ((PsiDirectory)element).getVirtualFile()
                              : element instanceof PsiFile ? ((PsiFile)element).getVirtualFile() : null;
     if (file == null || module == null || !RModuleUtil.hasRubySupport(module)
-        || !(file.isDirectory() || FEATURE_EXTENSION.equals(file.getExtension()))
+        || !hasFeatures(file)
         || CucumberUtil.determinePreferredCucumberExecutablePath(module, null) == null) {
       return null;
     }
@@ -71,5 +71,18 @@ public class CucumberRunConfigurationProducer extends RuntimeConfigurationProduc
     }
     RubyRunConfigurationExtensionsManager.extendCreatedConfiguration(config, location);
     return settings;
+  }
+
+  // a feature file, or a folder with one in it
+  private static boolean hasFeatures(VirtualFile file) {
+    if (!file.isDirectory()) {
+      return FEATURE_EXTENSION.equals(file.getExtension());
+    }
+    for (VirtualFile child : file.getChildren()) {
+      if (hasFeatures(child)) {
+        return true;
+      }
+    }
+    return false;
   }
 }
