@@ -216,6 +216,11 @@ public class JdbcConsoleTest {
     assertEquals(1, consoles.size());
     assertEquals("test", consoles.get(0).getTitle());
     assertEquals(QUERY, consoles.get(0).getLanguageConsole().getEditorDocument().getText());
+
+    // now the running console comes first among the choices, and the query runs there
+    showIntentions(10);
+    waitForOutput(consoles.get(0), "no such table: users");
+    assertEquals(1, consoles().size());
   }
 
   @Test

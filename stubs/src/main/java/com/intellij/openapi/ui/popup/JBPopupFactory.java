@@ -1,4 +1,5 @@
-// Stand-in for the IDE host platform: makes popups; each is a Swing popup menu holding the list or the component.
+// Stand-in for the IDE host platform: makes popups; each is a Swing popup menu holding the list or the component (a list
+// to show at a place that is on no screen is a choice in a dialog instead).
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -8,6 +9,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.ui.MessageType;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.ui.popup.util.BaseListPopupStep;
 import com.intellij.ui.awt.RelativePoint;
 import java.awt.Component;
@@ -134,8 +136,30 @@ public class JBPopupFactory {
       return myStep;
     }
 
+    /**
+     * A list whose place shows on no screen (an editor of the launcher) is a choice in a dialog.
+     */
+    @SuppressWarnings("unchecked")
     public void show(RelativePoint point) {
       myLocation = point;
+      if (myStep != null && !point.getComponent().isShowing()) {
+        final List<Object> values = myStep.getValues();
+        final String[] texts = new String[values.size()];
+        for (int i = 0; i < texts.length; i++) {
+          texts[i] = myStep.getTextFor(values.get(i));
+        }
+        final int chosen = texts.length == 0 ? -1 : Messages.showChooseDialog(myStep.getTitle(), myStep.getTitle(), texts, texts[0], null);
+        if (chosen >= 0 && chosen < texts.length) {
+          final PopupStep next = myStep.onChosen(values.get(chosen), true);
+          if (next instanceof ListPopupStep) {
+            getInstance().createListPopup((ListPopupStep)next).show(point);
+          }
+        }
+        else {
+          myStep.canceled();
+        }
+        return;
+      }
       myMenu.show(point.getComponent(), point.getPoint().x, point.getPoint().y);
     }
 
