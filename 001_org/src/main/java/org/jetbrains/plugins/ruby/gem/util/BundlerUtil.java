@@ -31,6 +31,13 @@ public class BundlerUtil {
   private BundlerUtil() {
   }
 
+  /**
+   * Whether runs of the module go through Bundler: it has a Gemfile.
+   */
+  public static boolean isBundlerRuntimeEmulationEnabled(@Nullable Module module) {
+    return getBundlerFile(module) != null;
+  }
+
   public static boolean isBundlerGemfile(@Nullable VirtualFile file) {
     return file != null && GEMFILE.equals(file.getName());
   }

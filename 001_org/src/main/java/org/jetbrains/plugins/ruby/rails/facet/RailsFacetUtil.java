@@ -32,4 +32,14 @@ public class RailsFacetUtil {
     }
     return null;
   }
+
+  /**
+   * Reads the Rails application's folder again from the disk, so that what a script changed shows.
+   */
+  public static void refreshRailsAppHomeContent(@NotNull Module module) {
+    final StandardRailsPaths paths = getRailsAppPaths(module);
+    if (paths != null) {
+      paths.getRoot().refresh(true, true);
+    }
+  }
 }

@@ -13,6 +13,7 @@ import javax.swing.Icon;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.RBundle;
+import org.jetbrains.plugins.ruby.rails.spork.RunSporkServerScriptAction;
 import org.jetbrains.plugins.ruby.ruby.RubyIcons;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationExtensionsManager;
 import org.jetbrains.plugins.ruby.testing.SupportedTestFramework;
@@ -59,7 +60,7 @@ public class TestUnitRunConfigurationType implements ConfigurationType {
    * Runs the tests through DRb when the project's Spork server for Test::Unit is running.
    */
   public static void setDrbOptionIfServerIsRunning(@NotNull Project project, @NotNull RTestUnitRunConfiguration configuration) {
-    final String sporkServerName = RBundle.message("spork.run.drb_server.run.conf.name", SupportedTestFramework.TEST_UNIT.getPresentableName());
+    final String sporkServerName = RunSporkServerScriptAction.getDefaultSporkServerConfName(SupportedTestFramework.TEST_UNIT);
     for (RunContentDescriptor descriptor : ExecutionManager.getInstance(project).getContentManager().getAllDescriptors()) {
       if (sporkServerName.equals(descriptor.getDisplayName()) && !descriptor.getProcessHandler().isProcessTerminated()) {
         configuration.setDrbEnabled(true);
