@@ -47,6 +47,7 @@ import static org.junit.Assert.*;
 // statements run with ctrl ENTER, results show in tabs, the history and parameters work, and Close ends the connection.
 public class JdbcConsoleTest {
   private static final String PERSON = "select * from person order by id";
+  private static final Map<JdbcConsole, Integer> ourOutputSeen = new java.util.IdentityHashMap<JdbcConsole, Integer>();
   private static final String QUERY = "select id, name from users order by id";
 
   @Rule
@@ -153,6 +154,7 @@ public class JdbcConsoleTest {
     component.getActionMap().get(key).actionPerformed(new ActionEvent(component, 0, keyStroke));
   }
 
+  // the output since the text that the wait before found, once it holds the text expected and the work has ended
   private static String waitForOutput(final JdbcConsole console, String expected) throws Exception {
     for (int i = 0; i < 200; i++) {
       String text = onEdt(new Callable<String>() {
@@ -160,7 +162,12 @@ public class JdbcConsoleTest {
           return ((LanguageConsoleViewImpl)console.getConsoleView()).getText();
         }
       });
-      if (text.contains(expected) && ready(console)) return text;
+      Integer seen = ourOutputSeen.get(console);
+      text = text.substring(seen == null ? 0 : seen);
+      if (text.contains(expected) && ready(console) && ready(console)) {
+        ourOutputSeen.put(console, (seen == null ? 0 : seen) + text.indexOf(expected) + expected.length());
+        return text;
+      }
       Thread.sleep(50);
     }
     fail("No \"" + expected + "\" in the console output: " + ((LanguageConsoleViewImpl)console.getConsoleView()).getText());
@@ -422,29 +429,43 @@ public class JdbcConsoleTest {
       onEdt(new Callable<Object>() {
         public Object call() {
           panel.getTable().changeSelection(0, 1, false, false);
-          for (char c : "ci".toCharArray()) {
+          for (char c : "da".toCharArray()) {
             // as the focused table receives it
             for (java.awt.event.KeyListener listener : panel.getTable().getKeyListeners()) {
               listener.keyTyped(new java.awt.event.KeyEvent(panel.getTable(), java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
                                                             java.awt.event.KeyEvent.VK_UNDEFINED, c));
             }
           }
-          assertEquals("cid", panel.getTable().getValueAt(panel.getTable().getSelectedRow(), 2));
+          assertEquals("dan", panel.getTable().getValueAt(panel.getTable().getSelectedRow(), 2));
           return null;
         }
       });
 
-      // a cell edited through its editor
+      // a cell edited through its editor; the editor moves to the row below, on the same page
       onEdt(new Callable<Object>() {
         public Object call() {
           int row = panel.getTable().getSelectedRow();
           assertTrue(panel.getTable().editCellAt(row, 2));
-          ((javax.swing.JTextField)panel.getTable().getEditorComponent()).setText("cyd");
+          ((javax.swing.JTextField)panel.getTable().getEditorComponent()).setText("don");
           assertTrue(panel.getTable().getCellEditor().stopCellEditing());
           return null;
         }
       });
       waitForOutput(console, "1 row(s) updated");
+      assertEquals("3:3 cid;4:4 don;", rows(console, "Result 1"));
+
+      // a new row deleted before it is saved leaves the rows of the page
+      click(tab, "Add Row");
+      onEdt(new Callable<Object>() {
+        public Object call() {
+          if (panel.getTable().isEditing()) panel.getTable().getCellEditor().cancelCellEditing();
+          int row = panel.getTable().convertRowIndexToView(panel.getRowCount() - 1);
+          panel.getTable().changeSelection(row, 2, false, false);
+          return null;
+        }
+      });
+      perform(panel, "$Delete");
+      assertEquals("3:3 cid;4:4 don;", rows(console, "Result 1"));
 
       // a new row on the second page is number 5, and goes to the database once all its cells are set
       click(tab, "Add Row");
@@ -453,27 +474,40 @@ public class JdbcConsoleTest {
           if (panel.getTable().isEditing()) panel.getTable().getCellEditor().cancelCellEditing();
           List<TabularDataHandler.Row> items = panel.getTable().getListTableModel().getItems();
           assertEquals(5, items.get(items.size() - 1).rowNum);
-          int row = panel.getTable().convertRowIndexToView(items.size() - 1);
-          panel.getTable().setValueAt(6, row, 1);
-          panel.getTable().setValueAt("fay", row, 2);
-          panel.getTable().setValueAt(java.sql.Date.valueOf("2005-05-05"), row, 3);
           return null;
         }
       });
+      // typed one cell after the other: the editor moves on in between
+      for (final Object value : new Object[]{6, "fay", java.sql.Date.valueOf("2005-05-05")}) {
+        onEdt(new Callable<Object>() {
+          public Object call() {
+            if (panel.getTable().isEditing()) panel.getTable().getCellEditor().cancelCellEditing();
+            int row = panel.getTable().convertRowIndexToView(panel.getRowCount() - 1);
+            for (int column = 1; column < 4; column++) {
+              if (panel.getTable().getValueAt(row, column) == null) {
+                panel.getTable().setValueAt(value, row, column);
+                break;
+              }
+            }
+            return null;
+          }
+        });
+      }
       waitForOutput(console, "1 row inserted");
+      waitForOutput(console, "2 row(s) retrieved starting from 3");
 
       // a confirmed delete of the selected row
       onEdt(new Callable<Object>() {
         public Object call() {
           for (int row = 0; row < panel.getTable().getRowCount(); row++) {
-            if ("dan".equals(panel.getTable().getValueAt(row, 2))) panel.getTable().changeSelection(row, 2, false, false);
+            if ("cid".equals(panel.getTable().getValueAt(row, 2))) panel.getTable().changeSelection(row, 2, false, false);
           }
           return null;
         }
       });
       perform(panel, "$Delete");
       waitForOutput(console, "1 row(s) deleted");
-      assertEquals("1 ann;2 bob;3 cyd;5 eve;6 fay;", query(connection, "select id, name from person order by id"));
+      assertEquals("1 ann;2 bob;4 don;5 eve;6 fay;", query(connection, "select id, name from person order by id"));
 
       // with the id column hidden (a middle click on its header), copy still takes the cell selected
       onEdt(new Callable<Object>() {
