@@ -110,7 +110,13 @@ public class RubyBlock implements Block, RubyElementTypes, RubyTokenTypes {
         return null;
       }
     }
-    return RubySpacingProcessor.getSpacing(((RubyBlock)child1).getNode(), ((RubyBlock)child2).getNode(), mySettings);
+    final ASTNode node1 = ((RubyBlock)child1).getNode();
+    final ASTNode node2 = ((RubyBlock)child2).getNode();
+    if (node2.getElementType() == tCOLON && node1.getTextRange().getEndOffset() == node2.getStartOffset()) {
+      // name: the colon of a label stays with its name
+      return null;
+    }
+    return RubySpacingProcessor.getSpacing(node1, node2, mySettings);
   }
 
   @Nullable

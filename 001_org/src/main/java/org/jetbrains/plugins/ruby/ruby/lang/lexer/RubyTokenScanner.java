@@ -178,10 +178,22 @@ public class RubyTokenScanner implements RubyTokenTypes {
         }
       }
       else if (c == '@' || c == '$') {
+        if (c == '$' && j < end && !isWordChar(text.charAt(j))) {
+          // $!, $;, $-w: a special global
+          j += text.charAt(j) == '-' && j + 1 < end ? 2 : 1;
+        }
         while (j < end && (text.charAt(j) == '@' || Character.isLetterOrDigit(text.charAt(j)) || text.charAt(j) == '_')) {
           j++;
         }
         type = c == '$' ? tGVAR : j > i + 1 && text.charAt(i + 1) == '@' ? tCVAR : tIVAR;
+      }
+      else if (c == ':' && j < end && (Character.isLetter(text.charAt(j)) || text.charAt(j) == '_') && (i == 0 || !isWordChar(text.charAt(i - 1)))) {
+        // :name
+        while (j < end && isWordChar(text.charAt(j))) {
+          j++;
+        }
+        j += j < end && "?!=".indexOf(text.charAt(j)) >= 0 ? 1 : 0;
+        type = tSYMBOL;
       }
       else if (Character.isDigit(c)) {
         while (j < end && (Character.isLetterOrDigit(text.charAt(j)) || text.charAt(j) == '_')) {

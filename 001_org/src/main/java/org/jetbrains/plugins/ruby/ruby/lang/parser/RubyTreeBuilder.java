@@ -209,6 +209,12 @@ public class RubyTreeBuilder implements RubyElementTypes {
       }
       return result;
     }
+    if (node instanceof BlockPassNode) {
+      // foo(a, &b): jrubyparser holds the arguments in the block passed
+      final List<Node> result = elements(((BlockPassNode)node).getArgsNode());
+      result.add(node);
+      return result;
+    }
     return flatten(node);
   }
 
@@ -429,6 +435,12 @@ public class RubyTreeBuilder implements RubyElementTypes {
       case FLOATNODE:
       case BIGNUMNODE:
         return proto(NUMERIC_LITERAL, node);
+      case SPLATNODE:
+        // *value: jrubyparser's range of a lone splat argument takes in the parentheses
+        return add(proto(otherType(node), null), convert(((SplatNode)node).getValue()));
+      case BLOCKPASSNODE:
+        // &block: the block after its ampersand
+        return add(proto(otherType(node), null), convert(((BlockPassNode)node).getBodyNode()));
       case EVSTRNODE:
         return addAll(proto(EXPR_SUBTITUTION, node), statements(((EvStrNode)node).getBody()));
       case ARRAYNODE:
@@ -827,7 +839,8 @@ public class RubyTreeBuilder implements RubyElementTypes {
   // a name at its first place from an offset on; jrubyparser leaves out the sigils of variables
   private Proto named(RubyElementType type, String name, int from) {
     final String sigil = type == INSTANCE_VARIABLE ? "@" : type == CLASS_VARIABLE ? "@@" : type == GLOBAL_VARIABLE ? "$" : "";
-    name = name.startsWith(sigil) ? name : sigil + name;
+    // $$ comes as "$"
+    name = name.startsWith(sigil) && name.length() > sigil.length() ? name : sigil + name;
     int start = from;
     while ((start = myText.indexOf(name, start)) >= 0 && !isWordAt(start, name)) {
       start++;

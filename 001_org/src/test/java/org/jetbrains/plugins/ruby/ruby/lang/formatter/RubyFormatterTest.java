@@ -147,6 +147,18 @@ public class RubyFormatterTest {
   }
 
   @Test
+  public void passedBlocksSplatsLabelsSymbolsAndSpecialGlobalsStayAsWritten() throws Exception {
+    final String text = "def dump(obj, output: :string)\n" +
+                        "  load.setup(*groups)\n" +
+                        "  m.add(A, &method(:b))\n" +
+                        "  pid = $$\n" +
+                        "end\n" +
+                        "\n" +
+                        "alias :load :unsafe_load\n";
+    assertEquals(text, reformat(text));
+  }
+
+  @Test
   public void fileThatDoesNotParseIsLeftAsItIs() throws Exception {
     assertEquals("def (\n      x =1\n", reformat("def (\n      x =1\n"));
   }
