@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.utils;
 
+import com.intellij.openapi.util.SystemInfo;
+
 import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
@@ -7,6 +9,22 @@ import org.jetbrains.annotations.Nullable;
 
 public class OSUtil {
   private OSUtil() {
+  }
+
+  /**
+   * The name of the executables' search path variable: "Path" on Windows.
+   */
+  @NotNull
+  public static String getPATHenvVariableName() {
+    return SystemInfo.isWindows ? "Path" : "PATH";
+  }
+
+  /**
+   * The PATH value with the path put before the old value, if any.
+   */
+  @NotNull
+  public static String prependToPATHenvVariable(@Nullable String oldValue, @NotNull String path) {
+    return oldValue == null || oldValue.length() == 0 ? path : path + File.pathSeparator + oldValue;
   }
 
   /**

@@ -11,14 +11,14 @@ import com.intellij.openapi.util.WriteExternalException;
 
 import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
-import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractTestRunConfiguration;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyTestsRunConfigurationParams;
 
 /**
  * Runs Cucumber features: all in a folder, or one feature file; with name and tag filters and the
  * runner's own options.
  */
-public class CucumberRunConfiguration extends AbstractRubyRunConfiguration<CucumberRunConfiguration>
+public class CucumberRunConfiguration extends AbstractTestRunConfiguration<CucumberRunConfiguration>
   implements AbstractRubyTestsRunConfigurationParams {
   @NonNls public static final String DEFAULT_FEATURES_MASK = "**/*.feature";
 

@@ -19,7 +19,8 @@ public class Runner {
   }
 
   /**
-   * The interpreter with the parameters, in the working folder, with the extra environment.
+   * The interpreter with the parameters, in the working folder; its environment map holds the parent's
+   * environment when it is passed on, then the extra one, so that patches see the values in force.
    */
   @NotNull
   public static GeneralCommandLine createAndSetupCmdLine(@Nullable Object settings, @Nullable String workingDir,
@@ -28,7 +29,11 @@ public class Runner {
     final GeneralCommandLine commandLine = new GeneralCommandLine(interpreterPath);
     commandLine.addParameters(params);
     commandLine.setWorkDirectory(workingDir);
-    commandLine.setEnvParams(new HashMap<String, String>(additionalEnvs != null ? additionalEnvs : new HashMap<String, String>()));
+    final Map<String, String> envs = passParentEnvs ? new HashMap<String, String>(System.getenv()) : new HashMap<String, String>();
+    if (additionalEnvs != null) {
+      envs.putAll(additionalEnvs);
+    }
+    commandLine.setEnvParams(envs);
     commandLine.setPassParentEnvs(passParentEnvs);
     return commandLine;
   }

@@ -99,6 +99,15 @@ public abstract class RubyAbstractCommandLineState extends CommandLineState {
     final AbstractRubyRunConfiguration.RunnerType runnerType = AbstractRubyRunConfiguration.RunnerType.RUN;
     final GeneralCommandLine commandLine = createRunCommandLine(runnerType).getUserData(RubyCommandLineData.COMMAND_LINE_KEY);
     final RubyRunConfigurationExtensionsManager extensions = RubyRunConfigurationExtensionsManager.getInstance();
+    try {
+      extensions.validateConfiguration(myConfig, true);
+    }
+    catch (ExecutionException e) {
+      throw e;
+    }
+    catch (Exception e) {
+      throw new ExecutionException(e.getMessage());
+    }
     extensions.patchCommandLine(myConfig, commandLine, runnerType);
     final OSProcessHandler handler =
       new OSProcessHandler(commandLine.createProcess(), commandLine.getCommandLineString(), getOutputEncoding());

@@ -6,11 +6,15 @@ import com.intellij.execution.RunManagerEx;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.RunnerRegistry;
 import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RuntimeConfigurationException;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.ui.Messages;
+
+import java.io.File;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -73,5 +77,31 @@ public class RunConfigurationUtil {
     if (module != null && RailsFacetUtil.hasRailsSupport(module) && !configuration.getEnvs().containsKey(RAILS_ENV)) {
       configuration.getEnvs().put(RAILS_ENV, RAILS_TEST_ENV);
     }
+  }
+
+  /**
+   * Fails when the configuration has no Ruby SDK, or its SDK's home path does not exist.
+   */
+  public static void inspectSDK(@NotNull AbstractRubyRunConfiguration configuration, boolean isExecution)
+    throws ExecutionException, RuntimeConfigurationException {
+    final Sdk sdk = configuration.getSdk();
+    if (sdk == null) {
+      throwExecutionOrRuntimeException(RBundle.message("sdk.no.specified"), isExecution);
+    }
+    else if (sdk.getHomePath() == null || !new File(sdk.getHomePath()).exists()) {
+      throwExecutionOrRuntimeException(RBundle.message("sdk.error.homepath.doesnt.exists", sdk.getName()), isExecution);
+    }
+  }
+
+  /**
+   * Always throws: an ExecutionException when the configuration is being run, else a
+   * RuntimeConfigurationException for its editor.
+   */
+  public static void throwExecutionOrRuntimeException(@NotNull String message, boolean isExecution)
+    throws ExecutionException, RuntimeConfigurationException {
+    if (isExecution) {
+      throw new ExecutionException(message);
+    }
+    throw new RuntimeConfigurationException(message);
   }
 }

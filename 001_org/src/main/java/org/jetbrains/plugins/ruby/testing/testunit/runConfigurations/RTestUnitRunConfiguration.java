@@ -11,14 +11,14 @@ import com.intellij.openapi.util.WriteExternalException;
 
 import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
-import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractTestRunConfiguration;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyTestsRunConfigurationParams;
 
 /**
  * Runs Test::Unit tests: all test files in a folder that match a mask, a test script, a test class
  * of a script or one of its test methods.
  */
-public class RTestUnitRunConfiguration extends AbstractRubyRunConfiguration<RTestUnitRunConfiguration>
+public class RTestUnitRunConfiguration extends AbstractTestRunConfiguration<RTestUnitRunConfiguration>
   implements AbstractRubyTestsRunConfigurationParams {
   @NonNls public static final String DEFAULT_TESTS_SEARCH_MASK = "**/*_test.rb";
 
