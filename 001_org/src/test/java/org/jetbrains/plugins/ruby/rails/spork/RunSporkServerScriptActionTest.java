@@ -36,8 +36,8 @@ import java.util.List;
 import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.*;
 import static org.junit.Assert.*;
 
-// Job R7: the Spork DRb server for Test::Unit, started twice through one configuration; spork is the stand-in gem
-// built from stubs/gems.
+// Job R7: the Spork DRb server for Test::Unit, started twice through one configuration, in the bundle of the
+// application's Gemfile; spork is the stand-in gem built from stubs/gems.
 public class RunSporkServerScriptActionTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();
@@ -57,6 +57,7 @@ public class RunSporkServerScriptActionTest {
     run(gems, "gem", "install", "--local", "--no-document", "--no-wrappers", "--install-dir", gems.getPath(), built.getPath());
     final File app = temp.newFolder("app");
     write(new File(app, "config/environment.rb"), "# Rails environment\n");
+    write(new File(app, "Gemfile"), "");
     module = Main.openProject(app).getModule();
     SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
 
