@@ -528,6 +528,11 @@ public class JdbcConsoleTest {
   @Test
   public void tableFileShowsTheTableWithFiltersAndOrdering() throws Exception {
     final LocalDataSource pg = person();
+    // a column whose name needs quotes
+    java.sql.Connection connection = pg.getConnection(project);
+    connection.createStatement().execute("alter table person add column \"Nick\" text");
+    connection.createStatement().execute("update person set \"Nick\" = upper(name)");
+    connection.close();
     assertNull(pg.refreshMetaData(project, null, true, true));
     final com.intellij.openapi.vfs.VirtualFile file = com.intellij.openapi.vfs.VirtualFileManager.getInstance().findFileByUrl(
       "dbDummy://" + com.intellij.persistence.database.vfs.DatabaseTableVirtualFileImpl.getPath(project, pg.getUniqueId(), "public.person"));
@@ -550,7 +555,7 @@ public class JdbcConsoleTest {
           params.put(column, new com.intellij.persistence.run.ui.FiltersAndOrderingDialog.Params());
         }
         params.get(panel.getColumns()[2]).filter = "> '2000-01-01'";
-        params.get(panel.getColumns()[1]).order = 1;
+        params.get(panel.getColumns()[3]).order = 1;
         panel.setColumnParams(params);
         return null;
       }
