@@ -44,6 +44,10 @@ public interface PsiElement {
 
   String getText();
 
+  default int getTextLength() {
+    return getText().length();
+  }
+
   ASTNode getNode();
 
   void accept(@NotNull PsiElementVisitor visitor);
@@ -93,6 +97,28 @@ public interface PsiElement {
       throw new IllegalStateException("Cannot write " + virtualFile.getPath(), e);
     }
     virtualFile.refresh(false, false);
+  }
+
+  /**
+   * Adds a copy of the element at the end of this file, on a line of its own, on disk; the file's tree is built anew
+   * and the added element of the new tree is returned.
+   */
+  default PsiElement add(@NotNull PsiElement element) {
+    final PsiFile file = (PsiFile)this;
+    final String text = file.getViewProvider().getContents().toString();
+    final String before = text.isEmpty() || text.endsWith("\n") ? text : text + "\n";
+    try {
+      Files.write(new File(file.getVirtualFile().getPath()).toPath(), (before + element.getText() + "\n").getBytes("UTF-8"));
+    }
+    catch (IOException e) {
+      throw new IllegalStateException("Cannot write " + file.getVirtualFile().getPath(), e);
+    }
+    file.getVirtualFile().refresh(false, false);
+    PsiElement added = PsiManager.getInstance(getProject()).findFile(file.getVirtualFile()).findElementAt(before.length());
+    while (added != null && added.getClass() != element.getClass()) {
+      added = added.getParent();
+    }
+    return added;
   }
 
   default boolean isValid() {

@@ -122,6 +122,14 @@ public class FileEditorManager {
     return new FileEditor[]{editor};
   }
 
+  // the caret of the file's open text editor goes to the offset
+  synchronized void moveCaret(VirtualFile file, int offset) {
+    final FileEditor editor = myEditors.get(file);
+    if (editor instanceof TextEditor) {
+      ((TextEditor)editor).myText.setCaretPosition(Math.min(offset, ((TextEditor)editor).myText.getDocument().getLength()));
+    }
+  }
+
   public synchronized boolean isFileOpen(VirtualFile file) {
     return myEditors.containsKey(file);
   }

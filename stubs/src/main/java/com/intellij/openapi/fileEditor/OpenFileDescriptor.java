@@ -1,4 +1,4 @@
-// Stand-in for the IDE host platform: a file and offset to open; navigating opens it in the file editor manager.
+// Stand-in for the IDE host platform: a file and offset to open; navigating opens it in the file editor manager with the caret at the offset.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.project.Project;
@@ -30,6 +30,9 @@ public class OpenFileDescriptor implements Navigatable {
 
   public void navigate(boolean requestFocus) {
     FileEditorManager.getInstance(myProject).openFile(myFile, requestFocus);
+    if (myOffset >= 0) {
+      FileEditorManager.getInstance(myProject).moveCaret(myFile, myOffset);
+    }
   }
 
   public boolean canNavigate() {

@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.cucumber;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 
 import org.jetbrains.annotations.NonNls;
@@ -23,5 +24,13 @@ public class CucumberUtil {
   public static String determinePreferredCucumberExecutablePath(@Nullable Module module, @Nullable Sdk sdk) {
     final Sdk runSdk = sdk != null ? sdk : RubySdkType.findRubySdkForModule(module);
     return GemUtil.getGemExecutableRubyScriptPath(module, runSdk, CUCUMBER_GEM_NAME, CUCUMBER_SCRIPT);
+  }
+
+  /**
+   * The step text that a step definition's regexp stands for: without its ^ and $ anchors, and with each character that
+   * is escaped by a backslash as itself.
+   */
+  public static String unescapeRegexp(Project project, String regexp) {
+    return regexp.replaceFirst("^\\^", "").replaceFirst("\\$$", "").replaceAll("\\\\([^\\w\\s])", "$1");
   }
 }

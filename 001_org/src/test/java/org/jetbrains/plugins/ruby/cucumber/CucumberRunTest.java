@@ -10,9 +10,12 @@ import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import host.ApplicationImpl;
 import host.Main;
 import org.junit.BeforeClass;
@@ -22,11 +25,12 @@ import org.junit.rules.TemporaryFolder;
 
 import javax.swing.SwingUtilities;
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.*;
 import static org.junit.Assert.*;
 
-// Job R9: a feature file run from the file, shown in the test tree.
+// Job R9: a feature file run from the file, shown in the test tree; job R10: a step's definition found or written.
 public class CucumberRunTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();
@@ -42,6 +46,8 @@ public class CucumberRunTest {
                                                    "    When I eat 2 cukes\n    Then I have 3 cukes left\n");
     write(new File(app, "features/broken.feature"), "Feature: Broken\n  Scenario: Eating too many\n    Given I have 5 cukes\n" +
                                                     "    When I eat 2 cukes\n    Then I have 4 cukes left\n");
+    write(new File(app, "features/sell.feature"), "Feature: Selling\n  Scenario: Selling cukes\n    Given I have 5 cukes\n" +
+                                                  "    And I sell 3 cukes to \"Bob\"\n");
     write(new File(app, "features/step_definitions/cuke_steps.rb"),
           "Given /^I have (\\d+) cukes$/ do |count|\n  @cukes = count.to_i\nend\n\nWhen /^I eat (\\d+) cukes$/ do |count|\n" +
           "  @cukes -= count.to_i\nend\n\nThen /^I have (\\d+) cukes left$/ do |count|\n" +
@@ -79,6 +85,35 @@ public class CucumberRunTest {
     assertEquals("Eating cukes", scenario.getName());
     assertEquals(SMTestProxy.State.PASSED, scenario.getState());
     assertEquals("Cucumber: cukes.feature", lastRun(module.getProject()).getDisplayName());
+  }
+
+  // Job R10: the step definition at the caret on a step is opened, or else written
+  @Test
+  public void stepDefinitionIsOpenedOrCreated() throws Exception {
+    runStepDefinitionAction("features/cukes.feature", 44);
+    final VirtualFile steps = LocalFileSystem.getInstance().findFileByIoFile(new File(app, "features/step_definitions/cuke_steps.rb"));
+    assertTrue(FileEditorManager.getInstance(module.getProject()).isFileOpen(steps));
+    assertFalse(new File(app, "features/step_definitions/my_steps.rb").exists());
+
+    runStepDefinitionAction("features/sell.feature", 75);
+    assertEquals("And /^I sell (\\d+) cukes to \"([^\"]*)\"$/ do |arg1, arg2|\n  pending\nend\n",
+                 new String(Files.readAllBytes(new File(app, "features/step_definitions/my_steps.rb").toPath()), "UTF-8"));
+    assertEquals(SMTestProxy.State.IGNORED, runFeature("features/sell.feature").getState());
+  }
+
+  private static void runStepDefinitionAction(final String path, final int offset) throws Exception {
+    final Editor editor = Main.createEditor(new File(app, path), offset);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        ActionManager.getInstance().getAction("Cucumber.StepDefinition").actionPerformed(new AnActionEvent(new DataContext() {
+          public Object getData(String dataId) {
+            return PlatformDataKeys.PROJECT.getName().equals(dataId) ? module.getProject()
+                   : PlatformDataKeys.EDITOR.getName().equals(dataId) ? editor
+                   : PlatformDataKeys.VIRTUAL_FILE.getName().equals(dataId) ? LocalFileSystem.getInstance().findFileByIoFile(new File(app, path)) : null;
+          }
+        }, new Presentation()));
+      }
+    });
   }
 
   @Test

@@ -123,6 +123,14 @@ public class StringUtil {
     return result.toString();
   }
 
+  /**
+   * The text as a regular expression that matches just it: a backslash before each character that is no letter, digit,
+   * space or underscore.
+   */
+  public static String escapeToRegexp(String text) {
+    return text.replaceAll("([^\\w\\s])", "\\\\$1");
+  }
+
   public static String unescapeStringCharacters(String s) {
     StringBuilder result = new StringBuilder();
     for (int i = 0; i < s.length(); i++) {

@@ -170,8 +170,8 @@ public class RubyCucumberExtension implements Cuke4dukeExtensionPoint {
 
   @NotNull
   public PsiFile createStepDefinitionFile(@NotNull final PsiDirectory directory, @NotNull final String fileName) {
-    // The Ruby extension is always appended to fileName.
-    return directory.createFile(fileName + rubyFileExtension);
+    // The Ruby extension is appended unless fileName has it.
+    return directory.createFile(validateNewStepDefinitionFileName(directory.getProject(), fileName) ? fileName : fileName + rubyFileExtension);
   }
 
   @NotNull

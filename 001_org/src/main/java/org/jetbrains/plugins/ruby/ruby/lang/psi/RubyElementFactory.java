@@ -23,6 +23,14 @@ public class RubyElementFactory {
   }
 
   /**
+   * The element of the text: the first statement of a file of it.
+   */
+  @Nullable
+  public static RPsiElement createElementFromText(@NotNull Project project, @NotNull String text) {
+    return createExpressionFromText(project, text);
+  }
+
+  /**
    * The expression of the text: the first statement of a file of it.
    */
   @Nullable

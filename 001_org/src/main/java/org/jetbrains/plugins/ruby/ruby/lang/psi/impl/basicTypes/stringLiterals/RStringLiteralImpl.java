@@ -1,5 +1,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.impl.basicTypes.stringLiterals;
 
+import org.jetbrains.plugins.ruby.ruby.lang.psi.RubyPsiUtil;
+
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.tree.IElementType;
 
@@ -16,6 +18,10 @@ public class RStringLiteralImpl extends RPsiElementBase implements RStringLitera
 
   public boolean hasExpressionSubstitutions() {
     return child(RExpressionSubstitution.class) != null;
+  }
+
+  public String getContent() {
+    return RubyPsiUtil.getElementText(this);
   }
 
   public void accept(@NotNull PsiElementVisitor visitor) {
