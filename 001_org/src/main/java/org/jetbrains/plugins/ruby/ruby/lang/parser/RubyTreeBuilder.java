@@ -555,7 +555,8 @@ public class RubyTreeBuilder implements RubyElementTypes {
     final Proto result = proto(CODE_BLOCK, node);
     int bodyStart = start(node) + (myText.startsWith("do", start(node)) ? 2 : 1);
     final Node var = node.getVarNode();
-    final int open = myText.indexOf('|', start(node));
+    // the pipes, if any, come first in the block
+    final int open = bodyStart < myText.length() && myText.charAt(trimStart(bodyStart)) == '|' ? trimStart(bodyStart) : -1;
     final int close = open < 0 ? -1 : myText.indexOf('|', open + 1);
     if (var != null && close > 0 && (node.getBodyNode() == null || close < start(node.getBodyNode()))) {
       // |parameters; block-local variables|

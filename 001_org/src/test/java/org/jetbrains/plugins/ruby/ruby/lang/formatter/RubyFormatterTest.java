@@ -154,7 +154,9 @@ public class RubyFormatterTest {
                         "  pid = $$\n" +
                         "end\n" +
                         "\n" +
-                        "alias :load :unsafe_load\n";
+                        "alias :load :unsafe_load\n" +
+                        "U = proc {}\n" +
+                        "K = E == \"t\" || E == \"r\"\n";
     assertEquals(text, reformat(text));
   }
 
