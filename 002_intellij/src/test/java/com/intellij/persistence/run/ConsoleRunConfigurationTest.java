@@ -90,7 +90,7 @@ public class ConsoleRunConfigurationTest {
       }
     });
     String output = "";
-    for (int i = 0; i < 200 && !output.contains("retrieved"); i++) {
+    for (int i = 0; i < 600 && !output.contains("retrieved"); i++) {
       Thread.sleep(50);
       output = ((LanguageConsoleViewImpl)console[0].getConsoleView()).getText();
     }

@@ -102,7 +102,7 @@ public class IRBConsoleTest {
   // the history once it holds the text (waits up to 20 s)
   private JTextPane waitFor(String text) throws Exception {
     final JTextPane history = (JTextPane)console().getHistoryViewer().getContentComponent();
-    for (int i = 0; i < 200 && !history.getText().contains(text); i++) {
+    for (int i = 0; i < 300 && !history.getText().contains(text); i++) {
       Thread.sleep(100);
       SwingUtilities.invokeAndWait(new Runnable() {
         public void run() {

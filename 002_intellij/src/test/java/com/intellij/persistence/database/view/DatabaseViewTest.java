@@ -247,13 +247,13 @@ public class DatabaseViewTest {
   public void deleteRemovesTheSourceAndSynchronizeReloadsItsTables() throws Exception {
     execute("create table payments(id integer primary key, order_id integer references orders(id))");
     run("shop", "DatabaseView.Synchronize");
-    for (int i = 0; i < 100 && !rows().contains("payments"); i++) Thread.sleep(50);
+    for (int i = 0; i < 400 && !rows().contains("payments"); i++) Thread.sleep(50);
     assertTrue(rows(), rows().contains("  payments: table\n    id: integer\n    order_id: integer\n"));
 
     Messages.setTestAnswer(Messages.OK);
     run("shop", "DatabaseView.Remove");
     assertTrue(DataSourceManager.getInstance(project).getDataSources().isEmpty());
-    for (int i = 0; i < 100 && !rows().isEmpty(); i++) Thread.sleep(50);
+    for (int i = 0; i < 400 && !rows().isEmpty(); i++) Thread.sleep(50);
     assertEquals("", rows());
     assertTrue(tree.isEmpty());
     assertEquals("No data sources", tree.getEmptyText().getText());

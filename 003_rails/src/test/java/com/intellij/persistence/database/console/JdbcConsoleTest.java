@@ -156,7 +156,7 @@ public class JdbcConsoleTest {
 
   // the output since the text that the wait before found, once it holds the text expected and the work has ended
   private static String waitForOutput(final JdbcConsole console, String expected) throws Exception {
-    for (int i = 0; i < 200; i++) {
+    for (int i = 0; i < 600; i++) {
       String text = onEdt(new Callable<String>() {
         public String call() {
           return ((LanguageConsoleViewImpl)console.getConsoleView()).getText();

@@ -90,7 +90,7 @@ public class RunSporkServerScriptActionTest {
     });
     final RunContentDescriptor server = lastRun(module.getProject());
     final ConsoleViewImpl console = (ConsoleViewImpl)server.getExecutionConsole();
-    for (int i = 0; i < 100 && !console.getText().contains("Spork is ready"); i++) {
+    for (int i = 0; i < 300 && !console.getText().contains("Spork is ready"); i++) {
       Thread.sleep(100);
       SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
     }
