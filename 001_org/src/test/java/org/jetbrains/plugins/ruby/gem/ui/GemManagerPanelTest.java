@@ -138,7 +138,7 @@ public class GemManagerPanelTest {
 
   private static void click(Container container, String text) {
     for (AbstractButton button : find(container, AbstractButton.class)) {
-      if (text.equals(button.getText())) {
+      if (text.equals(button.getText().replace("&", ""))) {
         button.doClick();
         return;
       }
@@ -201,6 +201,43 @@ public class GemManagerPanelTest {
     Main.closeProject(reopened);
     assertFalse(moduleFile().contains("hello-"));
     DialogWrapper.setTestHandler(null);
+  }
+
+  // attaching a gem with its dependencies, then a newer version without them, drops the requirement of the dependency
+  @Test
+  public void attachingANewerVersionDropsTheOldOnesDependency() throws Exception {
+    final File gems = temp.newFolder("parent");
+    for (String gem : new String[]{"child 1.0.0 ", "parent 1.0.0 s.add_dependency 'child'", "parent 2.0.0 "}) {
+      final String[] parts = gem.split(" ", 3);
+      write(new File(gems, "p.gemspec"), "Gem::Specification.new do |s|\n  s.name = '" + parts[0] + "'\n  s.version = '" + parts[1] +
+                                         "'\n  s.summary = 'P'\n  s.authors = ['Tester']\n  " + parts[2] + "\nend\n");
+      run(gems, "gem", "build", "p.gemspec");
+      run(gems, "gem", "install", "--local", parts[0] + "-" + parts[1] + ".gem");
+    }
+    final ProjectImpl project = open();
+    final List<String> attach = new ArrayList<String>(Arrays.asList("parent 1.0.0", "parent 2.0.0"));
+    DialogWrapper.setTestHandler(new Function<DialogWrapper, Integer>() {
+      public Integer fun(DialogWrapper dialog) {
+        if (dialog instanceof AddGemDialog) {
+          for (Object box : ((javax.swing.DefaultListModel)find(dialog.getContentPane(), CheckBoxList.class).get(0).getModel()).toArray()) {
+            ((JCheckBox)box).setSelected(attach.get(0).equals(((JCheckBox)box).getText()));
+          }
+          attach.remove(0);
+        } else {
+          click(dialog.getContentPane(), "Attach...");
+          click(dialog.getContentPane(), "Attach...");
+        }
+        return DialogWrapper.OK_EXIT_CODE;
+      }
+    });
+    perform(new ShowSettingsAction(), project);
+    DialogWrapper.setTestHandler(null);
+    final List<String> left = new ArrayList<String>();
+    for (GemRequirement requirement : GemRequirementsHolder.getInstance(project.getModule()).getManualRequirements()) {
+      left.add(requirement.getDescription());
+    }
+    assertEquals("[parent (2.0.0)]", left.toString());
+    Main.closeProject(project);
   }
 
   @Test
