@@ -477,12 +477,13 @@ public class JdbcConsoleTest {
           return null;
         }
       });
-      // typed one cell after the other: the editor moves on in between
+      // typed one cell after the other: the editor moves on in between, and the new row stays selected
       for (final Object value : new Object[]{6, "fay", java.sql.Date.valueOf("2005-05-05")}) {
         onEdt(new Callable<Object>() {
           public Object call() {
             if (panel.getTable().isEditing()) panel.getTable().getCellEditor().cancelCellEditing();
             int row = panel.getTable().convertRowIndexToView(panel.getRowCount() - 1);
+            assertEquals(row, panel.getTable().getSelectedRow());
             for (int column = 1; column < 4; column++) {
               if (panel.getTable().getValueAt(row, column) == null) {
                 panel.getTable().setValueAt(value, row, column);
