@@ -22,27 +22,23 @@ public class CucumberRunConfiguration extends AbstractTestRunConfiguration<Cucum
   implements AbstractRubyTestsRunConfigurationParams {
   @NonNls public static final String DEFAULT_FEATURES_MASK = "**/*.feature";
 
-  @NonNls private static final String TEST_TYPE = "TEST_TEST_TYPE";
   @NonNls private static final String FEATURES_FOLDER_PATH = "FEATURES_FOLDER_PATH";
   @NonNls private static final String FEATURES_FILE_PATH = "FEATURES_FILE_PATH";
   @NonNls private static final String NAME_FILTER = "NAME_FILTER";
   @NonNls private static final String TAGS_FILTER = "TAGS_FILTER";
   @NonNls private static final String RUNNER_OPTIONS = "RUNNER_OPTIONS";
   @NonNls private static final String RUNNER_GEM_VERSION = "RUNNER_GEM_VERSION";
-  @NonNls private static final String DRB = "DRB";
   @NonNls private static final String BACKTRACE = "FULL_BACKTRACE";
   @NonNls private static final String VERBOSE = "VERBOSE";
   @NonNls private static final String USE_CUSTOM_RUNNER = "USE_CUSTOM_RUNNER";
   @NonNls private static final String CUSTOM_RUNNER_PATH = "CUSTOM_RUNNER_PATH";
 
-  private TestType myTestType = TestType.TEST_SCRIPT;
   private String myFeaturesFolderPath = "";
   private String myFeaturesFilePath = "";
   private String myFeatureElementNameFilter = "";
   private String myTagsFilters = "";
   private String myRunnerOptions = "";
   private String myRunnerGemVersion = "";
-  private boolean myDrbEnabled;
   private boolean myBacktraceEnabled;
   private boolean myVerboseEnabled;
   private boolean myUseCustomCucumberRunner;
@@ -54,14 +50,6 @@ public class CucumberRunConfiguration extends AbstractTestRunConfiguration<Cucum
 
   public RunProfileState getState(Executor executor, ExecutionEnvironment env) throws ExecutionException {
     return new CucumberRunCommandLineState(this, env);
-  }
-
-  public TestType getTestType() {
-    return myTestType;
-  }
-
-  public void setTestType(TestType testType) {
-    myTestType = testType;
   }
 
   public String getTestFileMask() {
@@ -104,14 +92,6 @@ public class CucumberRunConfiguration extends AbstractTestRunConfiguration<Cucum
     return myRunnerGemVersion;
   }
 
-  public boolean isDrbEnabled() {
-    return myDrbEnabled;
-  }
-
-  public void setDrbEnabled(boolean drbEnabled) {
-    myDrbEnabled = drbEnabled;
-  }
-
   public boolean isBacktraceEnabled() {
     return myBacktraceEnabled;
   }
@@ -130,19 +110,12 @@ public class CucumberRunConfiguration extends AbstractTestRunConfiguration<Cucum
 
   public void readExternal(Element element) throws InvalidDataException {
     super.readExternal(element);
-    try {
-      myTestType = TestType.valueOf(readOption(element, TEST_TYPE, myTestType.name()));
-    }
-    catch (IllegalArgumentException e) {
-      throw new InvalidDataException("Not a test type: " + readOption(element, TEST_TYPE));
-    }
     myFeaturesFolderPath = readOption(element, FEATURES_FOLDER_PATH, myFeaturesFolderPath);
     myFeaturesFilePath = readOption(element, FEATURES_FILE_PATH, myFeaturesFilePath);
     myFeatureElementNameFilter = readOption(element, NAME_FILTER, myFeatureElementNameFilter);
     myTagsFilters = readOption(element, TAGS_FILTER, myTagsFilters);
     myRunnerOptions = readOption(element, RUNNER_OPTIONS, myRunnerOptions);
     myRunnerGemVersion = readOption(element, RUNNER_GEM_VERSION, myRunnerGemVersion);
-    myDrbEnabled = Boolean.parseBoolean(readOption(element, DRB, String.valueOf(myDrbEnabled)));
     myBacktraceEnabled = Boolean.parseBoolean(readOption(element, BACKTRACE, String.valueOf(myBacktraceEnabled)));
     myVerboseEnabled = Boolean.parseBoolean(readOption(element, VERBOSE, String.valueOf(myVerboseEnabled)));
     myUseCustomCucumberRunner = Boolean.parseBoolean(readOption(element, USE_CUSTOM_RUNNER, String.valueOf(myUseCustomCucumberRunner)));
@@ -151,14 +124,12 @@ public class CucumberRunConfiguration extends AbstractTestRunConfiguration<Cucum
 
   public void writeExternal(Element element) throws WriteExternalException {
     super.writeExternal(element);
-    writeOption(element, TEST_TYPE, myTestType.name());
     writeOption(element, FEATURES_FOLDER_PATH, myFeaturesFolderPath);
     writeOption(element, FEATURES_FILE_PATH, myFeaturesFilePath);
     writeOption(element, NAME_FILTER, myFeatureElementNameFilter);
     writeOption(element, TAGS_FILTER, myTagsFilters);
     writeOption(element, RUNNER_OPTIONS, myRunnerOptions);
     writeOption(element, RUNNER_GEM_VERSION, myRunnerGemVersion);
-    writeOption(element, DRB, String.valueOf(myDrbEnabled));
     writeOption(element, BACKTRACE, String.valueOf(myBacktraceEnabled));
     writeOption(element, VERBOSE, String.valueOf(myVerboseEnabled));
     writeOption(element, USE_CUSTOM_RUNNER, String.valueOf(myUseCustomCucumberRunner));

@@ -22,21 +22,17 @@ public class RTestUnitRunConfiguration extends AbstractTestRunConfiguration<RTes
   implements AbstractRubyTestsRunConfigurationParams {
   @NonNls public static final String DEFAULT_TESTS_SEARCH_MASK = "**/*_test.rb";
 
-  @NonNls private static final String TEST_TYPE = "TEST_TEST_TYPE";
   @NonNls private static final String TESTS_FOLDER_PATH = "TESTS_FOLDER_PATH";
   @NonNls private static final String TEST_FILE_MASK = "TEST_FILE_MASK";
   @NonNls private static final String TEST_SCRIPT_PATH = "TEST_SCRIPT_PATH";
   @NonNls private static final String TEST_CLASS_NAME = "TEST_CLASS_NAME";
   @NonNls private static final String TEST_METHOD_NAME = "TEST_METHOD_NAME";
-  @NonNls private static final String DRB = "DRB";
 
-  private TestType myTestType = TestType.TEST_SCRIPT;
   private String myTestsFolderPath = "";
   private String myTestFileMask = "";
   private String myTestScriptPath = "";
   private String myTestQualifiedClassName = "";
   private String myTestMethodName = "";
-  private boolean myDrbEnabled;
 
   public RTestUnitRunConfiguration(Project project, ConfigurationFactory factory, String name) {
     super(project, factory, name);
@@ -44,14 +40,6 @@ public class RTestUnitRunConfiguration extends AbstractTestRunConfiguration<RTes
 
   public RunProfileState getState(Executor executor, ExecutionEnvironment env) throws ExecutionException {
     return new RTestUnitRunCommandLineState(this, env);
-  }
-
-  public TestType getTestType() {
-    return myTestType;
-  }
-
-  public void setTestType(TestType testType) {
-    myTestType = testType;
   }
 
   public String getTestsFolderPath() {
@@ -94,38 +82,21 @@ public class RTestUnitRunConfiguration extends AbstractTestRunConfiguration<RTes
     myTestMethodName = testMethodName;
   }
 
-  public boolean isDrbEnabled() {
-    return myDrbEnabled;
-  }
-
-  public void setDrbEnabled(boolean drbEnabled) {
-    myDrbEnabled = drbEnabled;
-  }
-
   public void readExternal(Element element) throws InvalidDataException {
     super.readExternal(element);
-    try {
-      myTestType = TestType.valueOf(readOption(element, TEST_TYPE, myTestType.name()));
-    }
-    catch (IllegalArgumentException e) {
-      throw new InvalidDataException("Not a test type: " + readOption(element, TEST_TYPE));
-    }
     myTestsFolderPath = readOption(element, TESTS_FOLDER_PATH, myTestsFolderPath);
     myTestFileMask = readOption(element, TEST_FILE_MASK, myTestFileMask);
     myTestScriptPath = readOption(element, TEST_SCRIPT_PATH, myTestScriptPath);
     myTestQualifiedClassName = readOption(element, TEST_CLASS_NAME, myTestQualifiedClassName);
     myTestMethodName = readOption(element, TEST_METHOD_NAME, myTestMethodName);
-    myDrbEnabled = Boolean.parseBoolean(readOption(element, DRB, String.valueOf(myDrbEnabled)));
   }
 
   public void writeExternal(Element element) throws WriteExternalException {
     super.writeExternal(element);
-    writeOption(element, TEST_TYPE, myTestType.name());
     writeOption(element, TESTS_FOLDER_PATH, myTestsFolderPath);
     writeOption(element, TEST_FILE_MASK, myTestFileMask);
     writeOption(element, TEST_SCRIPT_PATH, myTestScriptPath);
     writeOption(element, TEST_CLASS_NAME, myTestQualifiedClassName);
     writeOption(element, TEST_METHOD_NAME, myTestMethodName);
-    writeOption(element, DRB, String.valueOf(myDrbEnabled));
   }
 }
