@@ -155,8 +155,12 @@ public class DataSourcePropertiesDialogTest {
 
     final DataSourcePropertiesDialog dialog = open(new LocalDataSource("t", "", "jdbc:sqlite:" + db, null, null), jars);
     waitFor(driverFound(dialog, "org.sqlite.JDBC"));
-    JComboBox urls = DataSourcePropertiesDialogTest.<ComboBoxFieldPanel>field(dialog, "myURL").getComboBox();
-    assertEquals("jdbc:sqlite:<path to the database file>", urls.getItemAt(urls.getItemCount() - 1));
+    final JComboBox urls = DataSourcePropertiesDialogTest.<ComboBoxFieldPanel>field(dialog, "myURL").getComboBox();
+    waitFor(new Computable<Boolean>() {
+      public Boolean compute() {
+        return "jdbc:sqlite:<path to the database file>".equals(urls.getItemAt(urls.getItemCount() - 1));
+      }
+    });
 
     press(dialog, "myTestButton");
     LocalDataSource tested = dialog.getTempDataSource();
