@@ -33,7 +33,8 @@ public class TableUtil {
   }
 
   /**
-   * Keeps the selection off the cells the condition refuses (column, row).
+   * Keeps the selection off the cells the condition refuses (column, row): a refused first column leaves a selection of
+   * several columns (e.g. select all), and a lone one passes the selection on to the next column.
    */
   public static void configureAllowedCellSelection(final JTable table, final Condition<Point> cellAllowed) {
     table.getColumnModel().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
@@ -41,7 +42,8 @@ public class TableUtil {
         int column = table.getSelectedColumn();
         int row = table.getSelectedRow();
         if (column >= 0 && !cellAllowed.value(new Point(column, row)) && column + 1 < table.getColumnCount()) {
-          table.getColumnModel().getSelectionModel().setSelectionInterval(column + 1, column + 1);
+          int last = table.getColumnModel().getSelectionModel().getMaxSelectionIndex();
+          table.getColumnModel().getSelectionModel().setSelectionInterval(column + 1, Math.max(column + 1, last));
         }
       }
     });

@@ -47,9 +47,6 @@ public class UIUtil {
   }
 
   /**
-   * The text as HTML, each line break a <br>, in the given font size.
-   */
-  /**
    * The CSS rule that gives HTML text the font and colour of a component.
    */
   public static String displayPropertiesToCSS(Font font, Color foreground) {
@@ -57,9 +54,11 @@ public class UIUtil {
            Integer.toHexString(foreground.getRGB() & 0xffffff) + "; }";
   }
 
-  public static String toHtml(String text, int hPadding) {
-    String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
-    return "<html><body style=\"padding-left:" + hPadding + "px\">" + escaped + "</body></html>";
+  /**
+   * The HTML fragment as a page whose body is padded left by the given pixels.
+   */
+  public static String toHtml(String html, int hPadding) {
+    return "<html><body style=\"padding-left:" + hPadding + "px\">" + html + "</body></html>";
   }
 
   private static Color color(String key, Color defaultColor) {

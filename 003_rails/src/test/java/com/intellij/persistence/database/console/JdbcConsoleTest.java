@@ -397,14 +397,13 @@ public class JdbcConsoleTest {
       waitForOutput(console, "2 row(s) retrieved starting from 3");
       assertEquals("3:3 cid;4:4 dan;", rows(console, "Result 1"));
 
-      // copy: a cell, then rows tab-separated (the index column left out)
+      // copy: a cell, then all rows (ctrl A) tab-separated with every column but the index
       select(panel, 1, 2);
       perform(panel, "$Copy");
       assertEquals("dan", clipboard());
       onEdt(new Callable<Object>() {
         public Object call() {
-          panel.getTable().changeSelection(0, 1, false, false);
-          panel.getTable().changeSelection(1, 3, false, true);
+          panel.getTable().selectAll();
           return null;
         }
       });
@@ -520,6 +519,27 @@ public class JdbcConsoleTest {
       });
       perform(panel, "$Copy");
       assertEquals(panel.getTable().getValueAt(0, 1), clipboard());
+
+      // ctrl Q shows that value in a popup, as HTML (the tool window shows no frame in tests: the table gets one)
+      final String value = clipboard();
+      onEdt(new Callable<Object>() {
+        public Object call() throws Exception {
+          javax.swing.JFrame frame = new javax.swing.JFrame();
+          frame.add(panel);
+          frame.pack();
+          frame.setVisible(true);
+          press(panel.getTable(), "control Q");
+          javax.swing.JPopupMenu popup = null;
+          for (java.awt.Window window : java.awt.Window.getWindows()) {
+            if (popup == null && window.isShowing()) popup = find(window, javax.swing.JPopupMenu.class);
+          }
+          javax.swing.JEditorPane pane = find(popup, javax.swing.JEditorPane.class);
+          assertEquals(value, pane.getDocument().getText(0, pane.getDocument().getLength()).trim());
+          popup.setVisible(false);
+          frame.dispose();
+          return null;
+        }
+      });
     }
     finally {
       connection.close();
