@@ -1,10 +1,12 @@
 // Stand-in for the IDE host platform: the launcher. host.Main <projectDir> [<actionId>[,<actionId>...] [<file>
 // [<offset>|<start>-<end>]]] starts the application, opens the folder as a project with one module, runs the actions
-// with those ids in turn on the Swing event thread (with an editor at the offset, or with the selection), waits for the
-// windows that they and the start opened to close and their background tasks to end, then saves all state and exits.
+// with those ids in turn on the Swing event thread, each once no modal dialog shows (with an editor at the offset, or
+// with the selection), waits for the windows that they and the start opened to close and their background tasks to
+// end, then saves all state and exits.
 package host;
 
 import com.intellij.openapi.actionSystem.*;
+import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.project.Project;
@@ -102,28 +104,38 @@ public class Main {
     return editor;
   }
 
-  private static boolean runAction(final AnAction action, final Map<String, Object> data) throws Exception {
+  /**
+   * Runs the action as the host runs those of its main window: in the non-modal state, so once no modal dialog shows
+   * (one that the user opened meanwhile, say). Whether it was enabled and ran.
+   */
+  public static boolean runAction(final AnAction action, final Map<String, Object> data) throws Exception {
+    final boolean[] ran = new boolean[1];
     final boolean[] performed = new boolean[1];
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        final Presentation presentation = new Presentation();
-        presentation.setText(action.getTemplatePresentation().getText());
-        final AnActionEvent event = new AnActionEvent(new DataContext() {
-          public Object getData(String dataId) {
-            return data.get(dataId);
+    while (true) {
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          if (ModalityState.current() != ModalityState.NON_MODAL) return;
+          ran[0] = true;
+          final Presentation presentation = new Presentation();
+          presentation.setText(action.getTemplatePresentation().getText());
+          final AnActionEvent event = new AnActionEvent(new DataContext() {
+            public Object getData(String dataId) {
+              return data.get(dataId);
+            }
+          }, presentation);
+          action.update(event);
+          if (presentation.isEnabled()) {
+            action.actionPerformed(event);
+            performed[0] = true;
           }
-        }, presentation);
-        action.update(event);
-        if (presentation.isEnabled()) {
-          action.actionPerformed(event);
-          performed[0] = true;
+          else {
+            System.err.println("The action is not enabled here");
+          }
         }
-        else {
-          System.err.println("The action is not enabled here");
-        }
-      }
-    });
-    return performed[0];
+      });
+      if (ran[0]) return performed[0];
+      Thread.sleep(200);
+    }
   }
 
   /**

@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
@@ -29,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -41,6 +43,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.sql.Driver;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -48,7 +51,8 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 
 // Job D6, behind the edition check: the Database view made as "Manage Data Sources" makes it inside a modal dialog,
-// over the shop SQLite source; job D2: without a dialog, "Manage Data Sources" meets the refusing edition check.
+// over the shop SQLite source; job D2: "Manage Data Sources" from a start runs once no dialog is open, and meets the
+// refusing edition check.
 public class DatabaseViewTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();
@@ -226,18 +230,39 @@ public class DatabaseViewTest {
   }
 
   @Test
-  public void manageDataSourcesMeetsTheRefusingEditionCheck() throws Exception {
+  public void manageDataSourcesFromAStartWaitsForTheOpenDialogAndMeetsTheRefusingEditionCheck() throws Exception {
+    // a dialog that the user opened while the start waited (the drivers' download, say)
+    final DialogWrapper dialog = onEdt(new Callable<DialogWrapper>() {
+      public DialogWrapper call() {
+        return new DialogWrapper(project) {
+          protected JComponent createCenterPanel() {
+            return null;
+          }
+        };
+      }
+    });
+    Thread start = new Thread() {
+      public void run() {
+        try {
+          Main.runAction(ActionManager.getInstance().getAction("DataSources.Manage"),
+                         Collections.<String, Object>singletonMap(PlatformDataKeys.PROJECT.getName(), project));
+        }
+        catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      }
+    };
+    start.start();
+    start.join(1000);
+    assertTrue("the action waits while the dialog is open", start.isAlive());
     onEdt(new Callable<Object>() {
       public Object call() {
-        AnActionEvent event = new AnActionEvent(new DataContext() {
-          public Object getData(String dataId) {
-            return PlatformDataKeys.PROJECT.getName().equals(dataId) ? project : null;
-          }
-        }, new Presentation());
-        ActionManager.getInstance().getAction("DataSources.Manage").actionPerformed(event);
+        dialog.close(DialogWrapper.CANCEL_EXIT_CODE);
         return null;
       }
     });
+    start.join(20000);
+    assertFalse(start.isAlive());
     ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow(DbPsiFacade.DATABASE_TOOLWINDOW_ID);
     assertFalse(window.isAvailable());
     assertNull(window.getContentManager().getContent(0));
