@@ -56,12 +56,16 @@ public class ShowCoverageDataAction extends AnAction {
 
   /**
    * A suite of the event's file from the engine that the runner for the file's extension accepts; null (with an error
-   * shown) when there is none.
+   * shown) when the file is missing or there is none.
    */
   public static CoverageSuite createSuite(AnActionEvent e) {
     final Project project = e.getData(PlatformDataKeys.PROJECT);
     final VirtualFile file = e.getData(PlatformDataKeys.VIRTUAL_FILE);
-    if (project == null || file == null) {
+    if (project == null) {
+      return null;
+    }
+    if (file == null) {
+      Messages.showErrorDialog(project, "The coverage data file is not found", "Coverage");
       return null;
     }
     final CoverageRunner runner = CoverageRunner.getRunnerForExtension(file.getExtension());

@@ -111,10 +111,10 @@ public class IRBConsoleRunner extends AbstractConsoleRunnerWithHistory {
     ConsoleExecuteActionHandler actionHandler = new ConsoleExecuteActionHandler(getProcessHandler(), false) {
       @Override
       public void processLine(String line) {
-        // Runs after the base handler has sent the line, so the console records exactly what was
-        // sent, newline included.
-        super.processLine(line);
+        // The console records the line, newline included, before it is sent, so irb's echo of it
+        // is known when it arrives.
         ((RubyLanguageConsole) IRBConsoleRunner.this.getLanguageConsole()).inputSent(line + "\n");
+        super.processLine(line);
       }
     };
     if (actionHandler == null) {

@@ -51,7 +51,7 @@ public class RubyLanguageConsole extends LanguageConsoleImpl {
   private final StringBuilder inputBuffer;
   private final LightVirtualFile fakeConsoleFile;
   @SuppressWarnings({"InstanceVariableMayNotBeInitialized"})
-  public String myLastInput;
+  public volatile String myLastInput;
   private Filter predefinedMessageFilter;
   private Filter customFilter;
   final ConsoleViewImpl.Hyperlinks hyperlinks = new ConsoleViewImpl.Hyperlinks();

@@ -14,6 +14,7 @@ import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import host.ApplicationImpl;
 import host.Main;
@@ -41,7 +42,8 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-// Jobs R5 and R6: the IRB console started by its action, values in their colours; a file or a selection loaded into it.
+// Jobs R5 and R6: the IRB console started by its action, values in their colours, each line typed shown once and brought
+// back by the history key; a file or a selection loaded into it.
 public class IRBConsoleTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();
@@ -124,6 +126,16 @@ public class IRBConsoleTest {
     });
   }
 
+  // a key pressed in the input: the action bound to it there
+  private void press(final int keyCode, final int modifiers) throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        final JComponent input = console().getConsoleEditor().getContentComponent();
+        SwingUtilities.processKeyBindings(new KeyEvent(input, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
+      }
+    });
+  }
+
   @Test
   public void irbConsoleShowsValuesInTheirColours() throws Exception {
     assertTrue(run("Ruby.RunIRBConsole", null, null));
@@ -136,9 +148,19 @@ public class IRBConsoleTest {
     waitFor("=> \"ab\"");
     type(":sym");
     waitFor("=> :sym");
+    // the history key brings the lines sent back into the input, newest first, and Enter sends one again
+    press(KeyEvent.VK_UP, KeyEvent.CTRL_DOWN_MASK);
+    press(KeyEvent.VK_UP, KeyEvent.CTRL_DOWN_MASK);
+    assertEquals("\"a\"+\"b\"", console().getEditorDocument().getText());
+    press(KeyEvent.VK_ENTER, 0);
+    waitFor(">>:sym\n=> :sym\n>>\"a\"+\"b\"\n=> \"ab\"\n");
     type("exit");
     final RunContentDescriptor descriptor = ExecutionManager.getInstance(project).getContentManager().getAllDescriptors().get(0);
     assertTrue(descriptor.getProcessHandler().waitFor(10000));
+    // each line typed shows once, after the prompt, and irb's echo of it not at all
+    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+    final String shown = waitFor(">>exit").getText();
+    assertTrue(shown, shown.endsWith("\n=> 2\n>>\"a\"+\"b\"\n=> \"ab\"\n>>:sym\n=> :sym\n>>\"a\"+\"b\"\n=> \"ab\"\n>>exit\n"));
   }
 
   @Test

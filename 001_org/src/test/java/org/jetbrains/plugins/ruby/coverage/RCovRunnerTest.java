@@ -10,6 +10,7 @@ import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import host.ApplicationImpl;
@@ -36,7 +37,7 @@ import java.util.logging.LogRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// Jobs R11 and R12: rcov data of calc.rb, made by the rcov stand-in, loaded and shown by the host's ShowCoverageData
+// Jobs R11 and R12: rcov data of calc.rb, made by the rcov stand-in (with its folder), loaded and shown by the host's ShowCoverageData
 // action, and its HTML report written by the GenerateCoverageReport action.
 public class RCovRunnerTest {
   @ClassRule
@@ -51,7 +52,6 @@ public class RCovRunnerTest {
     dir = temp.newFolder("app");
     Files.write(new File(dir, "calc.rb").toPath(), ("# A calculator\ndef add(a, b)\n  a + b\nend\n\ndef sub(a, b)\n  a - b\nend\n" +
                                                     "puts add(1, 2)\n").getBytes("UTF-8"));
-    new File(dir, "coverage").mkdir();
     final Process rcov = new ProcessBuilder("ruby", new File("../stubs/gems/bin/rcov").getAbsolutePath(), "-o", "coverage/calc.rcov", "calc.rb")
       .directory(dir).inheritIO().start();
     assertEquals(0, rcov.waitFor());
@@ -97,6 +97,12 @@ public class RCovRunnerTest {
     final File broken = new File(dir, "coverage/broken.rcov");
     Files.write(broken.toPath(), (new File(dir, "calc.rb").getPath() + "\n9\nCOVERED 1\n").getBytes("UTF-8"));
     assertEquals("", run("ShowCoverageData", broken.getPath()));
+  }
+
+  @Test
+  public void missingDataFileIsReported() {
+    run("ShowCoverageData", new File(dir, "coverage/none.rcov").getPath());
+    assertEquals("The coverage data file is not found", Messages.getLastTestMessage());
   }
 
   // the message that the report generation shows at its end
