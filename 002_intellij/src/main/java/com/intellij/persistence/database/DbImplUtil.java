@@ -10,8 +10,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class DbImplUtil {
+  // The types that take a length, and those that take a precision and scale.
+  private static final Pattern LENGTH_TYPES = Pattern.compile("(?i)n?(var)?char|character( varying)?|bpchar|(var)?binary|(var)?bit");
+  private static final Pattern DECIMAL_TYPES = Pattern.compile("(?i)numeric|decimal");
+  // Drivers give this size or more for a type with none (PostgreSQL's text, SQLite's numeric).
+  private static final int NO_SIZE = 2000000000;
+
   private DbImplUtil() {
   }
 
@@ -25,7 +32,7 @@ public class DbImplUtil {
       final List<String> lines = new ArrayList<String>();
       final List<String> primaryKey = new ArrayList<String>();
       for (DbColumnElement column : table.getColumns()) {
-        lines.add("  " + column.getName() + " " + column.getSqlType() + (column.isNullable() ? "" : " NOT NULL"));
+        lines.add("  " + column.getName() + " " + getSqlTypeWithSize(column) + (column.isNullable() ? "" : " NOT NULL"));
         if (column.isPrimary()) primaryKey.add(column.getName());
       }
       if (!primaryKey.isEmpty()) {
@@ -43,6 +50,14 @@ public class DbImplUtil {
       }
     }
     return sb;
+  }
+
+  private static String getSqlTypeWithSize(DbColumnElement column) {
+    final String type = column.getSqlType();
+    if (column.getLength() <= 0 || column.getLength() >= NO_SIZE) return type;
+    if (LENGTH_TYPES.matcher(type).matches()) return type + "(" + column.getLength() + ")";
+    if (DECIMAL_TYPES.matcher(type).matches()) return type + "(" + column.getLength() + "," + column.getPrecision() + ")";
+    return type;
   }
 
   /**

@@ -79,7 +79,7 @@ public class DatabaseViewTest {
     url = "jdbc:sqlite:" + new File(temp.getRoot(), "shop.db");
     driver = (Driver)new URLClassLoader(new URL[]{new URL(jars[0]), new URL(jars[1])}).loadClass("org.sqlite.JDBC").newInstance();
     execute("create table customers(id integer primary key, name text not null)",
-            "create table orders(id integer primary key, customer_id integer references customers(id), total numeric)",
+            "create table orders(id integer primary key, customer_id integer references customers(id), total decimal(10))",
             "create table order_lines(order_id integer references orders(id), product text)");
     shop = new LocalDataSource("shop", "org.sqlite.JDBC", url, null, null);
     shop.getClasspathElements().addAll(SimpleClasspathElementFactory.createElements(jars));
@@ -193,7 +193,7 @@ public class DatabaseViewTest {
                  "  orders: table\n" +
                  "    id: integer\n" +
                  "    customer_id: integer\n" +
-                 "    total: numeric\n" +
+                 "    total: decimal\n" +
                  "    <no name>: (customer_id)\n" +
                  "    PRIMARY: (id)\n", rows());
 
@@ -201,7 +201,7 @@ public class DatabaseViewTest {
     assertEquals("CREATE TABLE orders (\n" +
                  "  id INTEGER,\n" +
                  "  customer_id INTEGER,\n" +
-                 "  total NUMERIC,\n" +
+                 "  total DECIMAL(10,0),\n" +
                  "  PRIMARY KEY (id),\n" +
                  "  FOREIGN KEY (customer_id) REFERENCES customers (id)\n" +
                  ");\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
