@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.gem;
 import com.intellij.openapi.projectRoots.Sdk;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -18,21 +19,23 @@ public class GemBackwardDependencyResolver {
   }
 
   /**
-   * The gems among all that depend on the gem; with recursive, also those that depend on them.
+   * The gems among all that depend on the gem, save those whose dependency a staying gem meets too; with recursive,
+   * also those that depend on them.
    */
   @NotNull
-  public static Set<GemInfo> getDependentGems(@Nullable Sdk sdk, @NotNull Collection<GemInfo> allGems, @NotNull GemInfo gem,
-                                              boolean recursive) {
+  public static Set<GemInfo> getDependentGems(@Nullable Sdk sdk, @NotNull Collection<GemInfo> allGems, @NotNull Collection<GemInfo> staying,
+                                              @NotNull GemInfo gem, boolean recursive) {
     final Set<GemInfo> result = new HashSet<GemInfo>();
-    collect(GemSearchUtil.getFullGems(sdk, allGems), gem, recursive, result);
+    collect(GemSearchUtil.getFullGems(sdk, allGems), staying, gem, recursive, result);
     return result;
   }
 
-  private static void collect(Collection<GemInfo> allGems, GemInfo gem, boolean recursive, Set<GemInfo> result) {
+  private static void collect(Collection<GemInfo> allGems, Collection<GemInfo> staying, GemInfo gem, boolean recursive, Set<GemInfo> result) {
     for (GemInfo candidate : allGems) {
       for (GemDependency dependency : candidate.getDependencies()) {
-        if (dependency.getName().equals(gem.getName()) && dependency.isSatisfied(gem) && result.add(candidate) && recursive) {
-          collect(allGems, candidate, true, result);
+        if (dependency.getName().equals(gem.getName()) && dependency.isSatisfied(gem) && GemSearchUtil.findGem(staying, dependency) == null &&
+            result.add(candidate) && recursive) {
+          collect(allGems, Collections.<GemInfo>emptyList(), candidate, true, result);
         }
       }
     }

@@ -21,7 +21,8 @@ import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
 /**
  * Finds the gems that selected gems need at run time, with what those need in turn. A dependency
  * that a gem already there satisfies needs nothing; otherwise the newest fitting gem of the SDK is
- * taken (of the gems there, without an SDK). What nothing fits is unsatisfied.
+ * taken. Without an SDK the selected gems' dependencies are found among the gems there, and only
+ * the selected gems count as there for them. What nothing fits is unsatisfied.
  */
 public class GemRequirementsResolver {
   private final Collection<GemInfo> myExistingGems;
@@ -53,6 +54,9 @@ public class GemRequirementsResolver {
     myUnsatisfied = new LinkedHashSet<GemRequirement>();
     final LinkedList<GemInfo> queue = new LinkedList<GemInfo>(mySelectedGems);
     resolve(myRequirements, present, queue, result);
+    if (myCandidates == myExistingGems) {
+      present.retainAll(mySelectedGems);
+    }
     while (!queue.isEmpty()) {
       resolve(requirementsOf(queue.removeFirst()), present, queue, result);
     }

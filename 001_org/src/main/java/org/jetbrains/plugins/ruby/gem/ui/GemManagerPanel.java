@@ -30,6 +30,7 @@ import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -380,14 +381,23 @@ public class GemManagerPanel implements Disposable {
     final List<GemInfo> gemsToDelete = GemSearchUtil.getFullGems(selectedSdk, toRemove);
     final List<GemInfo> allGems = GemSearchUtil.getFullGems(selectedSdk, tableModel.getAllGems());
     GemRequirementsResolver resolver = new GemRequirementsResolver(null, allGems, gemsToDelete);
+    final Set<GemInfo> dependencies = resolver.resolveDependencies();
+    // what the gems staying attached need stays too
+    final List<GemInfo> staying = new ArrayList<GemInfo>();
+    for (GemInfo gem : allGems) {
+      if (GemSearchUtil.findGem(gemsToDelete, gem.getName(), null) == null && GemSearchUtil.findGem(dependencies, gem.getName(), null) == null) {
+        staying.add(gem);
+      }
+    }
+    final Set<GemInfo> needed = new GemRequirementsResolver(null, allGems, staying).resolveDependencies();
     List<GemInfo> gems = Arrays.asList(tableModel.getFirstGems());
     Set<Integer> idxs = new HashSet<Integer>();
     for (int i : selectedRows) {
       idxs.add(i);
     }
-    for (GemInfo gemInfo : resolver.resolveDependencies()) {
+    for (GemInfo gemInfo : dependencies) {
       GemInfo found = GemSearchUtil.findGem(gems, gemInfo.getName(), null);
-      if (found != null) {
+      if (found != null && GemSearchUtil.findGem(needed, gemInfo.getName(), null) == null) {
         idxs.add(gems.indexOf(found));
         toRemove.add(found);
       }
@@ -405,6 +415,8 @@ public class GemManagerPanel implements Disposable {
     boolean result = false;
 
     Collection<GemInfo> allGems = tableModel.getAllGems();
+    final List<GemInfo> staying = new ArrayList<GemInfo>(allGems);
+    staying.removeAll(toRemove);
     Set<GemInfo> dependent = new HashSet<GemInfo>();
     Set<GemInfo> railsGems = new HashSet<GemInfo>();
 
@@ -412,7 +424,7 @@ public class GemManagerPanel implements Disposable {
       if ("rails".equals(delete.getName())) {
         railsGems.add(delete);
       }
-      dependent.addAll(GemBackwardDependencyResolver.getDependentGems(selectedSdk, allGems, delete, true));
+      dependent.addAll(GemBackwardDependencyResolver.getDependentGems(selectedSdk, allGems, staying, delete, true));
     }
 
     for (GemInfo anEdited : toRemove) {
@@ -535,7 +547,8 @@ public class GemManagerPanel implements Disposable {
     List<GemInfo> allGems = tableModel.getAllGems();
     for (GemDependency gemInfo : gem.getDependencies()) {
       GemInfo found = GemSearchUtil.findGem(allGems, gemInfo);
-      if (found != null && GemBackwardDependencyResolver.getDependentGems(selectedSdk, allGems, found, true).isEmpty()) {
+      if (found != null &&
+          GemBackwardDependencyResolver.getDependentGems(selectedSdk, allGems, Collections.<GemInfo>emptyList(), found, true).isEmpty()) {
         toKeep.add(found);
       }
     }

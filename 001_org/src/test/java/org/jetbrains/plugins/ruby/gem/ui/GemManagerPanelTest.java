@@ -18,6 +18,7 @@ import host.ApplicationImpl;
 import host.Main;
 import host.ProjectImpl;
 import org.jetbrains.plugins.ruby.gem.GemDependency;
+import org.jetbrains.plugins.ruby.gem.GemInfo;
 import org.jetbrains.plugins.ruby.gem.GemManager;
 import org.jetbrains.plugins.ruby.gem.GemRequirement;
 import org.jetbrains.plugins.ruby.gem.GemUtil;
@@ -238,6 +239,70 @@ public class GemManagerPanelTest {
     }
     assertEquals("[parent (2.0.0)]", left.toString());
     Main.closeProject(project);
+  }
+
+  // unchecking a version while another meets what depends on it asks nothing; detaching a gem with the gems that only
+  // it needs keeps those that a gem staying attached needs
+  @Test
+  public void detachingTakesTheDependenciesNoOtherGemNeeds() throws Exception {
+    final File gems = temp.newFolder("vbar");
+    final List<String[]> attach = new ArrayList<String[]>();
+    for (String gem : new String[]{"vbar-widget 0.2.0 ", "vbar-widget 0.3.0 ", "vbar-base 1.0.0 ",
+                                   "vbar-tool 1.0.0 s.add_dependency 'vbar-widget', '>= 0.2'; s.add_dependency 'vbar-base'",
+                                   "vbar-app 1.0.0 s.add_dependency 'vbar-base'"}) {
+      final String[] parts = gem.split(" ", 3);
+      write(new File(gems, "v.gemspec"), "Gem::Specification.new do |s|\n  s.name = '" + parts[0] + "'\n  s.version = '" + parts[1] +
+                                         "'\n  s.summary = 'V'\n  s.authors = ['Tester']\n  " + parts[2] + "\nend\n");
+      run(gems, "gem", "build", "v.gemspec");
+      run(gems, "gem", "install", "--local", parts[0] + "-" + parts[1] + ".gem");
+      attach.add(parts);
+    }
+    final ProjectImpl project = open();
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        final List<GemInfo> infos = new ArrayList<GemInfo>();
+        for (String[] gem : attach) {
+          infos.add(GemSearchUtil.findGem(RubySdkType.findRubySdkForModule(project.getModule()), gem[0], gem[1]));
+        }
+        GemUtil.addGems(project.getModule(), infos);
+      }
+    });
+    final List<String> seen = new ArrayList<String>();
+    // a question whether to keep the gems that depend on those detached is answered "no", which stops the edit
+    final int answer = Messages.setTestAnswer(Messages.NO);
+    DialogWrapper.setTestHandler(new Function<DialogWrapper, Integer>() {
+      public Integer fun(DialogWrapper dialog) {
+        if (dialog instanceof EditGemDialog) {
+          ((JCheckBox)find(dialog.getContentPane(), CheckBoxList.class).get(0).getModel().getElementAt(0)).setSelected(false);
+          seen.add(boxes(dialog).toString());
+          return DialogWrapper.OK_EXIT_CODE;
+        }
+        final JTable table = find(dialog.getContentPane(), JTable.class).get(0);
+        for (String gem : new String[]{"vbar-widget", "vbar-tool"}) {
+          for (int row = 0; row < table.getRowCount(); row++) {
+            if (gem.equals(table.getValueAt(row, 0))) {
+              table.setRowSelectionInterval(row, row);
+            }
+          }
+          if (gem.equals("vbar-tool")) {
+            // "yes" to detaching the gems that only vbar-tool needs too
+            Messages.setTestAnswer(Messages.YES);
+          }
+          click(dialog.getContentPane(), gem.equals("vbar-tool") ? "Detach" : "Edit...");
+          for (int row = 0; row < table.getRowCount(); row++) {
+            seen.add(table.getValueAt(row, 0) + " " + table.getValueAt(row, 1));
+          }
+        }
+        return DialogWrapper.OK_EXIT_CODE;
+      }
+    });
+    perform(new ShowSettingsAction(), project);
+    DialogWrapper.setTestHandler(null);
+    Messages.setTestAnswer(answer);
+    assertEquals("[[0.3.0, +0.2.0], hello [1.0.0], vbar-app [1.0.0], vbar-base [1.0.0], vbar-tool [1.0.0], vbar-widget [0.2.0], " +
+                 "hello [1.0.0], vbar-app [1.0.0], vbar-base [1.0.0]]", seen.toString());
+    Main.closeProject(project);
+    assertFalse(moduleFile().contains("vbar-widget"));
   }
 
   @Test
