@@ -7,6 +7,7 @@ package host;
 
 import com.intellij.openapi.actionSystem.*;
 import com.intellij.openapi.application.ModalityState;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.project.Project;
@@ -24,6 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Main {
+  private static final Logger LOG = Logger.getInstance("#host.Main");
+
   public static void main(String[] args) throws Exception {
     if (args.length == 0) {
       System.err.println("Usage: host.Main <projectDir> [<actionId>[,<actionId>...] [<file> [<offset>|<start>-<end>]]]");
@@ -123,13 +126,19 @@ public class Main {
               return data.get(dataId);
             }
           }, presentation);
-          action.update(event);
-          if (presentation.isEnabled()) {
-            action.actionPerformed(event);
-            performed[0] = true;
+          try {
+            action.update(event);
+            if (presentation.isEnabled()) {
+              action.actionPerformed(event);
+              performed[0] = true;
+            }
+            else {
+              System.err.println("The action is not enabled here");
+            }
           }
-          else {
-            System.err.println("The action is not enabled here");
+          catch (Throwable e) {
+            // an unchecked exception: logged, and the launcher goes on as after a failed action
+            LOG.error("The action failed", e);
           }
         }
       });

@@ -1,7 +1,11 @@
 package com.intellij.persistence.run;
 
+import com.intellij.javaee.dataSource.DataSource;
+import com.intellij.javaee.dataSource.DataSourceManager;
+import com.intellij.javaee.module.view.dataSource.LocalDataSource;
 import com.intellij.openapi.options.SettingsEditor;
-import com.intellij.openapi.util.Comparing;
+import com.intellij.persistence.DatabaseMessages;
+import com.intellij.persistence.database.console.JdbcConsoleContextProvider;
 import java.awt.GridLayout;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -11,44 +15,48 @@ import javax.swing.JTextField;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The settings page of a console run configuration: the VM options of its JVM and the kind of its context.
+ * The settings page of a console run configuration: the VM options of its JVM and the data source of its console.
  */
 public class ConsoleRunConfigurationEditor extends SettingsEditor<ConsoleRunConfiguration> {
-  private final JTextField myVmParameters = new JTextField();
-  private final JComboBox myContextProvider = new JComboBox();
+  private final JTextField myVmParameters = new JTextField(30);
+  private final JComboBox myDataSource = new JComboBox();
 
   public ConsoleRunConfigurationEditor(ConsoleRunConfiguration configuration) {
-    for (ConsoleContextProvider provider : ConsoleContextProvider.EP_NAME.getExtensions()) {
-      myContextProvider.addItem(provider.getId());
+    for (DataSource dataSource : DataSourceManager.getInstance(configuration.getProject()).getDataSources()) {
+      if (dataSource instanceof LocalDataSource) {
+        myDataSource.addItem(dataSource);
+      }
     }
   }
 
   protected void resetEditorFrom(ConsoleRunConfiguration configuration) {
     myVmParameters.setText(configuration.VM_PARAMETERS);
-    myContextProvider.setSelectedItem(configuration.CONTEXT_PROVIDER);
+    final String id = JdbcConsoleContextProvider.getDataSourceId(configuration.getConsoleContext());
+    for (int i = 0; i < myDataSource.getItemCount(); i++) {
+      if (((DataSource)myDataSource.getItemAt(i)).getUniqueId().equals(id)) {
+        myDataSource.setSelectedIndex(i);
+      }
+    }
   }
 
   /**
-   * A context of another kind replaces the configuration's; the same kind keeps it.
+   * The chosen data source gives the configuration a JDBC context on it; with none the context stays.
    */
   protected void applyEditorTo(ConsoleRunConfiguration configuration) {
     configuration.VM_PARAMETERS = myVmParameters.getText();
-    final Object id = myContextProvider.getSelectedItem();
-    if (Comparing.equal(id, configuration.CONTEXT_PROVIDER)) return;
-    for (ConsoleContextProvider provider : ConsoleContextProvider.EP_NAME.getExtensions()) {
-      if (provider.getId().equals(id)) {
-        configuration.setConsoleContext(provider.createConsoleContext());
-      }
+    final LocalDataSource dataSource = (LocalDataSource)myDataSource.getSelectedItem();
+    if (dataSource != null) {
+      configuration.setConsoleContext(JdbcConsoleContextProvider.createConsoleContext(dataSource));
     }
   }
 
   @NotNull
   protected JComponent createEditor() {
     final JPanel panel = new JPanel(new GridLayout(2, 2));
-    panel.add(new JLabel("VM options:"));
+    panel.add(new JLabel(DatabaseMessages.message("console.run.configuration.vm.options")));
     panel.add(myVmParameters);
-    panel.add(new JLabel("Context:"));
-    panel.add(myContextProvider);
+    panel.add(new JLabel(DatabaseMessages.message("console.run.configuration.data.source")));
+    panel.add(myDataSource);
     return panel;
   }
 }

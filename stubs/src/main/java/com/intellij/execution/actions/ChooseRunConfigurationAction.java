@@ -1,5 +1,6 @@
 // Stand-in for the IDE host platform: the host's "Run..." command: lists the project's run configurations and a new one
-// of each registered type, and runs the one chosen with the runner that can run it.
+// of each registered type, shows the chosen one's editor in a dialog, and on OK keeps it and runs it with the runner that
+// can run it.
 package com.intellij.execution.actions;
 
 import com.intellij.execution.ExecutionException;
@@ -16,8 +17,13 @@ import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
+import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.Messages;
+
+import javax.swing.JComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +59,47 @@ public class ChooseRunConfigurationAction extends AnAction {
     else {
       final ConfigurationType type = types[chosen - existing.size()];
       settings = runManager.createRunConfiguration(type.getDisplayName(), type.getConfigurationFactories()[0]);
-      runManager.addConfiguration(settings, false);
     }
+    if (!edit(project, settings.getConfiguration())) {
+      return;
+    }
+    runManager.addConfiguration(settings, false);
     execute(project, settings.getConfiguration(), DefaultRunExecutor.getRunExecutorInstance());
+  }
+
+  /**
+   * Shows the configuration's editor (a configuration without one needs none); OK applies it. Returns whether it was OK.
+   */
+  @SuppressWarnings("unchecked")
+  private static boolean edit(Project project, final RunConfiguration configuration) {
+    final SettingsEditor<RunConfiguration> editor = (SettingsEditor<RunConfiguration>)configuration.getConfigurationEditor();
+    if (editor == null) {
+      return true;
+    }
+    editor.resetFrom(configuration);
+    final DialogWrapper dialog = new DialogWrapper(project) {
+      {
+        setTitle(configuration.getName());
+        init();
+      }
+
+      protected JComponent createCenterPanel() {
+        return editor.getComponent();
+      }
+
+      protected void doOKAction() {
+        try {
+          editor.applyTo(configuration);
+          super.doOKAction();
+        }
+        catch (ConfigurationException e) {
+          setErrorText(e.getMessage());
+        }
+      }
+    };
+    dialog.show();
+    editor.dispose();
+    return dialog.isOK();
   }
 
   /**

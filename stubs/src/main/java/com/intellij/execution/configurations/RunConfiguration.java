@@ -26,6 +26,14 @@ public interface RunConfiguration extends RunProfile, Cloneable {
 
   RunConfiguration clone();
 
+  /**
+   * The editor that the host shows before a run; none: the configuration runs as it is.
+   */
+  @Nullable
+  default SettingsEditor<? extends RunConfiguration> getConfigurationEditor() {
+    return null;
+  }
+
   @Nullable
   default JDOMExternalizable createRunnerSettings(ConfigurationInfoProvider provider) {
     return null;

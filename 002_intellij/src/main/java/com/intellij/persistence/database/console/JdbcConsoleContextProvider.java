@@ -40,6 +40,14 @@ public class JdbcConsoleContextProvider extends ConsoleContextProvider {
                            dataSource.getUniqueId());
   }
 
+  /**
+   * The id of the data source of a JDBC context, else null.
+   */
+  @Nullable
+  public static String getDataSourceId(@Nullable ConsoleContext context) {
+    return context instanceof JdbcContext ? ((JdbcContext)context).myDataSourceId : null;
+  }
+
   private static class JdbcContext implements ConsoleContext {
     private final ConsoleContextProvider myProvider;
     private String myDataSourceId;

@@ -5,14 +5,21 @@ import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.WriteExternalException;
 
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
 import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
-import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractTestRunConfiguration;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyTestsRunConfigurationParams;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractTestRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationEditor;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationExtensionsManager;
 
 /**
  * Runs Cucumber features: all in a folder, or one feature file; with name and tag filters and the
@@ -50,6 +57,28 @@ public class CucumberRunConfiguration extends AbstractTestRunConfiguration<Cucum
 
   public RunProfileState getState(Executor executor, ExecutionEnvironment env) throws ExecutionException {
     return new CucumberRunCommandLineState(this, env);
+  }
+
+  public SettingsEditor<CucumberRunConfiguration> getConfigurationEditor() {
+    return RubyRunConfigurationExtensionsManager.createEditor(this, new RubyRunConfigurationEditor<CucumberRunConfiguration>() {
+      private final JComboBox myTestType = addTestTypeField();
+      private final JTextField myFolder = addField("run.configuration.editor.features.folder");
+      private final JTextField myFile = addField("run.configuration.editor.features.file");
+
+      protected void resetEditorFrom(CucumberRunConfiguration configuration) {
+        super.resetEditorFrom(configuration);
+        myTestType.setSelectedItem(configuration.getTestType());
+        myFolder.setText(configuration.getFeaturesFolderPath());
+        myFile.setText(configuration.getFeaturesFilePath());
+      }
+
+      protected void applyEditorTo(CucumberRunConfiguration configuration) throws ConfigurationException {
+        super.applyEditorTo(configuration);
+        configuration.setTestType((TestType)myTestType.getSelectedItem());
+        configuration.setFeaturesFolderPath(myFolder.getText());
+        configuration.setFeaturesFilePath(myFile.getText());
+      }
+    });
   }
 
   public String getTestFileMask() {

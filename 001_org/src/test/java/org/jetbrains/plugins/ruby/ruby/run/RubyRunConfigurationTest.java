@@ -2,17 +2,27 @@ package org.jetbrains.plugins.ruby.ruby.run;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.ExecutionManager;
+import com.intellij.execution.RunManagerEx;
 import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.filters.OpenFileHyperlinkInfo;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.EmptyRunnable;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.util.Function;
 import host.ApplicationImpl;
 import host.Main;
 import org.jetbrains.plugins.ruby.RBundle;
@@ -30,16 +40,20 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
 
-// The run core through the Ruby script configuration: its console, links and a missing SDK.
+// The run core through the Ruby script configuration: its console, links, a missing SDK, and the host's chooser with its dialog.
 public class RubyRunConfigurationTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();
@@ -134,5 +148,41 @@ public class RubyRunConfigurationTest {
     catch (ExecutionException e) {
       assertEquals(RBundle.message("sdk.no.specified"), e.getMessage());
     }
+  }
+
+  @Test
+  public void newConfigurationRunsWithWhatItsDialogIsGivenAndIsKept() throws Exception {
+    final Project project = module.getProject();
+    Messages.setTestAnswer(Arrays.asList(ConfigurationTypeUtil.CONFIGURATION_TYPE_EP.getExtensions()).indexOf(RubyRunConfigurationType.getInstance()));
+    // the user gives the script, relative to the project, and its arguments; the extension's tab is there too
+    DialogWrapper.setTestHandler(new Function<DialogWrapper, Integer>() {
+      public Integer fun(DialogWrapper dialog) {
+        final JTabbedPane tabs = (JTabbedPane)dialog.getContentPane();
+        assertEquals("Bundler", tabs.getTitleAt(1));
+        final Container form = (Container)tabs.getComponentAt(0);
+        ((JTextField)form.getComponent(1)).setText("script.rb");
+        ((JTextField)form.getComponent(3)).setText("one \"two words\"");
+        return DialogWrapper.OK_EXIT_CODE;
+      }
+    });
+    try {
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          ActionManager.getInstance().getAction("ChooseRunConfiguration").actionPerformed(new AnActionEvent(new DataContext() {
+            public Object getData(String dataId) {
+              return PlatformDataKeys.PROJECT.getName().equals(dataId) ? project : null;
+            }
+          }, new Presentation()));
+        }
+      });
+    }
+    finally {
+      DialogWrapper.setTestHandler(null);
+    }
+    final String text = RubyRunConfigurationTest.<ConsoleViewImpl>finishedConsole(lastRun(project)).getText();
+    assertTrue(text, text.contains("[\"one\", \"two words\"]\n"));
+    final RubyRunConfiguration kept = (RubyRunConfiguration)RunManagerEx.getInstanceEx(project).getAllSettings().get(0).getConfiguration();
+    assertEquals("script.rb", kept.getScriptPath());
+    assertEquals("one \"two words\"", kept.getScriptArgs());
   }
 }

@@ -3,6 +3,7 @@ package org.jetbrains.plugins.ruby.ruby.run.configuration;
 import com.intellij.execution.Location;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.process.OSProcessHandler;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.WriteExternalException;
 
@@ -11,8 +12,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Extends Ruby run configurations (registered on the runConfigurationExtension extension point):
- * its own settings, saved in a child element named by its serialization id, and its part of the
- * command line and of the process.
+ * its own settings, saved in a child element named by its serialization id and edited in a tab of
+ * their own, and its part of the command line and of the process.
  */
 public abstract class RubyRunConfigurationExtension {
   @NotNull
@@ -23,6 +24,13 @@ public abstract class RubyRunConfigurationExtension {
 
   protected abstract void writeExternal(@NotNull AbstractRubyRunConfiguration configuration, @NotNull Element element)
     throws WriteExternalException;
+
+  protected abstract <T extends AbstractRubyRunConfiguration<AbstractRubyRunConfiguration>> SettingsEditor<T> createEditor(@NotNull AbstractRubyRunConfiguration<T> configuration);
+
+  /**
+   * The title of the tab that shows the editor.
+   */
+  protected abstract String getEditorTitle();
 
   protected abstract boolean isApplicableFor(@NotNull AbstractRubyRunConfiguration configuration);
 

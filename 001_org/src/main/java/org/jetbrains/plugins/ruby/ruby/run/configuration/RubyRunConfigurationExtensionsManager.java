@@ -5,12 +5,15 @@ import com.intellij.execution.Location;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.openapi.options.SettingsEditorGroup;
 import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.WriteExternalException;
 
 import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.RBundle;
 
 /**
  * Calls the Ruby run configuration extensions that apply to a configuration.
@@ -79,6 +82,21 @@ public class RubyRunConfigurationExtensionsManager {
         extension.extendCreatedConfiguration(configuration, location);
       }
     }
+  }
+
+  /**
+   * The configuration's own editor in a tab, then the tab of each extension that applies to it.
+   */
+  @SuppressWarnings("unchecked")
+  public static <T extends AbstractRubyRunConfiguration> SettingsEditor<T> createEditor(@NotNull T configuration, @NotNull SettingsEditor<T> editor) {
+    final SettingsEditorGroup<T> group = new SettingsEditorGroup<T>();
+    group.addEditor(RBundle.message("run.configuration.editor.title"), editor);
+    for (RubyRunConfigurationExtension extension : EP_NAME.getExtensions()) {
+      if (extension.isApplicableFor(configuration)) {
+        group.addEditor(extension.getEditorTitle(), extension.createEditor((AbstractRubyRunConfiguration)configuration));
+      }
+    }
+    return group;
   }
 
   public static void extendTemplateConfiguration(@NotNull AbstractRubyRunConfiguration configuration) {

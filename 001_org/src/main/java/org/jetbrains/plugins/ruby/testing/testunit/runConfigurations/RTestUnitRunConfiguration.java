@@ -5,14 +5,21 @@ import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.WriteExternalException;
 
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+
 import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
-import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractTestRunConfiguration;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyTestsRunConfigurationParams;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractTestRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationEditor;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationExtensionsManager;
 
 /**
  * Runs Test::Unit tests: all test files in a folder that match a mask, a test script, a test class
@@ -40,6 +47,37 @@ public class RTestUnitRunConfiguration extends AbstractTestRunConfiguration<RTes
 
   public RunProfileState getState(Executor executor, ExecutionEnvironment env) throws ExecutionException {
     return new RTestUnitRunCommandLineState(this, env);
+  }
+
+  public SettingsEditor<RTestUnitRunConfiguration> getConfigurationEditor() {
+    return RubyRunConfigurationExtensionsManager.createEditor(this, new RubyRunConfigurationEditor<RTestUnitRunConfiguration>() {
+      private final JComboBox myTestType = addTestTypeField();
+      private final JTextField myFolder = addField("run.configuration.editor.tests.folder");
+      private final JTextField myMask = addField("run.configuration.editor.tests.mask");
+      private final JTextField myScript = addField("run.configuration.editor.test.script");
+      private final JTextField myClass = addField("run.configuration.editor.test.class");
+      private final JTextField myMethod = addField("run.configuration.editor.test.method");
+
+      protected void resetEditorFrom(RTestUnitRunConfiguration configuration) {
+        super.resetEditorFrom(configuration);
+        myTestType.setSelectedItem(configuration.getTestType());
+        myFolder.setText(configuration.getTestsFolderPath());
+        myMask.setText(configuration.getTestFileMask());
+        myScript.setText(configuration.getTestScriptPath());
+        myClass.setText(configuration.getTestQualifiedClassName());
+        myMethod.setText(configuration.getTestMethodName());
+      }
+
+      protected void applyEditorTo(RTestUnitRunConfiguration configuration) throws ConfigurationException {
+        super.applyEditorTo(configuration);
+        configuration.setTestType((TestType)myTestType.getSelectedItem());
+        configuration.setTestsFolderPath(myFolder.getText());
+        configuration.setTestFileMask(myMask.getText());
+        configuration.setTestScriptPath(myScript.getText());
+        configuration.setTestQualifiedClassName(myClass.getText());
+        configuration.setTestMethodName(myMethod.getText());
+      }
+    });
   }
 
   public String getTestsFolderPath() {

@@ -6,18 +6,25 @@ import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.WriteExternalException;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import javax.swing.JTextField;
+
 import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.RBundle;
 import org.jetbrains.plugins.ruby.rails.Rails3Constants;
 import org.jetbrains.plugins.ruby.rails.facet.RailsFacetUtil;
 import org.jetbrains.plugins.ruby.rails.facet.configuration.StandardRailsPaths;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationEditor;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationExtensionsManager;
 import org.jetbrains.plugins.ruby.ruby.sdk.jruby.JRubySdkType;
 
 /**
@@ -65,6 +72,33 @@ public class RailsServerRunConfiguration extends AbstractRubyRunConfiguration<Ra
       script = paths.getRoot().findFileByRelativePath(SERVER2_SCRIPT);
     }
     return script == null ? null : script.getPath();
+  }
+
+  public SettingsEditor<RailsServerRunConfiguration> getConfigurationEditor() {
+    return RubyRunConfigurationExtensionsManager.createEditor(this, new RubyRunConfigurationEditor<RailsServerRunConfiguration>() {
+      private final JTextField myPort = addField("run.configuration.editor.port");
+      private final JTextField myIPAddress = addField("run.configuration.editor.ip.address");
+      private final JTextField myEnvironment = addField("run.configuration.editor.rails.environment");
+
+      protected void resetEditorFrom(RailsServerRunConfiguration configuration) {
+        super.resetEditorFrom(configuration);
+        myPort.setText(String.valueOf(configuration.getPort()));
+        myIPAddress.setText(configuration.getIPAddress());
+        myEnvironment.setText(configuration.getRailsEnvironmentType());
+      }
+
+      protected void applyEditorTo(RailsServerRunConfiguration configuration) throws ConfigurationException {
+        super.applyEditorTo(configuration);
+        try {
+          configuration.setPort(Integer.parseInt(myPort.getText().trim()));
+        }
+        catch (NumberFormatException e) {
+          throw new ConfigurationException(RBundle.message("run.configuration.editor.port.invalid", myPort.getText()));
+        }
+        configuration.setIPAddress(myIPAddress.getText());
+        configuration.setRailsEnvironmentType(myEnvironment.getText());
+      }
+    });
   }
 
   public boolean isJrubyServer() {

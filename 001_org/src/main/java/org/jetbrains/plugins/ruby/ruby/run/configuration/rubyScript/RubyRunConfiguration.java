@@ -5,13 +5,19 @@ import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.WriteExternalException;
 
+import javax.swing.JTextField;
+
 import org.jdom.Element;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.plugins.ruby.ruby.run.configuration.AbstractRubyRunConfiguration;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationEditor;
+import org.jetbrains.plugins.ruby.ruby.run.configuration.RubyRunConfigurationExtensionsManager;
 
 /**
  * Runs a Ruby script with its arguments.
@@ -29,6 +35,25 @@ public class RubyRunConfiguration extends AbstractRubyRunConfiguration<RubyRunCo
 
   public RunProfileState getState(Executor executor, ExecutionEnvironment env) throws ExecutionException {
     return new RubyRunCommandLineState(this, env);
+  }
+
+  public SettingsEditor<RubyRunConfiguration> getConfigurationEditor() {
+    return RubyRunConfigurationExtensionsManager.createEditor(this, new RubyRunConfigurationEditor<RubyRunConfiguration>() {
+      private final JTextField myScriptPath = addField("run.configuration.editor.script");
+      private final JTextField myScriptArgs = addField("run.configuration.editor.script.args");
+
+      protected void resetEditorFrom(RubyRunConfiguration configuration) {
+        super.resetEditorFrom(configuration);
+        myScriptPath.setText(configuration.getScriptPath());
+        myScriptArgs.setText(configuration.getScriptArgs());
+      }
+
+      protected void applyEditorTo(RubyRunConfiguration configuration) throws ConfigurationException {
+        super.applyEditorTo(configuration);
+        configuration.setScriptPath(myScriptPath.getText());
+        configuration.setScriptArgs(myScriptArgs.getText());
+      }
+    });
   }
 
   public String getScriptPath() {
