@@ -19,7 +19,10 @@ import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.persistence.database.console.JdbcConsole;
 import com.intellij.persistence.database.psi.DbPsiFacade;
+import com.intellij.ui.ComboBoxFieldPanel;
+import com.intellij.ui.FieldPanel;
 import com.intellij.ui.treeStructure.Tree;
+import com.intellij.util.Function;
 import com.intellij.util.ui.classpath.SimpleClasspathElementFactory;
 import host.ApplicationImpl;
 import host.Main;
@@ -31,14 +34,24 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -170,7 +183,8 @@ public class DatabaseViewTest {
         }
         AnAction action = ActionManager.getInstance().getAction(actionId);
         DataContext context = DataManager.getInstance().getDataContext(tree);
-        AnActionEvent event = new AnActionEvent(null, context, "J2EEAttributesViewPopup", new Presentation(), ActionManager.getInstance(), 0);
+        AnActionEvent event = new AnActionEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, true), context,
+                                                "J2EEAttributesViewPopup", new Presentation(), ActionManager.getInstance(), 0);
         action.update(event);
         assertTrue(actionId + " on " + row, event.getPresentation().isEnabled());
         action.actionPerformed(event);
@@ -227,6 +241,76 @@ public class DatabaseViewTest {
         return JdbcConsole.getActiveConsoles(project).get(0).getTitle();
       }
     }));
+  }
+
+  @Test
+  public void addDataSourceShowsTheManagersItemsAndAddsAnSqliteSource() throws Exception {
+    final JFrame frame = onEdt(new Callable<JFrame>() {
+      public JFrame call() {
+        JFrame frame = new JFrame();
+        frame.setContentPane(view.getComponent());
+        frame.pack();
+        frame.setVisible(true);
+        return frame;
+      }
+    });
+    final String mine = "jdbc:sqlite:" + new File(temp.getRoot(), "mine.db");
+    // the user names the source, picks the shop source's driver files, waits for the driver class and gives the url
+    DialogWrapper.setTestHandler(new Function<DialogWrapper, Integer>() {
+      public Integer fun(DialogWrapper dialog) {
+        this.<FieldPanel>field(dialog, "myName").setText("mine");
+        this.<ComboBoxFieldPanel>field(dialog, "myJarsField").getComboBox().setSelectedItem(shop);
+        final ComboBoxFieldPanel driver = field(dialog, "myDriverClassField");
+        final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        final Timer timer = new Timer(50, null);
+        timer.addActionListener(new ActionListener() {
+          int myTicks;
+
+          public void actionPerformed(ActionEvent e) {
+            if ("org.sqlite.JDBC".equals(driver.getText()) || ++myTicks > 400) {
+              timer.stop();
+              loop.exit();
+            }
+          }
+        });
+        timer.start();
+        loop.enter();
+        this.<ComboBoxFieldPanel>field(dialog, "myURL").setText(mine);
+        return DialogWrapper.OK_EXIT_CODE;
+      }
+
+      @SuppressWarnings("unchecked")
+      private <T> T field(Object object, String name) {
+        try {
+          Field field = object.getClass().getDeclaredField(name);
+          field.setAccessible(true);
+          return (T)field.get(object);
+        }
+        catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    });
+    try {
+      run("shop", "DatabaseView.AddDataSource");
+      onEdt(new Callable<Object>() {
+        public Object call() {
+          JMenuItem item = (JMenuItem)((JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponent(0);
+          assertEquals("Add Data Source", item.getText());
+          assertNotNull(item.getIcon());
+          assertTrue(item.isEnabled());
+          item.doClick();
+          return null;
+        }
+      });
+    }
+    finally {
+      DialogWrapper.setTestHandler(null);
+      frame.dispose();
+    }
+    LocalDataSource added = (LocalDataSource)DataSourceManager.getInstance(project).getDataSourceByName("mine");
+    assertEquals("org.sqlite.JDBC " + mine, added.getDriverClass() + " " + added.getUrl());
+    assertEquals(shop.getClasspathElements().size(), added.getClasspathElements().size());
   }
 
   @Test

@@ -7,6 +7,7 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.ui.MessageType;
 import com.intellij.openapi.ui.Messages;
@@ -19,7 +20,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
@@ -64,24 +68,33 @@ public class JBPopupFactory {
     return popup;
   }
 
+  /**
+   * Each item shows the action's presentation after its update(): text, icon, and enabled state (disabled ones are left
+   * out unless showDisabledActions); hidden ones are left out.
+   */
   public ListPopup createActionGroupPopup(String title, final ActionGroup group, final DataContext dataContext, ActionSelectionAid aid,
                                           boolean showDisabledActions) {
-    List<AnAction> actions = new ArrayList<AnAction>();
+    final Map<AnAction, Presentation> presentations = new LinkedHashMap<AnAction, Presentation>();
     for (AnAction action : group.getChildren(null)) {
-      if (action != null) actions.add(action);
+      if (action == null) continue;
+      AnActionEvent event = new AnActionEvent(null, dataContext, "", action.getTemplatePresentation().clone(), ActionManager.getInstance(), 0);
+      action.update(event);
+      if (event.getPresentation().isVisible() && (showDisabledActions || event.getPresentation().isEnabled())) {
+        presentations.put(action, event.getPresentation());
+      }
     }
-    return createListPopup(new BaseListPopupStep<AnAction>(title, actions) {
+    final MenuPopup popup = (MenuPopup)createListPopup(new BaseListPopupStep<AnAction>(title, new ArrayList<AnAction>(presentations.keySet())) {
       @NotNull
       public String getTextFor(AnAction action) {
-        return action.getTemplatePresentation().getText();
+        return presentations.get(action).getText();
       }
 
       public Icon getIconFor(AnAction action) {
-        return action.getTemplatePresentation().getIcon();
+        return presentations.get(action).getIcon();
       }
 
       public PopupStep onChosen(AnAction action, boolean finalChoice) {
-        AnActionEvent event = new AnActionEvent(null, dataContext, "", action.getTemplatePresentation().clone(), ActionManager.getInstance(), 0);
+        AnActionEvent event = new AnActionEvent(null, dataContext, "", presentations.get(action), ActionManager.getInstance(), 0);
         action.update(event);
         if (event.getPresentation().isEnabled()) {
           action.actionPerformed(event);
@@ -89,6 +102,11 @@ public class JBPopupFactory {
         return FINAL_CHOICE;
       }
     });
+    final Iterator<Presentation> presentation = presentations.values().iterator();
+    for (Component item : popup.myMenu.getComponents()) {
+      if (item instanceof JMenuItem) item.setEnabled(presentation.next().isEnabled());
+    }
+    return popup;
   }
 
   public ComponentPopupBuilder createComponentPopupBuilder(JComponent content, @Nullable JComponent preferableFocusComponent) {
