@@ -115,6 +115,8 @@ public class DataSourcesImportDialogTest {
       "Rails blog: development [x] | Rails blog: development | Project | org.sqlite.JDBC | jdbc:sqlite:" + sqlite + " |  | ",
       "Rails blog: test [x] | Rails blog: test | Project | org.postgresql.Driver | jdbc:postgresql://127.0.0.1/blog_test | rails | secret"),
       rows(tree(dialog)));
+    // expanded from the hidden root: every source and parameter row shows
+    assertEquals(14, tree(dialog).getRowCount());
 
     // Properties opens the data source dialog on the chosen one; its OK keeps the values
     final CheckboxTreeBase tree = tree(dialog);

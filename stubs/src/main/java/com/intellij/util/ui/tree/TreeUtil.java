@@ -8,10 +8,22 @@ public class TreeUtil {
   private TreeUtil() {
   }
 
+  /**
+   * Expands every node from the root down, also those below a hidden root that shows no rows yet.
+   */
   public static void expandAll(JTree tree) {
-    for (int row = 0; row < tree.getRowCount(); row++) {
-      tree.expandRow(row);
+    final Object root = tree.getModel().getRoot();
+    if (root != null) {
+      expand(tree, new TreePath(root));
     }
+  }
+
+  private static void expand(JTree tree, TreePath path) {
+    final Object node = path.getLastPathComponent();
+    for (int i = 0; i < tree.getModel().getChildCount(node); i++) {
+      expand(tree, path.pathByAddingChild(tree.getModel().getChild(node, i)));
+    }
+    tree.expandPath(path);
   }
 
   /**
