@@ -1,7 +1,8 @@
 // Stand-in for the IDE host platform: the host action ShowDiagram. The diagram renderer is not rebuilt: the diagram of
 // the element in the data context (found through each provider's element manager), or of a saved diagram file (the
 // provider id, the element's qualified name, then names dropped onto the diagram), is built by its provider's model and
-// shown and printed as a listing: each node with its elements per category, each edge with its label.
+// shown and printed as a listing: each node with its elements per category, each edge with its label. A name that
+// resolves to no element is reported.
 package com.intellij.diagram.actions;
 
 import com.intellij.diagram.DiagramDataModel;
@@ -18,6 +19,7 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.SimpleColoredText;
@@ -80,6 +82,7 @@ public class ShowDiagramAction extends AnAction {
     final DiagramProvider provider = lines.length > 1 ? DiagramProvider.findByID(lines[0]) : null;
     final Object element = provider == null ? null : provider.getVfsResolver().resolveElementByFQN(lines[1], project);
     if (element == null) {
+      notFound(project, provider == null ? lines[0] : lines[1]);
       return null;
     }
     final DiagramDataModel model = provider.createDataModel(project, element, file);
@@ -87,12 +90,19 @@ public class ShowDiagramAction extends AnAction {
     final DiagramDnDProvider dnd = provider.getExtras().getDnDProvider();
     for (int i = 2; i < lines.length; i++) {
       final Object dropped = provider.getVfsResolver().resolveElementByFQN(lines[i], project);
-      if (dropped != null && dnd != null && dnd.isAcceptedForDnD(dropped, project)) {
+      if (dropped == null) {
+        notFound(project, lines[i]);
+      }
+      else if (dnd != null && dnd.isAcceptedForDnD(dropped, project)) {
         model.addElement(dnd.wrapToModelObject(dropped, project));
         model.refreshDataModel();
       }
     }
     return model;
+  }
+
+  private static void notFound(Project project, String name) {
+    Messages.showErrorDialog(project, "Diagram element not found: " + name, "Show Diagram");
   }
 
   /**

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host platform: a context menu of actions.
+// Stand-in for the IDE host platform: a context menu of actions; a group among them is a submenu.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.ide.DataManager;
@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.event.PopupMenuEvent;
@@ -16,9 +17,20 @@ public class ActionPopupMenu {
   private final JPopupMenu myMenu = new JPopupMenu();
 
   ActionPopupMenu(final String place, ActionGroup group, final Component invoker) {
+    addItems(myMenu, place, group);
+  }
+
+  // a group among the actions is a submenu of its own actions
+  private void addItems(JPopupMenu menu, final String place, ActionGroup group) {
     for (final AnAction action : group.getChildren(null)) {
       if (action == null) {
-        myMenu.addSeparator();
+        menu.addSeparator();
+        continue;
+      }
+      if (action instanceof ActionGroup) {
+        final JMenu submenu = new JMenu(action.getTemplatePresentation().getText());
+        addItems(submenu.getPopupMenu(), place, (ActionGroup)action);
+        menu.add(submenu);
         continue;
       }
       final JMenuItem item = action instanceof ToggleAction ? new JCheckBoxMenuItem(action.getTemplatePresentation().getText())
@@ -51,7 +63,7 @@ public class ActionPopupMenu {
           }
         }
       });
-      myMenu.add(item);
+      menu.add(item);
     }
   }
 

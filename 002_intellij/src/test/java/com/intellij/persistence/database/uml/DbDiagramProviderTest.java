@@ -111,6 +111,7 @@ public class DbDiagramProviderTest {
     assertEquals(tables + edges, show(open("dropped.diagram", "DATABASE\n" + id + ".order_lines\n" + id + ".customers\n")));
     assertEquals("table customers\n  Key Columns: id\n  Columns: name\n", show(open("customers.diagram", "DATABASE\n" + id + ".customers\n")));
     assertEquals("", show(open("none.diagram", "DATABASE\n" + id + ".products\n")));
+    assertEquals("Diagram element not found: " + id + ".products", com.intellij.openapi.ui.Messages.getLastTestMessage());
   }
 
   @Test

@@ -220,6 +220,29 @@ public class DatabaseViewTest {
                  "  FOREIGN KEY (customer_id) REFERENCES customers (id)\n" +
                  ");\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 
+    // the popup menu's Diagrams, Show Diagram on the table selected prints the table's diagram
+    final java.io.PrintStream out = System.out;
+    final java.io.ByteArrayOutputStream listing = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(listing, true));
+    try {
+      onEdt(new Callable<Object>() {
+        public Object call() {
+          javax.swing.JPopupMenu menu = ActionManager.getInstance().createActionPopupMenu("", view.createActionGroup(true)).getComponent();
+          menu.setInvoker(tree);
+          for (Component item : menu.getComponents()) {
+            if (item instanceof javax.swing.JMenu && "Diagrams".equals(((javax.swing.JMenu)item).getText())) {
+              ((javax.swing.JMenuItem)((javax.swing.JMenu)item).getMenuComponent(0)).doClick();
+            }
+          }
+          return null;
+        }
+      });
+    }
+    finally {
+      System.setOut(out);
+    }
+    assertTrue(listing.toString(), listing.toString().contains("orders -> customers (customer_id:id)\n"));
+
     final boolean[] changed = {false};
     DataSourceManager.getInstance(project).addDataSourceListener(new DataSourceListener() {
       public void dataSourceAdded(DataSource dataSource) {
