@@ -19,6 +19,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import host.ApplicationImpl;
 import org.jetbrains.annotations.NotNull;
@@ -203,9 +204,32 @@ public class CodeStyleManager {
   /**
    * The indent of a new line at the offset: the innermost block with sub-blocks there tells what a
    * new child after those that end before the offset gets: the column of its alignment, else its indent.
+   * A block that starts after the offset on its line goes to the new line with its own alignment or indent.
+   * Brackets left open on the offset's line are closed at its end, for the parse only.
    */
   @NotNull
   public String getLineIndent(@NotNull PsiFile file, int offset) {
+    final String text = file.getText();
+    final int lineEnd = text.indexOf('\n', offset) < 0 ? text.length() : text.indexOf('\n', offset);
+    // the closers of the brackets still open at the end of the file, innermost first; blanks for those opened after the line
+    final StringBuilder open = new StringBuilder();
+    for (int i = text.lastIndexOf('\n', offset - 1) + 1; i < text.length(); i++) {
+      if ("([{".indexOf(text.charAt(i)) >= 0) {
+        open.insert(0, i < lineEnd ? ")]}".charAt("([{".indexOf(text.charAt(i))) : ' ');
+      }
+      else if (")]}".indexOf(text.charAt(i)) >= 0 && open.length() > 0) {
+        open.deleteCharAt(0);
+      }
+    }
+    final String closers = open.toString().trim();
+    if (closers.length() > 0) {
+      file = PsiFileFactory.getInstance(myProject).createFileFromText(file.getName(), file.getLanguage(),
+                                                                      text.substring(0, lineEnd) + closers + text.substring(lineEnd));
+    }
+    int next = offset;
+    while (next < lineEnd && (text.charAt(next) == ' ' || text.charAt(next) == '\t')) {
+      next++;
+    }
     final Block root = getRootBlock(file);
     int column = 0;
     if (root != null) {
@@ -221,11 +245,15 @@ public class CodeStyleManager {
         }
       }
       int index = 0;
+      ChildAttributes attributes = null;
       for (Block child : block.getSubBlocks()) {
         index += child.getTextRange().getEndOffset() <= offset ? 1 : 0;
+        if (child.getTextRange().getStartOffset() == next && next < lineEnd) {
+          attributes = new ChildAttributes(child.getIndent(), child.getAlignment());
+        }
       }
-      final ChildAttributes attributes = block.getChildAttributes(index);
-      final Integer aligned = attributes.getAlignment() == null ? null : findColumn(root, attributes.getAlignment(), file.getText());
+      attributes = attributes != null ? attributes : block.getChildAttributes(index);
+      final Integer aligned = attributes.getAlignment() == null ? null : findColumn(root, attributes.getAlignment(), text, offset);
       column = aligned != null ? aligned : column + getSize(attributes.getChildIndent());
     }
     final StringBuilder indent = new StringBuilder();
@@ -235,15 +263,15 @@ public class CodeStyleManager {
     return indent.toString();
   }
 
-  // the column of the first block with the alignment
+  // the column of the first block with the alignment, if it starts before the offset
   @Nullable
-  private static Integer findColumn(Block block, Alignment alignment, String text) {
+  private static Integer findColumn(Block block, Alignment alignment, String text, int offset) {
     if (block.getAlignment() == alignment) {
       final int start = block.getTextRange().getStartOffset();
-      return start - (text.lastIndexOf('\n', start - 1) + 1);
+      return start < offset ? start - (text.lastIndexOf('\n', start - 1) + 1) : null;
     }
     for (Block child : block.getSubBlocks()) {
-      final Integer column = findColumn(child, alignment, text);
+      final Integer column = findColumn(child, alignment, text, offset);
       if (column != null) {
         return column;
       }

@@ -33,8 +33,13 @@ public class EnterAction extends AnAction {
     final int offset = editor.getCaretModel().getOffset();
     final String text = editor.getDocument().getText();
     final String indent = CodeStyleManager.getInstance(project).getLineIndent(psiFile, offset);
+    // the new line's indent takes the place of the blanks after the caret
+    int rest = offset;
+    while (rest < text.length() && (text.charAt(rest) == ' ' || text.charAt(rest) == '\t')) {
+      rest++;
+    }
     try {
-      Files.write(new File(file.getPath()).toPath(), (text.substring(0, offset) + "\n" + indent + text.substring(offset)).getBytes("UTF-8"));
+      Files.write(new File(file.getPath()).toPath(), (text.substring(0, offset) + "\n" + indent + text.substring(rest)).getBytes("UTF-8"));
     }
     catch (IOException ex) {
       throw new IllegalStateException("Cannot write " + file.getPath(), ex);

@@ -78,7 +78,9 @@ public class RubyBlock implements Block, RubyElementTypes, RubyTokenTypes {
   public List<Block> getSubBlocks() {
     if (mySubBlocks == null) {
       mySubBlocks = new ArrayList<Block>();
-      for (ASTNode child = myNode.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      // a word list, %w(...), keeps its text as a string does
+      final boolean words = myNode.getElementType() == ARRAY && myNode.getText().startsWith("%");
+      for (ASTNode child = words ? null : myNode.getFirstChildNode(); child != null; child = child.getTreeNext()) {
         final IElementType type = child.getElementType();
         if (type != TokenType.WHITE_SPACE && type != tEOL && child.getTextRange().getLength() > 0) {
           // in document order: the alignment of a group renews on the way

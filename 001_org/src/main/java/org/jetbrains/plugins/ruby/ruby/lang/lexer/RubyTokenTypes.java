@@ -94,6 +94,9 @@ public interface RubyTokenTypes {
   IElementType tSTAR = new IElementType("tSTAR", RubyLanguage.INSTANCE);
   IElementType tPOW = new IElementType("tPOW", RubyLanguage.INSTANCE);
   IElementType tAMPER = new IElementType("tAMPER", RubyLanguage.INSTANCE);
+  // * and & between two operands; tSTAR and tAMPER splat and pass blocks
+  IElementType tSTAR2 = new IElementType("tSTAR2", RubyLanguage.INSTANCE);
+  IElementType tAMPER2 = new IElementType("tAMPER2", RubyLanguage.INSTANCE);
   IElementType tPLUS = new IElementType("tPLUS", RubyLanguage.INSTANCE);
   IElementType tMINUS = new IElementType("tMINUS", RubyLanguage.INSTANCE);
   IElementType tDIV = new IElementType("tDIV", RubyLanguage.INSTANCE);

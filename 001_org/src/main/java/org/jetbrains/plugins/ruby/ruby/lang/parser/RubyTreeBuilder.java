@@ -454,9 +454,11 @@ public class RubyTreeBuilder implements RubyElementTypes {
         return proto(ARRAY, node);
       case HASHNODE: {
         final Proto result = proto(ASSOC_LIST, node);
-        final List<Node> pairs = ((HashNode)node).getListNode() == null ? Collections.<Node>emptyList() : ((HashNode)node).getListNode().childNodes();
-        for (int i = 0; i + 1 < pairs.size(); i += 2) {
-          add(result, add(add(proto(ASSOC, null), convert(pairs.get(i))), convert(pairs.get(i + 1))));
+        final ListNode pairs = ((HashNode)node).getListNode();
+        for (int i = 0; pairs != null && i + 1 < pairs.size(); i += 2) {
+          // **value: the value with no key after it
+          add(result, pairs.get(i + 1) == null ? convert(pairs.get(i))
+                                               : add(add(proto(ASSOC, null), convert(pairs.get(i))), convert(pairs.get(i + 1))));
         }
         return result;
       }
@@ -1087,7 +1089,13 @@ public class RubyTreeBuilder implements RubyElementTypes {
       // the brace that closes #{
       final boolean substitutionEnd = leaf.getElementType() == RubyTokenTypes.tRBRACE && element.getElementType() == EXPR_SUBTITUTION &&
                                       leaf.getTextRange().getEndOffset() == element.getTextRange().getEndOffset();
-      element.addChild(substitutionEnd ? RubyTokenScanner.createLeaf(RubyTokenTypes.tEXPR_SUBST_END, end - 1, end) : leaf);
+      // * and & between two operands, not a splat or a block passed
+      final boolean binary = element.getElementType() == BINARY_EXPRESSION &&
+                             (leaf.getElementType() == RubyTokenTypes.tSTAR || leaf.getElementType() == RubyTokenTypes.tAMPER);
+      element.addChild(substitutionEnd ? RubyTokenScanner.createLeaf(RubyTokenTypes.tEXPR_SUBST_END, end - 1, end)
+                       : binary ? RubyTokenScanner.createLeaf(leaf.getElementType() == RubyTokenTypes.tSTAR ? RubyTokenTypes.tSTAR2
+                                                              : RubyTokenTypes.tAMPER2, leaf.getTextRange().getStartOffset(), leaf.getTextRange().getEndOffset())
+                       : leaf);
     }
   }
 }

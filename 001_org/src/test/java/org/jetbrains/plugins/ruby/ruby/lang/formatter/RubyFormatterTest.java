@@ -147,6 +147,26 @@ public class RubyFormatterTest {
   }
 
   @Test
+  public void enterInsideAMethodBodyTakesTheListsColumn() throws Exception {
+    assertEquals("def m\n  x = foo(1,\n          \nend\n", run("EditorEnter", "def m\n  x = foo(1,\nend\n", 18));
+    assertEquals("def m\n  x = foo(1,\n          2)\nend\n", run("EditorEnter", "def m\n  x = foo(1, 2)\nend\n", 18));
+  }
+
+  @Test
+  public void binaryOperatorsSplatsAndWordListsStayValid() throws Exception {
+    assertEquals("p x, y, three*2\n" +
+                 "p three&1\n" +
+                 "siglist = %w\"TERM QUIT\"\n" +
+                 "FileUtils.mv argv, dest, **options\n" +
+                 "clone(**options)\n",
+                 reformat("p x,y,three*2\n" +
+                          "p three&1\n" +
+                          "siglist = %w\"TERM QUIT\"\n" +
+                          "FileUtils.mv argv, dest, **options\n" +
+                          "clone(**options)\n"));
+  }
+
+  @Test
   public void passedBlocksSplatsLabelsSymbolsAndSpecialGlobalsStayAsWritten() throws Exception {
     final String text = "def dump(obj, output: :string)\n" +
                         "  load.setup(*groups)\n" +

@@ -21,9 +21,9 @@ public interface TokenBNF extends RubyTokenTypes {
   TokenSet tLPARENS = TokenSet.create(tLPAREN);
   TokenSet tPIPES = TokenSet.create(tPIPE);
   TokenSet tDOT_OR_COLON = TokenSet.create(tDOT, tCOLON2);
-  // | stays out: it also closes block variables; * and & also splat and pass blocks
-  TokenSet tBINARY_OPS = TokenSet.create(tPLUS, tMINUS, tDIV, tPERC, tPOW, tLT, tGT, tLEQ, tGEQ, tEQ, tEQQ, tNEQ, tMATCH,
-                                         tNMATCH, tCMP, tANDOP, tOROP, tXOR, tLSHFT, tRSHFT, tDOT2, tDOT3);
+  // | stays out: it also closes block variables
+  TokenSet tBINARY_OPS = TokenSet.create(tPLUS, tMINUS, tSTAR2, tDIV, tPERC, tPOW, tLT, tGT, tLEQ, tGEQ, tEQ, tEQQ, tNEQ, tMATCH,
+                                         tNMATCH, tCMP, tANDOP, tOROP, tAMPER2, tXOR, tLSHFT, tRSHFT, tDOT2, tDOT3);
   TokenSet tASSGNS = tOP_ASGNS;
   TokenSet tUNARY_OPS = TokenSet.create(tNOT, tTILDE, kNOT);
 }
