@@ -209,6 +209,13 @@ public abstract class DialogWrapper {
     JButton ok = null;
     for (Action action : createActions()) {
       final JButton button = new JButton(action);
+      // an action's name marks its mnemonic with &
+      final String text = button.getText();
+      final int mnemonic = text == null ? -1 : text.indexOf('&');
+      if (mnemonic >= 0 && mnemonic + 1 < text.length()) {
+        button.setText(text.substring(0, mnemonic) + text.substring(mnemonic + 1));
+        button.setMnemonic(text.charAt(mnemonic + 1));
+      }
       if (action == myOKAction) {
         ok = button;
       }
