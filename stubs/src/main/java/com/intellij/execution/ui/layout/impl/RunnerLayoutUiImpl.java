@@ -14,6 +14,7 @@ import com.intellij.openapi.util.Disposer;
 import com.intellij.ui.content.Content;
 import com.intellij.ui.content.ContentManager;
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +42,8 @@ public class RunnerLayoutUiImpl implements RunnerLayoutUi, Disposable, RunnerLay
     if (manager == null) {
       manager = new ContentManager();
       myPlaces.put(place, manager);
+      // a place beside the center takes a set size, not its contents' preferred one, so the center keeps the room
+      if (place != PlaceInGrid.center) manager.getComponent().setPreferredSize(new Dimension(250, 150));
       myGrid.add(manager.getComponent(), place == PlaceInGrid.center ? BorderLayout.CENTER
                                          : place == PlaceInGrid.right ? BorderLayout.EAST
                                          : place == PlaceInGrid.left ? BorderLayout.WEST : BorderLayout.SOUTH);
