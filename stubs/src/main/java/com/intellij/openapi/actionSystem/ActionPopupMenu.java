@@ -35,22 +35,22 @@ public class ActionPopupMenu {
       }
       final JMenuItem item = action instanceof ToggleAction ? new JCheckBoxMenuItem(action.getTemplatePresentation().getText())
                              : new JMenuItem(action.getTemplatePresentation().getText(), action.getTemplatePresentation().getIcon());
-      if (action instanceof ToggleAction) {
-        // the check shows the state when the menu opens
-        myMenu.addPopupMenuListener(new PopupMenuListener() {
-          public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-            item.setSelected(((ToggleAction)action).isSelected(
-              new AnActionEvent(null, DataManager.getInstance().getDataContext(myMenu.getInvoker()), place,
-                                action.getTemplatePresentation().clone(), ActionManager.getInstance(), 0)));
-          }
+      // the item shows the action's state when the menu opens: enabled after its update(), a toggle's check
+      myMenu.addPopupMenuListener(new PopupMenuListener() {
+        public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+          AnActionEvent event = new AnActionEvent(null, DataManager.getInstance().getDataContext(myMenu.getInvoker()), place,
+                                                  action.getTemplatePresentation().clone(), ActionManager.getInstance(), 0);
+          action.update(event);
+          item.setEnabled(event.getPresentation().isEnabled());
+          if (action instanceof ToggleAction) item.setSelected(((ToggleAction)action).isSelected(event));
+        }
 
-          public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-          }
+        public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+        }
 
-          public void popupMenuCanceled(PopupMenuEvent e) {
-          }
-        });
-      }
+        public void popupMenuCanceled(PopupMenuEvent e) {
+        }
+      });
       item.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           // the click, as a mouse event on the component the menu was shown for
