@@ -205,7 +205,7 @@ public class CodeStyleManager {
    * The indent of a new line at the offset: the innermost block with sub-blocks there tells what a
    * new child after those that end before the offset gets: the column of its alignment, else its indent.
    * A block that starts after the offset on its line goes to the new line with its own alignment or indent.
-   * Brackets left open on the offset's line are closed at its end, for the parse only.
+   * Brackets left open on the offset's line are closed at its end, for the parse only, unless the file ends there.
    */
   @NotNull
   public String getLineIndent(@NotNull PsiFile file, int offset) {
@@ -221,7 +221,8 @@ public class CodeStyleManager {
         open.deleteCharAt(0);
       }
     }
-    final String closers = open.toString().trim();
+    // at the end of the file the parse closes them itself, and leaves them out of the tree
+    final String closers = text.substring(lineEnd).trim().length() > 0 ? open.toString().trim() : "";
     if (closers.length() > 0) {
       file = PsiFileFactory.getInstance(myProject).createFileFromText(file.getName(), file.getLanguage(),
                                                                       text.substring(0, lineEnd) + closers + text.substring(lineEnd));

@@ -4,6 +4,7 @@ import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -338,6 +339,10 @@ public class RubyTreeBuilder implements RubyElementTypes {
         return call((CallNode)node);
       case FCALLNODE: {
         final FCallNode call = (FCallNode)node;
+        if ("[]".equals(call.getName())) {
+          // self[index]
+          return addAll(proto(ARRAY_REFERENCE, node), convert(elements(call.getArgsNode())));
+        }
         final Proto command = named(IDENTIFIER, call.getName(), start(node));
         command.call = true;
         return call(node, command, elements(call.getArgsNode()), call.getIterNode());
@@ -421,16 +426,37 @@ public class RubyTreeBuilder implements RubyElementTypes {
       case XSTRNODE:
         return isHeredoc(node) ? heredoc(node) : proto(STRING_LITERAL, node);
       case DSTRNODE:
-      case DXSTRNODE:
-        return isHeredoc(node) ? heredoc(node) : substitutions(proto(STRING_LITERAL, node), node);
+      case DXSTRNODE: {
+        if (isHeredoc(node)) {
+          return heredoc(node);
+        }
+        final Proto literal = substitutions(proto(STRING_LITERAL, node), node);
+        for (Node child : node.childNodes()) {
+          // "a" "b#{c}": jrubyparser's range of adjacent literals can miss the first ones, or run backwards
+          literal.start = end(child) <= start(node) ? Math.min(literal.start, start(child)) : literal.start;
+          literal.end = end(node) < start(node) ? Math.max(literal.end, end(child) + (myText.startsWith("\"", end(child)) ? 1 : 0)) : literal.end;
+        }
+        return literal;
+      }
       case REGEXPNODE:
         return regexp(node);
       case DREGEXPNODE:
         return substitutions(regexp(node), node);
       case SYMBOLNODE:
         return proto(SYMBOL, node);
-      case DSYMBOLNODE:
-        return substitutions(proto(SYMBOL, node), node);
+      case DSYMBOLNODE: {
+        final Proto symbol = substitutions(proto(SYMBOL, node), node);
+        final Proto first = symbol.children.isEmpty() ? null : symbol.children.get(0);
+        // :"...": jrubyparser starts a first substitution at the quote, else it ends the symbol before the closing quote
+        if (myText.startsWith(":\"", symbol.start) && first != null && first.start == symbol.start + 1) {
+          first.start++;
+          first.end--;
+        }
+        else if (myText.startsWith(":\"", symbol.start) && myText.startsWith("\"", symbol.end)) {
+          symbol.end++;
+        }
+        return symbol;
+      }
       case FIXNUMNODE:
       case FLOATNODE:
       case BIGNUMNODE:
@@ -592,12 +618,24 @@ public class RubyTreeBuilder implements RubyElementTypes {
 
   private List<Proto> parameters(Node node) {
     final List<Proto> result = new ArrayList<Proto>();
-    for (Node child : node.childNodes()) {
+    final List<Node> children = new ArrayList<Node>(node.childNodes());
+    if (node instanceof ArgsNode) {
+      try {
+        // name: default, which jrubyparser keeps off the children, in a field with no accessor
+        final Field keywords = ArgsNode.class.getDeclaredField("keywords");
+        keywords.setAccessible(true);
+        children.addAll(elements((Node)keywords.get(node)));
+      }
+      catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    for (Node child : children) {
       if ((child instanceof ArgumentNode || child instanceof BlockArgNode) && ((INameNode)child).getName() != null) {
         result.add(named(IDENTIFIER, ((INameNode)child).getName(), start(child)));
       }
-      else if (child instanceof AssignableNode) {
-        result.add(convert(child));
+      else if (child instanceof AssignableNode || child instanceof KeywordArgNode) {
+        result.add(convert(child instanceof KeywordArgNode ? ((KeywordArgNode)child).getAssignable() : child));
       }
       else {
         result.addAll(parameters(child));
@@ -860,7 +898,7 @@ public class RubyTreeBuilder implements RubyElementTypes {
 
   private boolean isWordAt(int start, String word) {
     final int end = start + word.length();
-    return (start == 0 || !isWordChar(myText.charAt(start - 1)) || !isWordChar(word.charAt(0))) &&
+    return myText.startsWith(word, start) && (start == 0 || !isWordChar(myText.charAt(start - 1)) || !isWordChar(word.charAt(0))) &&
            (end >= myText.length() || !isWordChar(myText.charAt(end)) || !isWordChar(word.charAt(word.length() - 1)));
   }
 
@@ -1086,13 +1124,16 @@ public class RubyTreeBuilder implements RubyElementTypes {
       return;
     }
     for (TreeElement leaf : RubyTokenScanner.scan(myText, start, end)) {
-      // the brace that closes #{
+      // the brace that closes #{, and the # of #@var and #$var, that is no comment
       final boolean substitutionEnd = leaf.getElementType() == RubyTokenTypes.tRBRACE && element.getElementType() == EXPR_SUBTITUTION &&
                                       leaf.getTextRange().getEndOffset() == element.getTextRange().getEndOffset();
+      final boolean substitutionStart = leaf.getElementType() == RubyTokenTypes.TLINE_COMMENT && element.getElementType() == EXPR_SUBTITUTION &&
+                                        leaf.getTextRange().getStartOffset() == element.getTextRange().getStartOffset();
       // * and & between two operands, not a splat or a block passed
       final boolean binary = element.getElementType() == BINARY_EXPRESSION &&
                              (leaf.getElementType() == RubyTokenTypes.tSTAR || leaf.getElementType() == RubyTokenTypes.tAMPER);
       element.addChild(substitutionEnd ? RubyTokenScanner.createLeaf(RubyTokenTypes.tEXPR_SUBST_END, end - 1, end)
+                       : substitutionStart ? RubyTokenScanner.createLeaf(RubyTokenTypes.tEXPR_SUBST_BEG, start, start + 1)
                        : binary ? RubyTokenScanner.createLeaf(leaf.getElementType() == RubyTokenTypes.tSTAR ? RubyTokenTypes.tSTAR2
                                                               : RubyTokenTypes.tAMPER2, leaf.getTextRange().getStartOffset(), leaf.getTextRange().getEndOffset())
                        : leaf);

@@ -143,6 +143,7 @@ public class RubyFormatterTest {
   public void enterAfterTrailingCommaTakesTheListsColumn() throws Exception {
     assertEquals("foo(1,\n    \n", run("EditorEnter", "foo(1,\n", 6));
     assertEquals("x = [1,\n     \n", run("EditorEnter", "x = [1,\n", 7));
+    assertEquals("x = {:a => 1,\n     \n", run("EditorEnter", "x = {:a => 1,\n", 13));
     assertEquals("def m\n  \nend\n", run("EditorEnter", "def m\nend\n", 5));
   }
 
@@ -167,8 +168,8 @@ public class RubyFormatterTest {
   }
 
   @Test
-  public void passedBlocksSplatsLabelsSymbolsAndSpecialGlobalsStayAsWritten() throws Exception {
-    final String text = "def dump(obj, output: :string)\n" +
+  public void passedBlocksSplatsLabelsSymbolsStringsAndSpecialGlobalsStayAsWritten() throws Exception {
+    final String text = "def dump(obj, output: :string, sep: \",\")\n" +
                         "  load.setup(*groups)\n" +
                         "  m.add(A, &method(:b))\n" +
                         "  pid = $$\n" +
@@ -176,7 +177,13 @@ public class RubyFormatterTest {
                         "\n" +
                         "alias :load :unsafe_load\n" +
                         "U = proc {}\n" +
-                        "K = E == \"t\" || E == \"r\"\n";
+                        "K = E == \"t\" || E == \"r\"\n" +
+                        "s = \"\\0\"\n" +
+                        "i += 1 while s == \"a\"\n" +
+                        "y = :\"on_#{x}?\"\n" +
+                        "z = \"#@path?#$1\"\n" +
+                        "w = \"a \" \\\n" +
+                        "  \"b#{c}\"\n";
     assertEquals(text, reformat(text));
   }
 
