@@ -119,7 +119,9 @@ public class RubyTreeBuilder implements RubyElementTypes {
     myHeredocValues.clear();
     myHeredocShifts.clear();
     try {
-      final Node node = new Parser().parse(file.getName(), new StringReader(myText), new ParserConfiguration(0, CompatVersion.RUBY2_0));
+      // jrubyparser knows no squiggly heredoc: it reads <<~ as <<-, which spans the same text
+      final Node node = new Parser().parse(file.getName(), new StringReader(myText.replace("<<~", "<<-")),
+                                           new ParserConfiguration(0, CompatVersion.RUBY2_0));
       return compound(statements(node), 0);
     }
     catch (RuntimeException e) {
@@ -536,7 +538,10 @@ public class RubyTreeBuilder implements RubyElementTypes {
   // receiver.name
   private Proto reference(@Nullable Node receiver, String name) {
     final Proto result = add(proto(DOT_REFERENCE, null), convert(receiver));
-    final Proto identifier = named(IDENTIFIER, name, receiver == null ? 0 : endOnLine(receiver));
+    final int dot = receiver == null ? 0 : skipBlanks(endOnLine(receiver));
+    // receiver.(args) calls call, with no name written
+    final Proto identifier = "call".equals(name) && myText.startsWith(".(", dot) ? new Proto(IDENTIFIER, dot + 1, dot + 1)
+                                                                                 : named(IDENTIFIER, name, receiver == null ? 0 : endOnLine(receiver));
     identifier.call = true;
     return add(result, identifier);
   }
@@ -882,7 +887,8 @@ public class RubyTreeBuilder implements RubyElementTypes {
     final String sigil = type == INSTANCE_VARIABLE ? "@" : type == CLASS_VARIABLE ? "@@" : type == GLOBAL_VARIABLE ? "$" : "";
     // $$ comes as "$"
     name = name.startsWith(sigil) && name.length() > sigil.length() ? name : sigil + name;
-    int start = from;
+    // a<b: jrubyparser starts b one late
+    int start = Math.max(from - 1, 0);
     while ((start = myText.indexOf(name, start)) >= 0 && !isWordAt(start, name)) {
       start++;
     }

@@ -183,7 +183,12 @@ public class RubyFormatterTest {
                         "y = :\"on_#{x}?\"\n" +
                         "z = \"#@path?#$1\"\n" +
                         "w = \"a \" \\\n" +
-                        "  \"b#{c}\"\n";
+                        "  \"b#{c}\"\n" +
+                        "f { s<j; b.() }\n" +
+                        "call(j)\n" +
+                        "eval <<~R\n" +
+                        "  a  = 1\n" +
+                        "R\n";
     assertEquals(text, reformat(text));
   }
 
