@@ -21,6 +21,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.source.tree.TreeElement;
 import host.ApplicationImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -205,7 +206,7 @@ public class CodeStyleManager {
    * The indent of a new line at the offset: the innermost block with sub-blocks there tells what a
    * new child after those that end before the offset gets: the column of its alignment, else its indent.
    * A block that starts after the offset on its line goes to the new line with its own alignment or indent.
-   * Brackets left open on the offset's line are closed at its end, for the parse only, unless the file ends there.
+   * Brackets left open on the offset's line are closed at its end, for the parse only.
    */
   @NotNull
   public String getLineIndent(@NotNull PsiFile file, int offset) {
@@ -221,11 +222,11 @@ public class CodeStyleManager {
         open.deleteCharAt(0);
       }
     }
-    // at the end of the file the parse closes them itself, and leaves them out of the tree
-    final String closers = text.substring(lineEnd).trim().length() > 0 ? open.toString().trim() : "";
+    final String closers = open.toString().trim();
     if (closers.length() > 0) {
       file = PsiFileFactory.getInstance(myProject).createFileFromText(file.getName(), file.getLanguage(),
                                                                       text.substring(0, lineEnd) + closers + text.substring(lineEnd));
+      hide(file, lineEnd, lineEnd + closers.length());
     }
     int next = offset;
     while (next < lineEnd && (text.charAt(next) == ' ' || text.charAt(next) == '\t')) {
@@ -262,6 +263,16 @@ public class CodeStyleManager {
       indent.append(' ');
     }
     return indent.toString();
+  }
+
+  // the tokens from start to end take no text: the tree is the parse's as if they were not there
+  private static void hide(PsiElement element, int start, int end) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getFirstChild() == null && start <= child.getTextRange().getStartOffset() && child.getTextRange().getEndOffset() <= end) {
+        ((TreeElement)child).setRange(start, start);
+      }
+      hide(child, start, end);
+    }
   }
 
   // the column of the first block with the alignment, if it starts before the offset
