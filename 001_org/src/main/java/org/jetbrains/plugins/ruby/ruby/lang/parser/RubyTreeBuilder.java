@@ -636,7 +636,9 @@ public class RubyTreeBuilder implements RubyElementTypes {
       }
     }
     for (Node child : children) {
-      if ((child instanceof ArgumentNode || child instanceof BlockArgNode) && ((INameNode)child).getName() != null) {
+      // a lone * has an empty name
+      if ((child instanceof ArgumentNode || child instanceof BlockArgNode) && ((INameNode)child).getName() != null &&
+          ((INameNode)child).getName().length() > 0) {
         result.add(named(IDENTIFIER, ((INameNode)child).getName(), start(child)));
       }
       else if (child instanceof AssignableNode || child instanceof KeywordArgNode) {
@@ -833,9 +835,11 @@ public class RubyTreeBuilder implements RubyElementTypes {
            (Character.isLetter(myText.charAt(start + 2)) || "_-~\"'`".indexOf(myText.charAt(start + 2)) >= 0);
   }
 
-  // the end of an expression on its line: a heredoc's lines come after the line
+  // the end of an expression on its line: a heredoc's lines come after the line, also where it is last, as in x << <<ID
   private int endOnLine(Node node) {
-    return isHeredoc(node) ? heredocIdEnd(trimStart(start(node))) : end(node);
+    final List<Node> children = node.childNodes();
+    final Node last = children.isEmpty() ? null : children.get(children.size() - 1);
+    return isHeredoc(node) ? heredocIdEnd(trimStart(start(node))) : last != null && end(last) == end(node) ? endOnLine(last) : end(node);
   }
 
   // <<ID here, and the lines up to the terminator after the end of this line
