@@ -39,7 +39,9 @@ public class DbImplUtil {
         lines.add("  PRIMARY KEY (" + StringUtil.join(primaryKey, ", ") + ")");
       }
       for (DatabaseForeignKeyInfo key : table.getForeignKeys()) {
-        lines.add("  FOREIGN KEY (" + StringUtil.join(key.getColumnNames(), ", ") + ") REFERENCES " + key.getRefTableName() +
+        final DatabaseTableLongInfo ref = key.getRefTable();
+        lines.add("  FOREIGN KEY (" + StringUtil.join(key.getColumnNames(), ", ") + ") REFERENCES " +
+                  (ref instanceof DbElement ? DbUtil.getQualifiedName((DbElement)ref) : key.getRefTableName()) +
                   " (" + StringUtil.join(key.getRefColumnNames(), ", ") + ")");
       }
       sb.append("CREATE TABLE ").append(DbUtil.getQualifiedName(table)).append(" (\n").append(StringUtil.join(lines, ",\n")).append("\n);\n");
