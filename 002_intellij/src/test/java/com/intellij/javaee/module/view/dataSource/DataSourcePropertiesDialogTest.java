@@ -97,13 +97,16 @@ public class DataSourcePropertiesDialogTest {
     }
   }
 
-  private static void waitFor(Computable<Boolean> condition) throws Exception {
+  // the condition is read on the event thread, where the dialog changes its components
+  private static void waitFor(final Computable<Boolean> condition) throws Exception {
+    final boolean[] met = new boolean[1];
     for (int i = 0; i < 400; i++) {
       SwingUtilities.invokeAndWait(new Runnable() {
         public void run() {
+          met[0] = condition.compute();
         }
       });
-      if (condition.compute()) return;
+      if (met[0]) return;
       Thread.sleep(50);
     }
     fail("timed out");
