@@ -27,6 +27,7 @@ import org.jetbrains.plugins.ruby.gem.util.GemSearchUtil;
 public class GemRequirementsResolver {
   private final Collection<GemInfo> myExistingGems;
   private final Collection<GemInfo> myCandidates;
+  private final boolean myWithoutSdk;
   private final Collection<GemInfo> mySelectedGems;
   private final Collection<GemRequirement> myRequirements;
   private Set<GemRequirement> myUnsatisfied;
@@ -41,6 +42,7 @@ public class GemRequirementsResolver {
   public GemRequirementsResolver(@Nullable Sdk sdk, @NotNull Collection<GemInfo> existingGems, @NotNull Collection<GemInfo> selectedGems,
                                  @NotNull Collection<GemRequirement> requirements) {
     myExistingGems = existingGems;
+    myWithoutSdk = sdk == null;
     myCandidates = sdk != null ? GemManager.getInstance().getAllGems(sdk) : existingGems;
     mySelectedGems = selectedGems;
     myRequirements = requirements;
@@ -54,7 +56,7 @@ public class GemRequirementsResolver {
     myUnsatisfied = new LinkedHashSet<GemRequirement>();
     final LinkedList<GemInfo> queue = new LinkedList<GemInfo>(mySelectedGems);
     resolve(myRequirements, present, queue, result);
-    if (myCandidates == myExistingGems) {
+    if (myWithoutSdk) {
       present.retainAll(mySelectedGems);
     }
     while (!queue.isEmpty()) {
