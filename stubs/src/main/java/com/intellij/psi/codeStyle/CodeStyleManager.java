@@ -240,7 +240,10 @@ public class CodeStyleManager {
         block = inner;
         inner = null;
         for (Block child : block.getSubBlocks()) {
-          if (!child.getSubBlocks().isEmpty() && child.getTextRange().getStartOffset() < offset && offset <= child.getTextRange().getEndOffset()) {
+          final int end = child.getTextRange().getEndOffset();
+          // a block that ends at the offset is closed before the new line, but for one closed at the line's end for the parse
+          if (!child.getSubBlocks().isEmpty() && child.getTextRange().getStartOffset() < offset &&
+              (offset < end || offset == end && end == lineEnd && closers.length() > 0)) {
             inner = child;
             column += getSize(child.getIndent());
           }

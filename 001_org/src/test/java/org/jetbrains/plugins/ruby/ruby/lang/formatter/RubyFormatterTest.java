@@ -151,6 +151,10 @@ public class RubyFormatterTest {
   public void enterInsideAMethodBodyTakesTheListsColumn() throws Exception {
     assertEquals("def m\n  x = foo(1,\n          \nend\n", run("EditorEnter", "def m\n  x = foo(1,\nend\n", 18));
     assertEquals("def m\n  x = foo(1,\n          2)\nend\n", run("EditorEnter", "def m\n  x = foo(1, 2)\nend\n", 18));
+    // after a closed block the new line takes the block's own column
+    assertEquals("class A\n  def m\n    1\n  end\n  \n  def n\n  end\nend\n",
+                 run("EditorEnter", "class A\n  def m\n    1\n  end\n  def n\n  end\nend\n", 27));
+    assertEquals("x = [1].map { |v|\n  v\n}\n\ny = 2\n", run("EditorEnter", "x = [1].map { |v|\n  v\n}\ny = 2\n", 23));
   }
 
   @Test
