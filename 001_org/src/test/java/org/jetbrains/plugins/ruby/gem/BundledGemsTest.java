@@ -45,7 +45,7 @@ public class BundledGemsTest {
   public void bundledGemsAreInstalled() throws Exception {
     // linecache19 is asked for by name, as a gem the user has
     run(new File("../stubs/gems"), "gem", "build", "linecache19.gemspec", "--output", new File(temp.getRoot(), "linecache19.gem").getPath());
-    run(temp.getRoot(), "gem", "install", "--local", "linecache19.gem");
+    run(temp.getRoot(), "gem", "install", "--local", "--user-install", "linecache19.gem");
     GemManager.getInstance().refresh(sdk);
 
     assertEquals("0.4.17", GemInstallUtil.getOrInstallDebugIdeGem(module, sdk, "ruby-debug-ide"));

@@ -53,7 +53,8 @@ public class GemInspectionTest {
     write(new File(dir, "lib/hello.rb"), "module Hello; end\n");
     write(new File(dir, "hello.gemspec"), "Gem::Specification.new do |s|\n  s.name = 'hello'\n  s.version = '1.0.0'\n" +
                                           "  s.summary = 'Hello'\n  s.authors = ['Tester']\n  s.files = ['lib/hello.rb']\nend\n");
-    for (String[] command : new String[][]{{"gem", "build", "hello.gemspec"}, {"gem", "install", "--local", "hello-1.0.0.gem"}}) {
+    for (String[] command : new String[][]{{"gem", "build", "hello.gemspec"},
+                                           {"gem", "install", "--local", "--user-install", "hello-1.0.0.gem"}}) {
       assertEquals(0, new ProcessBuilder(command).directory(dir).inheritIO().start().waitFor());
     }
   }

@@ -56,7 +56,7 @@ public class GemRequirementsTest {
     write(new File(dir, "hello.gemspec"), "Gem::Specification.new do |s|\n  s.name = 'hello'\n  s.version = '1.0.0'\n" +
                                           "  s.summary = 'Hello'\n  s.authors = ['Tester']\n  s.files = ['lib/hello.rb']\nend\n");
     run(dir, "gem", "build", "hello.gemspec");
-    run(dir, "gem", "install", "--local", "hello-1.0.0.gem");
+    run(dir, "gem", "install", "--local", "--user-install", "hello-1.0.0.gem");
     ApplicationImpl.start();
     for (final Sdk sdk : ProjectJdkTable.getInstance().getAllJdks()) {
       SwingUtilities.invokeAndWait(new Runnable() {

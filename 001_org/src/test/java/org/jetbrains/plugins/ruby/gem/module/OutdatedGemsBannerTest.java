@@ -65,7 +65,7 @@ public class OutdatedGemsBannerTest {
   @BeforeClass
   public static void gems() throws Exception {
     System.setProperty(PathManager.PROPERTY_CONFIG_PATH, temp.newFolder("config").getPath());
-    run(temp.getRoot(), true, "gem", "install", "--local", gem("hello").getPath());
+    run(temp.getRoot(), true, "gem", "install", "--local", "--user-install", gem("hello").getPath());
   }
 
   // the gem roots are found outside unit-test mode and kept with the SDK; dialogs then answer in unit-test mode
@@ -142,7 +142,7 @@ public class OutdatedGemsBannerTest {
 
   @Test
   public void missingGemsAreInstalledWithBundler() throws Exception {
-    run(temp.getRoot(), false, "gem", "uninstall", "-a", "-x", "-I", "greet");
+    run(temp.getRoot(), false, "gem", "uninstall", "-a", "-x", "-I", "--user-install", "greet");
     final File source = temp.newFolder("source");
     new File(source, "gems").mkdirs();
     final File greet = gem("greet");
@@ -150,6 +150,8 @@ public class OutdatedGemsBannerTest {
     run(source, true, "gem", "generate_index", "-d", source.getPath());
     final File dir = temp.newFolder("bundled");
     write(new File(dir, "Gemfile"), "source \"" + source.toURI() + "\"\ngem \"greet\"\n");
+    // bundler installs into the user's gems (<path>/ruby/<version>), as a user install does
+    run(dir, true, "ruby", "-e", "Dir.mkdir('.bundle'); File.write('.bundle/config', \"---\\nBUNDLE_PATH: #{File.dirname(Gem.user_dir, 2)}\\n\")");
     final ProjectImpl project = open(dir);
     assertTrue(GemRequirementsHolder.getInstance(project.getModule()).hasUnsatisfiedRequirements());
     perform(ActionManager.getInstance().getAction("GemRequirements.Attach"), new DataContext() {

@@ -85,7 +85,7 @@ public class GemManagerPanelTest {
     run(source, "gem", "generate_index", "-d", source.getPath());
     gemrc = new File(System.getenv("HOME"), ".gemrc");
     write(gemrc, "---\n:sources:\n- " + source.toURI() + "\n");
-    run(source, "gem", "install", "--local", "gems/hello-1.0.0.gem");
+    run(source, "gem", "install", "--local", "--user-install", "gems/hello-1.0.0.gem");
   }
 
   @AfterClass
@@ -213,7 +213,7 @@ public class GemManagerPanelTest {
       write(new File(gems, "p.gemspec"), "Gem::Specification.new do |s|\n  s.name = '" + parts[0] + "'\n  s.version = '" + parts[1] +
                                          "'\n  s.summary = 'P'\n  s.authors = ['Tester']\n  " + parts[2] + "\nend\n");
       run(gems, "gem", "build", "p.gemspec");
-      run(gems, "gem", "install", "--local", parts[0] + "-" + parts[1] + ".gem");
+      run(gems, "gem", "install", "--local", "--user-install", parts[0] + "-" + parts[1] + ".gem");
     }
     final ProjectImpl project = open();
     final List<String> attach = new ArrayList<String>(Arrays.asList("parent 1.0.0", "parent 2.0.0"));
@@ -254,7 +254,7 @@ public class GemManagerPanelTest {
       write(new File(gems, "v.gemspec"), "Gem::Specification.new do |s|\n  s.name = '" + parts[0] + "'\n  s.version = '" + parts[1] +
                                          "'\n  s.summary = 'V'\n  s.authors = ['Tester']\n  " + parts[2] + "\nend\n");
       run(gems, "gem", "build", "v.gemspec");
-      run(gems, "gem", "install", "--local", parts[0] + "-" + parts[1] + ".gem");
+      run(gems, "gem", "install", "--local", "--user-install", parts[0] + "-" + parts[1] + ".gem");
       attach.add(parts);
     }
     final ProjectImpl project = open();
