@@ -5,6 +5,7 @@ import com.intellij.ide.util.treeView.PresentableNodeDescriptor;
 import com.intellij.javaee.dataSource.DataSource;
 import com.intellij.javaee.dataSource.DataSourceListener;
 import com.intellij.javaee.dataSource.DataSourceManager;
+import com.intellij.javaee.module.view.dataSource.DataSourcePropertiesDialogTest;
 import com.intellij.javaee.module.view.dataSource.LocalDataSource;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -51,7 +52,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -281,9 +281,9 @@ public class DatabaseViewTest {
     // the user names the source, picks the shop source's driver files, waits for the driver class and gives the url
     DialogWrapper.setTestHandler(new Function<DialogWrapper, Integer>() {
       public Integer fun(DialogWrapper dialog) {
-        this.<FieldPanel>field(dialog, "myName").setText("mine");
-        this.<ComboBoxFieldPanel>field(dialog, "myJarsField").getComboBox().setSelectedItem(shop);
-        final ComboBoxFieldPanel driver = field(dialog, "myDriverClassField");
+        DataSourcePropertiesDialogTest.<FieldPanel>field(dialog, "myName").setText("mine");
+        DataSourcePropertiesDialogTest.<ComboBoxFieldPanel>field(dialog, "myJarsField").getComboBox().setSelectedItem(shop);
+        final ComboBoxFieldPanel driver = DataSourcePropertiesDialogTest.field(dialog, "myDriverClassField");
         final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
         final Timer timer = new Timer(50, null);
         timer.addActionListener(new ActionListener() {
@@ -298,20 +298,8 @@ public class DatabaseViewTest {
         });
         timer.start();
         loop.enter();
-        this.<ComboBoxFieldPanel>field(dialog, "myURL").setText(mine);
+        DataSourcePropertiesDialogTest.<ComboBoxFieldPanel>field(dialog, "myURL").setText(mine);
         return DialogWrapper.OK_EXIT_CODE;
-      }
-
-      @SuppressWarnings("unchecked")
-      private <T> T field(Object object, String name) {
-        try {
-          Field field = object.getClass().getDeclaredField(name);
-          field.setAccessible(true);
-          return (T)field.get(object);
-        }
-        catch (Exception e) {
-          throw new IllegalStateException(e);
-        }
       }
     });
     try {

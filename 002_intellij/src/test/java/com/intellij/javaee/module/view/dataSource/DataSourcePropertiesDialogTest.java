@@ -85,8 +85,9 @@ public class DataSourcePropertiesDialogTest {
     return dialog;
   }
 
+  // a private field of the object, read by reflection
   @SuppressWarnings("unchecked")
-  private static <T> T field(Object object, String name) {
+  public static <T> T field(Object object, String name) {
     try {
       Field field = object.getClass().getDeclaredField(name);
       field.setAccessible(true);
