@@ -74,7 +74,7 @@ public class RailsDataSourceInfoProvider extends DataSourceInfoProvider {
       }
     } catch (YAMLException e) {
       // Malformed YAML is only logged as a warning, and no data sources come from this file.
-      LOG.warn("Error loading data sources from: " + text, e);
+      LOG.warn("Error loading data sources from: " + databaseYml.getPath(), e);
       return;
     } catch (IOException e) {
       LOG.error(e);

@@ -96,9 +96,9 @@ public class RailsDataSourcesUpdater implements ProjectComponent {
           doUpdate(ModuleUtil.findModuleForPsiElement(file));
         }
 
-        // Lets this update absorb other queued ones, so repeated events produce a single doUpdate.
+        // Lets this update absorb the queued ones of the same file, so repeated events produce a single doUpdate.
         public boolean canEat(Update update) {
-          return true; // multiple transmissions should match to single update
+          return equals(update); // multiple transmissions should match to single update
         }
       });
     }

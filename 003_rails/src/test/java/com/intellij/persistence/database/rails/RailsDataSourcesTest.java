@@ -32,6 +32,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import static org.junit.Assert.*;
 
@@ -120,6 +123,30 @@ public class RailsDataSourcesTest {
     assertEquals("[org.sqlite.JDBC] [jdbc:sqlite:" + sqlite + "] [] []", sources.get("Rails blog: development"));
     assertEquals("[org.postgresql.Driver] [jdbc:postgresql://127.0.0.1/blog_test] [rails] [secret]", sources.get("Rails blog: test"));
     Main.closeProject(project);
+  }
+
+  @Test
+  public void malformedDatabaseYmlIsLoggedByItsPathWithoutItsText() throws Exception {
+    write("config/database.yml", DATABASE_YML + "  pool: [5\n");
+    final List<String> messages = new ArrayList<String>();
+    final Handler handler = new Handler() {
+      public void publish(LogRecord record) {
+        messages.add(record.getMessage());
+      }
+
+      public void flush() {}
+
+      public void close() {}
+    };
+    Logger.getLogger("").addHandler(handler);
+    try {
+      Main.closeProject(open());
+    }
+    finally {
+      Logger.getLogger("").removeHandler(handler);
+    }
+    assertTrue(messages.toString(), messages.contains("Error loading data sources from: " + new File(blog, "config/database.yml").getPath()));
+    assertFalse(messages.toString(), messages.toString().contains("secret"));
   }
 
   @Test
