@@ -152,9 +152,9 @@ public class RubyGemDetector implements GemDetector<RFile> {
                 if (key != null && value != null) {
                   String optionName = key.getText();
                   if (":name".equals(optionName))
-                    name = value.getText();
+                    name = TextUtil.removeQuoting(value.getText());
                   else if (":path".equals(optionName))
-                    path = value.getText();
+                    path = TextUtil.removeQuoting(value.getText());
                 }
               }
             }

@@ -488,10 +488,10 @@ public class GemRequirementsChangeWatcher {
       // the scan queue up for the next pass.
       final PsiFileSystemItem[] targets = drainPendingItems();
       if (targets.length == 0) return;
+      scanInProgress = true;
       Runnable action = createStartupTask(module.getProject(), new Runnable() {
         public void run() {
           try {
-            scanInProgress = true;
             LOG.debug("Scanning " + targets.length + " targets");
 
             for (final PsiFileSystemItem target : targets) {

@@ -145,7 +145,7 @@ public class GemRequirementsHolder implements PersistentStateComponent<Element>,
         for (GemRequirement requirement : result) {
           removeRequirement(requirement, sourcePath);
         }
-        return requirements.toArray(new GemRequirement[requirements.size()]);
+        return result;
       }
       else {
         return EMPTY_REQUIREMENTS;

@@ -3,7 +3,9 @@ package org.jetbrains.plugins.ruby.gem.module;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiManager;
 import host.ApplicationImpl;
 import host.Main;
 import host.ProjectImpl;
@@ -108,6 +110,21 @@ public class GemRequirementsTest {
     final ProjectImpl project = Main.openProject(dir);
     Main.waitForPendingWork();
     assertEquals("[hello (>= 1.0), rake]", requirements(project).toString());
+    Main.closeProject(project);
+  }
+
+  // a Gemfile's gemspec call reads the spec of its quoted :name in its quoted :path; removing the Gemfile's requirements gives them
+  @Test
+  public void gemspecCallWithNameAndPath() throws Exception {
+    final File dir = temp.newFolder("gemspec_call");
+    write(new File(dir, "Gemfile"), "gemspec :name => \"foo\", :path => 'sub'\n");
+    write(new File(dir, "sub/foo.gemspec"), "Gem::Specification.new do |s|\n  s.name = \"foo\"\n  s.version = \"0.1\"\n" +
+                                            "  s.add_dependency \"hello\", \">= 1.0\"\nend\n");
+    final ProjectImpl project = Main.openProject(dir);
+    Main.waitForPendingWork();
+    assertEquals("[hello (>= 1.0)]", requirements(project).toString());
+    final PsiFile gemfile = PsiManager.getInstance(project).findFile(project.getBaseDir().findChild("Gemfile"));
+    assertEquals(1, GemRequirementsHolder.getInstance(project.getModule()).removeRequirements(gemfile, false, null).length);
     Main.closeProject(project);
   }
 
