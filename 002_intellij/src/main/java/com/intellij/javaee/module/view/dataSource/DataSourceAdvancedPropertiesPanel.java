@@ -81,7 +81,7 @@ public class DataSourceAdvancedPropertiesPanel {
           myPropertyDescriptionArea.setText("");
         }
         else {
-          DriverPropertyInfo info = myAdvancedPropertiesTable.getListTableModel().getItems().get(index);
+          DriverPropertyInfo info = myAdvancedPropertiesTable.getListTableModel().getItems().get(myAdvancedPropertiesTable.convertRowIndexToModel(index));
           myPropertyDescriptionArea.setText(info.description);
         }
         myPropertyDescriptionArea.setCaretPosition(0);
@@ -234,8 +234,8 @@ public class DataSourceAdvancedPropertiesPanel {
           String oldName = driverPropertyInfo.name;
           driverPropertyInfo.name = value;
           String oldValue = myAdvancedValuesMap.remove(oldName);
-          // name cleared: keep the value that was stored under the old name
-          if (StringUtil.isEmpty(value) && oldValue != null) {
+          // keep the value that was stored under the old name
+          if (oldValue != null) {
             driverPropertyInfo.value = oldValue;
           }
 

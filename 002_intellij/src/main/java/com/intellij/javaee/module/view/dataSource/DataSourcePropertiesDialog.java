@@ -265,9 +265,11 @@ public class DataSourcePropertiesDialog extends DialogWrapper {
         myCurrentSelection = item;
         // A new driver source has different class files, so the class loader and both caches must
         // be rebuilt.
-        myClassLoader = null;
-        myContainsDriverMap.clear();
-        myImplementsDriverMap.clear();
+        synchronized (myCacheLock) {
+          myClassLoader = null;
+          myContainsDriverMap.clear();
+          myImplementsDriverMap.clear();
+        }
         // Rescans synchronously under a modal progress dialog, so the driver list is ready before
         // the info pane is refreshed on the next line.
         updatePossibleDriverClasses(true);
@@ -838,8 +840,8 @@ public class DataSourcePropertiesDialog extends DialogWrapper {
         progress.setIndeterminate(true);
         final Collection<String> classes = new HashSet<String>();
         try {
-          final ClassLoader loader = getClassLoaderAndCheckCaches();
           synchronized (myCacheLock) {
+            final ClassLoader loader = getClassLoaderAndCheckCaches();
             for (VirtualFile root : roots) {
               // A local archive is scanned from its jar root. A local file that is not an archive
               // has no jar root, so the file itself is walked instead.
@@ -1053,7 +1055,7 @@ public class DataSourcePropertiesDialog extends DialogWrapper {
         } catch (Exception e) {
           exRef.set(e);
         } finally {
-          if (!newItems.isEmpty()) {
+          if (!newItems.isEmpty() || !exRef.isNull()) {
             ApplicationManager.getApplication().invokeLater(new Runnable() {
               public void run() {
                 // Runs on the UI thread. Appending without re-sorting is enough, because artifacts
@@ -1062,7 +1064,7 @@ public class DataSourcePropertiesDialog extends DialogWrapper {
                 CollectionComboBoxModel model = (CollectionComboBoxModel)myJarsField.getComboBox().getModel();
                 model.update();
                 if (!exRef.isNull()) {
-                  showErrorNotification(exRef.get(), myPanel);
+                  showErrorNotification(exRef.get(), (JComponent)myTabbedPane.getComponentAt(0));
                 }
               }
             }, state);

@@ -119,6 +119,7 @@ public class DataSourceSchemasAndTablesPanel {
                          StringUtil.isEmptyOrSpaces(myDialog.getTempDataSource().getUrl());
     if (emptyProps) {
       mySchemasTable.getListTableModel().setItems(Collections.<String>emptyList());
+      mySavedUrl = null;
     }
     mySchemasTable.getEmptyText().setText(emptyProps ? "No Schemas" : "Loading Schemas");
     mySchemasTable.revalidate();
@@ -126,7 +127,7 @@ public class DataSourceSchemasAndTablesPanel {
     if (emptyProps) return;
 
     // The key is driver class and URL joined by "#". The database is queried again only when this
-    // pair changes.
+    // pair changes or the list was emptied.
     final String newSavedUrl = myDialog.getTempDataSource().getDriverClass() + "#" + myDialog.getTempDataSource().getUrl();
     if (Comparing.equal(mySavedUrl, newSavedUrl)) return;
     mySavedUrl = newSavedUrl;

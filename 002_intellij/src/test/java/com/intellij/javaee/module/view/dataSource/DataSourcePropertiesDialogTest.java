@@ -186,6 +186,37 @@ public class DataSourcePropertiesDialogTest {
         return advanced.getRowCount() > 1;
       }
     });
+
+    // the schemas load again once a cleared URL is given back
+    final TableView schemas = field(field(dialog, "mySchemasAndTablesPanel"), "mySchemasTable");
+    Computable<Boolean> schemasListed = new Computable<Boolean>() {
+      public Boolean compute() {
+        return schemas.getRowCount() > 0;
+      }
+    };
+    for (String url : new String[]{"jdbc:sqlite:" + db, "", "jdbc:sqlite:" + db}) {
+      DataSourcePropertiesDialogTest.<ComboBoxFieldPanel>field(dialog, "myURL").setText(url);
+      selectTab(dialog, "Schemas & Tables");
+      if (url.length() > 0) waitFor(schemasListed);
+      selectTab(dialog, "Database");
+    }
+  }
+
+  @Test
+  public void aRenamedPropertyKeepsItsEditedValue() throws Exception {
+    LocalDataSource dataSource = new LocalDataSource("x", "", "", null, null);
+    dataSource.getDriverProperties().put("foo", "v1");
+    final DataSourcePropertiesDialog dialog = open(dataSource);
+    selectTab(dialog, "Advanced");
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        TableView advanced = field(field(dialog, "myAdvancedPanel"), "myAdvancedPropertiesTable");
+        advanced.getListTableModel().setValueAt("v2", 0, 1);
+        advanced.getListTableModel().setValueAt("bar", 0, 0);
+        dialog.saveData(dialog.getTempDataSource());
+      }
+    });
+    assertEquals("{bar=v2}", dialog.getTempDataSource().getDriverProperties().toString());
   }
 
   @Test
@@ -220,12 +251,17 @@ public class DataSourcePropertiesDialogTest {
     };
     waitFor(noDrivers);
     final JComboBox jars = DataSourcePropertiesDialogTest.<ComboBoxFieldPanel>field(dialog, "myJarsField").getComboBox();
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        jars.setSelectedIndex(0);
-        jars.setSelectedIndex(1);
-      }
-    });
+    // picked while a scan (here the test) holds the caches: they are cleared only after it
+    synchronized (dialog.myContainsDriverMap) {
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          jars.setSelectedIndex(0);
+          jars.setSelectedIndex(1);
+        }
+      });
+      Thread.sleep(500);
+      assertFalse(dialog.myContainsDriverMap.isEmpty());
+    }
     waitFor(noDrivers);
   }
 }
