@@ -197,6 +197,13 @@ public class RubyFormatterTest {
   }
 
   @Test
+  public void leadingDotAfterACommentStaysOnItsLine() throws Exception {
+    final String text = "x = [1, 2] # numbers\n" +
+                        ".map { |v| v * 2 }\n";
+    assertEquals(text, reformat(text));
+  }
+
+  @Test
   public void fileThatDoesNotParseIsLeftAsItIs() throws Exception {
     assertEquals("def (\n      x =1\n", reformat("def (\n      x =1\n"));
   }

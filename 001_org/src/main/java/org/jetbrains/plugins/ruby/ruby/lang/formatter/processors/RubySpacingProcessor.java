@@ -24,7 +24,8 @@ public class RubySpacingProcessor implements TokenBNF, RubyTokenTypes {
   }
 
   /**
-   * These tokens are glued to whatever precedes them, even across a line break.
+   * These tokens are glued to whatever precedes them, even across a line break, except a line
+   * comment.
    */
   public static final TokenSet NO_SPACING_BEFORE = TokenSet.create(tSEMICOLON, tCOMMA, tCOLON2, tDOT);
   /**
@@ -73,8 +74,9 @@ public class RubySpacingProcessor implements TokenBNF, RubyTokenTypes {
       // by a comma gets one space.
       return Spacing.createSpacing(1, 1, 0,
           settings.KEEP_LINE_BREAKS, settings.KEEP_BLANK_LINES_IN_CODE);
-    } else if (NO_SPACING_BEFORE.contains(elementType2)) {
-      // Line breaks are not kept, so the token is pulled onto the previous line.
+    } else if (NO_SPACING_BEFORE.contains(elementType2) && elementType1 != TLINE_COMMENT) {
+      // Line breaks are not kept, so the token is pulled onto the previous line, unless that line
+      // ends with a comment.
       return Spacing.createSpacing(0, 0,  0, false, 0);
     } else if(elementBlock2.getPsi() instanceof RCondition) {
       // At least one space. Wider existing spacing, up to 1000, is kept.
