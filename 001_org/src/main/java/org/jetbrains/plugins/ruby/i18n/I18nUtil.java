@@ -168,7 +168,7 @@ public class I18nUtil {
      */
     public static I18nDictionary createDictionary(final Module module) {
         final VirtualFile localesRoot = getLocalesRoot(module);
-        final PsiDirectory localesFolder = PsiManager.getInstance(module.getProject()).findDirectory(localesRoot);
+        final PsiDirectory localesFolder = localesRoot == null ? null : PsiManager.getInstance(module.getProject()).findDirectory(localesRoot);
         final List<LocaleEntry> allLocaleEntries = getAllLocaleFiles(localesRoot, module);
         
         // Prepare dictionary map

@@ -146,5 +146,8 @@ public class I18nUtilTest {
     assertTrue(new File(app, "config/locales").delete());
     assertFalse(showLocalesAt(".title"));
     assertEquals(1, notifications.size());
+    final ProjectImpl project = Main.openProject(app);
+    assertTrue(I18nUtil.getDictionary(project.getModule()).getAllLocales().isEmpty());
+    Main.closeProject(project);
   }
 }
