@@ -94,6 +94,9 @@ public class RControlFlowBuilderTest {
       assertEquals(Access.WRITE, ((ReadWriteInstructionImpl)at("x", i)).getAccess());
       assertEquals(set("x"), next(at("x", i)));
     }
+    // what leaves the elsif body goes past the whole if, not into the else branch; an empty then branch is no failure
+    build("def m(a, b)\n  if a\n  elsif b\n    x = 2 if a\n  else\n    x = 3\n  end\n  x\nend\n");
+    assertEquals(set("x"), next(at("x", 0)));
   }
 
   @Test
