@@ -96,7 +96,7 @@ public class LoadInIrbConsoleAction extends AnAction {
             loadToConsole(module, editor, selectedFile, chosenConsole);
           }
           }
-        }).createPopup().showInBestPositionFor(editor);
+        }).createPopup().showInBestPositionFor(context);
       return;
     }
     loadToConsole(module, editor, selectedFile, donor);

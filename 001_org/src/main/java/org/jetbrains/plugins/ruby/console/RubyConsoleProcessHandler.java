@@ -21,7 +21,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.lexer.RegexpRubyLexer;
  */
 public class RubyConsoleProcessHandler extends ColoredProcessHandler implements RegexpRubyLexer {
     public static final Key STRING_KEY = new Key("RUBY_STRING");
-    public static final Key NUMBER_KEY = new Key("RUBY_SYMBOL");
+    public static final Key NUMBER_KEY = new Key("RUBY_NUMBER");
     public static final Key SYMBOL_KEY = new Key("RUBY_SYMBOL");
 
     public static final String INPUT_PREFIX = ">>";
@@ -64,13 +64,13 @@ public class RubyConsoleProcessHandler extends ColoredProcessHandler implements 
                 printToConsole(text, outputType);
                 return;
             }
-            // the prompt is followed by one separating character, which is dropped as well
+            // the prompt is followed by one separating character, which is dropped as well when there is one
             if (text.startsWith(INPUT_PREFIX)) {
                 // For example, ">> 1 + 2" becomes "1 + 2".
-                text = text.substring(INPUT_PREFIX.length() + 1);
+                text = text.substring(Math.min(text.length(), INPUT_PREFIX.length() + 1));
                 console.setPrompt(INPUT_PREFIX);
             } else if (text.startsWith(INPUT_CONTINUATION_PREFIX)) {
-                text = text.substring(INPUT_CONTINUATION_PREFIX.length() + 1);
+                text = text.substring(Math.min(text.length(), INPUT_CONTINUATION_PREFIX.length() + 1));
                 console.setPrompt(INPUT_CONTINUATION_PREFIX);
             }
 
