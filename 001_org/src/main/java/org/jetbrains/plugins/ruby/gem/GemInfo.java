@@ -434,14 +434,8 @@ public class GemInfo {
   public int hashCode() {
     int result = name.hashCode();
     result = 31 * result + version.hashCode();
-    // Stops at the same point as equals for remote gems, so that url, git and ref do not change
-    // the hash of gems that equals treats as the same.
-    if (remote) {
-      return result;
-    }
-    result = 31 * result + url.hashCode();
-    result = 31 * result + (git ? 1 : 0);
-    result = 31 * result + (ref != null ? ref.hashCode() : 0);
+    // Only name and version, since equals compares no more when a remote gem takes part, so that
+    // url, git and ref do not change the hash of gems that equals treats as the same.
     return result;
   }
 

@@ -319,7 +319,6 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
         for (GemBox gemBox : removedBoxes) {
           gemBox.disposeContents();
         }
-        librariesDirty = false;
         removedBoxes.clear();
       }
     });

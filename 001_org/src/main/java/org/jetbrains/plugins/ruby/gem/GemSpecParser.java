@@ -433,5 +433,9 @@ public class GemSpecParser implements Disposable {
   @Override
   public void dispose() {
     VirtualFileManager.getInstance().removeVirtualFileListener(vfsListener);
+    for (LocalFileSystem.WatchRequest request : watchRequests.values()) {
+      if (request != null) LocalFileSystem.getInstance().removeWatchedRoot(request);
+    }
+    watchRequests.clear();
   }
 }

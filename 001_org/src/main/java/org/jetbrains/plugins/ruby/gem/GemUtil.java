@@ -323,7 +323,8 @@ public class GemUtil {
       BundlerUtil.addBundlerPaths(sdk, urls);
     }
     catch (Exception e) {
-      // ignored: the urls collected so far are returned
+      // the urls collected so far are returned
+      LOG.warn("Failed to read the gem paths of " + sdk.getName(), e);
     }
 
     return urls;

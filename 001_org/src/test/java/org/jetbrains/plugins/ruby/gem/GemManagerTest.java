@@ -1,6 +1,7 @@
 package org.jetbrains.plugins.ruby.gem;
 
 import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.util.EmptyRunnable;
@@ -18,6 +19,7 @@ import javax.swing.SwingUtilities;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -56,5 +58,33 @@ public class GemManagerTest {
     final Sdk sameSdk = new ProjectJdkImpl(sdk.getName(), sdk.getSdkType(), sdk.getHomePath(), sdk.getVersionString());
     assertEquals(roots, new ArrayList<String>(GemManager.getInstance().getGemRootUrlsForSDK(sameSdk)));
     assertTrue(GemManager.getInstance().getAllGems(sameSdk).contains(rake));
+  }
+
+  @Test
+  public void gemsAddedForALaterFlushKeepTheirLibrariesWhenAnotherSdkIsRemoved() throws Exception {
+    System.setProperty(PathManager.PROPERTY_CONFIG_PATH, temp.newFolder("config").getPath());
+    final ProjectImpl project = Main.openProject(temp.newFolder("app"));
+    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+    final Sdk sdk = RubySdkType.findRubySdkForModule(project.getModule());
+    final File home = temp.newFolder("home");
+    new File(home, "gems/foo-1.0/lib").mkdirs();
+    new File(home, "specifications").mkdirs();
+    Files.write(new File(home, "specifications/foo-1.0.gemspec").toPath(),
+                "Gem::Specification.new do |s|\n  s.name = 'foo'\n  s.version = '1.0'\nend\n".getBytes("UTF-8"));
+    final Sdk other = new ProjectJdkImpl("other", sdk.getSdkType(), sdk.getHomePath(), sdk.getVersionString());
+    final GemManager manager = GemManager.getInstance();
+    manager.addGemsForSdk(other, Collections.singleton("file://" + temp.newFolder("otherGems").getPath()), true);
+    manager.addGemsForSdk(sdk, Collections.singleton("file://" + home.getPath() + "/gems"), false);
+    ProjectJdkTable.getInstance().removeJdk(other);
+    SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
+
+    try {
+      manager.flushLibrariesIfNeeded();
+      assertNotNull(GemSearchUtil.findGem(sdk, "foo").getLibrary(GemModificationUtil.getLibraryTableModifiableModel()));
+    }
+    finally {
+      Main.closeProject(project);
+      ApplicationImpl.getInstance().exit();
+    }
   }
 }

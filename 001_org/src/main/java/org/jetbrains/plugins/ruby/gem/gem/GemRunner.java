@@ -139,7 +139,7 @@ public class GemRunner {
   @Nullable
   public static String environment(final Project project, final Sdk sdk, final String arg) {
     final Output output = runGem(sdk, project, null, arg != null ? Arrays.asList("environment", arg) : Collections.singletonList("environment"),
-                                 RBundle.message("gems.checking.version"), 30);
+                                 RBundle.message("gems.checking.version"), 30, null);
     if (output == null) {
       return null;
     }
@@ -157,7 +157,7 @@ public class GemRunner {
   @Nullable
   public static String version(final Project project, final Sdk sdk, final Function<Object, Boolean> isCancelled) {
     final Output output = runGem(sdk, project, isCancelled, Collections.singletonList("--version"),
-                                 RBundle.message("gems.checking.version"), -1);
+                                 RBundle.message("gems.checking.version"), -1, null);
     if (output == null) {
       return null;
     }
@@ -178,7 +178,6 @@ public class GemRunner {
     final List<String> args = new ArrayList<String>();
     args.add("list");
     args.add("--remote");
-    args.addAll(getProxyArgs());
     // Flags follow the rubygems version: --all from 1.1.0, --prerelease from 1.3.4, --details only
     // below 1.2.0. For "1.3.7" that gives --all and --prerelease but no --details.
     if (VersionComparatorUtil.compare(version, "1.1.0") >= 0) {
@@ -196,7 +195,7 @@ public class GemRunner {
     } else {
       description = RBundle.message("gems.gem.listing.remote");
     }
-    final Output output = runGem(sdk, project, isCancelled, args, description, -1);
+    final Output output = runGem(sdk, project, isCancelled, args, description, -1, getProxyEnvs());
     if (output == null) {
       return null;
     }
@@ -215,7 +214,8 @@ public class GemRunner {
             .replace("\n", "<br>") + "<br>Please check proxy settings and gem urls";
 
 
-          Notifications.Bus.notify(new Notification("Gems", "Failed to load remote gems " + sourceUrl, message,
+          final String title = "Failed to load remote gems" + (StringUtil.isEmpty(sourceUrl) ? "" : " " + sourceUrl);
+          Notifications.Bus.notify(new Notification("Gems", title, message,
                                                     NotificationType.ERROR), NotificationDisplayType.BALLOON, project);
         }
       }
@@ -251,7 +251,6 @@ public class GemRunner {
     final List<String> args = new ArrayList<String>();
     args.add("query");
     args.add("--remote");
-    args.addAll(getProxyArgs());
     args.add("--details");
     args.add("--all");
     addPrereleaseFlag(version, args);
@@ -264,7 +263,7 @@ public class GemRunner {
     } else {
       description = RBundle.message("gems.gem.listing.remote");
     }
-    final Output output = runGem(sdk, project, isCancelled, args, description, -1);
+    final Output output = runGem(sdk, project, isCancelled, args, description, -1, getProxyEnvs());
     if (output == null) {
       return Collections.emptyList();
     }
@@ -278,15 +277,19 @@ public class GemRunner {
     }
   }
 
-  private static List<String> getProxyArgs() {
+  /**
+   * The proxy goes to rubygems in the http_proxy and https_proxy environment variables, which it
+   * reads when no --http-proxy is given, so that the password stays off the command line.
+   */
+  private static Map<String, String> getProxyEnvs() {
     HttpConfigurable proxy = HttpConfigurable.getInstance();
     if (proxy == null || !proxy.USE_HTTP_PROXY) {
-      return Collections.emptyList();
+      return Collections.emptyMap();
     }
     final String proxyHost = proxy.PROXY_HOST;
     final int proxyPort = proxy.PROXY_PORT;
     if (StringUtil.isEmpty(proxyHost)) {
-      return Collections.emptyList();
+      return Collections.emptyMap();
     }
     final StringBuilder uri = new StringBuilder();
     uri.append(proxyHost.contains("://") ? "" : "http://");
@@ -302,13 +305,17 @@ public class GemRunner {
     if (proxyPort > 0) {
       uri.append(":").append(proxyPort);
     }
-    return Arrays.asList("--http-proxy", uri.toString());
+    final Map<String, String> envs = new HashMap<String, String>();
+    envs.put("http_proxy", uri.toString());
+    envs.put("https_proxy", uri.toString());
+    return envs;
   }
 
   @Nullable
   private static Output runGem(@NotNull Sdk cleanSdk, @Nullable Project project,
                                @Nullable Function<Object, Boolean> isCancelledFun,
-                               @NonNls @NotNull List<String> params, @NotNull String modeDescription, int timeout) {
+                               @NonNls @NotNull List<String> params, @NotNull String modeDescription, int timeout,
+                               @Nullable Map<String, String> envs) {
 
     try {
       final ExecutionMode mode = new ExecutionModes.SameThreadMode(timeout <= 0, modeDescription, timeout);
@@ -322,7 +329,7 @@ public class GemRunner {
       if (!new File(homePath).exists() || !new File(scriptName).exists()) {
         return null;
       }
-      return executeGemCommand(cleanSdk, project, scriptName, homePath, mode, ArrayUtil.toStringArray(params));
+      return executeGemCommand(cleanSdk, project, scriptName, homePath, mode, envs, ArrayUtil.toStringArray(params));
     }
     catch (ProcessCanceledException ex) {
       return null;
@@ -356,31 +363,31 @@ public class GemRunner {
       @Override
       public void consume(ProgressIndicator pi, String line) {
         final String text;
-        // Both output streams feed this consumer, so the shared buffer is locked. Text is held
-        // until a fragment ends in a newline, so the rules below always see whole lines.
+        // Both output streams feed this consumer, so the shared buffer and the result are locked.
+        // Text is held until a fragment ends in a newline, so the rules below see whole lines.
         synchronized (inProgressBuffer) {
           inProgressBuffer.append(toConsoleEncoding(line));
           if (!line.endsWith("\n")) return;
           text = inProgressBuffer.toString();
           inProgressBuffer.delete(0, inProgressBuffer.length());
-        }
-        final Pair<Boolean, String> pair = result.get();
-        // A success line sets (true, null) and only logs earlier error text. Once a failure is
-        // recorded, every later line is appended to it. Otherwise a line with "ERROR: " records
-        // its text without the first prefix. After a success this keeps the flag true but sets a
-        // message.
-        if (INSTALLED_PATTERN.matcher(TextUtil.chomp(text)).matches()) {
-          if(pair.second != null && !CANCELLED.equals((pair.second))) {
-            LOG.warn("Some errors happened during successful install: \n" + pair.second);
-          }
+          final Pair<Boolean, String> pair = result.get();
+          // A success line sets (true, null) and only logs earlier error text. Once a failure is
+          // recorded, every later line is appended to it. Otherwise a line with "ERROR: " records
+          // its text without the first prefix. After a success this keeps the flag true but sets a
+          // message.
+          if (INSTALLED_PATTERN.matcher(TextUtil.chomp(text)).matches()) {
+            if(pair.second != null && !CANCELLED.equals((pair.second))) {
+              LOG.warn("Some errors happened during successful install: \n" + pair.second);
+            }
 
-          result.set(Pair.create(true, (String)null));
-        }  else if (!pair.first && !CANCELLED.equals((pair.second))) {
-          result.set(Pair.create(false, pair.second + " " + TextUtil.chomp(text)));
-        }
-        else {
-          if (text.contains(ERROR_PREFIX)) {
-            result.set(Pair.create(pair.getFirst(), text.replaceFirst(ERROR_PREFIX, "")));
+            result.set(Pair.create(true, (String)null));
+          }  else if (!pair.first && !CANCELLED.equals((pair.second))) {
+            result.set(Pair.create(false, pair.second + " " + TextUtil.chomp(text)));
+          }
+          else {
+            if (text.contains(ERROR_PREFIX)) {
+              result.set(Pair.create(pair.getFirst(), text.replaceFirst(ERROR_PREFIX, "")));
+            }
           }
         }
         if (!StringUtil.isEmpty(text.trim())) {
@@ -405,10 +412,6 @@ public class GemRunner {
       }
     }
 
-    // Raw gem files get no proxy arguments.
-    if (!isRawGem) {
-      args.addAll(getProxyArgs());
-    }
     if (!includeDependencies) {
       args.add("--ignore-dependencies");
     } else {
@@ -428,7 +431,9 @@ public class GemRunner {
       args.add(sourceUrl);
     }
 
-    final GeneralCommandLine cmdLine = createGemCommandLine(cleanSdk, gemPath, args);
+    // Raw gem files get no proxy.
+    final GeneralCommandLine cmdLine =
+      createGemCommandLine(cleanSdk, gemPath, args, isRawGem ? Collections.<String, String>emptyMap() : getProxyEnvs());
     if (cmdLine == null) {
       return Pair.<Boolean, String>create(false, RBundle.message("sdk.error.homepath.doesnt.exists", cleanSdk.getName()));
     }
@@ -480,7 +485,8 @@ public class GemRunner {
   }
 
   @Nullable
-  private static GeneralCommandLine createGemCommandLine(Sdk cleanSdk, @Nullable String gemPath, List<String> args) {
+  private static GeneralCommandLine createGemCommandLine(Sdk cleanSdk, @Nullable String gemPath, List<String> args,
+                                                         Map<String, String> proxyEnvs) {
     String workDirectory = cleanSdk.getHomePath();
     final String homePath = getBinDirectory(cleanSdk);
     final String executable = findGemExecutable(cleanSdk);
@@ -500,19 +506,18 @@ public class GemRunner {
     String[] argsArr = ArrayUtil.toStringArray(args);
     System.arraycopy(argsArr, 0, cmdParams, index, argsArr.length);
 
-    Map<String, String> rails3fix = null;
+    Map<String, String> envs = new HashMap<String, String>(proxyEnvs);
     // Only for a JRuby SDK whose home path ends in ".exe": an extra "rake" entry maps to "<home>
     // -S rake".
     if (JRubySdkType.isJRubySDK(cleanSdk) && workDirectory.endsWith(".exe")) {
-      rails3fix = new HashMap<String, String>();
       final String rubyPath = FileUtil.toSystemDependentName(workDirectory);
-      rails3fix.put("rake", rubyPath + " -S rake");
+      envs.put("rake", rubyPath + " -S rake");
     }
 
     return Runner.createAndSetupCmdLine(
       null,
       gemPath == null ? homePath : gemPath,
-      rails3fix,
+      envs,
       true,
       workDirectory,
       cleanSdk,
@@ -610,10 +615,11 @@ public class GemRunner {
                                           @NotNull final String gemScript,
                                           @Nullable String mainWorkDir,
                                           @NotNull ExecutionMode mode,
+                                          @Nullable Map<String, String> envs,
                                           @NotNull final String... args) throws ExecutionException {
 
     final String extraArg = needsXOption(cleanSdk) ? RUBY_X_OPTION : null;
-    return RubyScriptRunner.runRubyScript(cleanSdk, project, gemScript, mainWorkDir, mode, extraArg, false, null, args);
+    return RubyScriptRunner.runRubyScript(cleanSdk, project, gemScript, mainWorkDir, mode, extraArg, false, null, envs, args);
   }
 
   /**
@@ -629,9 +635,11 @@ public class GemRunner {
   }
 
   /**
-   * The module must be non-null here, because its root manager and name are used directly.
+   * Without a module bundler runs with no working folder, title prefix or project, and no module
+   * roots are refreshed or updated after it.
    */
-  private static void runBundler(final Module module, @NotNull final Sdk sdk, final @Nullable Runnable runnable, final String... args) {
+  private static void runBundler(@Nullable final Module module, @NotNull final Sdk sdk, final @Nullable Runnable runnable, final String... args) {
+    final Project project = module != null ? module.getProject() : null;
     try {
       // Saved first so bundler reads the editor's changes from disk.
       FileDocumentManager.getInstance().saveAllDocuments();
@@ -647,7 +655,7 @@ public class GemRunner {
         bundlerFolder = VfsUtil.urlToPath(file.getUrl());
       }
 
-      final VirtualFile[] contentRoots = ModuleRootManager.getInstance(module).getContentRoots();
+      final VirtualFile[] contentRoots = module != null ? ModuleRootManager.getInstance(module).getContentRoots() : VirtualFile.EMPTY_ARRAY;
 
       // The working folder is the bundler file's parent, else the first content root, else null.
       if (bundlerFolder == null && contentRoots.length > 0) {
@@ -672,7 +680,7 @@ public class GemRunner {
             public void run() throws Exception {
               // A module disposed while bundler ran gets no refresh, root update or callback. The
               // history action is still finished.
-              if (module.isDisposed()) return;
+              if (module != null && module.isDisposed()) return;
               for (VirtualFile file : contentRoots) {
                 if (file != null) {
                   // Synchronous, recursive refresh, so files bundler wrote are visible before the
@@ -681,9 +689,11 @@ public class GemRunner {
                 }
               }
 
-              ModifiableRootModel moduleModifiableModel = GemModificationUtil.getModuleModifiableModel(module);
-              BundlerConfigHider.hideBundlerConfig(moduleModifiableModel);
-              GemModificationUtil.commitModuleModifiableModel(moduleModifiableModel);
+              if (module != null) {
+                ModifiableRootModel moduleModifiableModel = GemModificationUtil.getModuleModifiableModel(module);
+                BundlerConfigHider.hideBundlerConfig(moduleModifiableModel);
+                GemModificationUtil.commitModuleModifiableModel(moduleModifiableModel);
+              }
 
               GemManager.getInstance().softRefreshRoots(sdk, urls);
               if (runnable != null) {
@@ -697,14 +707,14 @@ public class GemRunner {
         }
       };
 
-      String title = module.getName() + ": bundler";
+      String title = (module != null ? module.getName() + ": " : "") + "bundler";
       Map<String, String> envs = new HashMap<String, String>();
       MergingCommandLineArgumentsProvider args1 = new MergingCommandLineArgumentsProvider(args, null, null, envs, sdk);
       RubyScriptRunner.runRubyScriptInConsole(processListener, null, null, ConsoleRunner.ProcessLaunchMode.BACKGROUND_TASK_WITH_PROGRESS,
-                                              title, args1, null, bundlerFolder, sdk, module.getProject());
+                                              title, args1, null, bundlerFolder, sdk, project);
     }
     catch (Exception e) {
-      RubyScriptRunner.showErrorMessage(module.getProject(), "Error running ", e);
+      RubyScriptRunner.showErrorMessage(project, "Error running ", e);
     }
   }
 

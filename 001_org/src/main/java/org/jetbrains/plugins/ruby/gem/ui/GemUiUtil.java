@@ -153,7 +153,12 @@ public class GemUiUtil {
         // The selection may have changed during the fetch. The result is shown only if a gem with
         // the same name is still selected.
         if (isSelectedGemNamed(table, gem.getName())) {
-          htmlPane.setText(gem.getReadme());
+          final StringBuilder builder = new StringBuilder();
+          appendGemDetails(gem, builder);
+          final String readme = gem.getReadme();
+          builder.append(readme != null ? RubyDocumentationMarkupUtil.processGemDocumentation(readme)
+                                        : RBundle.message("gems.add.dialog.description.not.available.remote.gem"));
+          htmlPane.setText(builder.toString());
           htmlPane.setCaretPosition(0);
         }
       }

@@ -25,6 +25,7 @@ import javax.swing.JTextArea;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -43,17 +44,18 @@ public class RubyScriptRunner {
   public static Output runRubyScript(@NotNull Sdk sdk, @Nullable Project project, @NotNull String scriptPath, @Nullable String workingDir,
                                      @NotNull ExecutionMode mode, boolean showInConsole, @Nullable String consoleTitle,
                                      @NotNull String... args) throws ExecutionException {
-    return runRubyScript(sdk, project, scriptPath, workingDir, mode, null, showInConsole, consoleTitle, args);
+    return runRubyScript(sdk, project, scriptPath, workingDir, mode, null, showInConsole, consoleTitle, null, args);
   }
 
   /**
-   * Runs "ruby [rubyArg] script args" and waits as the mode says; the output, or null when the SDK
-   * has no interpreter.
+   * Runs "ruby [rubyArg] script args", with the extra environment, and waits as the mode says; the
+   * output, or null when the SDK has no interpreter.
    */
   @Nullable
   public static Output runRubyScript(@NotNull Sdk sdk, @Nullable Project project, @NotNull String scriptPath, @Nullable String workingDir,
                                      @NotNull ExecutionMode mode, @Nullable String rubyArg, boolean showInConsole,
-                                     @Nullable String consoleTitle, @NotNull String... args) throws ExecutionException {
+                                     @Nullable String consoleTitle, @Nullable Map<String, String> envs,
+                                     @NotNull String... args) throws ExecutionException {
     final String interpreter = sdk.getHomePath();
     if (interpreter == null) {
       return null;
@@ -65,7 +67,7 @@ public class RubyScriptRunner {
     params.add(scriptPath);
     params.addAll(Arrays.asList(args));
     final GeneralCommandLine commandLine =
-      Runner.createAndSetupCmdLine(null, workingDir, null, true, interpreter, sdk, params.toArray(new String[params.size()]));
+      Runner.createAndSetupCmdLine(null, workingDir, envs, true, interpreter, sdk, params.toArray(new String[params.size()]));
     final OSProcessHandler handler = new OSProcessHandler(commandLine.createProcess(), commandLine.getCommandLineString());
     final StringBuilder stdout = new StringBuilder();
     final StringBuilder stderr = new StringBuilder();

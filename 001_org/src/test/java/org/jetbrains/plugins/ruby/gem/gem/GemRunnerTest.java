@@ -6,6 +6,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.util.EmptyRunnable;
+import com.intellij.util.net.HttpConfigurable;
 import host.Main;
 import host.ProjectImpl;
 import org.jetbrains.plugins.ruby.gem.GemDependency;
@@ -20,10 +21,19 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import javax.swing.SwingUtilities;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
@@ -136,6 +146,64 @@ public class GemRunnerTest {
     SwingUtilities.invokeAndWait(EmptyRunnable.getInstance());
     messages.removeHandler(handler);
     assertTrue(shown.toString(), shown.size() == 1 && shown.get(0).startsWith("Failed to install gems: Failed to install gems:\nnosuchgem"));
+  }
+
+  @Test
+  public void proxyLoginReachesTheProxyButNotTheCommandLine() throws Exception {
+    final HttpConfigurable proxy = HttpConfigurable.getInstance();
+    final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    final StringBuilder seen = new StringBuilder();
+    final Thread proxyThread = new Thread() {
+      public void run() {
+        try {
+          while (true) {
+            try (Socket socket = server.accept()) {
+              final BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+              for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                seen.append(line).append('\n');
+              }
+              // the command lines of all processes, the gem's among them
+              final Process ps = new ProcessBuilder("ps", "-eo", "args").redirectErrorStream(true).start();
+              seen.append(new Scanner(ps.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+              socket.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\n\r\n".getBytes("UTF-8"));
+            }
+          }
+        }
+        catch (IOException e) {
+          // the server is closed
+        }
+      }
+    };
+    proxyThread.start();
+    proxy.USE_HTTP_PROXY = proxy.PROXY_AUTHENTICATION = true;
+    proxy.PROXY_HOST = "127.0.0.1";
+    proxy.PROXY_PORT = server.getLocalPort();
+    proxy.PROXY_LOGIN = "tester";
+    final Field password = HttpConfigurable.class.getDeclaredField("myPassword");
+    password.setAccessible(true);
+    password.set(proxy, "pr0xyPass");
+    try {
+      GemRunner.list(null, sdk, "http://gems.invalid/", null, GemRunner.version(project, sdk, null));
+    }
+    finally {
+      proxy.USE_HTTP_PROXY = proxy.PROXY_AUTHENTICATION = false;
+      server.close();
+    }
+    proxyThread.join();
+    assertTrue(seen.toString(), seen.toString().contains("Proxy-Authorization: Basic " +
+                                                         Base64.getEncoder().encodeToString("tester:pr0xyPass".getBytes("UTF-8"))));
+    assertFalse(seen.toString(), seen.toString().contains("pr0xyPass"));
+  }
+
+  @Test
+  public void bundlerRunsWithoutAModule() throws Exception {
+    final CountDownLatch done = new CountDownLatch(1);
+    GemRunner.bundle(null, sdk, "--version", new Runnable() {
+      public void run() {
+        done.countDown();
+      }
+    }, null);
+    assertTrue(done.await(60, TimeUnit.SECONDS));
   }
 
   @Test
