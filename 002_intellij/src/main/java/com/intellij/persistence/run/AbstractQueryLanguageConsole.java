@@ -208,8 +208,8 @@ public abstract class AbstractQueryLanguageConsole<T extends TabularDataAccessor
 					callback.setRejected();
 					return;
 				}
-                ContentManager contentManager = toolWindow.getContentManager();
-                final Content content = contentManager.getContent(getUi().getComponent());
+                ContentManager contentManager = toolWindow == null ? null : toolWindow.getContentManager();
+                final Content content = contentManager == null ? null : contentManager.getContent(getUi().getComponent());
                 if (content != null) {
                     contentManager.setSelectedContentCB(content, true, true).doWhenProcessed(new Runnable() {
                         public void run() {
@@ -217,8 +217,8 @@ public abstract class AbstractQueryLanguageConsole<T extends TabularDataAccessor
                         }
                     });
                 } else {
-                    // The callback still completes when this console's content is not in the
-                    // window, so callers go on.
+                    // The callback still completes when there is no window or this console's
+                    // content is not in it, so callers go on.
                     callback.setDone();
                 }
             }
@@ -303,18 +303,25 @@ public abstract class AbstractQueryLanguageConsole<T extends TabularDataAccessor
 
         public void forceSelect() {
             // Repeated calls are merged: while a select is pending, later calls return at once.
-            // The flag is cleared only after the editor has been refocused.
+            // The flag is cleared after the editor has been refocused, or when nothing is selected.
             if (!forceSelectPending.compareAndSet(false, true)) return;
             ApplicationManager.getApplication().invokeLater(new Runnable() {
                 public void run() {
                     final JComponent editorComponent = getEditorComponent();
 
-                    showMe().doWhenDone(new Runnable() {
+                    showMe().doWhenRejected(new Runnable() {
+                        public void run() {
+                            forceSelectPending.set(false);
+                        }
+                    }).doWhenDone(new Runnable() {
                         public void run() {
                             // The "Input" tab may be missing from the layout, and then nothing is
                             // selected.
                             Content output = getUi().findContent(ID_CONSOLE);
-                            if (output == null) return;
+                            if (output == null) {
+                                forceSelectPending.set(false);
+                                return;
+                            }
                             getUi().setBouncing(output, true);
                             if (!output.isSelected()) {
                                 getUi().selectAndFocus(output, true, true).doWhenProcessed(new Runnable() {

@@ -185,6 +185,7 @@ public class DataSourceManagerImpl extends DataSourceManagerEx implements Persis
         // the sources loaded here.
         myStorage.readState(myProject, state);
 
+        myDefaultRunConfigurations.clear();
         for (Element element : (List<Element>)state.getChildren("console-mapping")) {
             String uuid = element.getAttributeValue("uuid");
             String cfgName = StringUtil.unescapeStringCharacters(element.getAttributeValue("cfg"));

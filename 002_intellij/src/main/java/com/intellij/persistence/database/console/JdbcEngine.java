@@ -227,6 +227,7 @@ public class JdbcEngine implements EditableDataAccessor, Disposable {
                 // to reread data after changing it.
                 do {
                     Object continuation = continuations.isEmpty() ? null : continuations.removeLast();
+                    closeStatement(statement);
                     statement = createStatement(editable && !Boolean.TRUE.equals(continuation));
 
                     boolean resultSetHere = statement.execute(query);

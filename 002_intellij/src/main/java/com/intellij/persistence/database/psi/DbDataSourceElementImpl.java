@@ -138,7 +138,7 @@ public class DbDataSourceElementImpl extends DbElementImpl implements DbDataSour
     if (myState != null) return;
     DbCatalogElement defaultCatalog = null;
     Map<String,DbSchemaElement> defaultSchema = null;
-    Map<String,DbSchemaElement> schemas = new THashMap<String, DbSchemaElement>();
+    Map<List<String>,DbSchemaElement> schemas = new THashMap<List<String>, DbSchemaElement>();
     Map<String,DbCatalogElement> catalogs = new THashMap<String, DbCatalogElement>();
     DatabaseTableLongInfo[] tables = myDataSource.getMyTables();
     DbTableElement[] tmpTables = new DbTableElement[tables.length];
@@ -162,11 +162,13 @@ public class DbDataSourceElementImpl extends DbElementImpl implements DbDataSour
       }
       DbSchemaElement del;
       if (StringUtil.isNotEmpty(sn)) {
-        if (schemas.containsKey(sn)) {
-          del = schemas.get(sn);
+        // Named schemas are kept per catalog, keyed by catalog and schema name.
+        List<String> key = Arrays.asList(cel.getName(), sn);
+        if (schemas.containsKey(key)) {
+          del = schemas.get(key);
         } else {
           del = new DbSchemaElementImpl(cel, sn);
-          schemas.put(sn, del);
+          schemas.put(key, del);
         }
       } else {
         // Unnamed schemas are kept per catalog, keyed by catalog name. Each catalog gets its own

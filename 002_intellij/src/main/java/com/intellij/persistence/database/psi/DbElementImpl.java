@@ -98,9 +98,9 @@ public abstract class DbElementImpl extends RenameableFakePsiElement implements 
 
   public String getLocationString() {
     DbElementType type = getType();
-    // A data source keeps the default location. Other elements show their parent's qualified name
-    // with the data source name in parentheses.
-    if (type == DbDataSourceElementImpl.TYPE) {
+    // A data source and the project root keep the default location. Other elements show their
+    // parent's qualified name with the data source name in parentheses.
+    if (type == DbDataSourceElementImpl.TYPE || type == DbProjectElementImpl.TYPE) {
       return super.getLocationString();
     }
     return DbUtil.getQualifiedName(getDbParent()) + " (" + getDataSource().getName() + ")";

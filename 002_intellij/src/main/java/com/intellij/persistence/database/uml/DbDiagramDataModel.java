@@ -254,14 +254,14 @@ public class DbDiagramDataModel extends DiagramDataModel<DbElement> {
   }
 
   /**
-   * Matches nodes by name alone. The argument is cast to DbTableElement.
+   * Matches nodes by name alone. Only a table can have a node.
    */
   @Nullable
   public DiagramNode<DbElement> findNode(final PsiElement psiElement) {
     for (DiagramNode<DbElement> node : myNodes) {
       final DbElement dbElement = node.getIdentifyingElement();
       final String fqn = dbElement.getName();
-      if (fqn != null && fqn.equals(((DbTableElement)psiElement).getName())) {
+      if (fqn != null && psiElement instanceof DbTableElement && fqn.equals(((DbTableElement)psiElement).getName())) {
         return node;
       }
     }

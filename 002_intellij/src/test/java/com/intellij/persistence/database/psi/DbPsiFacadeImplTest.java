@@ -1,6 +1,7 @@
 package com.intellij.persistence.database.psi;
 
 import com.intellij.javaee.dataSource.DataSourceManager;
+import com.intellij.javaee.dataSource.DatabaseTableData;
 import com.intellij.javaee.module.view.dataSource.LocalDataSource;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.persistence.DatabaseIcons;
@@ -92,6 +93,16 @@ public class DbPsiFacadeImplTest {
     DataSourceManager.getInstance(project).removeDataSource(shop);
     assertFalse(dataSource.isValid());
     assertEquals(0, facade.getDataSources().length);
+  }
+
+  @Test
+  public void schemasOfOneNameStayInTheirCatalogsAndTheRootHasALocation() throws Exception {
+    shop.getTables().add(new DatabaseTableData(shop, "a", "s", "t1", "TABLE"));
+    shop.getTables().add(new DatabaseTableData(shop, "b", "s", "t2", "TABLE"));
+    DataSourceManager.getInstance(project).updateDataSource(shop);
+    DbDataSourceElement dataSource = DbPsiFacade.getInstance(project).findDataSource(shop.getUniqueId());
+    assertEquals("b", ((DbElement)dataSource.findTable("t2", "s", "b").getParent().getParent()).getName());
+    assertEquals("(DB_ELEMENTS)", ((DbElementImpl)DbPsiFacade.getInstance(project).getProjectElement()).getLocationString());
   }
 
   @Test

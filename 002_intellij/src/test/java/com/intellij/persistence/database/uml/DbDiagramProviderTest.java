@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.persistence.database.psi.DbElement;
+import com.intellij.persistence.database.psi.DbPsiFacade;
 import com.intellij.persistence.database.psi.DbTableElement;
 import com.intellij.util.ui.classpath.SimpleClasspathElementFactory;
 import host.ApplicationImpl;
@@ -125,6 +126,8 @@ public class DbDiagramProviderTest {
     }
     assertEquals(2, model.getNodes().size());
     assertTrue(model.getEdges().isEmpty());
+    // a data source has no node
+    assertFalse(((DbDiagramDataModel)model).contains(DbPsiFacade.getInstance(project).findDataSource(id)));
     model.refreshDataModel();
     assertEquals(2, model.getNodes().size());
     assertTrue(model.getEdges().isEmpty());
