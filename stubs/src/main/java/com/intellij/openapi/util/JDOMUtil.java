@@ -30,7 +30,7 @@ public class JDOMUtil {
   }
 
   /**
-   * The text escaped for XML: its markup characters as entities, and the characters that XML cannot hold as '?'.
+   * The text with the characters that XML cannot hold replaced by '?'.
    */
   public static String legalizeText(String text) {
     StringBuilder result = new StringBuilder(text.length());
@@ -38,6 +38,6 @@ public class JDOMUtil {
       char c = text.charAt(i);
       result.append(Verifier.isXMLCharacter(c) ? c : '?');
     }
-    return new XMLOutputter().escapeElementEntities(result.toString());
+    return result.toString();
   }
 }

@@ -21,7 +21,6 @@ public class Tree extends JTree {
 
   public boolean isEmpty() {
     TreeModel model = getModel();
-    // nothing built yet; a built root without rows is not empty (a view still refreshes it)
-    return model == null || model.getRoot() == null;
+    return model == null || model.getRoot() == null || (!isRootVisible() && model.getChildCount(model.getRoot()) == 0);
   }
 }

@@ -213,8 +213,8 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
   }
 
   public final void refreshView() {
-    // An empty tree is not refreshed. After an update, a sole root child is expanded.
-    if (!myTree.isEmpty()) {
+    // An empty tree is not refreshed while there are no data sources to show. After an update, a sole root child is expanded.
+    if (!myTree.isEmpty() || myDbFacade.getDataSources().length > 0) {
       getTreeBuilder().queueUpdate().doWhenDone(new Runnable() {
 
         public void run() {

@@ -1025,7 +1025,7 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
       StringTokenizer tokenizer = new StringTokenizer(value, "\n");
       while (tokenizer.hasMoreTokens()) {
         final String each = tokenizer.nextToken();
-        sb.append(JDOMUtil.legalizeText(each));
+        sb.append(StringUtil.escapeXml(JDOMUtil.legalizeText(each)));
         sb.append("<br>");
       }
       sb.append("</code></pre>");

@@ -375,6 +375,7 @@ public class DatabaseViewTest {
     assertTrue(DataSourceManager.getInstance(project).getDataSources().isEmpty());
     for (int i = 0; i < 400 && !rows().isEmpty(); i++) Thread.sleep(50);
     assertEquals("", rows());
+    assertTrue(tree.isEmpty());
     assertEquals("No data sources", tree.getEmptyText().getText());
     // a source added to the empty view shows
     DataSourceManager.getInstance(project).addDataSource(shop);

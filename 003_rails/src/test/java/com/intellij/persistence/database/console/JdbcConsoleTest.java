@@ -445,13 +445,13 @@ public class JdbcConsoleTest {
         public Object call() {
           int row = panel.getTable().getSelectedRow();
           assertTrue(panel.getTable().editCellAt(row, 2));
-          ((javax.swing.JTextField)panel.getTable().getEditorComponent()).setText("don");
+          ((javax.swing.JTextField)panel.getTable().getEditorComponent()).setText("<b>don</b>");
           assertTrue(panel.getTable().getCellEditor().stopCellEditing());
           return null;
         }
       });
       waitForOutput(console, "1 row(s) updated");
-      assertEquals("3:3 cid;4:4 don;", rows(console, "Result 1"));
+      assertEquals("3:3 cid;4:4 <b>don</b>;", rows(console, "Result 1"));
 
       // a new row deleted before it is saved leaves the rows of the page
       click(tab, "Add Row");
@@ -464,7 +464,7 @@ public class JdbcConsoleTest {
         }
       });
       perform(panel, "$Delete");
-      assertEquals("3:3 cid;4:4 don;", rows(console, "Result 1"));
+      assertEquals("3:3 cid;4:4 <b>don</b>;", rows(console, "Result 1"));
 
       // a new row on the second page is number 5, and goes to the database once all its cells are set
       click(tab, "Add Row");
@@ -507,7 +507,7 @@ public class JdbcConsoleTest {
       });
       perform(panel, "$Delete");
       waitForOutput(console, "1 row(s) deleted");
-      assertEquals("1 ann;2 bob;4 don;5 eve;6 fay;", query(connection, "select id, name from person order by id"));
+      assertEquals("1 ann;2 bob;4 <b>don</b>;5 eve;6 fay;", query(connection, "select id, name from person order by id"));
 
       // with the id column hidden (a middle click on its header), copy still takes the cell selected
       onEdt(new Callable<Object>() {
@@ -518,9 +518,9 @@ public class JdbcConsoleTest {
         }
       });
       perform(panel, "$Copy");
-      assertEquals(panel.getTable().getValueAt(0, 1), clipboard());
+      assertEquals("<b>don</b>", clipboard());
 
-      // ctrl Q shows that value in a popup, as HTML (the tool window shows no frame in tests: the table gets one)
+      // ctrl Q shows that value in a popup, as HTML that keeps its markup characters as text (the tool window shows no frame in tests: the table gets one)
       final String value = clipboard();
       onEdt(new Callable<Object>() {
         public Object call() throws Exception {

@@ -124,6 +124,13 @@ public class StringUtil {
   }
 
   /**
+   * The text with its markup characters written as entities.
+   */
+  public static String escapeXml(String text) {
+    return new org.jdom.output.XMLOutputter().escapeElementEntities(text);
+  }
+
+  /**
    * The text as a regular expression that matches just it: a backslash before each character that is no letter, digit,
    * space or underscore.
    */
