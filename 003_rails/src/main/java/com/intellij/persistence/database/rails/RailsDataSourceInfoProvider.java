@@ -64,11 +64,11 @@ public class RailsDataSourceInfoProvider extends DataSourceInfoProvider {
     final StringReader r = new StringReader(text);
     // Stays null if closing the stream throws IOException. The null check below then skips the
     // file.
-    Map m2 = null;
+    Map environments = null;
     try {
       final InputStream in = new ReaderInputStream(r);
       try {
-        m2 = (Map)YAML.load(in);
+        environments = (Map)YAML.load(in);
       } finally {
         in.close();
       }
@@ -79,25 +79,25 @@ public class RailsDataSourceInfoProvider extends DataSourceInfoProvider {
     } catch (IOException e) {
       LOG.error(e);
     }
-    if (m2 == null) return;
+    if (environments == null) return;
     // Top-level keys are the environment names. Entries whose value is not a map are skipped.
-    for(Object key:m2.keySet()) {
-      if (m2.get(key) instanceof Map) {
-        createDataSource(m, key.toString(), (Map)m2.get(key), result, (YAMLFile)file);
+    for(Object key:environments.keySet()) {
+      if (environments.get(key) instanceof Map) {
+        createDataSource(m, key.toString(), (Map)environments.get(key), result, (YAMLFile)file);
       }
     }
   }
 
   @SuppressWarnings("unchecked")
-  private static void createDataSource(final Module module, final String name, final Map m2, final ArrayList<Pair<PsiElement, DataSourceInfo>> result, final YAMLFile db) {
+  private static void createDataSource(final Module module, final String name, final Map settings, final ArrayList<Pair<PsiElement, DataSourceInfo>> result, final YAMLFile db) {
     // The jvyamlb loader produces ByteList keys, so lookups must use ByteList.create, not a plain
     // String.
-    final Object adapterName = m2.get(ByteList.create("adapter"));
+    final Object adapterName = settings.get(ByteList.create("adapter"));
 
     // Missing or unknown adapters add no source for this environment.
-    final RailsJdbcDriversMappings.JdbcMapping value = (adapterName!=null) ? RailsJdbcDriversMappings.getMappingByAdapter(adapterName.toString()):null;
-    if (value == null) return;
-    value.createDataSource(module, db, name, m2, result);
+    final RailsJdbcDriversMappings.JdbcMapping mapping = (adapterName!=null) ? RailsJdbcDriversMappings.getMappingByAdapter(adapterName.toString()):null;
+    if (mapping == null) return;
+    mapping.createDataSource(module, db, name, settings, result);
   }
 
 }

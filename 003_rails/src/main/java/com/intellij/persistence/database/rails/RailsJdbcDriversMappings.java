@@ -33,7 +33,7 @@ public class RailsJdbcDriversMappings {
     public abstract String getDriverClass();
 
     @SuppressWarnings({"UnusedDeclaration"})
-    abstract void createDataSource(final Module module, final YAMLFile db, final String name, final Map m2, final ArrayList<Pair<PsiElement, DataSourceInfoProvider.DataSourceInfo>> result);
+    abstract void createDataSource(final Module module, final YAMLFile db, final String name, final Map settings, final ArrayList<Pair<PsiElement, DataSourceInfoProvider.DataSourceInfo>> result);
 
     /**
      * Adds one source named "Rails <module>: <environment>". User and password are converted with
@@ -81,13 +81,13 @@ public class RailsJdbcDriversMappings {
 
     @Override
     @SuppressWarnings({"UnusedDeclaration"})
-    void createDataSource(final Module module, final YAMLFile db, final String name, final Map m2, final ArrayList<Pair<PsiElement, DataSourceInfoProvider.DataSourceInfo>> result) {
-      final Object dbName = m2.get(ByteList.create("database"));
-      final Object host = m2.get(ByteList.create("host"));
-      final Object socket = m2.get(ByteList.create("socket"));
-      final Object port = m2.get(ByteList.create("port"));
-      final Object username = m2.get(ByteList.create("username"));
-      final Object pwd = m2.get(ByteList.create("password"));
+    void createDataSource(final Module module, final YAMLFile db, final String name, final Map settings, final ArrayList<Pair<PsiElement, DataSourceInfoProvider.DataSourceInfo>> result) {
+      final Object dbName = settings.get(ByteList.create("database"));
+      final Object host = settings.get(ByteList.create("host"));
+      final Object socket = settings.get(ByteList.create("socket"));
+      final Object port = settings.get(ByteList.create("port"));
+      final Object username = settings.get(ByteList.create("username"));
+      final Object pwd = settings.get(ByteList.create("password"));
 
       if (dbName != null && (host != null ||
           socket == null    // if only socket is defined do not pick it up
@@ -120,12 +120,12 @@ public class RailsJdbcDriversMappings {
 
     @Override
     @SuppressWarnings({"UnusedDeclaration"})
-    void createDataSource(final Module module, final YAMLFile db, final String name, final Map m2, final ArrayList<Pair<PsiElement, DataSourceInfoProvider.DataSourceInfo>> result) {
-      final Object dbName = m2.get(ByteList.create("database"));
-      Object host = m2.get(ByteList.create("host"));
-      final Object port = m2.get(ByteList.create("port"));
-      final Object username = m2.get(ByteList.create("username"));
-      final Object pwd = m2.get(ByteList.create("password"));
+    void createDataSource(final Module module, final YAMLFile db, final String name, final Map settings, final ArrayList<Pair<PsiElement, DataSourceInfoProvider.DataSourceInfo>> result) {
+      final Object dbName = settings.get(ByteList.create("database"));
+      Object host = settings.get(ByteList.create("host"));
+      final Object port = settings.get(ByteList.create("port"));
+      final Object username = settings.get(ByteList.create("username"));
+      final Object pwd = settings.get(ByteList.create("password"));
 
       if (dbName != null) {
         String url = "jdbc:postgresql://";
@@ -162,20 +162,20 @@ public class RailsJdbcDriversMappings {
 
     @Override
     @SuppressWarnings({"UnusedDeclaration"})
-    public void createDataSource(final Module module, final YAMLFile db, final String name, final Map m2, final ArrayList<Pair<PsiElement, DataSourceInfoProvider.DataSourceInfo>> result) {
+    public void createDataSource(final Module module, final YAMLFile db, final String name, final Map settings, final ArrayList<Pair<PsiElement, DataSourceInfoProvider.DataSourceInfo>> result) {
       // The database path is resolved against the Rails application root. A source is created only
       // if that file exists. For example, db/dev.sqlite3 gives jdbc:sqlite:<root>/db/dev.sqlite3
       // with empty user and password.
-      final Object value = m2.get(ByteList.create("database"));
+      final Object value = settings.get(ByteList.create("database"));
       if (value == null) return;
-      final String file = value.toString();
+      final String path = value.toString();
 
       final RailsApp app = RailsApp.fromPsiElement(db);
       assert app != null; // since we already resolved rails module
       final VirtualFile rootFile = app.getRailsApplicationRoot();
-      final VirtualFile file1 = rootFile != null ? rootFile.findFileByRelativePath(file) : null;
-      if (file1 != null) {
-        final String absolutePath = file1.getPath();
+      final VirtualFile file = rootFile != null ? rootFile.findFileByRelativePath(path) : null;
+      if (file != null) {
+        final String absolutePath = file.getPath();
         createSource(module, db, name, result, "jdbc:sqlite:" + absolutePath, "", "");
       }
     }
@@ -194,13 +194,13 @@ public class RailsJdbcDriversMappings {
     registerMapping(new PostgreSQLJdbcMapping());
   }
 
-  private static void registerMapping(final JdbcMapping value) {
+  private static void registerMapping(final JdbcMapping mapping) {
     // A later registration with the same adapter or driver class replaces the earlier one.
-    for(String adapterName:value.getAdapters()) {
-      ourAdapterMappings.put(adapterName, value);
+    for(String adapterName:mapping.getAdapters()) {
+      ourAdapterMappings.put(adapterName, mapping);
     }
 
-    ourClassMappings.put(value.getDriverClass(), value);
+    ourClassMappings.put(mapping.getDriverClass(), mapping);
   }
 
   @Nullable
