@@ -183,9 +183,9 @@ public class RailsDataSourcesUpdater implements ProjectComponent {
           myManager.removeDataSource(localDataSource);
           missing.add(info);
         } else {
-          localDataSource.setUrl((String)info.getUrlVariants().iterator().next());
-          localDataSource.setUsername((String)info.getUserNameVariants().iterator().next());
-          localDataSource.setPassword((String)info.getPasswordVariants().iterator().next());
+          localDataSource.setUrl(info.getUrlVariants().iterator().next());
+          localDataSource.setUsername(info.getUserNameVariants().iterator().next());
+          localDataSource.setPassword(info.getPasswordVariants().iterator().next());
           myManager.updateDataSource(localDataSource);
         }
       } else missing.add(info);
@@ -201,7 +201,7 @@ public class RailsDataSourcesUpdater implements ProjectComponent {
     }
 
     for (DataSourceInfo info : missing) {
-      final String classname = (String)info.getDriverVariants().iterator().next();
+      final String classname = info.getDriverVariants().iterator().next();
 
       // Missing sources whose driver has no known mapping are neither created nor listed.
       if (!DowloadedDriversHolder.getInstance().isDownloaded(classname)) {
@@ -223,13 +223,13 @@ public class RailsDataSourcesUpdater implements ProjectComponent {
   }
 
   public void createAndAddDataSource(final DataSourceInfo info) {
-    final String classname = (String)info.getDriverVariants().iterator().next();
+    final String classname = info.getDriverVariants().iterator().next();
     LocalDataSource newDataSource = new LocalDataSource(
       info.getName(),
-      (String)info.getDriverVariants().iterator().next(),
-      (String)info.getUrlVariants().iterator().next(),
-      (String)info.getUserNameVariants().iterator().next(),
-      (String)info.getPasswordVariants().iterator().next()
+      info.getDriverVariants().iterator().next(),
+      info.getUrlVariants().iterator().next(),
+      info.getUserNameVariants().iterator().next(),
+      info.getPasswordVariants().iterator().next()
     );
 
     // The classpath is built from the file URLs recorded for this driver class.

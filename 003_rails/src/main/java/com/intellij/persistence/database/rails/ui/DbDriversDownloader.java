@@ -42,15 +42,15 @@ public class DbDriversDownloader extends DialogWrapper {
   private JPanel myPanel;
   private JList myArtifacts;
 
-  public DbDriversDownloader(Project project, Collection<DataSourceInfo> artifacts) {
+  public DbDriversDownloader(Project project, Collection<DataSourceInfo> sources) {
     // The panel has to be filled before init(), because init() calls createCenterPanel(), which
     // returns myPanel.
     super(project, true);
     myProject = project;
-    mySources = artifacts;
+    mySources = sources;
     myPanel = new JPanel(new BorderLayout());
     myPanel.add(new JLabel(message("db.missing.drivers.dialog")), BorderLayout.NORTH);
-    initArtifactsList(artifacts);
+    initArtifactsList(sources);
     setTitle(message("db.missing.drivers.notification.title"));
     init();
   }
@@ -62,7 +62,7 @@ public class DbDriversDownloader extends DialogWrapper {
       public String fun(DataSourceInfo dataSourceInfo) {
         // Only the first driver variant of each source is looked up; a source with no mapping for
         // it gives null instead of an artifact name.
-        final JdbcMapping mapping = getMappingByDriver((String)dataSourceInfo.getDriverVariants().iterator().next());
+        final JdbcMapping mapping = getMappingByDriver(dataSourceInfo.getDriverVariants().iterator().next());
         return mapping != null ? mapping.getArtifactName() : null;
       }
     });
@@ -135,7 +135,7 @@ public class DbDriversDownloader extends DialogWrapper {
       final VirtualFile[] files = downloadItem(artifact);
       if (files.length == 0) continue;
       for (DataSourceInfo source : mySources) {
-        final JdbcMapping mapping = getMappingByDriver((String)source.getDriverVariants().iterator().next());
+        final JdbcMapping mapping = getMappingByDriver(source.getDriverVariants().iterator().next());
         assert mapping != null;
         if (mapping.getArtifactName().equals(artifact.getName())) {
           DowloadedDriversHolder.getInstance().setDownloaded(mapping.getDriverClass(), files);
