@@ -81,8 +81,7 @@ public class RailsDataSourcesUpdater implements ProjectComponent {
   }
 
   private void update(final PsiTreeChangeEvent event) {
-    final PsiFile file = getFile(event);
-    update(file);
+    update(getFile(event));
   }
 
   /**

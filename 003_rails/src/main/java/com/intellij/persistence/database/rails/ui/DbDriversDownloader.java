@@ -116,8 +116,7 @@ public class DbDriversDownloader extends DialogWrapper {
    * time it is needed.
    */
   private static String getDriverDownloadDirectory() {
-    final String configPath = PathManager.getConfigPath();
-    final File config = new File(configPath + "/jdbc-drivers");
+    final File config = new File(PathManager.getConfigPath() + "/jdbc-drivers");
     if (!config.exists()) {
       config.mkdirs();
     }
