@@ -112,8 +112,8 @@ public class DataSourceManagerImpl extends DataSourceManagerEx implements Persis
         myStorage.removeDataSourceListener(listener);
     }
 
-    public void updateDataSource(DataSource lds) {
-        myStorage.updateDataSource(lds);
+    public void updateDataSource(DataSource dataSource) {
+        myStorage.updateDataSource(dataSource);
     }
 
     // A null array does nothing. Names not yet known are created by the provider and added, and

@@ -251,11 +251,11 @@ public class DataSourceStorage implements PersistentStateComponent<Element>, Dis
 
     @Nullable
     public DataSource getDataSourceByName(String name) {
-        for (DataSource leftDataSource : getDataSources()) {
-            LOG.assertTrue(leftDataSource.getName() != null);
+        for (DataSource dataSource : getDataSources()) {
+            LOG.assertTrue(dataSource.getName() != null);
             // Names are matched ignoring case, so "DB" and "db" count as the same source.
-            if (leftDataSource.getName().equalsIgnoreCase(name)) {
-                return leftDataSource;
+            if (dataSource.getName().equalsIgnoreCase(name)) {
+                return dataSource;
             }
         }
         return null;
@@ -263,10 +263,10 @@ public class DataSourceStorage implements PersistentStateComponent<Element>, Dis
 
     @Nullable
     public DataSource getDataSourceById(String id) {
-        for (DataSource leftDataSource : getDataSources()) {
-            LOG.assertTrue(leftDataSource.getUniqueId() != null);
-            if (leftDataSource.getUniqueId().equals(id)) {
-                return leftDataSource;
+        for (DataSource dataSource : getDataSources()) {
+            LOG.assertTrue(dataSource.getUniqueId() != null);
+            if (dataSource.getUniqueId().equals(id)) {
+                return dataSource;
             }
         }
         return null;
