@@ -174,8 +174,7 @@ public class DataSourceStorage implements PersistentStateComponent<Element>, Dis
             // last-save count differ from the modification count, so the next writeState writes
             // the ids file. For example, -1 becomes -2 while the count is still 0.
             myLastSaveModificationCount--;
-            String s = JDOMUtil.writeElement(element, "");
-            loadDataSources(project, new StringReader(s));
+            loadDataSources(project, new StringReader(JDOMUtil.writeElement(element, "")));
         } else {
             myLastSaveModificationCount = myModificationCount;
         }
@@ -355,8 +354,6 @@ public class DataSourceStorage implements PersistentStateComponent<Element>, Dis
     }
 
     private boolean writeToDisk(@Nullable Project project, @NotNull String storagePath) {
-        final Element root = new Element("component");
-        root.setAttribute("name", COMPONENT_NAME);
         File original = new File(PathUtil.toPresentableUrl(storagePath));
         boolean originalExists = original.exists();
         // Only with a project can the user be asked to make a read-only file writable. If it stays
