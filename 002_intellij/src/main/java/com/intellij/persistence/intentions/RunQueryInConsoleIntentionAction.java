@@ -118,8 +118,7 @@ public class RunQueryInConsoleIntentionAction extends PsiElementBaseIntentionAct
         
         @NotNull
         public String getTextFor(PersistenceConsoleProvider.Runner runner) {
-          final String displayName = runner.getDisplayName();
-          return displayName;
+          return runner.getDisplayName();
         }
 
         @Override

@@ -344,8 +344,7 @@ public abstract class AbstractQueryLanguageConsole<T extends TabularDataAccessor
 
         @NotNull
         public TabularDataHandler getTabularDataHandler() {
-			final TabularDataHandler edtSafeWrapper = AbstractQueryLanguageConsole.this.getTabularDataHandler().getEDTSafeWrapper();
-			return edtSafeWrapper;
+			return AbstractQueryLanguageConsole.this.getTabularDataHandler().getEDTSafeWrapper();
         }
 
         @NotNull

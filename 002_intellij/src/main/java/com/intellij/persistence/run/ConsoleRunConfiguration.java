@@ -95,8 +95,7 @@ public class ConsoleRunConfiguration extends RunConfigurationBase implements Run
         List<ConsoleRunConfiguration> configurations = getConsoleRunConfigurations(project);
         // With no console configurations, a temporary one is created and registered with the run
         // manager.
-        ConsoleRunConfiguration result = configurations.isEmpty() ? createTemporaryConfiguration(project) : configurations.get(0);
-        return result;
+        return configurations.isEmpty() ? createTemporaryConfiguration(project) : configurations.get(0);
     }
 
     @Nullable
@@ -376,8 +375,7 @@ public class ConsoleRunConfiguration extends RunConfigurationBase implements Run
                         final String name = value.getName();
                         // Marks the currently selected configuration, e.g. "Local" is shown as
                         // "Local *".
-                        final String s = selectedName != null && selectedName.equals(name) ? name + " *" : name;
-                        return s;
+                        return selectedName != null && selectedName.equals(name) ? name + " *" : name;
                     }
 
                     @Override
