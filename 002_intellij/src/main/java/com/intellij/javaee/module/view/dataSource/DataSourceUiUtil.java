@@ -96,8 +96,7 @@ public class DataSourceUiUtil {
                                               DatabaseMessages.message("warning.title.database.connection.active.on.project.close"));
         try {
           ProjectManager.getInstance().addProjectManagerListener(myListener);
-          String s = dataSource.refreshMetaData(project, null, loadTables, loadTableDetails);
-          messageRef.set(s);
+          messageRef.set(dataSource.refreshMetaData(project, null, loadTables, loadTableDetails));
         }
         finally {
           ProjectManager.getInstance().removeProjectManagerListener(myListener);
@@ -116,8 +115,7 @@ public class DataSourceUiUtil {
                   }
 
                   public void run(@NotNull ProgressIndicator indicator) {
-                    String s = dataSource.refreshMetaData(project, null, loadTables, loadTableDetails);
-                    messageRef.set(s);
+                    messageRef.set(dataSource.refreshMetaData(project, null, loadTables, loadTableDetails));
                   }
                 };
     ProgressManager.getInstance().run(task);
