@@ -98,6 +98,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
+import javax.swing.border.TitledBorder;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
@@ -976,9 +977,9 @@ public class DataSourcePropertiesDialog extends DialogWrapper {
     if (error != null) {
       int ret = Messages.showYesNoDialog(DatabaseMessages.message("confirmation.text.error.occured.save.datasource", error), DatabaseMessages.message("message.title.invalid.datasource"),
                                          Messages.getErrorIcon());
-      // Only Yes (0) saves despite the missing driver class; any other answer keeps the dialog
+      // Only Yes saves despite the missing driver class; any other answer keeps the dialog
       // open.
-      if (ret != 0) {
+      if (ret != Messages.YES) {
         return;
       }
     }
@@ -1089,8 +1090,7 @@ public class DataSourcePropertiesDialog extends DialogWrapper {
                 final JTabbedPane tabbedPane;
                 tabbedPane = new JTabbedPane();
                 myTabbedPane = tabbedPane;
-                // 1 is JTabbedPane.SCROLL_TAB_LAYOUT.
-                tabbedPane.setTabLayoutPolicy(1);
+                tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
                 rootPanel.add(tabbedPane, new com.intellij.uiDesigner.core.GridConstraints(1, 0, 1, 2, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_CENTER, com.intellij.uiDesigner.core.GridConstraints.FILL_BOTH, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
                 final JPanel databasePanel;
                 databasePanel = new JPanel();
@@ -1123,12 +1123,12 @@ public class DataSourcePropertiesDialog extends DialogWrapper {
                 infoPanel = new JPanel();
                 infoPanel.setLayout(new com.intellij.uiDesigner.core.GridLayoutManager(1, 2, new Insets(0, 0, 0, 0), -1, -1, false, false));
                 databasePanel.add(infoPanel, new com.intellij.uiDesigner.core.GridConstraints(1, 0, 1, 2, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_CENTER, com.intellij.uiDesigner.core.GridConstraints.FILL_BOTH, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, null, null, null));
-                infoPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), null, 0, 0, null, null));
+                infoPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
                 final JBScrollPane infoScrollPane;
                 infoScrollPane = new JBScrollPane();
                 infoScrollPane.setFocusable(false);
                 infoPanel.add(infoScrollPane, new com.intellij.uiDesigner.core.GridConstraints(0, 1, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_CENTER, com.intellij.uiDesigner.core.GridConstraints.FILL_BOTH, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(360, 80), null));
-                infoScrollPane.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), null, 0, 0, null, null));
+                infoScrollPane.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
                 final JTextPane infoTextPane;
                 infoTextPane = new JTextPane();
                 myInfoLabelTextPane = infoTextPane;
@@ -1154,8 +1154,7 @@ public class DataSourcePropertiesDialog extends DialogWrapper {
                 bottomPanel.add(loadedTablesLabel, new com.intellij.uiDesigner.core.GridConstraints(0, 0, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_WEST, com.intellij.uiDesigner.core.GridConstraints.FILL_NONE, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(250, -1), null));
                 final JPanel buttonsPanel;
                 buttonsPanel = new JPanel();
-                // 2 is FlowLayout.RIGHT.
-                buttonsPanel.setLayout(new FlowLayout(2, 5, 5));
+                buttonsPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 5));
                 bottomPanel.add(buttonsPanel, new com.intellij.uiDesigner.core.GridConstraints(0, 1, 1, 1, com.intellij.uiDesigner.core.GridConstraints.ANCHOR_EAST, com.intellij.uiDesigner.core.GridConstraints.FILL_VERTICAL, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_SHRINK | com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_CAN_GROW, com.intellij.uiDesigner.core.GridConstraints.SIZEPOLICY_FIXED, null, null, null));
                 final JButton testButton;
                 testButton = new JButton();
