@@ -846,7 +846,7 @@ public class DataSourcePropertiesDialog extends DialogWrapper {
             for (VirtualFile root : roots) {
               // A local archive is scanned from its jar root. A local file that is not an archive
               // has no jar root, so the file itself is walked instead.
-              VirtualFile jarRoot = (Object)root.getFileSystem() instanceof LocalFileSystem ? JarFileSystem.getInstance().getJarRootForLocalFile(root) : root;
+              VirtualFile jarRoot = root.getFileSystem() instanceof LocalFileSystem ? JarFileSystem.getInstance().getJarRootForLocalFile(root) : root;
               addPossibleDriverClasses(jarRoot == null ? root : jarRoot, classes, null, progress, loader);
             }
           }
