@@ -802,7 +802,7 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
       // Any answer other than OK cancels the delete.
       if (Messages.showOkCancelDialog(panel, DatabaseMessages.message("table.result.confirm.delete.message", rows.length),
                                       DatabaseMessages.message("table.result.confirm.delete.title"),
-                                      Messages.getQuestionIcon()) != 0) {
+                                      Messages.getQuestionIcon()) != Messages.OK) {
         return;
       }
 
@@ -1140,9 +1140,9 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
     }
 
     private void onHeaderClicked(final int column, MouseEvent e) {
-      // 500 is the MOUSE_CLICKED id: a single middle click hides the column. Press, release and
+      // A single middle click hides the column. Press, release and
       // click are all routed here because platforms raise the popup trigger on different events.
-      if (e.getID() == 500 && e.getButton() == MouseEvent.BUTTON2 && e.getClickCount() == 1) {
+      if (e.getID() == MouseEvent.MOUSE_CLICKED && e.getButton() == MouseEvent.BUTTON2 && e.getClickCount() == 1) {
         if (column >= 0) {
           setColumnEnabled(column, false);
         }
