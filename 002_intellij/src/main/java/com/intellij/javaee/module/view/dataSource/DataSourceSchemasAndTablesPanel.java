@@ -99,7 +99,7 @@ public class DataSourceSchemasAndTablesPanel {
     mySchemasTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     mySchemasTable.setCellSelectionEnabled(true);
 
-    ColumnInfo[] columns1 = {
+    ColumnInfo[] columns = {
       new ColumnInfo<String,String>("Schemas") {
         public String valueOf(String s) {
           return s;
@@ -108,7 +108,7 @@ public class DataSourceSchemasAndTablesPanel {
       new MyColumnInfo("Scan for Tables", myAllSchemas, mySelectedSchemas),
       new MyColumnInfo("Make Default", mySelectedSchemas, myDefaultSchemas)
     };
-    mySchemasTable.setModel(new ListTableModel(columns1));
+    mySchemasTable.setModel(new ListTableModel(columns));
   }
 
   final void refreshSchemas() {
@@ -201,7 +201,7 @@ public class DataSourceSchemasAndTablesPanel {
               myAllSchemas.clear();
               myAllSchemas.addAll(rows);
               mySchemasTable.getListTableModel().setItems(rows);
-              // The column indexes follow the order of columns1. Scan ticks are applied before
+              // The column indexes follow the order set in setupTableModel. Scan ticks are applied before
               // default ticks because the default column depends on them.
               addNecessaryOnes(mySelectedSchemas, 1);
               addNecessaryOnes(myDefaultSchemas, 2);
