@@ -184,8 +184,8 @@ public class DataSourceUiUtil {
         final String iconName = vendor.getAttributeValue("icon");
         final VendorInfo info = new VendorInfo(id, vendorName, iconName == null ? null : IconLoader.findIcon(iconName));
         for (Element vendorUrl: (List<Element>)vendor.getChildren("vendor-url")) {
-          final String s = vendorUrl.getAttributeValue("title");
-          info.vendorUrls.add(Pair.create(s == null ? vendorName : s, vendorUrl.getTextTrim()));
+          final String title = vendorUrl.getAttributeValue("title");
+          info.vendorUrls.add(Pair.create(title == null ? vendorName : title, vendorUrl.getTextTrim()));
         }
         for (Element urlTemplate: (List<Element>)vendor.getChildren("url-template")) {
           info.jdbcUrlTemplates.add(urlTemplate.getTextTrim());
