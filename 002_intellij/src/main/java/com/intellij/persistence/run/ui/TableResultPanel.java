@@ -956,7 +956,7 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
       public void run() {
         // Cleared while the selection moves, so the row selection listener does not insert the new
         // row just because the row changed.
-        boolean flag = myEditingInsertedRow;
+        boolean wasEditingInsertedRow = myEditingInsertedRow;
         myEditingInsertedRow = false;
         myTable.getSelectionModel().clearSelection();
         for (int i = 0, firstLength = target.first.length; i < firstLength; i++) {
@@ -964,7 +964,7 @@ public class TableResultPanel extends JPanel implements TypeSafeDataProvider, Ta
         }
         restoreSelection(myTable, target);
         TableUtil.scrollSelectionToVisible(myTable);
-        myEditingInsertedRow = flag;
+        myEditingInsertedRow = wasEditingInsertedRow;
       }
     };
     // No reload when the target is on the current page or is the new row just past the page end.
