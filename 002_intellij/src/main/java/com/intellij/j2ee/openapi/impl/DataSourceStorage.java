@@ -328,7 +328,7 @@ public class DataSourceStorage implements PersistentStateComponent<Element>, Dis
             String source = ObjectUtils.chooseNotNull(xmlReader.getAttribute(DATA_SOURCE_SOURCE_NAME), xmlReader.getAttribute("source"));
             if (source != null) {
                 DataSource data;
-                if ("LOCAL".equals(source)) {
+                if (LocalDataSource.SOURCE_NAME.equals(source)) {
                     data = new LocalDataSource(null, null, null, null, null);
                 } else {
                     // The source string serves both as the provider class key and as the new
