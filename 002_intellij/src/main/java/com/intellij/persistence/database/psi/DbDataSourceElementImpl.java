@@ -137,56 +137,56 @@ public class DbDataSourceElementImpl extends DbElementImpl implements DbDataSour
     // looked up by name.
     if (myState != null) return;
     DbCatalogElement defaultCatalog = null;
-    Map<String,DbSchemaElement> defaultSchema = null;
+    Map<String,DbSchemaElement> defaultSchemas = null;
     Map<List<String>,DbSchemaElement> schemas = new THashMap<List<String>, DbSchemaElement>();
     Map<String,DbCatalogElement> catalogs = new THashMap<String, DbCatalogElement>();
     DatabaseTableLongInfo[] tables = myDataSource.getMyTables();
     DbTableElement[] tmpTables = new DbTableElement[tables.length];
     int i = 0;
     for(DatabaseTableLongInfo t:tables) {
-      String cn = t.getCatalog();
-      String sn = t.getSchema();
-      DbCatalogElement cel;
-      if (StringUtil.isNotEmpty(cn)) {
-        if (catalogs.containsKey(cn)) {
-          cel = catalogs.get(cn);
+      String catalogName = t.getCatalog();
+      String schemaName = t.getSchema();
+      DbCatalogElement catalog;
+      if (StringUtil.isNotEmpty(catalogName)) {
+        if (catalogs.containsKey(catalogName)) {
+          catalog = catalogs.get(catalogName);
         } else {
-          cel = new DbCatalogElementImpl(this, cn);
-          catalogs.put(cn, cel);
+          catalog = new DbCatalogElementImpl(this, catalogName);
+          catalogs.put(catalogName, catalog);
         }
       } else {
         if (defaultCatalog == null) {
           defaultCatalog = new DbCatalogElementImpl(this, "");
         }
-        cel = defaultCatalog;
+        catalog = defaultCatalog;
       }
-      DbSchemaElement del;
-      if (StringUtil.isNotEmpty(sn)) {
+      DbSchemaElement schema;
+      if (StringUtil.isNotEmpty(schemaName)) {
         // Named schemas are kept per catalog, keyed by catalog and schema name.
-        List<String> key = Arrays.asList(cel.getName(), sn);
+        List<String> key = Arrays.asList(catalog.getName(), schemaName);
         if (schemas.containsKey(key)) {
-          del = schemas.get(key);
+          schema = schemas.get(key);
         } else {
-          del = new DbSchemaElementImpl(cel, sn);
-          schemas.put(key, del);
+          schema = new DbSchemaElementImpl(catalog, schemaName);
+          schemas.put(key, schema);
         }
       } else {
         // Unnamed schemas are kept per catalog, keyed by catalog name. Each catalog gets its own
         // schema named "", and the default catalog's key is "".
-        if (defaultSchema == null) {
-          defaultSchema = new THashMap<String, DbSchemaElement>();
+        if (defaultSchemas == null) {
+          defaultSchemas = new THashMap<String, DbSchemaElement>();
         }
-        DbSchemaElement dsl = defaultSchema.get(cel.getName());
-        if (dsl == null) {
-          del = new DbSchemaElementImpl(cel, "");
-          defaultSchema.put(cel.getName(), del);
+        DbSchemaElement unnamedSchema = defaultSchemas.get(catalog.getName());
+        if (unnamedSchema == null) {
+          schema = new DbSchemaElementImpl(catalog, "");
+          defaultSchemas.put(catalog.getName(), schema);
         } else {
-          del = dsl;
+          schema = unnamedSchema;
         }
       }
       // The left index is evaluated before tables[i++], so both sides use the same position. For
       // i=0, tmpTables[0] wraps tables[0], then i becomes 1.
-      tmpTables[i] = new DbTableElementImpl(del, tables[i++]);
+      tmpTables[i] = new DbTableElementImpl(schema, tables[i++]);
     }
     // Named catalogs come first, in map order, and the default catalog goes last. For named
     // catalogs A and B plus a default, the length is 3 and the default sits at index 2.
@@ -196,12 +196,12 @@ public class DbDataSourceElementImpl extends DbElementImpl implements DbDataSour
       tmpCatalogs[tmpCatalogs.length - 1] = defaultCatalog;
     }
 
-    // Named schemas fill the front of the array. The loop then adds exactly defaultSchema.size()
+    // Named schemas fill the front of the array. The loop then adds exactly defaultSchemas.size()
     // unnamed ones after them.
-    DbSchemaElement[] tmpSchemas = new DbSchemaElement[schemas.size() + (defaultSchema == null ? 0 : defaultSchema.size())];
+    DbSchemaElement[] tmpSchemas = new DbSchemaElement[schemas.size() + (defaultSchemas == null ? 0 : defaultSchemas.size())];
     schemas.values().toArray(tmpSchemas);
-    if (defaultSchema != null) {
-      Iterator<DbSchemaElement> it = defaultSchema.values().iterator();
+    if (defaultSchemas != null) {
+      Iterator<DbSchemaElement> it = defaultSchemas.values().iterator();
       for(int si = schemas.size(); si < tmpSchemas.length; si++) {
         tmpSchemas[si] = it.next();
       }
@@ -215,21 +215,21 @@ public class DbDataSourceElementImpl extends DbElementImpl implements DbDataSour
    * clazz, and it is empty when nothing matches.
    */
   protected static <T extends PsiElement> T[] getAllElementsWithParent(final T[] elements, final PsiElement parent, final Class<T> clazz) {
-    int gCount = 0;
+    int count = 0;
     for(T e:elements) {
       if (e.getParent() == parent) {
-        gCount++;
+        count++;
       }
     }
     //noinspection unchecked
-    final T[] existing = (T[])Array.newInstance(clazz, gCount);
-    int epos = 0;
+    final T[] result = (T[])Array.newInstance(clazz, count);
+    int pos = 0;
     for(T e:elements) {
       if (e.getParent() == parent) {
-        existing[epos++] = e;
+        result[pos++] = e;
       }
     }
-    return existing;
+    return result;
   }
 
   public DataSourceInfo getDelegate() {
