@@ -76,9 +76,8 @@ public class DbDatabaseTableKeyImpl<T extends DatabaseTableKeyInfo> extends DbEl
   public DatabaseColumnInfo getColumn(final int index) {
     final DatabaseColumnInfo column = myInfo.getColumn(index);
     if (column == null) return null;
-    final DbTableElementImpl tableElement = myParent;
-    for (DbColumnElementImpl field : tableElement.getColumns()) {
-      if (field.getDelegate() == column) return field;
+    for (DbColumnElementImpl columnElement : myParent.getColumns()) {
+      if (columnElement.getDelegate() == column) return columnElement;
     }
     return null;
   }

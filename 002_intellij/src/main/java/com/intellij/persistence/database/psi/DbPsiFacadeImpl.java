@@ -100,8 +100,7 @@ public class DbPsiFacadeImpl extends DbPsiFacade {
 
   @Nullable
   public DbDataSourceElement findDataSource(String id) {
-    DbDataSourceElement[] dataSources = getDataSources();
-    for (DbDataSourceElement element : dataSources) {
+    for (DbDataSourceElement element : getDataSources()) {
       if (Comparing.equal(element.getUniqueId(), id)) return element;
     }
     return null;
