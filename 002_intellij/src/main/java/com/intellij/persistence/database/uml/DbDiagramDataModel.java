@@ -81,7 +81,7 @@ public class DbDiagramDataModel extends DiagramDataModel<DbElement> {
     addElementInner(element);
     if (element instanceof DbTableElement) {
       // Adding a table again undoes an earlier removal, so the next update shows it.
-      myTablesRemovedByUser.remove((DbTableElement)element);
+      myTablesRemovedByUser.remove(element);
     }
     return null;
   }
@@ -297,7 +297,7 @@ public class DbDiagramDataModel extends DiagramDataModel<DbElement> {
 
       if (element instanceof DbTableElement) {
         myTablesRemovedByUser.add((DbTableElement)element);
-        myTablesAddedByUser.remove(((DbTableElement)element).getName());
+        myTablesAddedByUser.remove(element.getName());
       }
     }
   }
