@@ -138,28 +138,28 @@ public class DbDiagramDataModel extends DiagramDataModel<DbElement> {
     for (final DbDiagramNode node : map.values()) {
       final DbTableElement table = node.getIdentifyingElement();
       // Reset for each source table, so labels are only compared among one table's keys.
-      final Set<String> unqueueLabels = new THashSet<String>();
+      final Set<String> uniqueLabels = new THashSet<String>();
       for (DatabaseForeignKeyInfo key : table.getForeignKeys()) {
         String name = key.getName();
         final DbDiagramNode target = map.get(key.getRefTable());
         if (target != null) {
-          final StringBuilder label1 = StringBuilderSpinAllocator.alloc();
-          final StringBuilder label2 = StringBuilderSpinAllocator.alloc();
+          final StringBuilder sourceLabel = StringBuilderSpinAllocator.alloc();
+          final StringBuilder targetLabel = StringBuilderSpinAllocator.alloc();
           try {
             final String[] sourceNames = key.getColumnNames();
             for (int i = 0; i < sourceNames.length; i++) {
-              if (label1.length() > 0) label1.append(", ");
-              if (label2.length() > 0) label2.append(", ");
-              label1.append(sourceNames[i]);
+              if (sourceLabel.length() > 0) sourceLabel.append(", ");
+              if (targetLabel.length() > 0) targetLabel.append(", ");
+              sourceLabel.append(sourceNames[i]);
               final DatabaseColumnInfo refColumn = key.getRefColumn(i);
               if (refColumn != null) {
-                label2.append(refColumn.getName());
+                targetLabel.append(refColumn.getName());
               }
             }
             // Pairs source and referenced columns. For example, columns a, b referencing x, y give
             // "a, b:x, y". A null referenced column adds nothing after its separator.
-            final String label = label1 + ":" + label2;
-            if (!unqueueLabels.add(label)) continue; // do not show duplicating labels in diagram
+            final String label = sourceLabel + ":" + targetLabel;
+            if (!uniqueLabels.add(label)) continue; // do not show duplicating labels in diagram
             addEdge(node, target, new DiagramRelationshipInfoAdapter("REFERENCES", DiagramLineType.SOLID, label) {
 
               public Shape getStartArrow() {
@@ -170,8 +170,8 @@ public class DbDiagramDataModel extends DiagramDataModel<DbElement> {
           finally {
             // The builders go back to the allocator even when the label is skipped by continue or
             // addEdge throws.
-            StringBuilderSpinAllocator.dispose(label1);
-            StringBuilderSpinAllocator.dispose(label2);
+            StringBuilderSpinAllocator.dispose(sourceLabel);
+            StringBuilderSpinAllocator.dispose(targetLabel);
           }
         }
       }
@@ -221,19 +221,19 @@ public class DbDiagramDataModel extends DiagramDataModel<DbElement> {
       addTableAndReferences(tables, list, list.removeFirst());
     }
 
-    final Collection<DbTableElement> temp = new ArrayList<DbTableElement>(tables.size());
+    final Collection<DbTableElement> invalidTables = new ArrayList<DbTableElement>(tables.size());
     // Null has to go before the loop below calls isValid on each table.
     tables.remove(null);
     for (final DbTableElement table : tables) {
       // Invalid tables are collected and removed after the loop, because removing from the set
       // while iterating it would throw ConcurrentModificationException.
       if (!table.isValid()) {
-        temp.add(table);
+        invalidTables.add(table);
       }
     }
 
     tables.removeAll(myTablesRemovedByUser);
-    tables.removeAll(temp);
+    tables.removeAll(invalidTables);
 
     return tables;
   }
@@ -260,8 +260,8 @@ public class DbDiagramDataModel extends DiagramDataModel<DbElement> {
   public DiagramNode<DbElement> findNode(final PsiElement psiElement) {
     for (DiagramNode<DbElement> node : myNodes) {
       final DbElement dbElement = node.getIdentifyingElement();
-      final String fqn = dbElement.getName();
-      if (fqn != null && psiElement instanceof DbTableElement && fqn.equals(((DbTableElement)psiElement).getName())) {
+      final String name = dbElement.getName();
+      if (name != null && psiElement instanceof DbTableElement && name.equals(((DbTableElement)psiElement).getName())) {
         return node;
       }
     }
