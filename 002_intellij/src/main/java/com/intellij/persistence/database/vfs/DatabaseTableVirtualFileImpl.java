@@ -198,12 +198,12 @@ public class DatabaseTableVirtualFileImpl extends DeprecatedVirtualFile {
     }
 
     // May create and cache a new file when none is cached for this path yet.
-    return (DatabaseTableVirtualFileImpl)DatabaseVirtualFileSystem.getDatabaseFileSystem().findFileByPath(getPath(tableElement));
+    return DatabaseVirtualFileSystem.getDatabaseFileSystem().findFileByPath(getPath(tableElement));
   }
 
   @Nullable
   public static DatabaseTableVirtualFileImpl findFile(final Project project, final DatabaseTableData table) {
-    return (DatabaseTableVirtualFileImpl)DatabaseVirtualFileSystem.getDatabaseFileSystem().findFileByPath(getPath(project, table));
+    return DatabaseVirtualFileSystem.getDatabaseFileSystem().findFileByPath(getPath(project, table));
   }
 
   private static String getPath(Project project, DatabaseTableData table) {
