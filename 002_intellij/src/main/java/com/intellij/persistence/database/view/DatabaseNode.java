@@ -87,8 +87,8 @@ public class DatabaseNode extends PresentableNodeDescriptor implements TypeSafeD
       List<DbCatalogElement> catalogs = dataSource.getCatalogs();
       // When true (exactly one catalog holding exactly one schema) the plain table name is enough.
       // One catalog with two schemas, or two catalogs, gives the qualified name.
-      final boolean shouldQualify = catalogs.size() == 1 && catalogs.get(0).getSchemas().size() == 1;
-      return shouldQualify ? element.getName() : DbUtil.getQualifiedName(element);
+      final boolean singleSchema = catalogs.size() == 1 && catalogs.get(0).getSchemas().size() == 1;
+      return singleSchema ? element.getName() : DbUtil.getQualifiedName(element);
     }
     return element.getName();
   }
@@ -116,11 +116,11 @@ public class DatabaseNode extends PresentableNodeDescriptor implements TypeSafeD
     if (element instanceof DbDataSourceElement) {
       DbDataSourceElement dataSource = (DbDataSourceElement)element;
       List<DbCatalogElement> catalogs = dataSource.getCatalogs();
-      final boolean shouldQualify = catalogs.size() == 1 && catalogs.get(0).getSchemas().size() == 1;
-      if (shouldQualify) {
-        String textExt = DbUtil.getQualifiedName(catalogs.get(0).getSchemas().get(0));
-        if (StringUtil.isNotEmpty(textExt)) {
-          presentation.addText(" (" + textExt + ")", SimpleTextAttributes.GRAY_ITALIC_ATTRIBUTES);
+      final boolean singleSchema = catalogs.size() == 1 && catalogs.get(0).getSchemas().size() == 1;
+      if (singleSchema) {
+        String qualifiedSchemaName = DbUtil.getQualifiedName(catalogs.get(0).getSchemas().get(0));
+        if (StringUtil.isNotEmpty(qualifiedSchemaName)) {
+          presentation.addText(" (" + qualifiedSchemaName + ")", SimpleTextAttributes.GRAY_ITALIC_ATTRIBUTES);
         }
       }
     }
