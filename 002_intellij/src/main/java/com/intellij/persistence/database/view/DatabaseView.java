@@ -415,9 +415,7 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
     final Content content = window == null ? null : window.getContentManager().getContent(0);
     // Precondition: content 0 of the database tool window has this view as its disposer; any other
     // disposer makes the cast fail.
-    final DatabaseView view = content == null ? null : (DatabaseView)content.getDisposer();
-    if (view == null) return null;
-    return view;
+    return content == null ? null : (DatabaseView)content.getDisposer();
   }
 
   @Nullable
@@ -506,8 +504,7 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
             // Providers are asked about every open project, not only this view's project, so the
             // import list can offer data sources from other projects.
             for (Project project : ProjectManager.getInstance().getOpenProjects()) {
-              final Collection<Pair<PsiElement, DataSourceInfoProvider.DataSourceInfo>> map = infoProvider.getDataSources(project);
-              variants.addAll(map);
+              variants.addAll(infoProvider.getDataSources(project));
             }
           }
         }
@@ -565,8 +562,7 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
         if (ret != 0) {
           return;
         }
-        ConnectionInfo info = (ConnectionInfo)selectedElement;
-        JdbcDriverManager.getDriverManager(view.getProject()).releaseDriver((LocalDataSource) info.myDataSource.getDelegate(), info.myConfiguration);
+        JdbcDriverManager.getDriverManager(view.getProject()).releaseDriver((LocalDataSource) element.myDataSource.getDelegate(), element.myConfiguration);
       } else if (selectedElement instanceof DbDataSourceElement) {
         DbDataSourceElement element = (DbDataSourceElement)selectedElement;
         int ret = Messages.showOkCancelDialog(
@@ -752,7 +748,7 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
       e.getPresentation().setText(getTemplatePresentation().getText());
       if (table != null) {
         // The label changes when the navigation target is a PSI element rather than a plain table.
-        Navigatable navigatable = (Navigatable)PlatformDataKeys.NAVIGATABLE.getData(e.getDataContext());
+        Navigatable navigatable = PlatformDataKeys.NAVIGATABLE.getData(e.getDataContext());
         if (navigatable instanceof PsiElement) {
           e.getPresentation().setText(DatabaseMessages.message("action.text.open.sql.table"));
         }
@@ -763,7 +759,7 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
     public void actionPerformed(AnActionEvent e) {
       // Navigates to whatever the data context offers as NAVIGATABLE, not directly to the table
       // found by getTable.
-      Navigatable navigatable = (Navigatable)PlatformDataKeys.NAVIGATABLE.getData(e.getDataContext());
+      Navigatable navigatable = PlatformDataKeys.NAVIGATABLE.getData(e.getDataContext());
       OpenSourceUtil.navigate(true, new Navigatable[]{navigatable});
     }
 
