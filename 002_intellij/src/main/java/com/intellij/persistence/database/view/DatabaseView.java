@@ -870,11 +870,11 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
             return getElement().getName();
           }
         };
-        if (o != null) return o;
+        return o;
       }
       else if (element instanceof DbElement) {
         DatabaseNode node = new DatabaseNode((DbElement)element, parentDescriptor);
-        if (node != null) return node;
+        return node;
       } else if (element instanceof ConnectionInfo) {
         PresentableNodeDescriptor o = new PresentableNodeDescriptor<ConnectionInfo>(myProject, parentDescriptor) {
           protected void update(final PresentationData presentation) {
@@ -894,11 +894,10 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
             return (ConnectionInfo)element;
           }
         };
-        if (o != null) return o;
+        return o;
       } else {
         throw new AssertionError(element);
       }
-      throw new IllegalStateException();
     }
 
     /**
