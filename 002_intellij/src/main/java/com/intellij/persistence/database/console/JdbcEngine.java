@@ -464,8 +464,7 @@ public class JdbcEngine implements EditableDataAccessor, Disposable {
             } else {
                 o = resultSet.getObject(i);
             }
-            Object s = handler.convertObject(o, column);
-            values.add(s);
+            values.add(handler.convertObject(o, column));
         }
         // The caller clears values after each row, so the row keeps the array built here, not the
         // list.
@@ -540,7 +539,7 @@ public class JdbcEngine implements EditableDataAccessor, Disposable {
             reportText = DatabaseMessages.message("console.response.0.rows.deleted.in.2", rowCount, totalTime);
         }
         myOutputHandler.print(currentTime() + reportText);
-        com.intellij.util.ArrayUtil.reverseArray(rows);
+        ArrayUtil.reverseArray(rows);
         for (int i = rowCount - 1; i >= 0; i--) {
             handler.rowDeleted(rows[i]);
         }
@@ -601,7 +600,7 @@ public class JdbcEngine implements EditableDataAccessor, Disposable {
         if (rowObj != null) {
             handler.rowUpdated(rowObj, col);
         }
-        return refreshFailed ? Boolean.valueOf(refreshFailed) : null;
+        return refreshFailed ? Boolean.TRUE : null;
     }
 
     private void updateObjectInner(ResultSet resultSet, int col, Object value) throws SQLException {
