@@ -517,7 +517,7 @@ public class JdbcEngine implements EditableDataAccessor, Disposable {
     }
 
     private void deleteRowsInner(final ResultSet resultSet, final int[] rows, final TabularDataHandler handler, long timestamp) throws SQLException {
-        final int statementsCount = rows.length;
+        final int rowsToDelete = rows.length;
         // Sorts in place, so the caller's array is reordered. The scan then matches rows in
         // ascending order and stops once all have been deleted.
         Arrays.sort(rows);
@@ -525,7 +525,7 @@ public class JdbcEngine implements EditableDataAccessor, Disposable {
         int rowNum = rows.length > 0 ? tryMoveCursorToPosition(resultSet, rows[0] - 1) : 0;
         // A duplicate row number is deleted only once; the scan then runs to the end without
         // another match.
-        while (resultSet.next() && rowCount < statementsCount) {
+        while (resultSet.next() && rowCount < rowsToDelete) {
             rowNum++;
             if (rowNum != rows[rowCount]) continue;
             rowCount++;
