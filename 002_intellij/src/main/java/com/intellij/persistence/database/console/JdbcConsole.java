@@ -320,10 +320,10 @@ public class JdbcConsole extends AbstractQueryLanguageConsole<JdbcEngine> {
       // The hint names the first shortcut of each history action and is skipped if either has
       // none.
       if (prevShortcuts.length > 0 && nextShortcuts.length > 0) {
-        String text1 = KeymapUtil.getShortcutText(prevShortcuts[0]);
-        String text2 = KeymapUtil.getShortcutText(nextShortcuts[0]);
+        String prevShortcutText = KeymapUtil.getShortcutText(prevShortcuts[0]);
+        String nextShortcutText = KeymapUtil.getShortcutText(nextShortcuts[0]);
 
-        WindowManager.getInstance().getIdeFrame(getProject()).getStatusBar().setInfo(DatabaseMessages.message("jdbc.console.history.message.0.1", text1, text2));
+        WindowManager.getInstance().getIdeFrame(getProject()).getStatusBar().setInfo(DatabaseMessages.message("jdbc.console.history.message.0.1", prevShortcutText, nextShortcutText));
       }
     }
   }
@@ -354,9 +354,9 @@ public class JdbcConsole extends AbstractQueryLanguageConsole<JdbcEngine> {
       }
 
       int[] getSelectedStatements() {
-        Editor lastEditor = getLanguageConsole().getCurrentEditor();
-        int startPos = lastEditor.getSelectionModel().getSelectionStart();
-        int endPos = lastEditor.getSelectionModel().getSelectionEnd();
+        Editor editor = getLanguageConsole().getCurrentEditor();
+        int startPos = editor.getSelectionModel().getSelectionStart();
+        int endPos = editor.getSelectionModel().getSelectionEnd();
         int first = myScriptModel.getStatementAt(startPos);
         // The selection end is exclusive, so it is stepped back one to land on the last selected
         // character. With no selection both ends are the caret and the caret's statement is used.
