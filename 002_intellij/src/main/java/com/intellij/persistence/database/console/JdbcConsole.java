@@ -71,10 +71,10 @@ import org.jetbrains.annotations.Nullable;
 
 public class JdbcConsole extends AbstractQueryLanguageConsole<JdbcEngine> {
   public static final String CONSOLE_TOOLWINDOW_ID = "Database Console";
-  private static final int DEFAULT_PAGE_SIZE = 1000;
+  public static final int DEFAULT_PAGE_SIZE = 1000;
 
   @NonNls
-  private static final String PROPERTY_PAGE_SIZE = "JdbcConsole.ResultPageSize";
+  public static final String PROPERTY_PAGE_SIZE = "JdbcConsole.ResultPageSize";
   @NonNls
   private static final String PROPERTY_CONNECTION_AUTOCOMMIT = "JdbcConsole.Connection.Autocommit";
   @NonNls

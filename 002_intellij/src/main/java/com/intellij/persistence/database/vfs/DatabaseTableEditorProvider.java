@@ -16,6 +16,7 @@ import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.persistence.database.console.ExternalObjectConverter;
+import com.intellij.persistence.database.console.JdbcConsole;
 import com.intellij.persistence.database.console.JdbcEngine;
 import com.intellij.persistence.database.psi.DbTableElement;
 import com.intellij.persistence.run.DefaultValuesExtractor;
@@ -77,7 +78,7 @@ public class DatabaseTableEditorProvider implements FileEditorProvider {
         return panel.getEDTSafeWrapper();
       }
     });
-    panel.setPageSize(StringUtil.parseInt(PropertiesComponent.getInstance(project).getValue("JdbcConsole.ResultPageSize"), 1000));
+    panel.setPageSize(StringUtil.parseInt(PropertiesComponent.getInstance(project).getValue(JdbcConsole.PROPERTY_PAGE_SIZE), JdbcConsole.DEFAULT_PAGE_SIZE));
     Disposer.register(project, new Disposable() {
       public void dispose() {
         engine.dispose();
