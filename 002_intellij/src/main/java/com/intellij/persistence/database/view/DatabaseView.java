@@ -559,7 +559,7 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
           Messages.getWarningIcon()
         );
         // Zero is the OK answer of showOkCancelDialog; anything else cancels without changes.
-        if (ret != 0) {
+        if (ret != Messages.OK) {
           return;
         }
         JdbcDriverManager.getDriverManager(view.getProject()).releaseDriver((LocalDataSource) element.myDataSource.getDelegate(), element.myConfiguration);
@@ -570,7 +570,7 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
           DatabaseMessages.message("dialog.title.remove.data.source"),
           Messages.getQuestionIcon()
         );
-        if (ret != 0) {
+        if (ret != Messages.OK) {
           return;
         }
         element.getDbManager().removeDataSource(element);
@@ -607,7 +607,7 @@ public class DatabaseView implements Disposable, TypeSafeDataProvider {
           "Confirmation",
           Messages.getWarningIcon()
         );
-        if (ret != 0) {
+        if (ret != Messages.OK) {
           return;
         }
         // Runs only after confirmation. Connections are released and data sources removed in the
