@@ -13,7 +13,7 @@ public class DbDiagramExtras extends DiagramExtras<DbElement> {
    * Accepts the same element kinds that the element manager takes as nodes. Wrapping is a plain
    * cast, which holds because only tables and data sources pass isAcceptedForDnD.
    */
-  private final DiagramDnDProvider<DbElement> DND_PROVIDER = new DiagramDnDProvider<DbElement>() {
+  private final DiagramDnDProvider<DbElement> myDnDProvider = new DiagramDnDProvider<DbElement>() {
     public boolean isAcceptedForDnD(final Object element, final Project project) {
       return element instanceof DbTableElement || element instanceof DbDataSourceElement;
     }
@@ -29,6 +29,6 @@ public class DbDiagramExtras extends DiagramExtras<DbElement> {
   }
 
   public DiagramDnDProvider<DbElement> getDnDProvider() {
-    return DND_PROVIDER;
+    return myDnDProvider;
   }
 }
