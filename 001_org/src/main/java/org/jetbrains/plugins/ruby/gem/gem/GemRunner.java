@@ -123,12 +123,12 @@ public class GemRunner {
                             @Nullable Runnable runnable, @Nullable String lockFileOpt) {
     // With bundlerOpts null the command is the gem script plus "bundle". Otherwise it is the
     // bundler gem's "bundle" script plus bundlerOpts as one unsplit argument.
-    String path = StringUtil.notNullize(bundlerOpts, "bundle");
+    String bundleCommand = StringUtil.notNullize(bundlerOpts, "bundle");
     String gemExecutable = bundlerOpts == null ? findGemExecutable(sdk) : GemUtil.getGemExecutableRubyScriptPath(module, sdk, "bundler", "bundle");
 
     List<String> commands = new ArrayList<String>();
     commands.add(gemExecutable);
-    commands.add(path);
+    commands.add(bundleCommand);
     if (!StringUtil.isEmpty(lockFileOpt)) {
       // The lock file option is split like a shell line, so quoted parts stay single arguments.
       Collections.addAll(commands, ParametersList.parse(lockFileOpt));
@@ -602,8 +602,8 @@ public class GemRunner {
   }
 
   @Nullable
-  private static String findExistingFile(String homePath, String name) {
-    String gemScript = homePath + name;
+  private static String findExistingFile(String dirName, String name) {
+    String gemScript = dirName + name;
     final File file = new File(gemScript);
     // A directory with the same name does not count.
     return file.exists() && file.isFile() ? gemScript : null;
@@ -649,10 +649,10 @@ public class GemRunner {
       RFile bundlerFile = BundlerUtil.getBundlerFile(module);
 
       VirtualFile vFile = bundlerFile != null ? bundlerFile.getVirtualFile() : null;
-      VirtualFile file = vFile != null ? vFile.getParent() : null;
+      VirtualFile bundlerDir = vFile != null ? vFile.getParent() : null;
 
-      if (file != null) {
-        bundlerFolder = VfsUtil.urlToPath(file.getUrl());
+      if (bundlerDir != null) {
+        bundlerFolder = VfsUtil.urlToPath(bundlerDir.getUrl());
       }
 
       final VirtualFile[] contentRoots = module != null ? ModuleRootManager.getInstance(module).getContentRoots() : VirtualFile.EMPTY_ARRAY;
@@ -709,9 +709,9 @@ public class GemRunner {
 
       String title = (module != null ? module.getName() + ": " : "") + "bundler";
       Map<String, String> envs = new HashMap<String, String>();
-      MergingCommandLineArgumentsProvider args1 = new MergingCommandLineArgumentsProvider(args, null, null, envs, sdk);
+      MergingCommandLineArgumentsProvider argumentsProvider = new MergingCommandLineArgumentsProvider(args, null, null, envs, sdk);
       RubyScriptRunner.runRubyScriptInConsole(processListener, null, null, ConsoleRunner.ProcessLaunchMode.BACKGROUND_TASK_WITH_PROGRESS,
-                                              title, args1, null, bundlerFolder, sdk, project);
+                                              title, argumentsProvider, null, bundlerFolder, sdk, project);
     }
     catch (Exception e) {
       RubyScriptRunner.showErrorMessage(project, "Error running ", e);
