@@ -376,12 +376,12 @@ public class GemRunner {
           // its text without the first prefix. After a success this keeps the flag true but sets a
           // message.
           if (INSTALLED_PATTERN.matcher(TextUtil.chomp(text)).matches()) {
-            if(pair.second != null && !CANCELLED.equals((pair.second))) {
+            if(pair.second != null && !CANCELLED.equals(pair.second)) {
               LOG.warn("Some errors happened during successful install: \n" + pair.second);
             }
 
             result.set(Pair.create(true, (String)null));
-          }  else if (!pair.first && !CANCELLED.equals((pair.second))) {
+          }  else if (!pair.first && !CANCELLED.equals(pair.second)) {
             result.set(Pair.create(false, pair.second + " " + TextUtil.chomp(text)));
           }
           else {
