@@ -185,8 +185,8 @@ public class RubyGemDetector implements GemDetector<RFile> {
       Set<GemDependency> dependencies = gem != null ? GemsDataKeys.DEPENDENCIES.getData(gem) : null;
       // A missing spec or one without dependencies adds nothing.
       if (dependencies != null)
-        for (GemDependency gem2: dependencies) {
-          final GemRequirement requirement = GemRequirement.asRequirement(gem2);
+        for (GemDependency dependency: dependencies) {
+          final GemRequirement requirement = GemRequirement.asRequirement(dependency);
           if (requirement != null && isGemSupportedBySdk(requirement.getName(), requirement, sdk)) {
             LOG.debug("Detected requirement from gemspec: " + requirement);
             requirements.add(requirement);
