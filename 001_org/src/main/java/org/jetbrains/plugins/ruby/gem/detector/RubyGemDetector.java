@@ -364,7 +364,7 @@ public class RubyGemDetector implements GemDetector<RFile> {
     while (bc != null) {
       final RPossibleCall call = bc.getCall();
       if (call instanceof RCall) {
-        if ("platform".equals(((RCall)call).getCommand()) || "platforms".equals(((RCall)call).getCommand())) {
+        if (PLATFORM.equals(((RCall)call).getCommand()) || PLATFORMS.equals(((RCall)call).getCommand())) {
           return ContainerUtil.map2Array(((RCall)call).getArguments(), String.class, new Function<RPsiElement, String>() {
             @Override public String fun(RPsiElement arg) {
               return RubyPsiUtil.getElementText(arg);
