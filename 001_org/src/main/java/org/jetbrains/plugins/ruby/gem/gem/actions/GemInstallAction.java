@@ -39,9 +39,9 @@ public class GemInstallAction extends AnAction {
     }
   });
 
-  public GemInstallAction(final GemInfo g) {
+  public GemInstallAction(final GemInfo gemInfo) {
     // Defaults to a forced install.
-    this(g, true);
+    this(gemInfo, true);
 
   }
 
