@@ -63,6 +63,6 @@ public class QuickInstallGemAction extends AnAction {
   }
 
   public static void showNoSdkError() {
-    Messages.showErrorDialog((com.intellij.openapi.project.Project)null, "No Ruby SDK is set for the module", "Install Gem");
+    Messages.showErrorDialog((Project)null, "No Ruby SDK is set for the module", "Install Gem");
   }
 }
