@@ -205,10 +205,10 @@ public class GemReferenceVisitor extends RubyInspectionVisitor {
 
 
   @Nullable
-  private static GemReference findGemReference(PsiElement call) {
+  private static GemReference findGemReference(PsiElement element) {
     ProgressManager.checkCanceled();
     // The first GemReference wins; other references on the element are ignored.
-    for (PsiReference reference : call.getReferences()) {
+    for (PsiReference reference : element.getReferences()) {
       if (reference instanceof GemReference) {
         final GemReference gemReference = (GemReference)reference;
         return gemReference;
