@@ -210,8 +210,7 @@ public class GemReferenceVisitor extends RubyInspectionVisitor {
     // The first GemReference wins; other references on the element are ignored.
     for (PsiReference reference : element.getReferences()) {
       if (reference instanceof GemReference) {
-        final GemReference gemReference = (GemReference)reference;
-        return gemReference;
+        return (GemReference)reference;
       }
     }
     return null;
