@@ -140,7 +140,7 @@ public class GemRequirementsChangeWatcher {
           requirementsHolder.removeRequirements(file, true, null);
         }
       }
-      if (!isProjectItem((PsiFileSystemItem)file)) return;
+      if (!isProjectItem(file)) return;
       if (getDetector(file) != null) {
         queueFile(file);
       }
@@ -153,7 +153,7 @@ public class GemRequirementsChangeWatcher {
     if (directory == null) return;
 
     // removed parent directory
-    if ((removal && isProjectItem((PsiFileSystemItem)parent) || isProjectItem((PsiFileSystemItem)directory))) {
+    if ((removal && isProjectItem((PsiFileSystemItem)parent) || isProjectItem(directory))) {
       if (!removal) {
         queueDirectory(directory);
       } else {
