@@ -292,10 +292,10 @@ public class GemRequirementsHolder implements PersistentStateComponent<Element>,
   private String relativeSourcePath(@Nullable PsiFileSystemItem source) {
     if (source == null) return null;
     final Project project = module.getProject();
-    final VirtualFile dir = source.getVirtualFile();
+    final VirtualFile sourceFile = source.getVirtualFile();
     final VirtualFile baseDir = project.getBaseDir();
-    if (baseDir != null && dir != null) {
-      return VfsUtil.getRelativePath(dir, baseDir, '/');
+    if (baseDir != null && sourceFile != null) {
+      return VfsUtil.getRelativePath(sourceFile, baseDir, '/');
     }
     return null;
   }
