@@ -222,8 +222,7 @@ public class GemRequirementsHolder implements PersistentStateComponent<Element>,
     for (Pair<GemRequirement, Collection<String>> entry : sorted) {
       final Element item = new Element(REQUIREMENT_TAG);
       item.addContent(entry.first.getState());
-      Collection<String> values = entry.second;
-      List<String> sortedSources = new ArrayList<String>(values);
+      List<String> sortedSources = new ArrayList<String>(entry.second);
       // Manual (null) sources sort first.
       Collections.sort(sortedSources, new Comparator<String>() {
         public int compare(String s1, String s2) {
