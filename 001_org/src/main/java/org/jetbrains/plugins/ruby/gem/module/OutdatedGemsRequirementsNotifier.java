@@ -70,18 +70,18 @@ public class OutdatedGemsRequirementsNotifier {
       public void fileOpened(FileEditorManager fileEditorManager, VirtualFile virtualFile) {
         if (isSuppressed()) return;
 
-        final boolean errors = OutdatedGemsRequirementsNotifier.this.holder.hasOutdatedGems();
-        final boolean requirements = OutdatedGemsRequirementsNotifier.this.holder.hasUnsatisfiedRequirements();
-        updateFile(virtualFile, errors, requirements);
+        final boolean outdated = OutdatedGemsRequirementsNotifier.this.holder.hasOutdatedGems();
+        final boolean unsatisfied = OutdatedGemsRequirementsNotifier.this.holder.hasUnsatisfiedRequirements();
+        updateFile(virtualFile, outdated, unsatisfied);
       }
 
       public void selectionChanged(FileEditorManagerEvent event) {
         if (isSuppressed()) return;
 
         final VirtualFile file = event.getNewFile();
-        final boolean errors = OutdatedGemsRequirementsNotifier.this.holder.hasOutdatedGems();
-        final boolean requirements = OutdatedGemsRequirementsNotifier.this.holder.hasUnsatisfiedRequirements();
-        updateFile(file, errors, requirements);
+        final boolean outdated = OutdatedGemsRequirementsNotifier.this.holder.hasOutdatedGems();
+        final boolean unsatisfied = OutdatedGemsRequirementsNotifier.this.holder.hasUnsatisfiedRequirements();
+        updateFile(file, outdated, unsatisfied);
       }
     });
   }
@@ -104,15 +104,15 @@ public class OutdatedGemsRequirementsNotifier {
   private void updateOpenFiles() {
     if (module.isDisposed()) return;
 
-    boolean errors = this.holder.hasOutdatedGems();
-    boolean requirements = this.holder.hasUnsatisfiedRequirements();
+    boolean outdated = this.holder.hasOutdatedGems();
+    boolean unsatisfied = this.holder.hasUnsatisfiedRequirements();
     final VirtualFile[] openFiles = this.editorManager.getOpenFiles();
     for (VirtualFile openFile : openFiles) {
-      updateFile(openFile, errors, requirements);
+      updateFile(openFile, outdated, unsatisfied);
     }
   }
 
-  private void updateFile(@Nullable final VirtualFile file, final boolean errors, final boolean requirements) {
+  private void updateFile(@Nullable final VirtualFile file, final boolean outdated, final boolean unsatisfied) {
     if (file == null) return;
 
     boolean bundlerAvailable = isBundlerAvailable();
@@ -125,11 +125,11 @@ public class OutdatedGemsRequirementsNotifier {
       // The panel is kept in the editor's user data so that an existing banner is updated instead
       // of being added twice.
       OutdatedGemsPanel panel = editor.getUserData(OUTDATED_PANEL_KEY);
-      if (!isSuppressed() && (errors || requirements)) {
+      if (!isSuppressed() && (outdated || unsatisfied)) {
         if (panel == null) {
           panel = createPanel(editor);
         }
-        panel.updateOutdatedText(requirements, joinRequirements(GemRequirementsHolder.getInstance(module).getOutdatedRequirements()),
+        panel.updateOutdatedText(unsatisfied, joinRequirements(GemRequirementsHolder.getInstance(module).getOutdatedRequirements()),
                                  bundlerAvailable);
       }
       else if (panel != null) {
@@ -201,8 +201,8 @@ public class OutdatedGemsRequirementsNotifier {
       add(linkPanel, BorderLayout.EAST);
     }
 
-    public void updateOutdatedText(boolean requirements, String gems, boolean bundlerAvailable) {
-      if (requirements) {
+    public void updateOutdatedText(boolean unsatisfied, String gems, boolean bundlerAvailable) {
+      if (unsatisfied) {
         attachLink.setHyperlinkText(bundlerAvailable ?
                                     RBundle.message("gems.requirements.attach.install.bundler") :
                                     RBundle.message("gems.requirements.attach.install"));
