@@ -229,8 +229,7 @@ public class OutdatedGemsRequirementsNotifier {
       while (longName.charAt(len - 1) == ' ' || longName.charAt(len - 1) == ',' || longName.charAt(len - 1) == '(') {
         len--;
       }
-      final String shortName = longName.substring(0, len);
-      return shortName + "...";
+      return longName.substring(0, len) + "...";
     }
 
     private HyperlinkLabel createLink(String text, @NonNls final String actionId) {
