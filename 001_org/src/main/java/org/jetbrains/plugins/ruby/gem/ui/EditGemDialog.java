@@ -138,7 +138,7 @@ public class EditGemDialog extends DialogWrapper {
     gemList = new CheckBoxList() {
       @Override
       protected JCheckBox createCheckBox() {
-        JCheckBox checkBox = (JCheckBox)super.createCheckBox();
+        JCheckBox checkBox = super.createCheckBox();
         Object font = checkBox.getClientProperty(FONT_PROPERTY);
         // The property holds a style constant such as Font.BOLD. The Integer unboxes to int, so
         // deriveFont(int style) is chosen over deriveFont(float size).
