@@ -247,15 +247,15 @@ public class GemManagerPanel implements Disposable {
     Set<GemRequirement> unsatisfied = GemUiUtil.getUnsatisfiedDependencies(selectedSdk, tableModel, module, requirementsHolder.getRequirements(), false);
     boolean gemManagerValid = GemManager.getInstance().isRegistered(selectedSdk);
     final VirtualFile homeDir = selectedSdk != null ? selectedSdk.getHomeDirectory() : null;
-    final boolean having = homeDir != null && homeDir.isValid();
+    final boolean hasValidHome = homeDir != null && homeDir.isValid();
     if (selectedSdk != null) {
-      if (invalidGems.size() > 0 || unsatisfied.size() > 0 || !gemManagerValid || !having) {
-        String text = GemUiUtil.buildInvalidGemsText(invalidGems, unsatisfied, selectedSdk != null ? selectedSdk.getName() : null, gemManagerValid, having);
+      if (invalidGems.size() > 0 || unsatisfied.size() > 0 || !gemManagerValid || !hasValidHome) {
+        String text = GemUiUtil.buildInvalidGemsText(invalidGems, unsatisfied, selectedSdk != null ? selectedSdk.getName() : null, gemManagerValid, hasValidHome);
         errorPane.setText(text);
         errorPane.setCaretPosition(0);
         iconLabel.setIcon(RailsIcons.ERROR_ICON);
         errorPanel.setVisible(true);
-        attachOrInstallButton.setVisible(gemManagerValid && having);
+        attachOrInstallButton.setVisible(gemManagerValid && hasValidHome);
       }
       else {
         errorPanel.setVisible(false);
@@ -265,9 +265,9 @@ public class GemManagerPanel implements Disposable {
       errorPanel.setVisible(false);
       attachOrInstallButton.setVisible(false);
     }
-    attachButton.setEnabled(having && gemManagerValid);
-    installButton.setEnabled(having && gemManagerValid);
-    updateButton.setEnabled(having && gemManagerValid);
+    attachButton.setEnabled(hasValidHome && gemManagerValid);
+    installButton.setEnabled(hasValidHome && gemManagerValid);
+    updateButton.setEnabled(hasValidHome && gemManagerValid);
     final Container container = errorPanel.getParent();
     if (container != null) {
       ((JComponent)container).revalidate();
