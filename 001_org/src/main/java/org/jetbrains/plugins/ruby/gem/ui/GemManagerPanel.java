@@ -427,15 +427,15 @@ public class GemManagerPanel implements Disposable {
       dependent.addAll(GemBackwardDependencyResolver.getDependentGems(selectedSdk, allGems, staying, delete, true));
     }
 
-    for (GemInfo anEdited : toRemove) {
-      dependent.remove(anEdited);
+    for (GemInfo removed : toRemove) {
+      dependent.remove(removed);
     }
     Set<GemInfo> allRailsGems = new HashSet<GemInfo>();
     boolean isFrozen = false;
-    for (GemInfo anAll : allGems) {
-      if ("rails".equals(anAll.getName())) {
-        allRailsGems.add(anAll);
-        if (anAll instanceof FrozenGemInfo) {
+    for (GemInfo gem : allGems) {
+      if ("rails".equals(gem.getName())) {
+        allRailsGems.add(gem);
+        if (gem instanceof FrozenGemInfo) {
           isFrozen = true;
         }
       }
@@ -455,8 +455,8 @@ public class GemManagerPanel implements Disposable {
 
   private static String buildDependenciesMessage(Set<GemInfo> dependent) {
     StringBuilder builder = new StringBuilder();
-    for (GemInfo depended : dependent) {
-      builder.append("  ").append(depended.getName()).append(" (v. ").append(depended.getVersion()).append(")\n");
+    for (GemInfo gem : dependent) {
+      builder.append("  ").append(gem.getName()).append(" (v. ").append(gem.getVersion()).append(")\n");
     }
     return RBundle.message("gems.removing.dependencies", builder.toString());
   }
@@ -515,9 +515,9 @@ public class GemManagerPanel implements Disposable {
           requirementsHolder.removeRequirement(selectedGem);
           if (dialog.isDependenciesSelected()) {
             final Collection<GemInfo> removableDependencies = collectRemovableDependencies(gems);
-            for (GemInfo g : removableDependencies) {
-              tableModel.remove(g.getName());
-              requirementsHolder.removeRequirement(g);
+            for (GemInfo dependency : removableDependencies) {
+              tableModel.remove(dependency.getName());
+              requirementsHolder.removeRequirement(dependency);
             }
           }
         }
@@ -543,16 +543,16 @@ public class GemManagerPanel implements Disposable {
   }
 
   private Collection<GemInfo> getRemovableDependencies(GemInfo gem) {
-    Collection<GemInfo> toKeep = new HashSet<GemInfo>();
+    Collection<GemInfo> removable = new HashSet<GemInfo>();
     List<GemInfo> allGems = tableModel.getAllGems();
-    for (GemDependency gemInfo : gem.getDependencies()) {
-      GemInfo found = GemSearchUtil.findGem(allGems, gemInfo);
+    for (GemDependency dependency : gem.getDependencies()) {
+      GemInfo found = GemSearchUtil.findGem(allGems, dependency);
       if (found != null &&
           GemBackwardDependencyResolver.getDependentGems(selectedSdk, allGems, Collections.<GemInfo>emptyList(), found, true).isEmpty()) {
-        toKeep.add(found);
+        removable.add(found);
       }
     }
-    return toKeep;
+    return removable;
   }
 
   private void attachOrInstallGems() {
@@ -612,8 +612,8 @@ public class GemManagerPanel implements Disposable {
   private void createErrorPane() {
     errorPane = new JTextPane() {
       public void setBounds(int x, int y, int width, int height) {
-        int pw = ((JComponent)getParent()).getWidth();
-        width = pw > width ? pw : width; // keep the pane at least as wide as its viewport
+        int parentWidth = ((JComponent)getParent()).getWidth();
+        width = parentWidth > width ? parentWidth : width; // keep the pane at least as wide as its viewport
         super.setBounds(x, y, width, height);
       }
     };
@@ -798,14 +798,14 @@ public class GemManagerPanel implements Disposable {
       return Collections.unmodifiableCollection(requirements);
     }
 
-    public void addRequirement(GemInfo gem, boolean default_) {
+    public void addRequirement(GemInfo gem, boolean anyVersion) {
       for (GemRequirement gemRequirement : requirements) {
         if (gemRequirement.isSatisfied(gem)) {
           return;
         }
       }
 
-      requirements.add(GemRequirement.asRequirement(gem, default_));
+      requirements.add(GemRequirement.asRequirement(gem, anyVersion));
     }
 
     public void removeRequirement(GemInfo usedGem) {
