@@ -442,13 +442,13 @@ public class GemManagerPanel implements Disposable {
     }
 
     if (railsGems.size() > 0 && railsGems.size() == allRailsGems.size() && !isFrozen && RailsUtil.isRailsSupportEnabledIn(module)) {
-      result = 0 != Messages.showYesNoDialog(mainPanel,
+      result = Messages.YES != Messages.showYesNoDialog(mainPanel,
                                              RBundle.message("gems.removing.rails.gem.from.rails.module"), RBundle.message("gems.removing.rails.gem"),
                                              Messages.getWarningIcon());
     }
     else if (dependent.size() > 0) {
       final String message = buildDependenciesMessage(dependent);
-      result = 0 != Messages.showYesNoDialog(mainPanel, message, RBundle.message("gems.removing.gems"), Messages.getWarningIcon());
+      result = Messages.YES != Messages.showYesNoDialog(mainPanel, message, RBundle.message("gems.removing.gems"), Messages.getWarningIcon());
     }
     return result;
   }
