@@ -126,11 +126,11 @@ public class GemUiUtil {
 
   @Nullable
   private static String getHomepageLine(GemInfo gem) {
-    String hp = gem.getAdditionalInfo().getHomepage();
+    String homepage = gem.getAdditionalInfo().getHomepage();
     // The raw value has to be checked here, because the anchor markup passed on would never look
     // unavailable to buildLabeledValue.
-    return !isUnavailable(hp) ?
-           buildLabeledValue(RBundle.message("gems.ui.common.homepage"), "<a href=\"" + hp + "\">" + hp + "</a>") : null;
+    return !isUnavailable(homepage) ?
+           buildLabeledValue(RBundle.message("gems.ui.common.homepage"), "<a href=\"" + homepage + "\">" + homepage + "</a>") : null;
   }
 
   @Nullable
@@ -167,9 +167,9 @@ public class GemUiUtil {
   }
 
   private static boolean isSelectedGemNamed(JBTable table, String gemName) {
-    TableModel tmp = table.getModel();
-    if (!(tmp instanceof GemTableModel)) return false;
-    GemTableModel model = (GemTableModel)tmp;
+    TableModel tableModel = table.getModel();
+    if (!(tableModel instanceof GemTableModel)) return false;
+    GemTableModel model = (GemTableModel)tableModel;
     GemInfo selected = getSelectedGem(table, model);
     return selected != null && gemName.equals(selected.getName());
   }
@@ -261,10 +261,10 @@ public class GemUiUtil {
       // Requirements are listed only if fewer than MAX_SHOWN_ITEMS gem entries were counted.
       if (i < MAX_SHOWN_ITEMS) {
         for (final Iterator<GemRequirement> iterator = requirements.iterator(); iterator.hasNext();) {
-          final GemRequirement gemInfo = iterator.next();
+          final GemRequirement requirement = iterator.next();
           // Escapes comparison operators in descriptions such as ">= 1.0" so they survive the
           // HTML.
-          builder.append(TextUtil.escapeComparisonForHTML(gemInfo.getDescription()));
+          builder.append(TextUtil.escapeComparisonForHTML(requirement.getDescription()));
           if (iterator.hasNext()) {
             builder.append(i < MAX_SHOWN_ITEMS ? ", " : "...");
             if (i >= MAX_SHOWN_ITEMS) {
