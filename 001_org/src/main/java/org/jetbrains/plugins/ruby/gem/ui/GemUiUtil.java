@@ -231,16 +231,16 @@ public class GemUiUtil {
 
   /**
    * Message order: a missing SDK home comes first, then the list of missing gems and requirements
-   * (on a table error or a null home), and otherwise "not installed". In the gem list, once the
+   * (with a registered gem manager or a null SDK name), and otherwise "not installed". In the gem list, once the
    * counter reaches MAX_SHOWN_ITEMS, the next entry is written with "..." and the loop stops. For
    * example, five gems show four names followed by "...".
    */
-  public static String buildInvalidGemsText(List<GemInfo> gems, Set<GemRequirement> requirements, String sdkHome, boolean tableContainsError,
-                                            boolean exists) {
+  public static String buildInvalidGemsText(List<GemInfo> gems, Set<GemRequirement> requirements, String sdkName, boolean gemManagerValid,
+                                            boolean hasValidHome) {
     StringBuilder builder = new StringBuilder("<html><body><font color=red><left>");
-    if (!exists) {
-      builder.append(RBundle.message("sdk.error.homepath.doesnt.exists", sdkHome));
-    } else if (tableContainsError || sdkHome == null) {
+    if (!hasValidHome) {
+      builder.append(RBundle.message("sdk.error.homepath.doesnt.exists", sdkName));
+    } else if (gemManagerValid || sdkName == null) {
       builder.append(RBundle.message("gems.panel.warn.not.found"));
       builder.append("<br>");
       int i = 0;
@@ -276,7 +276,7 @@ public class GemUiUtil {
         }
       }
     } else {
-      builder.append(RBundle.message("gems.not.installed.for.sdk", sdkHome));
+      builder.append(RBundle.message("gems.not.installed.for.sdk", sdkName));
     }
     builder.append("</left></font></body></html>");
     return builder.toString();
