@@ -420,11 +420,11 @@ public class GemManagerPanel implements Disposable {
     Set<GemInfo> dependent = new HashSet<GemInfo>();
     Set<GemInfo> railsGems = new HashSet<GemInfo>();
 
-    for (GemInfo delete: toRemove) {
-      if ("rails".equals(delete.getName())) {
-        railsGems.add(delete);
+    for (GemInfo removed: toRemove) {
+      if ("rails".equals(removed.getName())) {
+        railsGems.add(removed);
       }
-      dependent.addAll(GemBackwardDependencyResolver.getDependentGems(selectedSdk, allGems, staying, delete, true));
+      dependent.addAll(GemBackwardDependencyResolver.getDependentGems(selectedSdk, allGems, staying, removed, true));
     }
 
     for (GemInfo removed : toRemove) {
@@ -808,10 +808,10 @@ public class GemManagerPanel implements Disposable {
       requirements.add(GemRequirement.asRequirement(gem, anyVersion));
     }
 
-    public void removeRequirement(GemInfo usedGem) {
+    public void removeRequirement(GemInfo gem) {
       GemRequirement[] copy = requirements.toArray(new GemRequirement[requirements.size()]);
       for (GemRequirement requirement : copy) {
-        if (usedGem.getName().equals(requirement.getName())) {
+        if (gem.getName().equals(requirement.getName())) {
           requirements.remove(requirement);
         }
       }
