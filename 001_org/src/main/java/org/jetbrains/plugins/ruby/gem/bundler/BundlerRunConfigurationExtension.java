@@ -182,8 +182,8 @@ public class BundlerRunConfigurationExtension extends RubyRunConfigurationExtens
     if (runnerType == AbstractRubyRunConfiguration.RunnerType.DEBUG) {
       final String gemsPath = RubySupportLoader.getScriptFullPath(RubySupportLoader.class, "rb/gems");
       assert gemsPath != null;
-      final String newRUBYLIBvalue2 = OSUtil.appendToRUBYLIBEnvVariable(newRUBYLIBvalue, gemsPath);
-      envParams.put("RUBYLIB", newRUBYLIBvalue2);
+      final String debugRUBYLIBvalue = OSUtil.appendToRUBYLIBEnvVariable(newRUBYLIBvalue, gemsPath);
+      envParams.put("RUBYLIB", debugRUBYLIBvalue);
       rubyOpt += "-rdebug_preloader.rb ";
     }
 
