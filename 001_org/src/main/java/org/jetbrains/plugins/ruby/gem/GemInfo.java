@@ -205,9 +205,9 @@ public class GemInfo {
     // The spec timestamp, or 0 without a spec file, lets create(Element) detect a changed spec and
     // discard this state.
     element.setAttribute(TIMESTAMP_ATTRIBUTE, getSpecTimestamp(getFile()));
-    // Must match the version that create(Element) checks for. Raising it in both places
-    // invalidates all stored gem states.
-    element.setAttribute(PARSER_VERSION_ATTRIBUTE, "12");
+    // Must match the version that create(Element) checks for. Raising it invalidates all stored
+    // gem states.
+    element.setAttribute(PARSER_VERSION_ATTRIBUTE, GemSpecParser.PARSER_VERSION);
 
     Element additionalInfoElement = additionalInfo.getState();
     if (additionalInfoElement != null) {
@@ -262,7 +262,7 @@ public class GemInfo {
     String parserVersion = element.getAttributeValue(PARSER_VERSION_ATTRIBUTE);
     // A stored state is stale when the spec file changed after saving or when it was written by an
     // older parser. Returning null makes the caller parse the spec again.
-    if (specFile.getTimeStamp() != timestamp || VersionComparatorUtil.compare(parserVersion, "12") < 0) {
+    if (specFile.getTimeStamp() != timestamp || VersionComparatorUtil.compare(parserVersion, GemSpecParser.PARSER_VERSION) < 0) {
       return null;
     }
 
