@@ -414,7 +414,7 @@ public class GemInfo {
     }
     // Two remote gems are equal by name and version alone. Url, git and ref are not compared.
     // lightWeight and fromPath never take part in equality.
-    if (remote && ((GemInfo) obj).remote) {
+    if (remote && info.remote) {
       return true;
     }
     if (!url.equals(info.url)) {
