@@ -111,17 +111,17 @@ public class GemDependency implements Comparable {
     String lib = element.getAttributeValue(LIB);
 
     String git = element.getAttributeValue(GIT);
-    boolean isGit = git != null && git.equals("true") ? true : false;
+    boolean isGit = git != null && git.equals("true");
 
     String fromPath = element.getAttributeValue(FROM_PATH);
-    boolean isFromPath = fromPath != null && fromPath.equals("true") ? true : false;
+    boolean isFromPath = fromPath != null && fromPath.equals("true");
 
     String ref = element.getAttributeValue(REF);
 
     String doRequire = element.getAttributeValue(DO_REQUIRE);
     // doRequire defaults to true unless the attribute is exactly "false". git and path default to
     // false.
-    boolean isDoRequire = doRequire == null || !doRequire.equals("false") ? true : false;
+    boolean isDoRequire = doRequire == null || !doRequire.equals("false");
 
     String[] platforms = parsePlatforms(element);
 
