@@ -181,8 +181,7 @@ public class GemDependency implements Comparable {
   public static GemDependency exact(@NotNull GemInfo gemInfo){
     // The url is kept only for remote gems. An exact dependency always requires the gem and is
     // never from a path.
-    GemDependency dependency = new GemDependency(gemInfo.getName(), gemInfo.getVersion(), Bound.EQUAL, gemInfo.isRemote() ? gemInfo.getUrl() : null, null, gemInfo.isGit(), gemInfo.getRef(), true, false, null);
-    return dependency;
+    return new GemDependency(gemInfo.getName(), gemInfo.getVersion(), Bound.EQUAL, gemInfo.isRemote() ? gemInfo.getUrl() : null, null, gemInfo.isGit(), gemInfo.getRef(), true, false, null);
   }
 
   public static GemDependency any(@NotNull @NonNls String name) {
