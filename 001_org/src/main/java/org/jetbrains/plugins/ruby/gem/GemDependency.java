@@ -377,7 +377,7 @@ public class GemDependency implements Comparable {
   // like ruby String#succ(). 'z' --> 'aa', 'aa.9' -> 'ab.0', '9.9' -> '10.0'.
   static String succ(final String str){
     int carry = 1;
-    int ch = (int) '1';
+    int ch = '1';
     final StringBuilder sb = new StringBuilder(str.length());
     // Works right to left so the carry moves toward the front. Characters that are neither letters
     // nor digits are copied unchanged and pass the carry on: '9.9' gives '0', '.', '0' with carry
@@ -385,22 +385,22 @@ public class GemDependency implements Comparable {
     for (int i = str.length() - 1; i >= 0; i--) {
       ch = str.charAt(i);
       if (Character.isLetter(ch)) {
-        ch += carry - (int) 'a';
+        ch += carry - 'a';
         carry = ch / 26;
         ch %= 26;
-        ch += (int) 'a';
+        ch += 'a';
       } else if (Character.isDigit(ch)) {
-        ch += carry - (int) '0';
+        ch += carry - '0';
         carry = ch / 10;
         ch %= 10;
-        ch += (int) '0';
+        ch += '0';
       }
       sb.append((char) ch);
     }
     // The leftover carry becomes a new leading character. Its kind ('a' or a digit) follows the
     // leftmost character handled. For an empty string the initial '1' decides this, so succ("") is
     // "1".
-    if (carry != 0) sb.append((char) (Character.isLetter(ch) ? (int) 'a' : ((int) '0' + carry)));
+    if (carry != 0) sb.append((char) (Character.isLetter(ch) ? 'a' : ('0' + carry)));
     return sb.reverse().toString();
   }
 
