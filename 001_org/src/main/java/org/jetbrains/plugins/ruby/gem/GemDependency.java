@@ -360,18 +360,18 @@ public class GemDependency implements Comparable {
   // and the one before it is incremented (e.g., '1.2.3' --> '1.3')
   static String bump(final String version) {
     final String[] verParts = version.split("\\.");
-    final StringBuilder verW = new StringBuilder();
+    final StringBuilder bumped = new StringBuilder();
     int len = verParts.length - 1;
     while (len >= 0 && containsLetter(verParts[len])) len--;
     // Worked example: for '1.2.3' the index stops at 2, so the second part '2' becomes '3' and the
     // result is '1.3'. For '1.2' or a single part like '3', the first part is used instead ('2',
     // '4'). For '1.2.beta', the letter part is skipped first and the result is '2'.
-    String majorMinorpatch = succ(len > 1 ? verParts[len - 1] : verParts[0]);
+    String incrementedPart = succ(len > 1 ? verParts[len - 1] : verParts[0]);
     // Copies the parts before the incremented one. The last non-letter part and everything after
     // it are dropped.
-    for (int i = 0; i < len - 1; i ++) verW.append(verParts[i]).append(".");
-    verW.append(majorMinorpatch);
-    return verW.toString();
+    for (int i = 0; i < len - 1; i ++) bumped.append(verParts[i]).append(".");
+    bumped.append(incrementedPart);
+    return bumped.toString();
   }
 
   // like ruby String#succ(). 'z' --> 'aa', 'aa.9' -> 'ab.0', '9.9' -> '10.0'.
