@@ -27,20 +27,20 @@ public class GemRequirement implements Comparable {
          */
         public static final Interval UNIVERSUM = new Interval("0", true, maxVersion, false);
 
-        private String mylowerVersion;
+        private String myLowerVersion;
         private boolean myLowerInclusive;
         private String myUpperVersion;
         private boolean myUpperInclusive;
 
         Interval(String lowerVersion, boolean lowerInclusive, String upperVersion, boolean upperInclusive) {
-            mylowerVersion = lowerVersion;
+            myLowerVersion = lowerVersion;
             myLowerInclusive = lowerInclusive;
             myUpperVersion = upperVersion;
             myUpperInclusive = upperInclusive;
         }
 
         boolean isEmpty() {
-            int compare = VersionComparatorUtil.compare(mylowerVersion, myUpperVersion);
+            int compare = VersionComparatorUtil.compare(myLowerVersion, myUpperVersion);
             // The interval is empty when the ends are crossed, or when they meet but either end is
             // open. Example: [1.0, 1.0] holds one version, while [1.0, 1.0) holds none.
             if (compare > 0 || (compare == 0 && (!myLowerInclusive || !myUpperInclusive))) {
@@ -54,7 +54,7 @@ public class GemRequirement implements Comparable {
          * overlapped with (1.0, 3.0] gives (1.0, 3.0].
          */
         Interval intersect(Interval another) {
-            String maxLowerVersion = VersionComparatorUtil.max(mylowerVersion, another.mylowerVersion);
+            String maxLowerVersion = VersionComparatorUtil.max(myLowerVersion, another.myLowerVersion);
             String minUpperVersion = VersionComparatorUtil.min(myUpperVersion, another.myUpperVersion);
             return new Interval(maxLowerVersion,
                     lowerInclusiveAfter(another, maxLowerVersion),
@@ -76,8 +76,8 @@ public class GemRequirement implements Comparable {
         }
 
         private boolean lowerInclusiveAfter(Interval another, String maxLowerVersion) {
-            if (!mylowerVersion.equals(another.mylowerVersion)) {
-                return mylowerVersion.equals(maxLowerVersion) ? myLowerInclusive : another.myLowerInclusive;
+            if (!myLowerVersion.equals(another.myLowerVersion)) {
+                return myLowerVersion.equals(maxLowerVersion) ? myLowerInclusive : another.myLowerInclusive;
             } else {
                 return myLowerInclusive && another.myLowerInclusive;
             }
@@ -87,7 +87,7 @@ public class GemRequirement implements Comparable {
             // This lies within the given interval. A plain >= or <= test is enough unless the
             // given end is open and this end is closed; then it must be strict. Example: [1.0,
             // 2.0] is not within [1.0, 2.0).
-            return (interval.myLowerInclusive || interval.myLowerInclusive == myLowerInclusive ? VersionComparatorUtil.compare(mylowerVersion, interval.mylowerVersion) >= 0 : VersionComparatorUtil.compare(mylowerVersion, interval.mylowerVersion) > 0) &&
+            return (interval.myLowerInclusive || interval.myLowerInclusive == myLowerInclusive ? VersionComparatorUtil.compare(myLowerVersion, interval.myLowerVersion) >= 0 : VersionComparatorUtil.compare(myLowerVersion, interval.myLowerVersion) > 0) &&
                     (interval.myUpperInclusive || interval.myUpperInclusive == myUpperInclusive ? VersionComparatorUtil.compare(myUpperVersion, interval.myUpperVersion) <= 0 : VersionComparatorUtil.compare(myUpperVersion, interval.myUpperVersion) < 0);
         }
     }
