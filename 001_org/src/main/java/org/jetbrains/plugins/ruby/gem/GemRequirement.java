@@ -183,13 +183,13 @@ public class GemRequirement implements Comparable {
      * up to 2^k paths are tried.
      */
     private boolean isSatisfiableFrom(Interval interval, int index) {
-        for (int i1 = index; i1 < myDependencies.length; i1++) {
-            Interval[] as = toIntervals(myDependencies[i1]);
-            if (as.length == 1) {
-                interval = interval.intersect(as[0]);
+        for (int i = index; i < myDependencies.length; i++) {
+            Interval[] intervals = toIntervals(myDependencies[i]);
+            if (intervals.length == 1) {
+                interval = interval.intersect(intervals[0]);
             } else {
                 // a dependency split into two intervals: satisfiable if either branch is
-                return isSatisfiableFrom(interval.intersect(as[0]), i1 + 1) || isSatisfiableFrom(interval.intersect(as[1]), i1 + 1);
+                return isSatisfiableFrom(interval.intersect(intervals[0]), i + 1) || isSatisfiableFrom(interval.intersect(intervals[1]), i + 1);
             }
         }
         return !interval.isEmpty();
