@@ -241,8 +241,8 @@ public class GemRequirement implements Comparable {
 
     public Element getState() {
         Element e = new Element(REQUIREMENT);
-        for (GemDependency myDependency : myDependencies) {
-            e.addContent(myDependency.getState());
+        for (GemDependency dependency : myDependencies) {
+            e.addContent(dependency.getState());
         }
         return e;
     }
@@ -307,9 +307,9 @@ public class GemRequirement implements Comparable {
      * Elements that are not string literals are skipped. The set drops duplicate dependencies. If
      * nothing is left, the constructor substitutes an "any" dependency.
      */
-    public static GemRequirement buildRequirement(String gemName, List<RPsiElement> myVersion, String[] gemPlatforms) {
+    public static GemRequirement buildRequirement(String gemName, List<RPsiElement> versions, String[] gemPlatforms) {
         final Set<GemDependency> dependencies = new HashSet<GemDependency>();
-        for (RPsiElement el : myVersion) {
+        for (RPsiElement el : versions) {
             if (!(el instanceof RStringLiteral)) continue;
             GemDependency dependency = GemDependency.create(gemName, TextUtil.removeQuoting(el.getText()), null, null, false, null, true, false, gemPlatforms);
             if (dependency != null) {
