@@ -251,8 +251,8 @@ public class GemRequirement implements Comparable {
     public static GemRequirement create(Element element) {
         // The gem name comes from the first dependency child, so the element must contain at least
         // one. Without one, indexing throws.
-        java.util.List l = element.getChildren("dependency");
-        GemDependency[] dependencies = (GemDependency[]) ContainerUtil.map2Array(l, new GemDependency[l.size()], new Function<Element, GemDependency>() {
+        List dependencyElements = element.getChildren("dependency");
+        GemDependency[] dependencies = (GemDependency[]) ContainerUtil.map2Array(dependencyElements, new GemDependency[dependencyElements.size()], new Function<Element, GemDependency>() {
             @Override
             public GemDependency fun(Element element) {
                 return GemDependency.create(element);
