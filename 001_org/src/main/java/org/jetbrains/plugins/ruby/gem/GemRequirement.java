@@ -258,8 +258,7 @@ public class GemRequirement implements Comparable {
                 return GemDependency.create(element);
             }
         });
-        GemRequirement requirement = new GemRequirement(dependencies[0].getName(), null, dependencies);
-        return requirement;
+        return new GemRequirement(dependencies[0].getName(), null, dependencies);
     }
 
     @NotNull
