@@ -222,11 +222,11 @@ public class GemInstallUtil {
   }
 
   @Nullable
-  public static String getOrInstallDebugIdeGem(@Nullable Module module, @NotNull Sdk sdk, String ideGemVersion) throws ExecutionException {
+  public static String getOrInstallDebugIdeGem(@Nullable Module module, @NotNull Sdk sdk, String ideGemName) throws ExecutionException {
     final Project project = module != null ? module.getProject() : null;
 
     DebugGemType baseType = DebugGemType.getBaseType(sdk);
-    GemInfo ide = GemSearchUtil.findGem(sdk, ideGemVersion);
+    GemInfo ide = GemSearchUtil.findGem(sdk, ideGemName);
     final boolean ideOk = DebugGemType.IDE.isAtLeastRequired(ide);
 
     final String baseGemName = RubyAbstractCommandLineState.getDebugBaseGemName(sdk);
@@ -249,10 +249,10 @@ public class GemInstallUtil {
       msg = RBundle.message("gems.update.debug.gem", baseGemName);
     }
     else if (ide == null) {
-      msg = RBundle.message("gems.install.debug.gem", ideGemVersion);
+      msg = RBundle.message("gems.install.debug.gem", ideGemName);
     }
     else if (!ideOk && !alreadyAskedToUpdate(sdk, DebugGemType.IDE)) {
-      msg = RBundle.message("gems.update.debug.gem", ideGemVersion);
+      msg = RBundle.message("gems.update.debug.gem", ideGemName);
     } else {
       // Both gems exist and any outdated one was already asked about, so the installed IDE version
       // is used without asking again.
@@ -299,7 +299,7 @@ public class GemInstallUtil {
       // Versions are stored only after a successful install, because the throw above skips this
       // line.
       storeDebugGemVersions(sdk, DebugGemType.IDE, baseType);
-      GemInfo newGem = GemSearchUtil.findGem(sdk, ideGemVersion);
+      GemInfo newGem = GemSearchUtil.findGem(sdk, ideGemName);
       //noinspection ConstantConditions
       return newGem != null ? newGem.getVersion() : null;
     } else {
