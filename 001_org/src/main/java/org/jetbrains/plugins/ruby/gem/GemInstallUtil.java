@@ -325,9 +325,9 @@ public class GemInstallUtil {
     return VersionComparatorUtil.compare(lastAskedVersion, type.getVersion()) >= 0;
   }
 
-  private static String propertyKey(Sdk sdk, DebugGemType base) {
+  private static String propertyKey(Sdk sdk, DebugGemType type) {
     //noinspection ConstantConditions
-    return sdk.getHomePath() + ":" + base.name();
+    return sdk.getHomePath() + ":" + type.name();
   }
 
   private static List<GemRequirement> findBundledGemRequirements(final String errMessage, Pattern... gemPatterns) throws ExecutionException {
