@@ -351,10 +351,9 @@ public class GemInstallUtil {
         gemPath.getChildren();
       }
     });
-    final VirtualFile finalGemPath = gemPath;
     List<String> gemFiles = ContainerUtil.map(gemPatterns, new Function<Pattern, String>() {
       public String fun(final Pattern gemPattern) {
-        return findBundledDebugGem(finalGemPath, gemPattern);
+        return findBundledDebugGem(gemPath, gemPattern);
       }
     });
     List<GemRequirement> gemsRequirements = new ArrayList<GemRequirement>();
