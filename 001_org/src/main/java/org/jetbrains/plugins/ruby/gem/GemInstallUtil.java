@@ -359,11 +359,11 @@ public class GemInstallUtil {
     List<GemRequirement> gemsRequirements = new ArrayList<GemRequirement>();
     // Each pattern must match a bundled file, otherwise the whole lookup fails. The list keeps the
     // order of the patterns.
-    for (String gemPath1 : gemFiles) {
-      if (gemPath1 == null) {
+    for (String gemFile : gemFiles) {
+      if (gemFile == null) {
         throw new ExecutionException(RBundle.message("gems.gem.installing.failed") + ". " + errMessage);
       }
-      gemsRequirements.add(GemRequirement.asRequirement(GemDependency.any(gemPath1)));
+      gemsRequirements.add(GemRequirement.asRequirement(GemDependency.any(gemFile)));
     }
     return gemsRequirements;
   }
