@@ -886,7 +886,7 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
 
   public Collection<GemInfo> getInstalledGems(@NotNull Sdk sdk,
                                               @NotNull Collection<GemDependency> dependencies,
-                                              @NotNull Map<GemDependency, String> dependency2VersionConstraint) {
+                                              @NotNull Map<GemDependency, String> errorHolder) {
     // Roots are rebuilt first so gems installed just before this call are seen.
     refreshRootsForSdk(sdk, GemUtil.buildGemUrlsForSDK(sdk));
 
@@ -896,9 +896,9 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
       // Each distinct dependency is resolved once.
       if (resultsByDependency.containsKey(dependency)) continue;
       final GemInfo result = GemSearchUtil.findGem(installedGems, dependency);
-      // A missing gem is accepted only when the dependency has a version constraint or is a raw
-      // gem; otherwise the diagnostic is logged.
-      LOG.assertTrue(result != null || dependency2VersionConstraint.get(dependency) != null
+      // A missing gem is accepted only when an install error was recorded for the dependency or it
+      // is a raw gem; otherwise the diagnostic is logged.
+      LOG.assertTrue(result != null || errorHolder.get(dependency) != null
                      || GemInstallUtil.isRawGem(dependency.getName()), diagnoseGemInstallError(sdk, dependency));
       if (result != null) {
         resultsByDependency.put(dependency, result);
