@@ -507,8 +507,8 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
   private void notifyGemSetChanged(@Nullable Sdk sdk) {
     // Listeners are called on a copy, so a listener may add or remove listeners during
     // notification.
-    final GemSetListener[] listeners1 = this.listeners.toArray(new GemSetListener[listeners.size()]);
-    for (GemSetListener gemSetListener : listeners1) {
+    final GemSetListener[] listenersCopy = this.listeners.toArray(new GemSetListener[listeners.size()]);
+    for (GemSetListener gemSetListener : listenersCopy) {
       gemSetListener.gemSetChanged(sdk);
     }
   }
