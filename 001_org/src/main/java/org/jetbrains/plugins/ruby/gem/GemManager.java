@@ -856,9 +856,9 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
     return message.toString();
   }
 
-  private static void appendFileNames(StringBuilder out, VirtualFile specFolder, String brokenMessage) {
-    if (specFolder != null) {
-      for (VirtualFile vf : specFolder.getChildren()) {
+  private static void appendFileNames(StringBuilder out, VirtualFile folder, String brokenMessage) {
+    if (folder != null) {
+      for (VirtualFile vf : folder.getChildren()) {
         out.append(vf.getName()).append("\n");
       }
     } else {
