@@ -777,7 +777,7 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
   public static void removeGemsFromModule(ModifiableRootModel model, Collection<GemInfo> gemInfos) {
     GemManager manager = getInstance();
     manager.flushLibrariesIfNeeded();
-    final List<String> libraryPrefixes =
+    final List<String> libraryNames =
       ContainerUtil.map(gemInfos, new Function<GemInfo, String>() {
         @Override
         public String fun(GemInfo gemInfo) {
@@ -788,7 +788,7 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
       if (entry instanceof LibraryOrderEntry) {
         LibraryOrderEntry gemEntry = (LibraryOrderEntry)entry;
         // An entry is removed only when its library name equals a gem's library name exactly.
-        if (libraryPrefixes.contains(gemEntry.getLibraryName())) {
+        if (libraryNames.contains(gemEntry.getLibraryName())) {
           model.removeOrderEntry(gemEntry);
         }
       }
