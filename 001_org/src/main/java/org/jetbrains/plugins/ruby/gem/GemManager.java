@@ -739,20 +739,20 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
   }
 
   private static void addGemLibraryEntry(final ModifiableRootModel model, final LibraryTable.ModifiableModel libraryModel, final GemInfo gemInfo) {
-    final Library gem = gemInfo.getLibrary(libraryModel);
+    final Library library = gemInfo.getLibrary(libraryModel);
 
     // In unit-test mode the library must exist with at least one class root, and every class root
     // must be valid.
     if (ApplicationManager.getApplication().isUnitTestMode()) {
-      assert gem != null;
-      final VirtualFile[] files = gem.getFiles(OrderRootType.CLASSES);
+      assert library != null;
+      final VirtualFile[] files = library.getFiles(OrderRootType.CLASSES);
       assert files.length >= 1;
       for (VirtualFile file : files) {
         assert file.isValid();
       }
     }
-    if (gem != null) {
-      final LibraryOrderEntry orderEntry = model.addLibraryEntry(gem);
+    if (library != null) {
+      final LibraryOrderEntry orderEntry = model.addLibraryEntry(library);
       // Gem libraries are added with PROVIDED scope.
       orderEntry.setScope(DependencyScope.PROVIDED);
     }
