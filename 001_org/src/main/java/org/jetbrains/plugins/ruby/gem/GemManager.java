@@ -693,9 +693,9 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
 
   private void loadGemBoxes(Element element) {
     final List<Element> children = element.getContent(new ElementFilter());
-    for (Element aChildren : children) {
+    for (Element child : children) {
       // Elements GemBox cannot rebuild are skipped.
-      GemBox gemBox = GemBox.create(aChildren);
+      GemBox gemBox = GemBox.create(child);
       if (gemBox != null) {
         gemBoxes.put(gemBox.getUrl(), gemBox);
       }
