@@ -470,8 +470,7 @@ public class GemUtil {
   @Nullable
   static VirtualFile getSpecFolder(VirtualFile gemHome) {
     VirtualFile sourceHome = gemHome != null ? gemHome.getParent() : null;
-    VirtualFile specsFolder = sourceHome != null ? sourceHome.findChild("specifications") : null;
-    return specsFolder;
+    return sourceHome != null ? sourceHome.findChild("specifications") : null;
   }
 
   public static boolean isGemOrRailsPluginSupportEnabled(@NotNull Module module,
