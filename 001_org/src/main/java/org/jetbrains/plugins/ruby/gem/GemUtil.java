@@ -21,7 +21,6 @@ import com.intellij.util.text.VersionComparatorUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -343,8 +342,7 @@ public class GemUtil {
   public static List<List<GemInfo>> getPackedGems(Collection<GemInfo> gems) {
     if (gems == null || gems.isEmpty()) return Collections.emptyList();
 
-    @SuppressWarnings("unchecked")
-    final List<GemInfo> gemList = (List<GemInfo>)(List)Arrays.asList(gems.toArray());
+    final List<GemInfo> gemList = new ArrayList<GemInfo>(gems);
     MultiValuesMap<String, GemInfo> packedGems = new MultiValuesMap<String, GemInfo>();
     for (GemInfo gem : gemList) {
       final Collection<GemInfo> valuesForKey = packedGems.get(gem.getName());
