@@ -97,22 +97,22 @@ public class GemUtil {
     if (gem == null) gem = GemSearchUtil.findGem(sdk, gemName, gemVersion);
 
     if (gem != null && gem.isValid()) {
-      VirtualFile gemsFolder = gem.getFile();
-      assert gemsFolder != null;
+      VirtualFile gemFolder = gem.getFile();
+      assert gemFolder != null;
       // Two levels above the gem's file is searched first. The gem's own bin folder is the last
       // resort, after the macOS /usr/bin case.
-      VirtualFile gemDir = gemsFolder.getParent().getParent();
-      path = findScriptInBinDir(scriptName, gemDir.findChild(BIN_DIR_NAME));
+      VirtualFile repositoryDir = gemFolder.getParent().getParent();
+      path = findScriptInBinDir(scriptName, repositoryDir.findChild(BIN_DIR_NAME));
       if (path != null) return path;
 
       // on MacOS ruby framework put binary scripts to standard /usr/bin instead of gems home folder
       if (SystemInfo.isMac && gemBinPath.startsWith(MACOS_BUNDLED_RUBY_FRAMEWORK_MARKER)) {
-        VirtualFile macOsGemPath = LocalFileSystem.getInstance().findFileByPath(MACOS_BUNDLED_RUBY_FRAMEWORK_GEMS_BIN_DIR);
-        path = findScriptInBinDir(scriptName, macOsGemPath);
+        VirtualFile macOsBinDir = LocalFileSystem.getInstance().findFileByPath(MACOS_BUNDLED_RUBY_FRAMEWORK_GEMS_BIN_DIR);
+        path = findScriptInBinDir(scriptName, macOsBinDir);
         if (path != null) return path;
       }
 
-      VirtualFile gemBinDir = gemsFolder.findChild(BIN_DIR_NAME);
+      VirtualFile gemBinDir = gemFolder.findChild(BIN_DIR_NAME);
       if (gemBinDir != null) {
         return findScriptInBinDir(scriptName, gemBinDir);
       }
