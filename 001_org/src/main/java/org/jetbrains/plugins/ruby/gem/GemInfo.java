@@ -190,11 +190,11 @@ public class GemInfo {
    * Returns null when the folder has no spec file.
    */
   @Nullable
-  private static GemDataContext loadDataContext(VirtualFile libFolder) {
-    VirtualFile specFile = GemUtil.getSpecFile(libFolder);
+  private static GemDataContext loadDataContext(VirtualFile gemFolder) {
+    VirtualFile specFile = GemUtil.getSpecFile(gemFolder);
     if (specFile == null) return null;
 
-    return GemSpecParser.getInstance().getGemSpec(libFolder, specFile);
+    return GemSpecParser.getInstance().getGemSpec(gemFolder, specFile);
   }
 
   public Element getState() {
