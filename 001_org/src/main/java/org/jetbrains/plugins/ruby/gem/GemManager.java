@@ -641,8 +641,8 @@ public class GemManager implements ApplicationComponent, PersistentStateComponen
     final List children = element.getContent(new ElementFilter());
     sdkToUrls.clear();
     urlToSdks.clear();
-    for (Object aChildren : children) {
-      Element child = (Element)aChildren;
+    for (Object content : children) {
+      Element child = (Element)content;
       if (Comparing.strEqual(child.getName(), PRECIOUS_TAG)) {
         loadGemBoxes(child);
       }
