@@ -27,6 +27,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.RubyVMOptions;
 import org.jetbrains.plugins.ruby.i18n.dictionary.I18nCachedDictionaryProvider;
 import org.jetbrains.plugins.ruby.i18n.dictionary.I18nDictionary;
 import org.jetbrains.plugins.ruby.i18n.locales.I18nRubyAdapter;
@@ -77,7 +78,7 @@ public class I18nUtil {
 
         // The property names a child of a content root. If no root has that child, the search
         // moves on to the later steps.
-        final String overridePath = System.getProperty("i18n.locales.folder");
+        final String overridePath = System.getProperty(RubyVMOptions.I18N_LOCALES_FOLDER);
         if (overridePath != null) {
             VirtualFile[] roots = ModuleRootManager.getInstance(module).getContentRoots();
             for (VirtualFile root : roots) {
