@@ -60,8 +60,8 @@ public class I18nUtil {
         if (localesRoot == null) {
             return false;
         }
-        final VirtualFile createdFileVirtual = file.getVirtualFile();
-        return createdFileVirtual != null && VfsUtil.isAncestor(localesRoot, createdFileVirtual, false);
+        final VirtualFile virtualFile = file.getVirtualFile();
+        return virtualFile != null && VfsUtil.isAncestor(localesRoot, virtualFile, false);
     }
 
     /**
