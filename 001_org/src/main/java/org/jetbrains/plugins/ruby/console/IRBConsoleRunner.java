@@ -79,7 +79,7 @@ public class IRBConsoleRunner extends AbstractConsoleRunnerWithHistory {
     console.initFilters();
     // This matches RubyConsoleProcessHandler.INPUT_PREFIX, which the handler strips from output
     // and sets again as the prompt.
-    console.getConsole().setPrompt(">>");
+    console.getConsole().setPrompt(RubyConsoleProcessHandler.INPUT_PREFIX);
     return console;
   }
 
