@@ -108,7 +108,7 @@ public class IRBConsoleRunner extends AbstractConsoleRunnerWithHistory {
   @NotNull
   @Override
   protected ConsoleExecuteActionHandler createConsoleExecuteActionHandler() {
-    ConsoleExecuteActionHandler actionHandler = new ConsoleExecuteActionHandler(getProcessHandler(), false) {
+    return new ConsoleExecuteActionHandler(getProcessHandler(), false) {
       @Override
       public void processLine(String line) {
         // The console records the line, newline included, before it is sent, so irb's echo of it
@@ -117,10 +117,6 @@ public class IRBConsoleRunner extends AbstractConsoleRunnerWithHistory {
         super.processLine(line);
       }
     };
-    if (actionHandler == null) {
-      throw new IllegalStateException("@NotNull method org/jetbrains/plugins/ruby/console/IRBConsoleRunner.createConsoleExecuteActionHandler must not return null");
-    }
-    return actionHandler;
   }
 
   public static void addSyncIoOptionsForIrbExecutable(@NotNull ArrayList<String> parameters, @NotNull String executableName) {

@@ -176,12 +176,7 @@ public class LoadInIrbConsoleAction extends AnAction {
     return new NotNullFunction<String, Boolean>() {
       @NotNull
       public Boolean fun(String commandLineString) {
-        @SuppressWarnings("ConstantConditions")
-        final Boolean matches = commandLineString.contains(irbExecutable) && (commandLineString.contains("--irb") || commandLineString.contains("--prompt")) || commandLineString.contains("/rails console");
-        if (matches == null) {
-          throw new IllegalStateException("@NotNull method org/jetbrains/plugins/ruby/console/LoadInIrbConsoleAction$3.fun must not return null");
-        }
-        return matches;
+        return commandLineString.contains(irbExecutable) && (commandLineString.contains("--irb") || commandLineString.contains("--prompt")) || commandLineString.contains("/rails console");
       }
     };
   }
