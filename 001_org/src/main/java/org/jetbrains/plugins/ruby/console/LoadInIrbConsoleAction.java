@@ -68,18 +68,18 @@ public class LoadInIrbConsoleAction extends AnAction {
 
     final Collection<RunContentDescriptor> consoles = findRunningIrbOrRailsConsole(module);
 
-    // With no running console, donor stays null and loadToConsole explains why nothing was loaded.
-    RunContentDescriptor donor = null;
+    // With no running console, console stays null and loadToConsole explains why nothing was loaded.
+    RunContentDescriptor console = null;
     if (consoles.size() == 1) {
-      donor = consoles.iterator().next();
+      console = consoles.iterator().next();
     } else if (consoles.size() > 1) {
       final JList list = new JBList(consoles);
-      final Icon donorIcon = DefaultRunExecutor.getRunExecutorInstance().getIcon();
+      final Icon runIcon = DefaultRunExecutor.getRunExecutorInstance().getIcon();
       list.setCellRenderer(new ListCellRendererWrapper<RunContentDescriptor>(list.getCellRenderer()) {
         @Override
         public void customize(JList list2, RunContentDescriptor descriptor, int index, boolean selected, boolean hasFocus) {
           setText(descriptor.getDisplayName());
-          setIcon(donorIcon);
+          setIcon(runIcon);
         }
       });
       final PopupChooserBuilder builder = new PopupChooserBuilder(list);
@@ -99,15 +99,15 @@ public class LoadInIrbConsoleAction extends AnAction {
         }).createPopup().showInBestPositionFor(context);
       return;
     }
-    loadToConsole(module, editor, selectedFile, donor);
+    loadToConsole(module, editor, selectedFile, console);
   }
 
   /**
-   * With a donor, writes a single line to the console's stdin. Without one, shows an error naming
+   * With a console, writes a single line to the console's stdin. Without one, shows an error naming
    * the reason: no SDK, no irb in the SDK, or irb not running.
    */
-  public static void loadToConsole(final Module module, final Editor editor, final VirtualFile selectedFile, final RunContentDescriptor donor) {
-    if (donor != null) {
+  public static void loadToConsole(final Module module, final Editor editor, final VirtualFile selectedFile, final RunContentDescriptor console) {
+    if (console != null) {
       final SelectionModel selectionModel = editor == null? null : editor.getSelectionModel();
       String textToLoad = selectionModel == null ? null : selectionModel.getSelectedText();
       // No editor, no selection, or a whitespace-only selection falls back to requiring the whole
@@ -120,7 +120,7 @@ public class LoadInIrbConsoleAction extends AnAction {
       final Ref<Boolean> loadedOK = new Ref<Boolean>(false);
       String errorMessage = null;
       try {
-        final OutputStream processInput = donor.getProcessHandler().getProcessInput();
+        final OutputStream processInput = console.getProcessHandler().getProcessInput();
         if (processInput != null) {
           // Encoded with the platform default charset. The trailing newline submits the text as
           // one line of input.
