@@ -63,7 +63,7 @@ public class RubyCucumberExtension implements Cuke4dukeExtensionPoint {
       final StringBuilder builder = new StringBuilder();
       // Interpolations such as #{...} become "(.*)" so the pattern still compiles. Other pieces
       // are copied verbatim, and no anchors are added here, unlike the string branch.
-      for (final PsiElement piece : (List<PsiElement>)(List)((RRegexpLiteral)element).getPsiContent()) {
+      for (final PsiElement piece : ((RRegexpLiteral)element).getPsiContent()) {
         if (piece instanceof RExpressionSubstitution) {
           builder.append("(.*)");
         } else {
@@ -151,7 +151,7 @@ public class RubyCucumberExtension implements Cuke4dukeExtensionPoint {
 
     RBlockVariables variables = doBlockCall.getBlock().getBlockVariables();
     if (variables != null) {
-      for (final RIdentifier identifier : (List<RIdentifier>)(List)variables.getVariables()) {
+      for (final RIdentifier identifier : variables.getVariables()) {
         builder.replaceElement(identifier, identifier.getText());
       }
     }
