@@ -53,7 +53,7 @@ public class RubyCucumberExtension implements Cuke4dukeExtensionPoint {
 
   public boolean isStepLikeFile(@NotNull final PsiElement child, @NotNull final PsiElement parent) {
     // True only when the parent is a directory and the child is a Ruby file.
-    return !(!(parent instanceof PsiDirectory) || !(child instanceof RFile));
+    return parent instanceof PsiDirectory && child instanceof RFile;
   }
 
   @Nullable
