@@ -164,12 +164,12 @@ public class CucumberRunCommandLineState extends RAbstractTestsCommandLineState 
   }
 
   // Checks whether the options string contains the given option
-  private boolean containsOption(String format, String formatOption) {
+  private boolean containsOption(String options, String option) {
     // The option counts when it is surrounded by spaces, starts the string followed by a space, or
     // ends it. For example, "-f pretty" and "--out x --drb" both match.
-    return (format.contains(" " + formatOption + " ")) ||
-           (format.startsWith(formatOption + " ")) ||
-           (format.endsWith(formatOption));
+    return (options.contains(" " + option + " ")) ||
+           (options.startsWith(option + " ")) ||
+           (options.endsWith(option));
   }
   /**
    * Checks if default test formatter needs to be added based on the runner options.
@@ -181,11 +181,11 @@ public class CucumberRunCommandLineState extends RAbstractTestsCommandLineState 
    */
   private boolean isDefaultFormatterAllowed() {
     // The runner options must not be null, since contains() is called on them directly.
-    final String format = getConfig().getRunnerOptions();
+    final String runnerOptions = getConfig().getRunnerOptions();
 
-    return !(containsOption(format, CUCUMBER_RUNNER_OPTIONS_FORMAT_KEY) ||
-             containsOption(format, CUCUMBER_RUNNER_OPTIONS_FORMAT_SHORT_KEY) ||
-             containsOption(format, CUCUMBER_DRB_KEY));
+    return !(containsOption(runnerOptions, CUCUMBER_RUNNER_OPTIONS_FORMAT_KEY) ||
+             containsOption(runnerOptions, CUCUMBER_RUNNER_OPTIONS_FORMAT_SHORT_KEY) ||
+             containsOption(runnerOptions, CUCUMBER_DRB_KEY));
 
   }
 
