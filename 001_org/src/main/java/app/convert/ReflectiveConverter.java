@@ -11,7 +11,7 @@ public class ReflectiveConverter extends BaseConverter {
 
     private Class type;
 
-    static Class stringType;
+    static Class cachedStringClass;
 
     public static boolean enabled;
 
@@ -28,14 +28,14 @@ public class ReflectiveConverter extends BaseConverter {
 
     protected Object deserialize(String s) throws IllegalArgumentException {
         try {
-            Class stringClass = stringType;
+            Class stringClass = cachedStringClass;
             // resolve java.lang.String, and cache it unless caching is turned off
             if (!Config.noCache) {
                 if (stringClass == null) {
                     stringClass = loadClass("java.lang.String");
-                    stringType = stringClass;
+                    cachedStringClass = stringClass;
                 } else {
-                    stringClass = stringType;
+                    stringClass = cachedStringClass;
                 }
             } else {
                 stringClass = loadClass("java.lang.String");
