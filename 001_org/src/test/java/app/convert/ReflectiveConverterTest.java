@@ -7,7 +7,7 @@ import java.math.BigDecimal;
 
 import static org.junit.Assert.*;
 
-// Job C1: strings to objects of a type with a String constructor, and back.
+// Strings to objects of a type with a String constructor, and back.
 public class ReflectiveConverterTest {
   @After
   public void tearDown() {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-// Job R13: switches read from system properties.
+// Switches read from system properties.
 public class RubyVMOptionsTest {
   @After
   public void tearDown() {

@@ -35,7 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-// Job D11: a Database console run configuration reaches its data source through a driver in its own JVM.
+// A Database console run configuration reaches its data source through a driver in its own JVM.
 public class ConsoleRunConfigurationTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();

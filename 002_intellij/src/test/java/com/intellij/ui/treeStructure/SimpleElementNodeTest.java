@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 
 import static org.junit.Assert.*;
 
-// Job D13: the empty-text panel, and the tree node over an element that the Database view builds on.
+// The empty-text panel, and the tree node over an element that the Database view builds on.
 public class SimpleElementNodeTest {
   @Test
   public void emptyPanelShowsItsTextAtTheBottom() {

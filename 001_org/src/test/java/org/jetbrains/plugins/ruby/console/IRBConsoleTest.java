@@ -42,7 +42,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-// Jobs R5 and R6: the IRB console started by its action, values in their colours, each line typed shown once and brought
+// The IRB console started by its action, values in their colours, each line typed shown once and brought
 // back by the history key; a file or a selection loaded into it.
 public class IRBConsoleTest {
   @Rule

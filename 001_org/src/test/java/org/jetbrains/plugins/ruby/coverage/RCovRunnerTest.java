@@ -37,7 +37,7 @@ import java.util.logging.LogRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// Jobs R11 and R12: rcov data of calc.rb, made by the rcov stand-in (with its folder), loaded and shown by the host's ShowCoverageData
+// Rcov data of calc.rb, made by the rcov stand-in (with its folder), loaded and shown by the host's ShowCoverageData
 // action, and its HTML report written by the GenerateCoverageReport action.
 public class RCovRunnerTest {
   @ClassRule

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.*;
 import static org.junit.Assert.*;
 
-// Job R9: a feature file run from the file, shown in the test tree; job R10: a step's definition found or written.
+// A feature file run from the file, shown in the test tree; a step's definition found or written.
 public class CucumberRunTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();
@@ -87,7 +87,7 @@ public class CucumberRunTest {
     assertEquals("Cucumber: cukes.feature", lastRun(module.getProject()).getDisplayName());
   }
 
-  // Job R10: the step definition at the caret on a step is opened, or else written
+  // The step definition at the caret on a step is opened, or else written
   @Test
   public void stepDefinitionIsOpenedOrCreated() throws Exception {
     runStepDefinitionAction("features/cukes.feature", 44);

@@ -17,7 +17,7 @@ import java.io.File;
 
 import static org.junit.Assert.*;
 
-// Job G8: the debugger gems and JRuby's rcov gem that the build ships in rb/gems, installed from there.
+// The debugger gems and JRuby's rcov gem that the build ships in rb/gems, installed from there.
 public class BundledGemsTest {
   private static final String[] GEMS = {"ruby-debug-ide", "ruby-debug-base19x", "linecache19", "rcov"};
   @ClassRule

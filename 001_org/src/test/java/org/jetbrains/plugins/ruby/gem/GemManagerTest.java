@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-// Job G1: the gem registry of the project's Ruby SDK, kept in gemmanager.xml.
+// The gem registry of the project's Ruby SDK, kept in gemmanager.xml.
 public class GemManagerTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();

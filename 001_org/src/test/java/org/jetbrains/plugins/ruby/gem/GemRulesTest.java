@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-// Job G3: version rules of dependencies and requirements, and their saved state.
+// Version rules of dependencies and requirements, and their saved state.
 public class GemRulesTest {
   private static GemRequirement requirement(String name, String... specs) {
     final org.jdom.Element state = new org.jdom.Element(GemRequirement.REQUIREMENT);

@@ -16,7 +16,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.*;
 
-// Job G2: gem specifications, Ruby or YAML, read into GemInfo.
+// Gem specifications, Ruby or YAML, read into GemInfo.
 public class GemSpecParserTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-// Jobs G4 and G5: gem libraries of a module, and gem scripts.
+// Gem libraries of a module, and gem scripts.
 public class GemUtilTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-// Job A4: the locales of a Rails app and their keys, asked for at a t('...') call of a view.
+// The locales of a Rails app and their keys, asked for at a t('...') call of a view.
 public class I18nUtilTest {
   private static final String VIEW = "<h1><%= t('.title') %></h1>\n<p><%= t('.intro') %></p>\n";
 

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.*;
 
-// Job D1: project and global data sources are kept, saved at close and read back at the next start.
+// Project and global data sources are kept, saved at close and read back at the next start.
 public class DataSourceManagerImplTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();

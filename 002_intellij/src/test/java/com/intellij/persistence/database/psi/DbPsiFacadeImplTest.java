@@ -30,7 +30,7 @@ import java.util.Properties;
 
 import static org.junit.Assert.*;
 
-// Jobs D5 and D7: the database model over a data source's tables, and the files of its tables.
+// The database model over a data source's tables, and the files of its tables.
 public class DbPsiFacadeImplTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();

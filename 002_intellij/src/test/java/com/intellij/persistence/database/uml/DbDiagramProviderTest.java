@@ -34,7 +34,7 @@ import java.sql.Statement;
 
 import static org.junit.Assert.*;
 
-// Job D8: the diagram of a table: the tables its foreign keys reach, with their columns, and the keys as edges.
+// The diagram of a table: the tables its foreign keys reach, with their columns, and the keys as edges.
 public class DbDiagramProviderTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();

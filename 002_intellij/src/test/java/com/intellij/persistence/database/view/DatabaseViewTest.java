@@ -63,8 +63,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
-// Job D6, behind the edition check: the Database view made as "Manage Data Sources" makes it inside a modal dialog,
-// over the shop SQLite source; job D2: "Manage Data Sources" from a start runs once no dialog is open, and meets the
+// Behind the edition check: the Database view made as "Manage Data Sources" makes it inside a modal dialog,
+// over the shop SQLite source; "Manage Data Sources" from a start runs once no dialog is open, and meets the
 // refusing edition check.
 public class DatabaseViewTest {
   @Rule

@@ -36,7 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-// Job D4: the data sources that the Rails info provider finds in the project, imported through the dialog that the
+// The data sources that the Rails info provider finds in the project, imported through the dialog that the
 // Database view's Import opens (the view is behind the edition check on this host, so the test begins behind it).
 public class DataSourcesImportDialogTest {
   @Rule

@@ -43,7 +43,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 import static org.junit.Assert.*;
 
-// Jobs D12 and D9: "Run Query in Console" on a query in a Ruby string opens a JDBC console on the data source; there
+// "Run Query in Console" on a query in a Ruby string opens a JDBC console on the data source; there
 // statements run with ctrl ENTER, results show in tabs, the history and parameters work, and Close ends the connection.
 public class JdbcConsoleTest {
   private static final String PERSON = "select * from person order by id";

@@ -38,7 +38,7 @@ import java.util.logging.Logger;
 
 import static org.junit.Assert.*;
 
-// Jobs W1, W2, W3: the data sources of a Rails app's config/database.yml, kept in step at each open, with their JDBC
+// The data sources of a Rails app's config/database.yml, kept in step at each open, with their JDBC
 // drivers downloaded from the notification's link.
 public class RailsDataSourcesTest {
   private static final String DATABASE_YML =

@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-// Job S1: the start opens a folder as a Ruby project, and the first module component hides .bundle.
+// The start opens a folder as a Ruby project, and the first module component hides .bundle.
 public class BundlerConfigHiderTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();

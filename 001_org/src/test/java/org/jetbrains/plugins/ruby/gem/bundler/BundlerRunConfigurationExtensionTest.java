@@ -23,7 +23,7 @@ import java.io.File;
 import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.*;
 import static org.junit.Assert.*;
 
-// Job G19: a Ruby script configuration with "bundle exec" on, run through the host's run command.
+// A Ruby script configuration with "bundle exec" on, run through the host's run command.
 public class BundlerRunConfigurationExtensionTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

@@ -39,7 +39,7 @@ import java.util.logging.LogRecord;
 
 import static org.junit.Assert.*;
 
-// Jobs G6 and G7: asking rubygems, and installing gems into the SDK.
+// Asking rubygems, and installing gems into the SDK.
 public class GemRunnerTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

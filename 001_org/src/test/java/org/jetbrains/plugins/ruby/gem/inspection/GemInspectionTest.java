@@ -30,7 +30,7 @@ import java.util.logging.Logger;
 
 import static org.junit.Assert.*;
 
-// Jobs G17 and A2: the host's Inspect Code on a Gemfile and on a Rails controller, with their fixes.
+// The host's Inspect Code on a Gemfile and on a Rails controller, with their fixes.
 public class GemInspectionTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

@@ -29,7 +29,7 @@ import java.util.TreeSet;
 
 import static org.junit.Assert.*;
 
-// Jobs G12, G13, G14, G18: gem requirements found in a module's files at start and on edits, kept in the module file,
+// Gem requirements found in a module's files at start and on edits, kept in the module file,
 // and the locked gems attached.
 public class GemRequirementsTest {
   @ClassRule

@@ -38,7 +38,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-// Jobs G15 and G20: the banner above the editors of a module whose gems miss its requirements, its links, and bundler.
+// The banner above the editors of a module whose gems miss its requirements, its links, and bundler.
 public class OutdatedGemsBannerTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

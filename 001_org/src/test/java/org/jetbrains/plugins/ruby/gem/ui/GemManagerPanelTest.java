@@ -52,7 +52,7 @@ import java.util.logging.Logger;
 
 import static org.junit.Assert.*;
 
-// Jobs G9, G10, G11, G16: quick install, the gems settings page with its edit dialog and requirements viewer.
+// Quick install, the gems settings page with its edit dialog and requirements viewer.
 public class GemManagerPanelTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

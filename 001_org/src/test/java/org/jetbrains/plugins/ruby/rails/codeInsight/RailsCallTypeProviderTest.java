@@ -22,7 +22,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 
-// Job A3: the symbols that Rails macros define in a model's class, shown by the host's FileStructurePopup action.
+// The symbols that Rails macros define in a model's class, shown by the host's FileStructurePopup action.
 public class RailsCallTypeProviderTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.*;
 
-// Job R8: the Rails server command line, from a configuration chosen in the host's run command.
+// The Rails server command line, from a configuration chosen in the host's run command.
 public class RailsServerRunConfigurationTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

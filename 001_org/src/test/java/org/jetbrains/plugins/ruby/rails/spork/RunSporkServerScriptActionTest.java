@@ -36,7 +36,7 @@ import java.util.List;
 import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.*;
 import static org.junit.Assert.*;
 
-// Job R7: the Spork DRb server for Test::Unit, started twice through one configuration, in the bundle of the
+// The Spork DRb server for Test::Unit, started twice through one configuration, in the bundle of the
 // application's Gemfile; spork is the stand-in gem built from stubs/gems.
 public class RunSporkServerScriptActionTest {
   @ClassRule

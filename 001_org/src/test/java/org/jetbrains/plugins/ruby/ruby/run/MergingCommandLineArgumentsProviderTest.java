@@ -9,7 +9,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-// Job R1: run arguments and environment combined from a base provider and overrides.
+// Run arguments and environment combined from a base provider and overrides.
 public class MergingCommandLineArgumentsProviderTest {
   private static RubyCommandLineArgumentsProvider base(final String arguments, final Map<String, String> envs) {
     return new RubyCommandLineArgumentsProvider() {

@@ -31,7 +31,7 @@ import java.util.Collections;
 import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.*;
 import static org.junit.Assert.*;
 
-// Jobs R2 and R3: all tests in a folder run from the folder, shown in the test tree.
+// All tests in a folder run from the folder, shown in the test tree.
 public class TestUnitRunTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

@@ -21,7 +21,7 @@ import java.io.File;
 
 import static org.junit.Assert.*;
 
-// Job R4: which files are tests, and the names of ActiveSupport test closures.
+// Which files are tests, and the names of ActiveSupport test closures.
 public class TestUnitUtilTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

@@ -38,7 +38,7 @@ import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.*;
 
-// Job D3: the data source properties dialog, opened as the view's Add does, with its buttons pressed.
+// The data source properties dialog, opened as the view's Add does, with its buttons pressed.
 public class DataSourcePropertiesDialogTest {
   @Rule
   public TemporaryFolder temp = new TemporaryFolder();

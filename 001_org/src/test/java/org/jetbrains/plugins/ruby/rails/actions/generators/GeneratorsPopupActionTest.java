@@ -34,7 +34,7 @@ import java.util.logging.LogRecord;
 
 import static org.junit.Assert.*;
 
-// Job A1: the Rails generators popup on an application made offline with rails new.
+// The Rails generators popup on an application made offline with rails new.
 public class GeneratorsPopupActionTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-// Jobs L3 and L4: the host's Reformat Code on a Ruby file applies the spacing and alignment rules through the plug-in's
+// The host's Reformat Code on a Ruby file applies the spacing and alignment rules through the plug-in's
 // formatting model; Enter after a trailing comma takes the list's column.
 public class RubyFormatterTest {
   @Rule

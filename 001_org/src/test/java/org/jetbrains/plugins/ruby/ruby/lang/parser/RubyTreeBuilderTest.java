@@ -42,7 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-// Job L1: Ruby text read through the host's PSI is an RFile of the plug-in's node types.
+// Ruby text read through the host's PSI is an RFile of the plug-in's node types.
 public class RubyTreeBuilderTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

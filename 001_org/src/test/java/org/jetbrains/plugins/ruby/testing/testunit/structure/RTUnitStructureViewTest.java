@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.attachSdkGem;
 import static org.jetbrains.plugins.ruby.ruby.run.RubyRunConfigurationTest.write;
 
-// Job L5: the Test::Unit structure view of an ActiveSupport test file, and the plain Ruby view without activesupport.
+// The Test::Unit structure view of an ActiveSupport test file, and the plain Ruby view without activesupport.
 public class RTUnitStructureViewTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();

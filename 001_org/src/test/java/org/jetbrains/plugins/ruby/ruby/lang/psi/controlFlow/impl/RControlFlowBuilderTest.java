@@ -29,7 +29,7 @@ import java.util.Set;
 
 import static org.junit.Assert.*;
 
-// Job L2: the control flow of a Ruby method or file.
+// The control flow of a Ruby method or file.
 public class RControlFlowBuilderTest {
   @ClassRule
   public static TemporaryFolder temp = new TemporaryFolder();
