@@ -18,9 +18,9 @@ public class BaseRailsServerRunCommandLineGenerator implements RailsServerRunCom
   }
 
   @Override
-  public void addIpAddressAndPortParameters(@NotNull String ipAdress, int port, @NotNull ParamsGroup group) {
+  public void addIpAddressAndPortParameters(@NotNull String ipAddress, int port, @NotNull ParamsGroup group) {
     group.addParameter("-b");
-    group.addParameter(ipAdress);
+    group.addParameter(ipAddress);
     group.addParameter("-p");
     group.addParameter(String.valueOf(port));
   }
