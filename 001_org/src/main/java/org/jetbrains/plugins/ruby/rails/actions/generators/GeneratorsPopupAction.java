@@ -75,8 +75,8 @@ public class GeneratorsPopupAction extends AbstractActionsPopupAction implements
         return module != null && RailsFacetUtil.hasRailsSupport(module);
     }
 
-    protected AbstractActionsPopupModel createModel(@NotNull final Project project, @NotNull final Component dataContext) {
-        return new GeneratorsPopupModel(project, dataContext);
+    protected AbstractActionsPopupModel createModel(@NotNull final Project project, @NotNull final Component component) {
+        return new GeneratorsPopupModel(project, component);
     }
 
     private void showSdkNotSetError() {
