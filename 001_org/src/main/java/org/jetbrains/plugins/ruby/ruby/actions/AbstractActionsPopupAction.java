@@ -44,7 +44,7 @@ public abstract class AbstractActionsPopupAction extends AnAction {
       warnIfActionCannotBePerformed(context);
       return;
     }
-    final String property = getSearchMackProperty();
+    final String property = getSearchMaskProperty();
     final PropertiesComponent properties = PropertiesComponent.getInstance(project);
     final int chosen = Messages.showChooseDialog(RBundle.message("actions.popup.choose"), getTemplatePresentation().getText(), names,
                                                  property != null ? properties.getValue(property) : null, getTemplatePresentation().getIcon());
@@ -61,7 +61,7 @@ public abstract class AbstractActionsPopupAction extends AnAction {
    * The project property that keeps the last search text, or null to keep none.
    */
   @Nullable
-  protected abstract String getSearchMackProperty();
+  protected abstract String getSearchMaskProperty();
 
   protected abstract boolean checkBeforePerform(DataContext context);
 

@@ -32,7 +32,7 @@ public class GeneratorsPopupAction extends AbstractActionsPopupAction implements
     }
 
     @Nullable
-    protected String getSearchMackProperty() {
+    protected String getSearchMaskProperty() {
         return searchMaskProperty;
     }
 
