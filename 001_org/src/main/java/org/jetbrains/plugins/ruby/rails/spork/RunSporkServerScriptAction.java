@@ -154,49 +154,37 @@ public class RunSporkServerScriptAction extends AnAction {
           BundleExecSettings.putTo(conf, bundleExecSettings);
         }
       }
-      final Module finalModule = module;
-      final RunManagerEx finalRunManagerEx = runManagerEx;
-      final RunnerAndConfigurationSettings finalRunSettings = runSettings;
-      final ProgramRunner.Callback finalR = r;
       ApplicationManager.getApplication().runReadAction(new Runnable() {
         @Override
         public void run() {
-          RunConfigurationUtil.executeConfiguration(finalModule, finalRunManagerEx, finalRunSettings, finalR);
+          RunConfigurationUtil.executeConfiguration(module, runManagerEx, runSettings, r);
         }
       });
     }
     else {
-      final Module finalModule = module;
-      final SupportedTestFramework finalSupportedTestFramework = supportedTestFramework;
-      final String finalFileToRun = fileToRun;
-      final String[] finalParams = params;
-      final Map finalTestEnv = testEnv;
-      final List finalScriptArgsList = scriptArgsList;
-      final RunManagerEx finalRunManagerEx = runManagerEx;
-      final ProgramRunner.Callback finalR = r;
       ApplicationManager.getApplication().runReadAction(new Runnable() {
         @Override
         public void run() {
           final RunnerAndConfigurationSettings result = RubyRunConfigurationType.getInstance().getRubyScriptFactory().
-            createConfigurationSettings(finalModule, getDefaultSporkServerConfName(finalSupportedTestFramework), finalFileToRun,
-                                        finalParams, finalTestEnv);
+            createConfigurationSettings(module, getDefaultSporkServerConfName(supportedTestFramework), fileToRun,
+                                        params, testEnv);
           final RubyRunConfiguration rconf = (RubyRunConfiguration)result.getConfiguration();
           // Fills in the Rails root only if no working directory is set.
-          setRailsRootWorkingDirectory(finalModule, rconf);
-          if (BundlerUtil.isBundlerRuntimeEmulationEnabled(finalModule)) {
+          setRailsRootWorkingDirectory(module, rconf);
+          if (BundlerUtil.isBundlerRuntimeEmulationEnabled(module)) {
             BundleExecSettings.putTo(rconf, BundleExecSettings.createSettings(true));
           }
           // Appends the interpreter arguments to any already present, separated by one space. For
           // example, "X" becomes "X -Itest", and an empty value becomes just "-Itest".
           final String resultRubyArgs = rconf.getRubyArgs();
-          final String scriptArgs = RunConfigurationUtil.argsToString(ArrayUtil.toStringArray(finalScriptArgsList));
+          final String scriptArgs = RunConfigurationUtil.argsToString(ArrayUtil.toStringArray(scriptArgsList));
           if (!StringUtil.isEmpty(scriptArgs)) {
             rconf.setRubyArgs(StringUtil.isEmpty(resultRubyArgs) ? scriptArgs : resultRubyArgs + ' ' + scriptArgs);
           }
           // Registered as temporary so the next launch finds it by name and updates it instead of
           // creating another.
-          finalRunManagerEx.setTemporaryConfiguration(result);
-          RunConfigurationUtil.executeConfiguration(finalModule, finalRunManagerEx, result, finalR);
+          runManagerEx.setTemporaryConfiguration(result);
+          RunConfigurationUtil.executeConfiguration(module, runManagerEx, result, r);
         }
       });
     }
