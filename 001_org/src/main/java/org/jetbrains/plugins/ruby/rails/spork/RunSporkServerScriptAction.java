@@ -285,8 +285,7 @@ public class RunSporkServerScriptAction extends AnAction {
     @NotNull
     public SupportedTestFramework getSelectedFramework() {
       assert launchSettings != null;
-      final SupportedTestFramework framework = launchSettings.getSelectedFramework();
-      return framework;
+      return launchSettings.getSelectedFramework();
     }
 
     public boolean shouldPerformBootstrap() {
