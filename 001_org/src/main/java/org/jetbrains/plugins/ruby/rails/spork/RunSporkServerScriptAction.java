@@ -124,7 +124,7 @@ public class RunSporkServerScriptAction extends AnAction {
 
     // Once the spork process terminates, the Rails app home content is refreshed so the project
     // reflects any changes made while it ran.
-    final ProgramRunner.Callback r = new ProgramRunner.Callback() {
+    final ProgramRunner.Callback callback = new ProgramRunner.Callback() {
       @Override
       public void processStarted(RunContentDescriptor descriptor) {
         descriptor.getProcessHandler().addProcessListener(new ProcessAdapter() {
@@ -157,7 +157,7 @@ public class RunSporkServerScriptAction extends AnAction {
       ApplicationManager.getApplication().runReadAction(new Runnable() {
         @Override
         public void run() {
-          RunConfigurationUtil.executeConfiguration(module, runManagerEx, runSettings, r);
+          RunConfigurationUtil.executeConfiguration(module, runManagerEx, runSettings, callback);
         }
       });
     }
@@ -184,7 +184,7 @@ public class RunSporkServerScriptAction extends AnAction {
           // Registered as temporary so the next launch finds it by name and updates it instead of
           // creating another.
           runManagerEx.setTemporaryConfiguration(result);
-          RunConfigurationUtil.executeConfiguration(module, runManagerEx, result, r);
+          RunConfigurationUtil.executeConfiguration(module, runManagerEx, result, callback);
         }
       });
     }
