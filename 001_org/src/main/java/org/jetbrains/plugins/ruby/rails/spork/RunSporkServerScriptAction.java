@@ -310,7 +310,7 @@ public class RunSporkServerScriptAction extends AnAction {
     @Override
     public JComponent getPreferredFocusedComponent() {
       assert launchSettings != null;
-      return launchSettings.getPrefferedFocusedComponent();
+      return launchSettings.getPreferredFocusedComponent();
     }
   }
 

@@ -43,7 +43,7 @@ public class SporkServerLaunchSettings {
     return myBootstrap.isSelected();
   }
 
-  public JComponent getPrefferedFocusedComponent() {
+  public JComponent getPreferredFocusedComponent() {
     return myFrameworks;
   }
 }
