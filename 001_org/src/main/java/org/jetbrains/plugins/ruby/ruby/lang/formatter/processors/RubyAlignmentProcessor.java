@@ -198,15 +198,15 @@ public class RubyAlignmentProcessor {
           elementType == RubyTokenTypes.tSEMICOLON ||
           elementType == RubyTokenTypes.tCOMMA ||
           elementType == TokenType.WHITE_SPACE) {
-        final ASTNode nextNode = node.getTreePrev();
+        final ASTNode prevNode = node.getTreePrev();
         // A newline right after a comma continues a list, so the walk keeps going past it.
         if (elementType == TokenType.WHITE_SPACE &&
             node.textContains('\n') &&
-            nextNode != null &&
-            nextNode.getElementType() != RubyTokenTypes.tCOMMA) {
+            prevNode != null &&
+            prevNode.getElementType() != RubyTokenTypes.tCOMMA) {
           return false; // Assignment started from new line
         }
-        node = nextNode;
+        node = prevNode;
       } else {
         return true;
       }
