@@ -892,26 +892,26 @@ public class RControlFlowBuilder extends RubySystemCallVisitor {
     }
 
     final REnsureBlock ensureBlock = rBody.getEnsureBlock();
-    Instruction _ensureInstruction0 = null;
-    Instruction _tmpInstruction = null;
+    Instruction ensureStart = null;
+    Instruction ensureEnd = null;
 
     if (ensureBlock != null) {
       // The flow is cut here so the ensure block gets no fall-through edge from the last rescue.
       // It is entered only through the edges added in the final pass below.
       flowBuilder.flowAbrupted();
-      _ensureInstruction0 =flowBuilder.startNode(ensureBlock);
+      ensureStart = flowBuilder.startNode(ensureBlock);
 
       ensureBlock.accept(this);
       // everything within ensure is pending
-      _tmpInstruction = flowBuilder.prevInstruction;
+      ensureEnd = flowBuilder.prevInstruction;
 
       // next flow from ebody instruction is pending
-      flowBuilder.addPendingEdge(ensureBlock, _tmpInstruction);
+      flowBuilder.addPendingEdge(ensureBlock, ensureEnd);
     }
     // These values are wrapped in Refs because the anonymous processor can only capture
     // effectively final locals. The ensure instructions are assigned conditionally above.
-    final Ref<Instruction> ensureInstruction = Ref.create(_ensureInstruction0);
-    final Ref<Instruction> tmpInstruction = Ref.create(_tmpInstruction);
+    final Ref<Instruction> ensureInstruction = Ref.create(ensureStart);
+    final Ref<Instruction> ensureEndInstruction = Ref.create(ensureEnd);
     // This last pass decides where everything still pending after the begin body goes. A raise
     // inside the compound statement gets an edge to every rescue block and to the ensure block,
     // and is then dropped. It no longer waits to leave the scope, because a rescue or the ensure
@@ -942,7 +942,7 @@ public class RControlFlowBuilder extends RubySystemCallVisitor {
         if (instruction instanceof ReturnInstruction && !ensureInstruction.isNull() && PsiTreeUtil.isAncestor(rBody, elem, false)) {
           // return without explicit raise
           flowBuilder.addEdge(instruction, ensureInstruction.get());
-          flowBuilder.addPendingEdge(null, tmpInstruction.get());
+          flowBuilder.addPendingEdge(null, ensureEndInstruction.get());
         }
         else if (ensureBlock != null && source != ensureBlock && PsiTreeUtil.isAncestor(rBody, elem, false)) {
           // exception happened but not catched - execute ensure
