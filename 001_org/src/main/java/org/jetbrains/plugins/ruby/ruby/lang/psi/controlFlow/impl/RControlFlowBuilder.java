@@ -762,13 +762,12 @@ public class RControlFlowBuilder extends RubySystemCallVisitor {
       // The loop variable is written at the start of each iteration, before the body.
       rFor.getVariable().accept(this);
       visitStatements(body);
-      final Ref<Instruction> bodyInst = Ref.create(start);
       flowBuilder.processPending(new ControlFlowBuilder.PendingProcessor() {
         public void process(PsiElement source, Instruction instruction) {
           if (source != null && PsiTreeUtil.isAncestor(body, source, false)) {
             // Pending exits from inside the body both start another iteration and may leave the
             // loop.
-            flowBuilder.addEdge(instruction, bodyInst.get());
+            flowBuilder.addEdge(instruction, start);
             flowBuilder.addPendingEdge(rFor, instruction);
           } else {
             flowBuilder.addPendingEdge(source, instruction);
