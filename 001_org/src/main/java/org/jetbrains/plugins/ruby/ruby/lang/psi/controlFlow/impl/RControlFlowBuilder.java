@@ -230,8 +230,7 @@ public class RControlFlowBuilder extends RubySystemCallVisitor {
     for (Pair<PsiElement, Instruction> pair : pending) {
       PsiElement e = pair.getFirst();
       if (e != null && PsiTreeUtil.isAncestor(returnStatement, e, false)) {
-        Instruction i = pair.getSecond();
-        flowBuilder.addPendingEdge(null, i);
+        flowBuilder.addPendingEdge(null, pair.getSecond());
       }
       else {
         flowBuilder.pending.add(pair);
