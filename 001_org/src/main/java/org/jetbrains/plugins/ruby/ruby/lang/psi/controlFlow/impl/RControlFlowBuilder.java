@@ -980,7 +980,7 @@ public class RControlFlowBuilder extends RubySystemCallVisitor {
    * The heredoc value is walked only through its id, so it is not analysed twice.
    */
   @Override
-  public void visitRHeredocValue(RHeredocValue impl) {
+  public void visitRHeredocValue(RHeredocValue heredocValue) {
     // don't analyze heredocvalues
   }
 
