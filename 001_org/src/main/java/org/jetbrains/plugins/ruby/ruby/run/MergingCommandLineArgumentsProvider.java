@@ -94,8 +94,7 @@ public class MergingCommandLineArgumentsProvider extends RubyCommandLineArgument
 
     @NotNull
     public static List<String> collectArguments(@NotNull final String parametersString) {
-        @NotNull List<String> res = collectArguments(parametersString, new ArrayList<String>());
-        return res;
+        return collectArguments(parametersString, new ArrayList<String>());
     }
 
     @NotNull
