@@ -114,7 +114,7 @@ public class AllTestsInFolderRunConfigurationProducer extends AbstractAllInFolde
 
     // Extensions run last, so they see the module, folder, mask, working dir and environment
     // already set.
-    RubyRunConfigurationExtensionsManager.extendCreatedConfiguration((AbstractRubyRunConfiguration)config, location);
+    RubyRunConfigurationExtensionsManager.extendCreatedConfiguration(config, location);
 
     return settings;
   }
