@@ -127,10 +127,10 @@ public abstract class RAbstractTestsCommandLineState extends RubyAbstractCommand
 
     if (SupportedTestFramework.containsTestUnitBasedFramework(frameworks)) {
       multiValueEnvBuilder.append(File.pathSeparatorChar);
-      final String s = TestRunnerRubySourcesUtil.getLoadPath_PatchRoot_TestUnit();
-      multiValueEnvBuilder.append(s);
+      final String testUnitPatchRoot = TestRunnerRubySourcesUtil.getLoadPath_PatchRoot_TestUnit();
+      multiValueEnvBuilder.append(testUnitPatchRoot);
 
-      envs.put("RUBYMINE_TESTUNIT_REPORTER", s);
+      envs.put("RUBYMINE_TESTUNIT_REPORTER", testUnitPatchRoot);
       envs.put("TEAMCIY_RAKE_TU_AUTORUNNER_PATH", TC_RubySdkUtil.getSDKTestUnitAutoRunnerScriptPath(sdk, module));
       envs.put("TEAMCITY_RAKE_TU_TESTRUNNERMADIATOR_PATH", TC_RubySdkUtil.getSDKTestUnitTestRunnerMediatorScriptPath(sdk, module));
       final String ruby19SDKMiniTestRunnerPath = TC_RubySdkUtil.getRuby19SDKMiniTestRunnerScriptPath(sdk);
