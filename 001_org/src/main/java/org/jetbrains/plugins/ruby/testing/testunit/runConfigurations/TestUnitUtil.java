@@ -162,17 +162,17 @@ public class TestUnitUtil {
 
     @NotNull
     public static List<RPsiElement> collectAllTestClosuresFrom(@NotNull RClass emptyRailsTestClass) {
-        List<RPsiElement> collectedClospres = new ArrayList<RPsiElement>();
-        collectTestClosures(emptyRailsTestClass, collectedClospres);
+        List<RPsiElement> collectedClosures = new ArrayList<RPsiElement>();
+        collectTestClosures(emptyRailsTestClass, collectedClosures);
 
         // Never returns null. An empty result is an immutable list, so callers must not add to it.
-        List<RPsiElement> result = (collectedClospres.size() > 0) ? collectedClospres : Collections.<RPsiElement>emptyList();
+        List<RPsiElement> result = (collectedClosures.size() > 0) ? collectedClosures : Collections.<RPsiElement>emptyList();
         assert result != null;
 
         return result;
     }
 
-    private static void collectTestClosures(RClass parent, List<RPsiElement> collectedClospres) {
+    private static void collectTestClosures(RClass parent, List<RPsiElement> collectedClosures) {
         // Only direct statements of the class body are scanned. Calls nested in methods or blocks
         // are not collected.
         for (RPsiElement child : parent.getStatements()) {
@@ -180,7 +180,7 @@ public class TestUnitUtil {
                 RPossibleCall call = (RPossibleCall) child;
 
                 if (isTestClosureCall(call)) {
-                    collectedClospres.add(child);
+                    collectedClosures.add(child);
                 }
             }
         }
