@@ -148,7 +148,7 @@ public class GemUiUtil {
 
   private static void fetchRemoteDescription(EvaluatingComponent<Pair<String, String>> errorPane, final JTextPane htmlPane, final Sdk sdk,
                                              Project project, final GemInfo gem, final JBTable table) {
-    errorPane.setHanlders(EmptyRunnable.getInstance(), new GemDetailsRetriever(gem, table, project, sdk), new Runnable() {
+    errorPane.setHandlers(EmptyRunnable.getInstance(), new GemDetailsRetriever(gem, table, project, sdk), new Runnable() {
       public void run() {
         // The selection may have changed during the fetch. The result is shown only if a gem with
         // the same name is still selected.

@@ -25,7 +25,7 @@ public class EvaluatingComponent<T> extends JPanel {
     setVisible(false);
   }
 
-  public void setHanlders(Runnable onStart, Computable<T> evaluator, Runnable onDone, String progressText) {
+  public void setHandlers(Runnable onStart, Computable<T> evaluator, Runnable onDone, String progressText) {
     myOnStart = onStart;
     myEvaluator = evaluator;
     myOnDone = onDone;
