@@ -35,7 +35,7 @@ public class BaseRailsServerRunCommandLineGenerator implements RailsServerRunCom
   public void addServerParameter(@NotNull String serverType, @NotNull ParamsGroup group) {
     // A "Default" server type, in any letter case, adds no argument so the script picks its own
     // server. Any other value is passed as a bare positional argument.
-    if (!"Default".equalsIgnoreCase(serverType)) {
+    if (!RailsServerRunConfiguration.DEFAULT_SERVER.equalsIgnoreCase(serverType)) {
       group.addParameter(serverType);
     }
   }
