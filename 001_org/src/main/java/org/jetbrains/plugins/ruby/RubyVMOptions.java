@@ -74,7 +74,7 @@ public class RubyVMOptions {
         return System.getProperty(testUnitClassSyncIoArgsKey);
     }
 
-    public static boolean isAutoBunlderEmulationDisabled() {
+    public static boolean isAutoBundlerEmulationDisabled() {
         // Boolean.valueOf ignores case, so "TRUE" also disables emulation. An unset property or
         // any other value yields false.
         return Boolean.valueOf(System.getProperty(bundlerAutoEmulationDisableKey));

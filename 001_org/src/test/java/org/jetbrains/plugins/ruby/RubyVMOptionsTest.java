@@ -34,6 +34,6 @@ public class RubyVMOptionsTest {
     System.setProperty("force.jruby.jit", "true");
     assertTrue(RubyVMOptions.shouldForceJIT());
     System.setProperty("ruby.bundler.auto.emulation.disable", "TRUE");
-    assertTrue(RubyVMOptions.isAutoBunlderEmulationDisabled());
+    assertTrue(RubyVMOptions.isAutoBundlerEmulationDisabled());
   }
 }

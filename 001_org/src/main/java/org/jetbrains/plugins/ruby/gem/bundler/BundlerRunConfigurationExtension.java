@@ -230,7 +230,7 @@ public class BundlerRunConfigurationExtension extends RubyRunConfigurationExtens
     @NotNull final Location location) {
     // Bundle emulation is considered only for test configurations, and never when the VM option
     // disables it.
-    if (!RubyVMOptions.isAutoBunlderEmulationDisabled() && configuration instanceof AbstractTestRunConfiguration) {
+    if (!RubyVMOptions.isAutoBundlerEmulationDisabled() && configuration instanceof AbstractTestRunConfiguration) {
       BundlerUtil.enableBundleEmulationIfNeeded(location.getModule(), configuration);
     }
   }
