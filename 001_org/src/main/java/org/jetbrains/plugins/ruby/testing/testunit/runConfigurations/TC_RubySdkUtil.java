@@ -58,11 +58,11 @@ public class TC_RubySdkUtil {
 
     GemInfo gem;
     if (module == null) {
-      gem = GemSearchUtil.findGem(sdk, "test-unit");
+      gem = GemSearchUtil.findGem(sdk, TestUnitUtil.TEST_UNIT_GEM_NAME);
       isTestUnitGemRequired = (gem != null);
     }
     else {
-      gem = GemSearchUtil.findGem(module, "test-unit");
+      gem = GemSearchUtil.findGem(module, TestUnitUtil.TEST_UNIT_GEM_NAME);
 
       if (RubySdkType.isRuby18(sdk)) {
         // For Rails below 3.0 the environment config files are checked first; the Bundler file is
@@ -162,7 +162,7 @@ public class TC_RubySdkUtil {
     assert detector != null;
     Set<GemRequirement> dependencies = detector.detect(sdk, bootstrapRubyScriptFile);
     for (GemRequirement dependency : dependencies) {
-      if (dependency.getName().equals("test-unit")) {
+      if (dependency.getName().equals(TestUnitUtil.TEST_UNIT_GEM_NAME)) {
         return true;
       }
     }
