@@ -77,8 +77,7 @@ public class IRBConsoleRunner extends AbstractConsoleRunnerWithHistory {
     final RubyLanguageConsoleView console = new RubyLanguageConsoleView(getProject(), getConsoleTitle());
     console.addMessageFilter(new RStackTraceFilter(getProject(), getWorkingDir()));
     console.initFilters();
-    // This matches RubyConsoleProcessHandler.INPUT_PREFIX, which the handler strips from output
-    // and sets again as the prompt.
+    // The handler strips this prefix from output and sets it again as the prompt.
     console.getConsole().setPrompt(RubyConsoleProcessHandler.INPUT_PREFIX);
     return console;
   }
